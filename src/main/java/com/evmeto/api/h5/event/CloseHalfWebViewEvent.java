@@ -1,0 +1,4 @@
+package com.evmeto.api.h5.event;
+
+public class CloseHalfWebViewEvent {
+}

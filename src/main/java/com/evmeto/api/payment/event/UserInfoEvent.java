@@ -1,0 +1,5 @@
+package com.evmeto.api.payment.event;
+
+public class UserInfoEvent {
+    public boolean isLogin;
+}

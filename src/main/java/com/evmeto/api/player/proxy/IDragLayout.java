@@ -1,0 +1,5 @@
+package com.evmeto.api.player.proxy;
+
+public interface IDragLayout {
+    void setDragEnabled(boolean enable);
+}

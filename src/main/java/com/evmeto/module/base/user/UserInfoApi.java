@@ -1,0 +1,15 @@
+package com.evmeto.module.base.user;
+
+/**
+ * Registered through UserBox.setUserInfoApi and read back via UserBox.getUserInfoApi.
+ */
+public interface UserInfoApi {
+
+    String getUserId();
+
+    boolean isLogin();
+
+    String getNickName();
+
+    String getAvatarUrl();
+}

@@ -1,0 +1,36 @@
+package com.evmeto.module.rn.event;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.UiThreadUtil;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.Serializable;
+
+import org.jetbrains.annotations.NotNull;
+
+public class LoginPromiseWrapper implements Serializable {
+
+    private Promise mPromise;
+    private boolean mIsReleased;
+
+    public LoginPromiseWrapper(@NotNull Promise promise) {
+        super();
+        mPromise = promise;
+        // The constructor passes this object to EventBus a(...). release later passes it to
+        // d(...).
+        EventBus.getDefault().a(LoginPromiseWrapper.this);
+    }
+
+    public void release() {
+        // Set at once, before the posted d(...) call runs on the UI thread.
+        mIsReleased = true;
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().d(LoginPromiseWrapper.this);
+            }
+        });
+    }
+
+}

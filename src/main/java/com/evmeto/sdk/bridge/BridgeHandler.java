@@ -1,0 +1,7 @@
+package com.evmeto.sdk.bridge;
+
+/**
+ * Empty base class with no members.
+ */
+public abstract class BridgeHandler {
+}

@@ -1,0 +1,361 @@
+package com.evmeto.sdk.net.utils.scheduler;
+
+import android.os.Looper;
+import android.os.Process;
+
+import com.orhanobut.logger.MasterLog;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.internal.schedulers.NewThreadWorker;
+import rx.internal.schedulers.ScheduledAction;
+import rx.subscriptions.Subscriptions;
+
+/**
+ * Rx scheduler that runs actions on at most maxThreads background daemon threads and queues the
+ * rest by due time. With maxThreads 1, actions run one after another.
+ */
+public final class LauncherScheduler extends Scheduler {
+    private static final String TAG = "LauncherScheduler";
+    private InnerCachedThreadScheduler cachedWorker;
+    private static final long KEEP_ALIVE_SECONDS = 60;
+    private static AtomicInteger threadIndex = new AtomicInteger(0);
+    /**
+     * Read each time a worker is requested, so a change only limits new workers; workers already
+     * created are kept.
+     */
+    public static int maxThreads = 1;
+    private static final TimeUnit KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
+
+    private static class LazyHolder {
+        private static final LauncherScheduler INSTANCE = new LauncherScheduler();
+    }
+
+    public static LauncherScheduler getInstance() {
+        return LazyHolder.INSTANCE;
+    }
+
+    private LauncherScheduler() {
+        cachedWorker = new InnerCachedThreadScheduler(new LauncherThreadFactory("LauncherSingleThreadScheduler-"),
+                KEEP_ALIVE_SECONDS, KEEP_ALIVE_UNIT);
+        MasterLog.f(TAG, "new LauncherScheduler():" + this + " " + cachedWorker);
+    }
+
+    /**
+     * Every caller shares one worker, and its unsubscribe does nothing while isUnsubscribed is
+     * always false. Unsubscribing this worker cancels nothing, and SleepingAction's checks on it
+     * always pass; cancel through the Subscription that schedule returns.
+     */
+    @Override
+    public Scheduler.Worker createWorker() {
+        return cachedWorker;
+    }
+
+    /**
+     * The count increments before use, so threads are named "...-1", "...-2" and so on. The
+     * evictor thread takes a number from the same count.
+     */
+    public final class LauncherThreadFactory extends AtomicLong implements ThreadFactory {
+        final String prefix;
+
+        public LauncherThreadFactory(String prefix) {
+            this.prefix = prefix;
+        }
+
+        @Override
+        public Thread newThread(final Runnable runnable) {
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Set inside the new thread, so the background priority applies to that thread
+                    // and not to the caller.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                    runnable.run();
+                }
+            }, prefix + incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        }
+    }
+
+    /**
+     * Waits until the given execution time before running the wrapped action.
+     */
+    private static class SleepingAction implements Action0 {
+
+        private final Action0 action;
+        private final Worker worker;
+        private final long execTime;
+
+        public SleepingAction(Action0 action, Worker worker, long execTime) {
+            this.action = action;
+            this.worker = worker;
+            this.execTime = execTime;
+        }
+
+        @Override
+        public void call() {
+            if (worker.isUnsubscribed()) {
+                return;
+            }
+
+            // now() is in milliseconds, like execTime. Scheduled at 1000 with a 500 ms delay,
+            // execTime is 1500; started at 1200, it sleeps 300 ms and holds the worker thread
+            // meanwhile.
+            long delay = execTime - worker.now();
+            if (delay > 0) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e);
+                }
+            }
+
+            // after waking up check the subscription
+            if (!worker.isUnsubscribed()) {
+                action.call();
+            }
+        }
+
+    }
+
+    static int compareInts(int x, int y) {
+        return (x < y) ? -1 : ((x == y) ? 0 : 1);
+    }
+
+    private static final class TimedAction implements Comparable<TimedAction> {
+        final Action0 action;
+        final Long time;
+        final int sequence;
+
+        TimedAction(Action0 action, Long time, int sequence) {
+            this.action = action;
+            this.time = time;
+            this.sequence = sequence;
+        }
+
+        /**
+         * Orders by due time, then by sequence, so actions due at the same time run in the order
+         * they were enqueued.
+         */
+        public int compareActions(TimedAction that) {
+            int result = time.compareTo(that.time);
+            return result == 0 ? compareInts(sequence, that.sequence) : result;
+        }
+
+        @Override
+        public int compareTo(TimedAction that) {
+            return compareActions(that);
+        }
+    }
+
+    private static class InnerCachedThreadScheduler extends NewThreadWorker implements Subscription {
+
+        private final ConcurrentLinkedQueue<ThreadWorker> idleWorkers;
+        private final ConcurrentLinkedQueue<ThreadWorker> allWorkers;
+        private final long keepAliveNanos;
+        private ScheduledExecutorService evictor;
+
+        final AtomicInteger counter = new AtomicInteger();
+        final PriorityBlockingQueue<TimedAction> scheduledQueue = new PriorityBlockingQueue<>();
+        private ThreadFactory threadFactory;
+
+        public InnerCachedThreadScheduler(ThreadFactory threadFactory, long keepAliveTime, TimeUnit unit) {
+            super(threadFactory);
+            this.threadFactory = threadFactory;
+            this.idleWorkers = new ConcurrentLinkedQueue<>();
+            this.allWorkers = new ConcurrentLinkedQueue<>();
+            this.keepAliveNanos = unit.toNanos(keepAliveTime);
+            startEvictor();
+        }
+
+        private synchronized void startEvictor() {
+            if (evictor == null) {
+                evictor = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable r) {
+                        Thread thread = threadFactory.newThread(r);
+                        thread.setName(thread.getName() + " (Evictor)");
+                        return thread;
+                    }
+                });
+                tryEnableCancelPolicy(evictor);
+                // First run after one keep-alive period (60 s), then 60 s after each run ends.
+                evictor.scheduleWithFixedDelay(new Runnable() {
+                    @Override
+                    public void run() {
+                        evictExpiredWorkers();
+                    }
+                }, keepAliveNanos, keepAliveNanos, TimeUnit.NANOSECONDS);
+            }
+        }
+
+        private void stopEvictor() {
+            evictor.shutdown();
+            evictor = null;
+        }
+
+        /**
+         * A worker's expiration time is the moment it went idle, so every worker idle when this
+         * runs is removed. Workers are offered in the order they went idle, so the scan stops at
+         * the first one that went idle after currentTime.
+         */
+        void evictExpiredWorkers() {
+            MasterLog.f(TAG, "evictExpiredWorkers in mainthread:" + (Looper.myLooper() == Looper.getMainLooper()));
+            if (!idleWorkers.isEmpty()) {
+                long currentTime = now();
+                for (ThreadWorker threadWorker : idleWorkers) {
+                    if (threadWorker.getExpirationTime() <= currentTime) {
+                        if (idleWorkers.remove(threadWorker)) {
+                            allWorkers.remove(threadWorker);
+                            MasterLog.f(TAG, allWorkers.size() + " remove: " + threadWorker.toString() + " " + this);
+                        }
+                        // Shuts down that worker's thread.
+                        threadWorker.unsubscribe();
+                    } else {
+                        break;
+                    }
+                }
+            }
+
+            // Remove pool completely if there are no workers.
+            if (idleWorkers.isEmpty() && allWorkers.isEmpty()) {
+                stopEvictor();
+            }
+        }
+
+        @Override
+        public Subscription schedule(Action0 action) {
+            return enqueueAction(action, now());
+        }
+
+        @Override
+        public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
+            // The action is queued at its due time and wrapped so the worker thread sleeps until
+            // then.
+            final long time = now() + unit.toMillis(delayTime);
+            return enqueueAction(new SleepingAction(action, this, time), time);
+        }
+
+        private Subscription enqueueAction(final Action0 action, final long time) {
+            final TimedAction timedAction;
+            timedAction = new TimedAction(action, time, counter.incrementAndGet());
+
+            // The worker receives the queue head, which may be an earlier-due action that was
+            // already waiting rather than this one.
+            scheduledQueue.add(timedAction);
+            ThreadWorker worker = getAvailableWorker();
+            if (worker != null) {
+                TimedAction polledAction = scheduledQueue.poll();
+                if (polledAction != null) {
+                    MasterLog.f(TAG, Thread.currentThread().getId()+" scheduleActual action : " + polledAction.sequence + " time :" + polledAction.time);
+                    return worker.scheduleActual(polledAction.action, 0, null);
+                }
+                return Subscriptions.unsubscribed();
+            }
+            // No idle worker and the cap is reached. The action waits until drainQueue picks it
+            // up; unsubscribing removes it from the queue.
+            return Subscriptions.create(new Action0() {
+                @Override
+                public void call() {
+                    scheduledQueue.remove(timedAction);
+                }
+            });
+        }
+
+        /**
+         * Runs once per finished action, so it starts at most one queued action each time.
+         */
+        private synchronized void drainQueue() {
+            if (scheduledQueue != null && !scheduledQueue.isEmpty()) {
+                ThreadWorker worker = getAvailableWorker();
+                if (worker != null) {
+                    TimedAction action = scheduledQueue.poll();
+                    if (action != null) {
+                        worker.scheduleActual(action.action, 0, null);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Synchronized so two callers cannot both pass the size check and exceed maxThreads.
+         * Returns null when all maxThreads workers are busy.
+         */
+        synchronized ThreadWorker getAvailableWorker() {
+            while (!idleWorkers.isEmpty()) {
+                ThreadWorker threadWorker = idleWorkers.poll();
+                if (threadWorker != null) {
+                    return threadWorker;
+                }
+            }
+            ThreadWorker w = null;
+            if (allWorkers.size() < maxThreads) {
+                w = new ThreadWorker(threadFactory);
+                allWorkers.add(w);
+                MasterLog.f(TAG, " add(w): size:" + allWorkers.size() + " " + this);
+            }
+            return w;
+        }
+
+        @Override
+        public void unsubscribe() {
+
+        }
+
+        @Override
+        public boolean isUnsubscribed() {
+            return false;
+        }
+
+        private final class ThreadWorker extends NewThreadWorker {
+            private long expirationTime = 0;
+
+            ThreadWorker(ThreadFactory threadFactory) {
+                super(threadFactory);
+            }
+
+            public long getExpirationTime() {
+                return expirationTime;
+            }
+
+            public void setExpirationTime(long expirationTime) {
+                this.expirationTime = expirationTime;
+            }
+
+            @Override
+            public ScheduledAction scheduleActual(final Action0 action, long delayTime, TimeUnit unit) {
+                ScheduledAction scheduledAction = super.scheduleActual(action, delayTime, unit);
+                // ScheduledAction unsubscribes itself when its action finishes or is cancelled.
+                // That returns this worker to the idle queue, restarts the evictor if it was
+                // stopped and starts the next queued action.
+                scheduledAction.add(new Subscription() {
+                    @Override
+                    public void unsubscribe() {
+                        setExpirationTime(now());
+                        idleWorkers.offer(ThreadWorker.this);
+                        startEvictor();
+                        drainQueue();
+                    }
+
+                    @Override
+                    public boolean isUnsubscribed() {
+                        return false;
+                    }
+                });
+                return scheduledAction;
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.evmeto.tribe.module.setting.util;
+
+public class AccountBindUtil {
+}

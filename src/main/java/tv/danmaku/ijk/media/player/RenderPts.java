@@ -1,0 +1,5 @@
+package tv.danmaku.ijk.media.player;
+
+public class RenderPts {
+	public long mPts;
+}

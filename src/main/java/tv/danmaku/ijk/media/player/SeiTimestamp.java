@@ -1,0 +1,8 @@
+package tv.danmaku.ijk.media.player;
+
+public class SeiTimestamp {
+		public long mTimestamp;
+		
+		public SeiTimestamp()
+		{}
+}
