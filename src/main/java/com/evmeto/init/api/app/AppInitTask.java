@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evmeto.comment.init.CommentInit;
 import com.evmeto.init.common.app.AppInitItem;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.dylog.log.StepLog;
@@ -18,13 +17,8 @@ import com.evmeto.module.base.appinit.ImageLoaderAppInit;
 import com.evmeto.module.base.appinit.LoadConfigAppInit;
 import com.evmeto.module.base.appinit.MMKVAppInit;
 import com.evmeto.module.base.appinit.SyncServiceTimeAppInit;
-import com.evmeto.module.base.appinit.net.NetSDKAppInit;
-import com.evmeto.module.rn.launch.RNApplicationAppInit;
-import com.evmeto.sdk.user.launch.UserAppInit;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.BuglyAppInit;
-import com.dranorex.im.appinit.IMAppinit;
-import com.dranorex.moduledebug.init.DebugInfoAppInit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,17 +264,17 @@ public class AppInitTask {
         // List order is the run order of a stage's synchronous items.
         items.add(new AppInitItem(new CrashHandlerAppInit(), "CrashHandlerAppInit", 100, "CrashHandler初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new MMKVAppInit(), "MMKVAppInit", 200, "MMKV初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        items.add(new AppInitItem(new NetSDKAppInit(), "NetSDKAppInit", 300, "新网络库初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new NetSDKAppInit(), "NetSDKAppInit", 300, "新网络库初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new ImageLoaderAppInit(), "ImageLoaderAppInit", 600, "图片库初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new WebViewInit(), "WebViewInit", 1500, "WebView初始化", "false", "[allprocess]", "false", "false", "false", 1));
-        items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new DYWorkManagerAppInit(), "DYWorkManagerAppInit", 1600, "初始化DYWorkManager", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
-        items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new LoadConfigAppInit(), "LoadConfigAppInit", 1700, "DYLogExtraConfig初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
         items.add(new AppInitItem(new BuglyAppInit(), "BuglyAppInit", 3000, "BuglySDK初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
-        items.add(new AppInitItem(new CommentInit(), "CommentInit", 3500, "详情页评论初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        // TODO joins with its area: items.add(new AppInitItem(new CommentInit(), "CommentInit", 3500, "详情页评论初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
     }
 }
