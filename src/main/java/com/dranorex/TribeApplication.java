@@ -64,6 +64,10 @@ public class TribeApplication extends DYBaseApplication {
     }
 
     @Override
+    public void initApp() {
+    }
+
+    @Override
     public void initAppModules() {
 
     }
@@ -84,8 +88,8 @@ public class TribeApplication extends DYBaseApplication {
         // process name.
         initTask = new AppInitTask(
                 DYEnvConfig.appContext,
-                getApplicationInfo().processName,
                 DYAppUtils.getProcessName(this, Process.myPid()),
+                getApplicationInfo().processName,
                 AppProcessStage.STAGE_FIRST,
                 AppProcessStage.STAGE_THIRD,
                 true);

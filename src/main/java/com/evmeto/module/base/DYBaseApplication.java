@@ -61,6 +61,7 @@ public abstract class DYBaseApplication extends Application implements IAppInitP
         DYEnvConfig.isDebug = isDebugMode();
 
         DYEnvConfig.channelName = getChannelName();
+        DYEnvConfig.syncAliases();
     }
 
     @Override

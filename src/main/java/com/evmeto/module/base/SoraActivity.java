@@ -547,11 +547,11 @@ public abstract class SoraActivity extends DotBaseActivity implements SwipeBackH
      * Empty by default, so subclasses override only the callbacks they use.
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
     /**

@@ -281,6 +281,23 @@ public class DYHostAPI {
     private static String giftPreHost = "http://wsd-gift-core-front-java.pre.intranet.example";
 
     /**
+     * H5 domains, passed by the H5 module as the "host" query parameter or used as page bases.
+     */
+    public static String mainDomain = "https://www.site.example";
+    public static String appH5Domain = "https://apph5.site.example";
+    public static String h5Domain = "https://h5.site.example";
+    public static String tokenDomain = "https://token.site.example";
+    public static String protocolDomain = "https://protocol.site.example";
+    public static String resourceDomain = "https://resource.cdn.example";
+
+    /**
+     * Host environment and server type; 0 means production for both, and nothing in this class
+     * changes them.
+     */
+    public static int hostEnv = 0;
+    public static int serverType = 0;
+
+    /**
      * Gates applyDebugRunMode. It is false until configure is called with isDebugMode true.
      */
     private static boolean debugEnabled = false;

@@ -117,6 +117,21 @@ public class ServiceGenerator {
         return RetrofitProxy.wrap(service, retrofit.create(service));
     }
 
+    /**
+     * For requests whose "host" query parameter names the target host; RequestInterceptor puts it
+     * in place of the placeholder base URL.
+     */
+    public static <T> T createWithCustomHost(Class<T> service) {
+        return createDefaultService(service);
+    }
+
+    /**
+     * For requests sent to activeApiHost.
+     */
+    public static <T> T createWithDefaultHost(Class<T> service) {
+        return createHostService(service);
+    }
+
 
     public static class DefaultThreadFactory implements ThreadFactory {
         private static final AtomicInteger poolNumber = new AtomicInteger(1);

@@ -60,7 +60,7 @@ public class AppInitTask {
 
     public AppInitTask(Application application, String processName, String mainProcessName, int stage, int mainStage, boolean debug) {
         this.application = application;
-        isMainProcess = TextUtils.equals(this.processName, mainProcessName);
+        isMainProcess = TextUtils.equals(processName, mainProcessName);
         // Brackets let contains() in filterItems match one whole entry of the form
         // "[com.waiji.tribe]" rather than part of a longer name.
         this.processName = "[" + processName + "]";
@@ -171,7 +171,7 @@ public class AppInitTask {
                 public void run() {
                     try {
                         long start = System.currentTimeMillis();
-                        appInitItem.appInit.a(application);
+                        appInitItem.appInit.init(application);
                         appInitItem.time = System.currentTimeMillis() - start;
                         recordItemTime(appInitItem);
                     } catch (Exception ex) {
@@ -185,7 +185,7 @@ public class AppInitTask {
         } else {
             try {
                 long start = System.currentTimeMillis();
-                appInitItem.appInit.a(application);
+                appInitItem.appInit.init(application);
                 appInitItem.time = System.currentTimeMillis() - start;
                 recordItemTime(appInitItem);
             } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class AppInitTask {
             public void run() {
                 try {
                     long start = System.currentTimeMillis();
-                    appInitItem.appInit.a(application);
+                    appInitItem.appInit.init(application);
                     appInitItem.time = System.currentTimeMillis() - start;
                     recordItemTime(appInitItem);
                     countDownLatch.countDown();
@@ -219,7 +219,7 @@ public class AppInitTask {
         // listener, once.
         int finishCount = atomicInteger.decrementAndGet();
         if (finishCount == 0) {
-            processFinishListener.a();
+            processFinishListener.onFinish();
         }
     }
 

@@ -21,9 +21,9 @@ public class PermissionDialogUtil {
     public static void showPermissionDialog(Activity activity, String permissionName, final CMDialog.CMOnClickListener onRefuse, final CMDialog.CMOnClickListener onAllow) {
         final CommonAlertDialog dialog = new CommonAlertDialog(activity);
         dialog.setTitle(activity.getString(R.string.request_permissions_title));
-        dialog.a((CharSequence) permissionName);
-        dialog.b(activity.getString(R.string.request_permissions_refuse));
-        dialog.a(activity.getString(R.string.request_permissions_allow));
+        dialog.setContent(permissionName);
+        dialog.setNegativeBtn(activity.getString(R.string.request_permissions_refuse));
+        dialog.setPositiveBtn(activity.getString(R.string.request_permissions_allow));
         // Outside touches do not close the dialog, so it closes only through a button or the back
         // key.
         dialog.setCanceledOnTouchOutside(false);
@@ -31,18 +31,18 @@ public class PermissionDialogUtil {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                onRefuse.a(null);
+                onRefuse.onClick(null);
             }
         });
-        dialog.a(new CommonAlertDialog.EventCallBack() {
+        dialog.setEventCallBack(new CommonAlertDialog.EventCallBack() {
             @Override
-            public void a() {
-                onAllow.a(null);
+            public void positiveEvent() {
+                onAllow.onClick(null);
             }
 
             @Override
-            public void b() {
-                onRefuse.a(null);
+            public void negativeEvent() {
+                onRefuse.onClick(null);
             }
         });
         dialog.show();
@@ -53,23 +53,23 @@ public class PermissionDialogUtil {
      */
     public static void setLaunchPermissionShown() {
         // Each call creates a new SpHelper on the same preferences name.
-        new SpHelper(PREFS_NAME).b(KEY_PERMISSION_LAUNCH, true);
+        new SpHelper(PREFS_NAME).putBoolean(KEY_PERMISSION_LAUNCH, true);
     }
 
     public static boolean isLaunchPermissionShown() {
         // Reads false until setLaunchPermissionShown has run once.
-        return new SpHelper(PREFS_NAME).a(KEY_PERMISSION_LAUNCH, false);
+        return new SpHelper(PREFS_NAME).getBoolean(KEY_PERMISSION_LAUNCH, false);
     }
 
     /**
      * 是否显示过定位权限的弹窗
      */
     public static void setLocationPermissionShown() {
-        new SpHelper(PREFS_NAME).b(KEY_PERMISSION_LOCATION, true);
+        new SpHelper(PREFS_NAME).putBoolean(KEY_PERMISSION_LOCATION, true);
     }
 
     public static boolean isLocationPermissionShown() {
         // Reads false until setLocationPermissionShown has run once.
-        return new SpHelper(PREFS_NAME).a(KEY_PERMISSION_LOCATION, false);
+        return new SpHelper(PREFS_NAME).getBoolean(KEY_PERMISSION_LOCATION, false);
     }
 }

@@ -23,6 +23,12 @@ public abstract class LazyFragmentPagerAdapter extends PagerAdapter {
 	private static final String TAG = "LazyFragmentPager";
 	private static final boolean DEBUG = false;
 
+    /**
+     * Marks a fragment that is added only when its page is about to be shown.
+     */
+    public interface Laziable {
+    }
+
     protected SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
     private final FragmentManager fragmentManager;

@@ -94,7 +94,7 @@ public class RequestInterceptor implements Interceptor {
         List<Header> headers = buildCommonHeaders();
 
         //添加时间戳
-        String time = String.valueOf(nameTime == -1 ? DYNetTime.getTime() : nameTime);
+        String time = String.valueOf(nameTime == -1 ? DYNetTime.getServerTimeSeconds() : nameTime);
         String auth = buildSignature(requestSrc, rewriteHostRequest, time);
         headers.add(new Header("time", time));
         headers.add(new Header("auth", auth));

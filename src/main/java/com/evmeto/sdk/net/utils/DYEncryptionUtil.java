@@ -31,6 +31,13 @@ public class DYEncryptionUtil {
     }
 
     /**
+     * The plain device id, the same value RequestInterceptor sends as the "deviceId" header.
+     */
+    public static String getDeviceId() {
+        return DYUUIDUtils.getUUID();
+    }
+
+    /**
      * Builds an encrypted url from the given parameters, using the current network time.
      */
     public static String buildEncodedUrl(String baseUrl, List<SdkNetParameterBean> params,

@@ -35,7 +35,7 @@ public class DYBaseWebViewClient extends BasicWebViewClient {
             timingBean.errorCode = errorCode;
             timingBean.url = failingUrl;
             if (ProgressWebView.analysisListener != null) {
-                ProgressWebView.analysisListener.onTimingReport(timingBean);
+                ProgressWebView.analysisListener.onTimingCollected(timingBean);
             }
         }
     }
@@ -48,7 +48,7 @@ public class DYBaseWebViewClient extends BasicWebViewClient {
             timingBean.errorCode = error.getErrorCode();
             timingBean.url = request.getUrl().toString();
             if (ProgressWebView.analysisListener != null) {
-                ProgressWebView.analysisListener.onTimingReport(timingBean);
+                ProgressWebView.analysisListener.onTimingCollected(timingBean);
             }
         }
     }
@@ -69,7 +69,7 @@ public class DYBaseWebViewClient extends BasicWebViewClient {
                     timingBean.errorCode = 0;
                     timingBean.url = url;
                     if (timingBean.navigationStart != 0) {
-                        ProgressWebView.analysisListener.onTimingReport(timingBean);
+                        ProgressWebView.analysisListener.onTimingCollected(timingBean);
                     }
                 }
             } catch (Exception e) {

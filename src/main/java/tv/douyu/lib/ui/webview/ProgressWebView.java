@@ -208,7 +208,7 @@ public class ProgressWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        if (loadUrlTime != 0) {
+        if (loadUrlTime == 0) {
             loadUrlTime = System.currentTimeMillis();
         }
         super.loadUrl(url);

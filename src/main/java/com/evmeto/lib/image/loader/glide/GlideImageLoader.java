@@ -181,7 +181,7 @@ public class GlideImageLoader implements DYImageLoader.Loader {
             builder = applySource(builder, imageUrl);
             // Registers a CenterInside transformation for WebpDrawable results, alongside any
             // bitmap options.
-            options = options.a(
+            options = options.optionalTransform(
                     WebpDrawable.class,
                     new WebpDrawableTransformation(new CenterInside())
             );
@@ -259,7 +259,7 @@ public class GlideImageLoader implements DYImageLoader.Loader {
                     new GlideUrl(
                             imageUrl,
                             new LazyHeaders.Builder()
-                                    .a("Referer", refererUrl)
+                                    .addHeader("Referer", refererUrl)
                                     .build()
                     )
             );
@@ -301,12 +301,12 @@ public class GlideImageLoader implements DYImageLoader.Loader {
         if (blur != defaultBlur) {
             options = RequestOptions
                     .bitmapTransform(new BlurTransformation(blur))
-                    .diskCacheStrategy(DiskCacheStrategy.a);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         // Applied after the blur step, so for local URIs this disk cache strategy replaces the one
         // set with the blur.
         if (isLocalUri(imageUrl)) {
-            options = options.diskCacheStrategy(DiskCacheStrategy.b);
+            options = options.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         // From API 26 on, decoded images are kept out of hardware bitmap configs.

@@ -46,7 +46,7 @@ class GlideImageLoaderOption {
                     options =
                             RequestOptions
                                     .bitmapTransform(new BlurTransformation(blurParams.radius, blurParams.sampling))
-                                    .diskCacheStrategy(DiskCacheStrategy.a);
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL);
                 }
                 // url
                 RequestBuilder builder = requestManager.asDrawable();

@@ -53,14 +53,14 @@ public class GlideRequests extends RequestManager {
 
     @NonNull
     public GlideRequests applyOptions(@NonNull RequestOptions options) {
-        // This calls the superclass method directly. Calling b() here would reach the override
-        // below and loop forever.
-        return (GlideRequests) super.b(options);
+        // This calls the superclass method directly. Calling applyDefaultRequestOptions() here
+        // would reach the override below and loop forever.
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @Override
     @NonNull
-    public RequestManager b(@NonNull RequestOptions options) {
+    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions options) {
         // Calls made through the base type go through applyOptions, so both paths return this same
         // manager.
         return applyOptions(options);
@@ -68,14 +68,14 @@ public class GlideRequests extends RequestManager {
 
     @NonNull
     public GlideRequests setOptions(@NonNull RequestOptions options) {
-        // This calls the superclass method directly. Calling c() here would recurse through the
-        // override below.
-        return (GlideRequests) super.c(options);
+        // This calls the superclass method directly. Calling setDefaultRequestOptions() here would
+        // recurse through the override below.
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @Override
     @NonNull
-    public RequestManager c(@NonNull RequestOptions options) {
+    public RequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
         return setOptions(options);
     }
 
@@ -227,14 +227,7 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.m();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder<File> m() {
-        return asFile();
+        return (GlideRequest<File>) super.asFile();
     }
 
     @CheckResult
@@ -253,13 +246,6 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public GlideRequest<File> downloadOnly() {
-        return (GlideRequest<File>) super.n();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder<File> n() {
-        return downloadOnly();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 }

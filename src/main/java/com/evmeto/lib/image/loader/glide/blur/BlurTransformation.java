@@ -24,7 +24,7 @@ public class BlurTransformation extends BitmapTransformation {
     /**
      * These bytes feed the disk cache key, so changing ID or VERSION invalidates cached results.
      */
-    private static final byte[] ID_BYTES = ID.getBytes(b);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
     private static int DEFAULT_RADIUS = 25;
     private static int DEFAULT_SAMPLING = 1;
     private int radius;
@@ -52,7 +52,7 @@ public class BlurTransformation extends BitmapTransformation {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // Scaling the canvas by 1/sampling draws the whole source into the smaller bitmap. The

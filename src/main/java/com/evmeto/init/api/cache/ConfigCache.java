@@ -1,0 +1,27 @@
+package com.evmeto.init.api.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evmeto.lib.base.DYEnvConfig;
+
+/**
+ * Local store of config interface data, kept in one SharedPreferences file so every instance
+ * sees the same entries.
+ */
+public class ConfigCache {
+
+    private static final String SP_NAME = "init_config_cache";
+
+    /**
+     * Removes every cached config entry; the next start loads config from the server again.
+     */
+    public void clear() {
+        Context context = DYEnvConfig.context;
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        sp.edit().clear().apply();
+    }
+}

@@ -1,0 +1,63 @@
+package com.evmeto.lib.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Key-value store used in place of MMKV. Each id is one SharedPreferences file of that name, so
+ * values persist across launches.
+ */
+public class DYKV {
+
+    private static Application sApplication;
+    private static final Map<String, DYKV> INSTANCES = new HashMap<>();
+
+    private final SharedPreferences prefs;
+
+    private DYKV(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /**
+     * Must run before the first getInstance call.
+     */
+    public static void initialize(Application application) {
+        synchronized (INSTANCES) {
+            sApplication = application;
+        }
+    }
+
+    /**
+     * The store named id; the same object is returned for the same id.
+     *
+     * @throws IllegalStateException if initialize has not run
+     */
+    public static DYKV getInstance(String id) {
+        synchronized (INSTANCES) {
+            if (sApplication == null) {
+                throw new IllegalStateException("DYKV.initialize must be called before getInstance");
+            }
+            DYKV kv = INSTANCES.get(id);
+            if (kv == null) {
+                kv = new DYKV(sApplication.getSharedPreferences(id, Context.MODE_PRIVATE));
+                INSTANCES.put(id, kv);
+            }
+            return kv;
+        }
+    }
+
+    /**
+     * The float stored under key, or defaultValue when there is none (or it is not a float).
+     */
+    public float getFloat(String key, float defaultValue) {
+        try {
+            return prefs.getFloat(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.evmeto.lib.utils;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.evmeto.lib.base.DYEnvConfig;
+
+/**
+ * Toasts shown with DYEnvConfig's application. A thread with a Looper shows the toast itself;
+ * from any other thread it is posted to the main thread.
+ */
+public class ToastUtils {
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
+    private ToastUtils() {
+    }
+
+    /**
+     * Shows text for Toast.LENGTH_SHORT.
+     */
+    public static void show(CharSequence text) {
+        show(text, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * Shows text for Toast.LENGTH_SHORT when duration is LENGTH_SHORT, and for LENGTH_LONG for
+     * any other value (LENGTH_LONG itself, or a length in milliseconds such as 3000). Does
+     * nothing without DYEnvConfig's application.
+     */
+    public static void show(final CharSequence text, int duration) {
+        final int length = duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+        final Application app = DYEnvConfig.application;
+        if (app == null) {
+            return;
+        }
+        if (Looper.myLooper() != null) {
+            Toast.makeText(app, text, length).show();
+        } else {
+            MAIN_HANDLER.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(app, text, length).show();
+                }
+            });
+        }
+    }
+}
