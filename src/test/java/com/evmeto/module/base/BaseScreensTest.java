@@ -1,0 +1,99 @@
+package com.evmeto.module.base;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dranorex.DYStatusView;
+import com.evmeto.module.base.manager.DYActivityManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseScreensTest {
+
+    public static class PageActivity extends SoraActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setTitle("Page");
+            setContentView(com.evmeto.app.launch.R.layout.activity_launch);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        SoraActivity.sAppInitialized = false;
+    }
+
+    @Test
+    public void aScreenGetsTheToolbarWithItsTitleAndJoinsTheActivityStack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SoraActivity.sAppInitialized = true;
+        PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
+
+        assertNotNull(page.getSupportActionBar());
+        assertEquals("Page", page.titleView.getText().toString());
+        assertSame(page, DYActivityManager.getInstance().getTopActivity());
+
+        page.backButton.performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aScreenStartedBeforeTheAppIsReadyFinishesAndSendsTheUserToLaunch() {
+        final boolean[] jumped = {false};
+        SoraActivity.setJumpToLaunchListener(new SoraActivity.IJumpToLaunchListener() {
+            @Override
+            public void onJumpToLaunch(Context context) {
+                jumped[0] = true;
+            }
+        });
+        PageActivity page = Robolectric.buildActivity(PageActivity.class).create().get();
+        SoraActivity.setJumpToLaunchListener(null);
+
+        assertTrue(jumped[0]);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void statusViewShowsLoadingEmptyAndTheErrorForTheNetworkState() {
+        Context context = RuntimeEnvironment.getApplication();
+        DYStatusView status = new DYStatusView(context);
+
+        status.showLoading();
+        assertNotNull(status.findViewById(com.evmeto.module.emptylayout.R.id.imageViewLoading));
+
+        status.showEmpty();
+        assertNotNull(status.findViewById(com.evmeto.module.emptylayout.R.id.empty_icon));
+
+        status.showError();
+        TextView tip = status.findViewById(com.evmeto.module.emptylayout.R.id.empty_view_error_tip_tv);
+        assertEquals(context.getString(com.evmeto.module.emptylayout.R.string.empty_view_114_tip), tip.getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        status.showError();
+        assertEquals(context.getString(com.evmeto.module.emptylayout.R.string.empty_view_network_is_unavailable),
+                tip.getText().toString());
+
+        status.hide();
+        assertFalse(status.getVisibility() == View.VISIBLE);
+    }
+}
