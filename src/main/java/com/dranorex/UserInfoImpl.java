@@ -12,6 +12,11 @@ public class UserInfoImpl implements UserInfoApi {
     }
 
     @Override
+    public String getUid() {
+        return null;
+    }
+
+    @Override
     public boolean isLogin() {
         return false;
     }

@@ -2,12 +2,16 @@ package com.dranorex;
 
 import android.content.Context;
 
+import com.evmeto.sdk.net.NetConstants;
+import com.waiji.tribe.server.TribeServer;
+
 import java.io.File;
 
 /**
  * The host's part of installing the app: a phone's package manager gives every app a native
- * library folder, which Robolectric leaves unset and Fresco's SoLoader reads at start. Everything
- * else is TribeApplication's own start.
+ * library folder, which Robolectric leaves unset and Fresco's SoLoader reads at start; and the
+ * app's server, which can't be had here, is the replacement from stubs/, set in the app's
+ * mock-host setting before the app starts. Everything else is TribeApplication's own start.
  */
 public class HostTribeApplication extends TribeApplication {
 
@@ -17,5 +21,9 @@ public class HostTribeApplication extends TribeApplication {
         File libs = new File(base.getApplicationInfo().dataDir, "lib");
         libs.mkdirs();
         getApplicationInfo().nativeLibraryDir = libs.getPath();
+        base.getSharedPreferences(NetConstants.spMockHttpKey, Context.MODE_PRIVATE).edit()
+                .putBoolean(NetConstants.mockHttpEnableKey, true)
+                .putString(NetConstants.mockHttpUrlKey, TribeServer.start().url())
+                .commit();
     }
 }

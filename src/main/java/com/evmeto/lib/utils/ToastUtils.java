@@ -26,6 +26,15 @@ public class ToastUtils {
     }
 
     /**
+     * Shows text for Toast.LENGTH_SHORT in debug builds (DYEnvConfig.isDebug) only.
+     */
+    public static void showDebugOnly(String text) {
+        if (DYEnvConfig.isDebug) {
+            show(text);
+        }
+    }
+
+    /**
      * Shows text for Toast.LENGTH_SHORT when duration is LENGTH_SHORT, and for LENGTH_LONG for
      * any other value (LENGTH_LONG itself, or a length in milliseconds such as 3000). Does
      * nothing without DYEnvConfig's application.

@@ -17,6 +17,8 @@ import com.evmeto.module.base.appinit.ImageLoaderAppInit;
 import com.evmeto.module.base.appinit.LoadConfigAppInit;
 import com.evmeto.module.base.appinit.MMKVAppInit;
 import com.evmeto.module.base.appinit.SyncServiceTimeAppInit;
+import com.evmeto.module.base.appinit.net.NetSDKAppInit;
+import com.evmeto.sdk.user.launch.UserAppInit;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.BuglyAppInit;
 
@@ -264,8 +266,8 @@ public class AppInitTask {
         // List order is the run order of a stage's synchronous items.
         items.add(new AppInitItem(new CrashHandlerAppInit(), "CrashHandlerAppInit", 100, "CrashHandler初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new MMKVAppInit(), "MMKVAppInit", 200, "MMKV初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        // TODO joins with its area: items.add(new AppInitItem(new NetSDKAppInit(), "NetSDKAppInit", 300, "新网络库初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        // TODO joins with its area: items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
+        items.add(new AppInitItem(new NetSDKAppInit(), "NetSDKAppInit", 300, "新网络库初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new ImageLoaderAppInit(), "ImageLoaderAppInit", 600, "图片库初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new WebViewInit(), "WebViewInit", 1500, "WebView初始化", "false", "[allprocess]", "false", "false", "false", 1));

@@ -7,6 +7,8 @@ public interface UserInfoApi {
 
     String getUserId();
 
+    String getUid();
+
     boolean isLogin();
 
     String getNickName();

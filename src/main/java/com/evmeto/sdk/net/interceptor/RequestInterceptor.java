@@ -1,6 +1,7 @@
 package com.evmeto.sdk.net.interceptor;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.evmeto.lib.base.DYEnvConfig;
@@ -12,6 +13,7 @@ import com.evmeto.lib.utils.DYDeviceUtils;
 import com.evmeto.lib.utils.DYUUIDUtils;
 import com.evmeto.sdk.net.DYHostAPI;
 import com.evmeto.sdk.net.DYNetTime;
+import com.evmeto.sdk.net.NetConstants;
 import com.evmeto.sdk.net.Header;
 import com.evmeto.sdk.net.NetInitHelper;
 import com.evmeto.sdk.net.exceptions.RequestException;
@@ -88,6 +90,8 @@ public class RequestInterceptor implements Interceptor {
             }
         }
 
+        httpUrl = applyMockHost(httpUrl);
+
         Request rewriteHostRequest = requestSrc.newBuilder().url(httpUrl).build();
 
         //构建通用网络头信息
@@ -115,6 +119,20 @@ public class RequestInterceptor implements Interceptor {
         }
         
         return response;
+    }
+
+    /**
+     * With the mock-host setting on (the NetConstants.spMockHttpKey preferences), every request
+     * goes to the mock server's scheme, host and port instead; path and query stay.
+     */
+    private HttpUrl applyMockHost(HttpUrl httpUrl) {
+        SharedPreferences sp = DYEnvConfig.application.getSharedPreferences(NetConstants.spMockHttpKey, Context.MODE_PRIVATE);
+        HttpUrl mock = sp.getBoolean(NetConstants.mockHttpEnableKey, false)
+                ? HttpUrl.parse(sp.getString(NetConstants.mockHttpUrlKey, "")) : null;
+        if (mock == null) {
+            return httpUrl;
+        }
+        return httpUrl.newBuilder().scheme(mock.scheme()).host(mock.host()).port(mock.port()).build();
     }
 
     /**

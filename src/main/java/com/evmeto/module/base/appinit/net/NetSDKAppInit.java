@@ -7,7 +7,7 @@ import com.evmeto.init.common.app.IAppInit;
 import com.evmeto.lib.dylog.log.NetworkLog;
 import com.evmeto.lib.dylog.log.StepLog;
 import com.evmeto.lib.dylog.upload.DYLogUploadManager;
-import com.evmeto.lib.utils.DYUUIDUtils;
+import com.evmeto.lib.utils.DYAppUtils;
 import com.evmeto.module.base.user.UserBox;
 import com.evmeto.sdk.net.RuntimeDataProvider;
 import com.evmeto.sdk.net.business.DyNetworkBusinessManager;
@@ -48,7 +48,7 @@ public class NetSDKAppInit implements IAppInit {
         RuntimeDataProvider runtimeDataProvider = new RuntimeDataProvider() {
             @Override
             public String getUserToken() {
-                return DYUUIDUtils.getUUID();
+                return UserInfoManger.getInstance().getAccessToken();
             }
 
             @Override
@@ -64,7 +64,7 @@ public class NetSDKAppInit implements IAppInit {
 
             @Override
             public String getAppVersion() {
-                return UserInfoManger.getInstance().getAccessToken();
+                return DYAppUtils.getAppVersion();
             }
         };
         DyNetworkBusinessManager.UpdateTokenCallback updateTokenCallback = new DyNetworkBusinessManager.UpdateTokenCallback() {

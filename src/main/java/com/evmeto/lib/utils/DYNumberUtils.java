@@ -1,0 +1,25 @@
+package com.evmeto.lib.utils;
+
+/**
+ * Lenient number parsing for values that arrive as strings.
+ */
+public class DYNumberUtils {
+
+    private DYNumberUtils() {
+    }
+
+    /**
+     * The decimal long in value, ignoring surrounding spaces, or 0 when value is null or not a
+     * long.
+     */
+    public static long parseLong(String value) {
+        if (value == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evmeto.sdk.user.callback;
+
+import com.evmeto.sdk.user.bean.UserInfo;
+
+/**
+ * {@link UserStateInterface} with empty methods, so a listener overrides only the events it needs.
+ */
+public abstract class DefaultUserStateInterface implements UserStateInterface {
+
+    @Override
+    public void onLogin() {
+    }
+
+    @Override
+    public void onLoginCancel() {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onUserInfoChanged(UserInfo userInfo) {
+    }
+
+    @Override
+    public void onExit() {
+    }
+}
