@@ -30,4 +30,9 @@ public class UserInfoImpl implements UserInfoApi {
     public String getAvatarUrl() {
         return null;
     }
+
+    @Override
+    public String getUsername() {
+        return null;
+    }
 }

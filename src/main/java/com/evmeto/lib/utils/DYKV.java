@@ -60,4 +60,15 @@ public class DYKV {
             return defaultValue;
         }
     }
+
+    /**
+     * The string stored under key, or null when there is none.
+     */
+    public String getString(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
 }

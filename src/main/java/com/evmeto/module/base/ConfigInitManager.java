@@ -85,6 +85,7 @@ public class ConfigInitManager implements DYNetTime.OnCheckComplteListener {
         if (DYEnvConfig.isDebug) {
             MasterLog.f(TAG, "PROCESSSTAGE_AFTER_TIME_SYNC");
         }
+        configTask.process(ConfigInitTask.PROCESSSTAGE_AFTER_TIME_SYNC);
 
         checkLoginState();
 
@@ -133,6 +134,7 @@ public class ConfigInitManager implements DYNetTime.OnCheckComplteListener {
         if (DYEnvConfig.isDebug) {
             MasterLog.f(TAG, "PROCESSSTAGE_AFTER_TOKEN_CHECK");
         }
+        configTask.process(ConfigInitTask.PROCESSSTAGE_AFTER_TOKEN_CHECK);
         tokenChecked = true;
         reportStageIfReady();
     }
@@ -143,6 +145,7 @@ public class ConfigInitManager implements DYNetTime.OnCheckComplteListener {
             if (DYEnvConfig.isDebug) {
                 MasterLog.f(TAG, "PROCESSSTAGE_AFTER_MAINACT");
             }
+            configTask.process(ConfigInitTask.PROCESSSTAGE_AFTER_MAINACT);
 
         }
     }

@@ -44,4 +44,15 @@ public class SpHelper {
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).commit();
     }
+
+    /**
+     * "" when the key was never stored.
+     */
+    public String getString(String key) {
+        return preferences.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
 }

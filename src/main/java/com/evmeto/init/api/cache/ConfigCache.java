@@ -24,4 +24,26 @@ public class ConfigCache {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().clear().apply();
     }
+
+    /**
+     * The text stored under key, or null when there is none.
+     */
+    public String get(String key) {
+        Context context = DYEnvConfig.context;
+        if (context == null) {
+            return null;
+        }
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /**
+     * Stores value under key; false when it could not be written.
+     */
+    public boolean put(String key, String value) {
+        Context context = DYEnvConfig.context;
+        if (context == null) {
+            return false;
+        }
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
 }

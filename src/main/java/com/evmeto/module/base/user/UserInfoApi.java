@@ -14,4 +14,6 @@ public interface UserInfoApi {
     String getNickName();
 
     String getAvatarUrl();
+
+    String getUsername();
 }

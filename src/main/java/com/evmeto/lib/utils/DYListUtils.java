@@ -1,0 +1,19 @@
+package com.evmeto.lib.utils;
+
+import java.util.Collection;
+
+/**
+ * List checks.
+ */
+public class DYListUtils {
+
+    private DYListUtils() {
+    }
+
+    /**
+     * True when the collection holds at least one element.
+     */
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
+    }
+}
