@@ -15,9 +15,27 @@ import java.util.Map;
 public final class Reply {
 
     private final String body;
+    private byte[] bytes;
+    private String contentType;
 
     private Reply(String body) {
         this.body = body;
+    }
+
+    /** A binary body (an image file) sent as it is with its content type. */
+    public static Reply file(byte[] bytes, String contentType) {
+        Reply reply = new Reply("");
+        reply.bytes = bytes;
+        reply.contentType = contentType;
+        return reply;
+    }
+
+    byte[] bytes() {
+        return bytes;
+    }
+
+    String contentType() {
+        return contentType;
     }
 
     public static Reply ok(Object data) {

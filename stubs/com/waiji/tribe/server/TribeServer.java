@@ -84,6 +84,7 @@ public final class TribeServer {
     /** The one place where every area adds its endpoints. */
     private static void registerAreas(TribeServer server) {
         ToolEndpoints.register(server);
+        ImageEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
@@ -123,14 +124,16 @@ public final class TribeServer {
         Handler handler = routes.get(method + " " + path);
         int status = 200;
         String text;
+        Reply reply = null;
         if (handler == null) {
             status = 404;
             text = "no endpoint for " + method + " " + path;
         } else {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             try {
-                text = handler.handle(new Request(method, path, exchange.getRequestURI().getRawQuery(),
-                        exchange.getRequestHeaders(), body)).body();
+                reply = handler.handle(new Request(method, path, exchange.getRequestURI().getRawQuery(),
+                        exchange.getRequestHeaders(), body));
+                text = reply.body();
             } catch (Exception e) {
                 status = 500;
                 text = "handler failed: " + e;
@@ -139,6 +142,10 @@ public final class TribeServer {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", status == 200
                 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        if (status == 200 && reply.bytes() != null) {
+            bytes = reply.bytes();
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

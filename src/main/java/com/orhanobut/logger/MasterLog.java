@@ -59,6 +59,10 @@ public class MasterLog {
         print(Log.ERROR, tag, join(msgs));
     }
 
+    public static void g(String tag, Object... msgs) {
+        print(Log.INFO, tag, join(msgs));
+    }
+
     private static void print(int priority, String tag, String msg) {
         if (enabled) {
             // Log.println rejects a null message, so null prints as "null".

@@ -199,19 +199,19 @@ public class FeedCommentPresenter extends BasePresenter<FeedCommentView> {
             }
 
 
-            Luban.a(context).a(uncompressedList).b(ImageUtil.TEMP_DIR)
-                    .a(compress ? 80 : 60)
-                    .a(new OnCompressListener() {
+            Luban.with(context).load(uncompressedList).setTargetDir(ImageUtil.TEMP_DIR)
+                    .setQuality(compress ? 80 : 60)
+                    .setCompressListener(new OnCompressListener() {
                         // Pairs each returned file with uncompressedList by position, so files
                         // must arrive in the order of that list.
                         int index = 0;
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             // A null file stops publishing; progress is not advanced.
                             if (file == null) {
                                 view.setPublishing(false);
@@ -232,10 +232,10 @@ public class FeedCommentPresenter extends BasePresenter<FeedCommentView> {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             view.setPublishing(false);
                         }
-                    }).a();
+                    }).launch();
         }
     }
 

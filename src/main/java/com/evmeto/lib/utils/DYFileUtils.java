@@ -43,4 +43,23 @@ public class DYFileUtils {
         }
         return dir;
     }
+
+    /**
+     * Writes the bitmap as JPEG (quality 100) to dir/name, creating dir; throws on failure.
+     */
+    public static File saveBitmap(android.graphics.Bitmap bitmap, File dir, String name) throws java.io.IOException {
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new java.io.IOException("cannot create " + dir);
+        }
+        File file = new File(dir, name);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        try {
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new java.io.IOException("cannot encode " + name);
+            }
+        } finally {
+            out.close();
+        }
+        return file;
+    }
 }

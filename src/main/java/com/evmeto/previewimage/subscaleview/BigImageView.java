@@ -101,7 +101,7 @@ public class BigImageView extends FrameLayout {
                 // Max and double-tap zoom are twice the start scale; for example, a start of 1.5
                 // allows zoom up to 3.
                 scale = PreviewImageUtil.getScaleForFile(file.getAbsolutePath(), this);
-                bigView.a(ImageSource.b(file.getAbsolutePath()), new ImageViewState(scale, new PointF(0, 0), 0));
+                bigView.setImage(ImageSource.uri(file.getAbsolutePath()), new ImageViewState(scale, new PointF(0, 0), 0));
                 bigView.setMaxScale(scale * 2);
                 bigView.setDoubleTapZoomScale(scale * 2);
             }
@@ -123,7 +123,7 @@ public class BigImageView extends FrameLayout {
     public void recycle() {
         // Only the zoomable view is released, and only while it is the visible one.
         if (bigView.getVisibility() == VISIBLE) {
-            bigView.a();
+            bigView.recycle();
         }
     }
 }

@@ -90,11 +90,11 @@ public class GlideImageLoaderStrategy implements BaseImageLoaderStrategy {
         String imagePath = UriConvertModule.getInstance().convert(originUri, width, height, false);
         GlideUrl url = buildGlideUrl(imagePath);
         GlideApp.with(context)
-                .e(url)
+                .download(url)
                 .into(new SimpleTarget<File>() {
                     @Override
-                    public void c(@Nullable Drawable drawable) {
-                        super.c(drawable);
+                    public void onLoadFailed(@Nullable Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         listener.onLoadFailed();
                     }
 
@@ -120,8 +120,8 @@ public class GlideImageLoaderStrategy implements BaseImageLoaderStrategy {
             originUri = imagePath;
         }
         GlideUrl url = new GlideUrl(originUri, new LazyHeaders.Builder()
-                .a("Referer", ImagePreviewConst.baseUrl)
-                .a());
+                .addHeader("Referer", ImagePreviewConst.baseUrl)
+                .build());
         return url;
     }
 

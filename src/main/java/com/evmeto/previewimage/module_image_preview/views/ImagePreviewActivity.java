@@ -119,7 +119,7 @@ public class ImagePreviewActivity extends FragmentActivity implements View.OnCli
             public boolean canSwipe() {
                 // A dismiss swipe is allowed only while the current image is unzoomed, so panning
                 // a zoomed image never closes the screen.
-                return !adapter.getFragment(currentIndex).getImageView().isZoomed();
+                return !adapter.getFragment(currentIndex).getImageView().isZoomedIn();
             }
         });
         exitGestureView.setOnSwipeListener(new ExitGestureView.OnSwipeListener() {

@@ -113,12 +113,12 @@ public class PictureFragment extends Fragment {
         // offered only after onSuccess or onFailure has hidden it.
         new GlideImageLoaderStrategy().load(getActivity(), url, url, Integer.MIN_VALUE, Integer.MIN_VALUE, imageView, new OnRequestListener() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 // Toasts only while this fragment is attached and marked visible to the user, so
                 // off-screen instances stay silent.
                 if (getActivity() != null && getUserVisibleHint()) {
@@ -129,7 +129,7 @@ public class PictureFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -158,7 +158,7 @@ public class PictureFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        imageView.b();
+        imageView.recycle();
     }
 
     /**
@@ -178,7 +178,7 @@ public class PictureFragment extends Fragment {
                         thumbnail = Glide.with(PictureFragment.this)
                                 .asBitmap()
                                 .load(ossUrl)
-                                .a(500, 500)
+                                .submit(500, 500)
                                 .get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();

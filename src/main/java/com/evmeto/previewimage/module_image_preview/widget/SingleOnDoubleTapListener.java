@@ -27,7 +27,7 @@ public class SingleOnDoubleTapListener implements GestureDetector.OnDoubleTapLis
     public boolean onSingleTapConfirmed(MotionEvent e) {
 
         if (attacher != null) {
-            final ImageView imageView = attacher.c();
+            final ImageView imageView = attacher.getImageView();
             if (attacher.getOnPhotoTapListener() != null) {
                 final RectF displayRect = attacher
                         .getDisplayRect();
@@ -44,7 +44,7 @@ public class SingleOnDoubleTapListener implements GestureDetector.OnDoubleTapLis
                         float yResult = (y - displayRect.top)
                                 / displayRect.height();
 
-                        attacher.getOnPhotoTapListener().a(imageView, xResult, yResult);
+                        attacher.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
                         // A tap inside the image is consumed here, and the view-tap listener is
                         // skipped. Taps outside the rect, or when no photo-tap listener exists,
                         // fall through with raw view coordinates.
@@ -53,7 +53,7 @@ public class SingleOnDoubleTapListener implements GestureDetector.OnDoubleTapLis
                 }
             }
             if (attacher.getOnViewTapListener() != null) {
-                attacher.getOnViewTapListener().a(imageView, e.getX(), e.getY());
+                attacher.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
             }
         }
 
@@ -72,14 +72,14 @@ public class SingleOnDoubleTapListener implements GestureDetector.OnDoubleTapLis
             // Any scale below maximum jumps straight to maximum, since both of the first two
             // branches target it. Maximum returns to minimum, so medium is never a target.
             if (scale < attacher.getMediumScale()) {
-                attacher.a(attacher.getMaximumScale(), x,
+                attacher.setScale(attacher.getMaximumScale(), x,
                         y, true);
             } else if (scale >= attacher.getMediumScale()
                     && scale < attacher.getMaximumScale()) {
-                attacher.a(attacher.getMaximumScale(), x,
+                attacher.setScale(attacher.getMaximumScale(), x,
                         y, true);
             } else {
-                attacher.a(attacher.getMinimumScale(),
+                attacher.setScale(attacher.getMinimumScale(),
                         x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -1,4 +1,4 @@
-package com.evmeto.ybimagepicker;
+package com.evmeto.ybutil;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import com.evmeto.ybimagepicker.ImageUtil;
+
 public class YbStatusBarImmerse {
   private static final int DEFAULT_FLAG = 16;
   static int bottomPadding = 0;
@@ -20,7 +22,7 @@ public class YbStatusBarImmerse {
    * Colors the bar by API level, then sets the icon tone. Below KitKat neither step changes
    * anything.
    */
-  public static void setStatusBar(Activity activity, int statusColor, boolean darkContent) {
+  public static void immerse(Activity activity, int statusColor, boolean darkContent) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       applyStatusBarColorMarshmallow(activity,statusColor);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -168,12 +170,12 @@ public class YbStatusBarImmerse {
       Class clazz = window.getClass();
       try {
         int darkModeFlag = 0;
-        Class layoutParams = Class.forName("android.view.MiuiWindowManager\\$LayoutParams");
+        Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
         Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
         darkModeFlag = field.getInt(layoutParams);
         // The flag is passed as the second argument both times; the first argument either sets it
         // or, as 0, clears it.
-        Method extraFlagField = clazz.getMethod("setExtraFlags", Integer.class, Integer.class);
+        Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
         if (dark) {
           //状态栏亮色且黑色字体
           extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
