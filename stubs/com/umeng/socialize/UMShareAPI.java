@@ -8,6 +8,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -52,5 +53,12 @@ public class UMShareAPI {
         listener.onStart(platform);
         listener.onError(platform, ACTION_GET_PROFILE,
                 new Throwable("The " + platform + " app is not installed"));
+    }
+
+    /**
+     * Hands a platform app's authorization result back to the SDK. No platform app is ever
+     * started here, so there is never a pending authorization to finish.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -15,10 +15,11 @@ public class BaseEvnImpl implements ModuleBaseEnv.BaseEnvlistener{
     }
 
     /**
-     * Always reports the token as valid and never invokes the callback.
+     * Always reports the token as valid (UserAppInit's expiry check renews it at start).
      */
     @Override
     public boolean checkToken(ModuleBaseEnv.CheckTokenCallback callback) {
+        callback.onTokenValid();
         return true;
     }
 }

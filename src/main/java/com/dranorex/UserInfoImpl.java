@@ -1,33 +1,45 @@
 package com.dranorex;
 
 import com.evmeto.module.base.user.UserInfoApi;
+import com.evmeto.sdk.user.SHARE_PREF_KEYS;
+import com.evmeto.sdk.user.UserInfoManger;
 
 /**
- * Reports no logged-in user; every string getter returns null.
+ * Reports the session UserInfoManger keeps; with no user logged in the strings are empty.
  */
 public class UserInfoImpl implements UserInfoApi {
     @Override
     public String getUserId() {
-        return null;
+        return UserInfoManger.getInstance().getUserId();
     }
 
     @Override
     public String getUid() {
-        return null;
+        return UserInfoManger.getInstance().getUid();
+    }
+
+    @Override
+    public String getUsername() {
+        return UserInfoManger.getInstance().getString(SHARE_PREF_KEYS.keyUsername);
+    }
+
+    @Override
+    public String getToken() {
+        return UserInfoManger.getInstance().getAccessToken();
     }
 
     @Override
     public boolean isLogin() {
-        return false;
+        return UserInfoManger.getInstance().isLoggedIn();
     }
 
     @Override
     public String getNickName() {
-        return null;
+        return UserInfoManger.getInstance().getNickname();
     }
 
     @Override
     public String getAvatarUrl() {
-        return null;
+        return UserInfoManger.getInstance().getAvatar();
     }
 }

@@ -84,6 +84,7 @@ public final class TribeServer {
     /** The one place where every area adds its endpoints. */
     private static void registerAreas(TribeServer server) {
         ToolEndpoints.register(server);
+        UserEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The app's own static logger, printing to android.util.Log while logging is on.
  * <p>
- * Levels by method: c verbose, d debug, f and a(Throwable) error. Calls with one argument use the tag
+ * Levels by method: c verbose, d debug, g info, e, f and a(Throwable) error. Calls with one argument use the tag
  * {@link #DEFAULT_TAG}; with more, the first argument is the tag and the rest are joined by
  * spaces, a Throwable printing as its stack trace.
  */
@@ -49,6 +49,14 @@ public class MasterLog {
 
     public static void d(String tag, Object... msgs) {
         print(Log.DEBUG, tag, join(msgs));
+    }
+
+    public static void e(String tag, Object... msgs) {
+        print(Log.ERROR, tag, join(msgs));
+    }
+
+    public static void g(String tag, String msg) {
+        print(Log.INFO, tag, msg);
     }
 
     public static void f(String msg) {

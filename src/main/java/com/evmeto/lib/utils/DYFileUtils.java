@@ -43,4 +43,35 @@ public class DYFileUtils {
         }
         return dir;
     }
+
+    /**
+     * Deletes everything inside the folder at path, keeping the folder itself; a missing path
+     * does nothing.
+     */
+    public static void deleteFolder(String path) {
+        File[] children = path == null ? null : new File(path).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteFolder(child.getPath());
+            }
+            child.delete();
+        }
+    }
+
+    /**
+     * A byte count as text in B, KB, MB or GB with up to two decimals, e.g. 1536 gives "1.5KB".
+     */
+    public static String formatFileSize(long size) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new java.text.DecimalFormat("0.##").format(value) + units[unit];
+    }
 }

@@ -22,4 +22,19 @@ public class DYNumberUtils {
             return 0L;
         }
     }
+
+    /**
+     * The decimal number in value, ignoring surrounding spaces, or 0 when value is null or not a
+     * number.
+     */
+    public static double parseDouble(String value) {
+        if (value == null) {
+            return 0d;
+        }
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
 }

@@ -69,4 +69,33 @@ public class DYStatusBarUtil {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
+
+    /**
+     * Status bar mode for a light screen: with lightMode true the icons turn dark, false turns
+     * them light again (from API 23).
+     */
+    public static void setStatusBarMode(Window window, boolean lightMode) {
+        setDarkStatusBar(window, lightMode);
+    }
+
+    /**
+     * With immersive true the layout extends beneath a transparent status bar (from API 21) and
+     * the icons turn dark; false gives the bar back its own space.
+     */
+    public static void setImmersive(Window window, boolean immersive) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (immersive) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        } else {
+            flags &= ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+        decorView.setSystemUiVisibility(flags);
+        setDarkStatusBar(window, immersive);
+    }
 }

@@ -116,6 +116,24 @@ public class UserInfoManger implements SHARE_PREF_KEYS {
         return getPrefs().getString("phone", "0");
     }
 
+    /**
+     * The bound phone as saved with the profile ("areaCode number"), empty when none.
+     */
+    public String getUserPhone() {
+        return getString(SHARE_PREF_KEYS.User.keyPhone);
+    }
+
+    /**
+     * One saved profile field by its key, e.g. "city"; empty when missing.
+     */
+    public String getUserField(String key) {
+        return getString(key);
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
     public void putString(String key, String value) {
         getPrefs().edit()
                 .putString(key, value)

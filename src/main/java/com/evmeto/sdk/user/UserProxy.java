@@ -79,7 +79,7 @@ public class UserProxy {
                     public void handleUserInfo(UserInfo result) { //处理登录成功之后数据，包括登录完成回调
                         UserInfoUtils.saveUserInfo(result);
                         for (UserStateInterface listener : stateListeners) {
-                            listener.onLogout();
+                            listener.onLogin();
                         }
                         for (UserStateInterface listener : stateListeners) {
                             listener.onUserInfoChanged(result);
@@ -168,7 +168,7 @@ public class UserProxy {
 
                     public void handleUserInfo(UserInfo result) { //处理登录成功之后数据，包括登录完成回调
                         for (final UserStateInterface lis : stateListeners) {
-                            lis.onLogout();
+                            lis.onLogin();
                         }
 
                         if (callback != null) {
@@ -213,7 +213,7 @@ public class UserProxy {
 
                     public void handleUserInfo(UserInfo result) { //处理登录成功之后数据，包括登录完成回调
                         for (final UserStateInterface listener : stateListeners) {
-                            listener.onLogout();
+                            listener.onLogin();
                         }
                         if (callback != null) {
                             callback.success(loginBean);
@@ -251,9 +251,9 @@ public class UserProxy {
         LoginHelper.getInstance().logoutRequest();
 
         // logoutRequest has already cleared local info by now, so listeners see the logged-out
-        // state in onExit.
+        // state in onLogout.
         for (UserStateInterface listener : stateListeners) {
-            listener.onExit();
+            listener.onLogout();
         }
     }
 

@@ -9,6 +9,10 @@ public interface UserInfoApi {
 
     String getUid();
 
+    String getUsername();
+
+    String getToken();
+
     boolean isLogin();
 
     String getNickName();

@@ -41,13 +41,13 @@ class AccountBindActivity : SoraActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tribe_setting_account)
-        DYStatusBarUtil.a(window, true)
+        DYStatusBarUtil.setStatusBarMode(window, true)
         // 非Android 4.4及以上系统，不做处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Only on API 19 and up; this also resets left, right and bottom padding of the root
             // to 0.
             findViewById<View>(R.id.setting_account_root).setPadding(0,
-                DYStatusBarUtil.a(activityContext), 0, 0)
+                DYStatusBarUtil.getStatusBarHeight(activityContext), 0, 0)
         }
         bindViews()
     }
@@ -92,7 +92,7 @@ class AccountBindActivity : SoraActivity() {
     }
 
     private fun loadBindInfo() {
-        ServiceGenerator.createDefaultService(UserApi::class.java).getUnionBindInfo(Constants.API_HOST)
+        ServiceGenerator.createDefaultService(UserApi::class.java).getUnionBindInfo(Constants.apiHost)
             .subscribe(object : APISubscriber<Any>() {
                 override fun onNext(t: Any?) {
                     handleBindList(t as List<Member>?)

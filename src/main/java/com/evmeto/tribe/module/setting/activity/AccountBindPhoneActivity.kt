@@ -31,7 +31,7 @@ class AccountBindPhoneActivity : SoraActivity() {
     }
 
     lateinit var phoneArea: String
-    lateinit var area: String
+    var area = "86"
     lateinit var phone: String
     lateinit var mBackTv: TextView
 
@@ -260,13 +260,13 @@ class AccountBindPhoneActivity : SoraActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById<View>(R.id.setting_phone_root).setPadding(
                 0,
-                DYStatusBarUtil.getStatusBarHeight(getActivity()), 0, 0
+                DYStatusBarUtil.getStatusBarHeight(activityContext), 0, 0
             )
         }
 
-        // Missing extra falls back to mode 1, plain binding.
+        // Missing extra falls back to mode 1, plain binding; only mode 2 gets the current number.
         actionType = intent.getIntExtra("account_bind_action_type", 1)
-        phoneArea = intent.getStringExtra("account_bind_phone_num")
+        phoneArea = intent.getStringExtra("account_bind_phone_num") ?: ""
 
         // Must run after phoneArea is read, since applyMode in mode 2 splits it.
         initViews2()
