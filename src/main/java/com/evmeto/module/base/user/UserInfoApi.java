@@ -9,11 +9,13 @@ public interface UserInfoApi {
 
     String getUid();
 
+    String getUsername();
+
+    String getToken();
+
     boolean isLogin();
 
     String getNickName();
 
     String getAvatarUrl();
-
-    String getUsername();
 }
