@@ -86,6 +86,7 @@ public final class TribeServer {
         ToolEndpoints.register(server);
         TrackingEndpoints.register(server);
         ImageEndpoints.register(server);
+        H5Endpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -2,9 +2,11 @@ package com.evmeto.module;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSON;
 import com.evmeto.init.common.app.AppInit;
 import com.evmeto.init.common.app.IAppInit;
 import com.evmeto.module.h5.bean.H5AnalysisBean;
+import com.orhanobut.logger.MasterLog;
 
 import tv.douyu.lib.ui.webview.H5AnalysisListener;
 import tv.douyu.lib.ui.webview.ProgressWebView;
@@ -46,7 +48,10 @@ public class WebViewInit implements IAppInit {
 
                 if (h5AnalysisBean.prf_ws >= 0 && h5AnalysisBean.prf_tp >= 0 && h5AnalysisBean.prf_dmld >= 0
                         && h5AnalysisBean.prf_dns >= 0 && h5AnalysisBean.prf_tcp >= 0 && h5AnalysisBean.prf_get >= 0
-                        && h5AnalysisBean.prf_http >= 0 && h5AnalysisBean.prf_rdt >= 0 && h5AnalysisBean.prf_cpre < 0) {
+                        && h5AnalysisBean.prf_http >= 0 && h5AnalysisBean.prf_rdt >= 0 && h5AnalysisBean.prf_cpre >= 0) {
+                    // A measurement with no negative gap is kept; the APM (hawkeye) that takes
+                    // BusinessBeans is not in this build, so the log is where it goes.
+                    MasterLog.g("H5Analysis", JSON.toJSONString(h5AnalysisBean));
                 }
             }
         };

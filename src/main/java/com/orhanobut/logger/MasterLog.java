@@ -59,6 +59,10 @@ public class MasterLog {
         print(Log.ERROR, tag, join(msgs));
     }
 
+    public static void e(String tag, Object... msgs) {
+        print(Log.ERROR, tag, join(msgs));
+    }
+
     public static void g(String tag, Object... msgs) {
         print(Log.INFO, tag, join(msgs));
     }

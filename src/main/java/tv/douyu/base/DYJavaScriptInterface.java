@@ -84,7 +84,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     public String getToken() {
         String token = "-1";
         if (UserUtil.isLogin()) {
-            if (WebUtils.isAllowedUrl(getCurrentUrl())) {
+            if (WebUtils.isInDomainWhiteList(getCurrentUrl())) {
                 MasterLog.f(TAG, "js geToken success");
                 token = UserUtil.getToken();
             } else {
@@ -98,7 +98,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     public String getLongToken() {
         String token = "";
         if (UserUtil.isLogin()) {
-            if (WebUtils.isAllowedUrl(getCurrentUrl())) {
+            if (WebUtils.isInDomainWhiteList(getCurrentUrl())) {
                 MasterLog.f(TAG, "js getLongToken success");
                 token = UserUtil.getLongToken();
             } else {
@@ -125,7 +125,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     @JavascriptInterface
     public void joinQQGroup(String key){
         MasterLog.f("tag", "qq_group_url:"+key);
-        MH5SwitchUtil.joinQQGroup(activity,key);
+        MH5SwitchUtil.joinQqGroup(activity,key);
     }
 
     @JavascriptInterface
@@ -136,7 +136,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     @JavascriptInterface
     public void showToast(String msg) {
         try {
-            ToastUtils.showToast((CharSequence) msg);
+            ToastUtils.show(msg);
         } catch (Exception e) {
         }
     }
@@ -157,13 +157,13 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     @JavascriptInterface
     public void onWebJavaScriptReady(String data) {
         if (webViewId != 0) {
-            EventBus.a().e(new WebJsReadyEvent(webViewId, pageKey, data));
+            EventBus.getDefault().post(new WebJsReadyEvent(webViewId, pageKey, data));
         }
     }
     @JavascriptInterface
     public void onWebLoadFinish() {
         if (webViewId != 0) {
-            EventBus.a().e(new WebLoadFinishedEvent(webViewId, pageKey, true));
+            EventBus.getDefault().post(new WebLoadFinishedEvent(webViewId, pageKey, true));
         }
     }
     @JavascriptInterface
@@ -231,7 +231,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                 spareIntent.addFlags(268435456);
                 this.activity.startActivity(spareIntent);
             } catch (Exception spareEx) {
-                ToastUtils.showToast((CharSequence) "跳转错误：请检查地址是否正确");
+                ToastUtils.show("跳转错误：请检查地址是否正确");
                 MasterLog.f(spareEx.getMessage());
             }
 
@@ -266,7 +266,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
 
     @JavascriptInterface
     public void dismissHalfWebView() {
-        EventBus.a().e(new CloseHalfWebViewEvent());
+        EventBus.getDefault().post(new CloseHalfWebViewEvent());
     }
 
     @JavascriptInterface
@@ -344,7 +344,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                     if (fromJs) {
                         notifySaveResult(false, bean);
                     } else {
-                        ToastUtils.showToast((CharSequence) context.getString(R.string.save_failed));
+                        ToastUtils.show(context.getString(R.string.save_failed));
                     }
                 }
             });
@@ -363,13 +363,13 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                                 if (fromJs) {
                                     notifySaveResult(true, bean);
                                 } else {
-                                    ToastUtils.showToast((CharSequence) context.getString(R.string.save_success));
+                                    ToastUtils.show(context.getString(R.string.save_success));
                                 }
                             } else {
                                 if (fromJs) {
                                     notifySaveResult(false, bean);
                                 } else {
-                                    ToastUtils.showToast((CharSequence) context.getString(R.string.save_failed));
+                                    ToastUtils.show(context.getString(R.string.save_failed));
                                 }
                             }
                         }
@@ -379,7 +379,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                             if (fromJs) {
                                 notifySaveResult(false, bean);
                             } else {
-                                ToastUtils.showToast((CharSequence) context.getString(R.string.save_failed));
+                                ToastUtils.show(context.getString(R.string.save_failed));
                             }
                         }
                     });
@@ -387,7 +387,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     }
 
     private static void notifySaveResult(boolean success, JsSaveImgBean bean) {
-        EventBus.a().e(new SaveImageEvent(bean.img, bean.type, success));
+        EventBus.getDefault().post(new SaveImageEvent(bean.img, bean.type, success));
     }
 
     public static void saveImageToGallery(final Context context, final Bitmap bitmap, final JsSaveImgBean bean, final boolean fromJs) {
@@ -412,7 +412,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                             if (fromJs) {
                                 notifySaveResult(true, bean);
                             } else {
-                                ToastUtils.showToast((CharSequence) context.getString(R.string.save_success));
+                                ToastUtils.show(context.getString(R.string.save_success));
                             }
                         }
                     }
@@ -425,7 +425,7 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
                         if (fromJs) {
                             notifySaveResult(false, bean);
                         } else {
-                            ToastUtils.showToast((CharSequence) context.getString(R.string.save_failed));
+                            ToastUtils.show(context.getString(R.string.save_failed));
                         }
                     }
                 });

@@ -76,10 +76,10 @@ public class JavaScriptCommonFuncManager{
                 JSONObject rspJsonObj = new JSONObject();
                 rspJsonObj.put(KEY_CALLBACK_ID,callbackId);
                 rspJsonObj.put("idfa", DYUUIDUtils.getUuid());
-                rspJsonObj.put("deviceType", DYDeviceUtils.getDeviceType());
-                rspJsonObj.put("deviceVersion", DYDeviceUtils.getDeviceVersion());
+                rspJsonObj.put("deviceType", DYDeviceUtils.getManufacturer());
+                rspJsonObj.put("deviceVersion", DYDeviceUtils.getDeviceModel());
                 rspJsonObj.put("systemName", DYDeviceUtils.getSystemName());
-                rspJsonObj.put("systemVersion", DYDeviceUtils.getSystemVersion());
+                rspJsonObj.put("systemVersion", DYDeviceUtils.getOsVersion());
 
                 p.setFuncParam(rspJsonObj.toJSONString());
                 dispatchEvent(webView,p);
@@ -90,11 +90,11 @@ public class JavaScriptCommonFuncManager{
                 String key = jsb.getString("key");
                 String ext = jsb.getString("ext");
                 if (TextUtils.isEmpty(ext)){
-                    DYPointManager.getInstance().dot(key);
+                    DYPointManager.getInstance().track(key);
                 }else{
                     try {
                         DotExt m = JSONObject.parseObject(ext,DotExt.class);
-                        DYPointManager.getInstance().dot(key,m);
+                        DYPointManager.getInstance().track(key,m);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

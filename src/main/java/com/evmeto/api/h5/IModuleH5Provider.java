@@ -63,7 +63,7 @@ public interface IModuleH5Provider extends IDYProvider {
 
     void openH5ById(Context context, int id);
 
-    void openWithJumper(Context context, IH5JumperManager manager);
+    void registerJumperManager(Context context, IH5JumperManager manager);
 
     void openWithObject(Context context, Object object);
 
@@ -144,63 +144,63 @@ public interface IModuleH5Provider extends IDYProvider {
 
     void openHome(Context context);
 
-    void openUrlB(Context context, String url);
+    void openWebPage(Context context, String url);
 
-    void openUrlBTitle(Context context, String url, String context_id);
+    void openWebPageWithTitle(Context context, String title, String url);
 
-    void openUrlBParams(Context context, String url, String title, String params);
+    void openUrlWithExtras(Context context, String url, String extra, String extraValue);
 
-    void openUrlBParamsFull(Context context, String url, String title, String params, String appendParams);
+    void openUrlWithAllExtras(Context context, String first, String second, String third, String fourth);
 
-    void openUrlBFlags(Context context, String url, String title, boolean reuseKey, boolean fromWebView);
+    void openH5Page(Context context, String title, String url, boolean flag, boolean extraFlag);
 
-    void openUrlBFlag(Context context, String url, boolean reuseKey);
+    void openWebPageWithFlag(Context context, String url, boolean flag);
 
     void openCompanion(Context context);
 
-    void openUrlC(Context context, String url);
+    void handleUrl(Context context, String url);
 
-    void openUrlCTitle(Context context, String url, String context_id);
+    void openTitledUrl(Context context, String title, String url);
 
-    void openUrlCParams(Context context, String url, String title, String params);
+    void openUrlWithExtraParams(Context context, String first, String second, String third);
 
-    void openUrlCFlags(Context context, String url, String title, boolean reuseKey, boolean fromWebView);
+    void openCustomH5Page(Context context, String title, String url, boolean showTitleBar, boolean showHelpQq);
 
-    void openUrlCFlag(Context context, String url, boolean reuseKey);
+    void openBrowser(Context context, String url, boolean type);
 
-    void openD(Context context);
+    void openDnsHelper(Context context);
 
-    void openUrlD(Context context, String url);
+    void setWebPageTitle(Context context, String title);
 
-    void openUrlDTitle(Context context, String url, String context_id);
+    void openTitledPage(Context context, String title, String url);
 
-    void openE(Context context);
+    void openDnsHelperPage(Context context);
 
-    void openUrlE(Context context, String url);
+    void applyWebRightItemsMode(Context context, String mode);
 
-    void openUrlETitle(Context context, String url, String context_id);
+    void startTitledPage(Context context, String title, String url);
 
-    void openF(Context context);
+    void openBadgeDetail(Context context);
 
-    void openUrlFTitle(Context context, String url, String context_id);
+    void startRobotService(Context context, String url, String title);
 
-    void openG(Context context);
+    void openMyLevel(Context context);
 
-    void openH(Context context);
+    void openWangkaActivate(Context context);
 
-    void openI(Context context);
+    void openFireAuto(Context context);
 
-    void openJ(Context context);
+    void openAnchorVideoHelp(Context context);
 
-    void openK(Context context);
+    void openNobleRecommendRecords(Context context);
 
-    void openL(Context context);
+    void openFansWelfareRules(Context context);
 
-    void openM(Context context);
+    void openQqChat(Context context);
 
-    void openN(Context context);
+    void openReservedPage(Context context);
 
-    void openO(Context context);
+    void closeWebActivity(Context context);
 
     /**
      * Interface fields are implicitly public static final, so these are compile-time constants

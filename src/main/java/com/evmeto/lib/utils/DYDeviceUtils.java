@@ -41,4 +41,8 @@ public class DYDeviceUtils {
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
     }
+
+    public static String getSystemName() {
+        return "Android";
+    }
 }

@@ -62,4 +62,29 @@ public class DYFileUtils {
         }
         return file;
     }
+
+    /**
+     * The public Pictures folder, where saved images show in the gallery.
+     */
+    public static String getImageSaveDir() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+    }
+
+    /**
+     * saveBitmap into dir, with a failure thrown unchecked.
+     */
+    public static File saveBitmapToFile(android.graphics.Bitmap bitmap, File dir, String name) {
+        try {
+            return saveBitmap(bitmap, dir, name);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * saveBitmapToFile into the image folder.
+     */
+    public static File saveBitmap(android.graphics.Bitmap bitmap, String name) {
+        return saveBitmapToFile(bitmap, new File(getImageSaveDir()), name);
+    }
 }

@@ -51,6 +51,13 @@ public class DYKV {
     }
 
     /**
+     * The app's default store.
+     */
+    public static DYKV getDefault() {
+        return getInstance("default");
+    }
+
+    /**
      * The float stored under key, or defaultValue when there is none (or it is not a float).
      */
     public float getFloat(String key, float defaultValue) {

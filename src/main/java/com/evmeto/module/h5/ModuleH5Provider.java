@@ -328,7 +328,7 @@ public class ModuleH5Provider implements IModuleH5Provider {
                         case "setRobotCustomerServiceInfo":
                             // Each call replaces the value stored earlier under
                             // "CustomerService_param". Only the last one the page sent is kept.
-                            DYKV.getDefault().putStringAlt("CustomerService_param", event.getFuncParam());
+                            DYKV.getDefault().putString("CustomerService_param", event.getFuncParam());
                             break;
                     }
                 }
@@ -361,7 +361,7 @@ public class ModuleH5Provider implements IModuleH5Provider {
                 }
 
                 @Override
-                public void onJsSpot(Object data) {
+                public void onJsSpotEvent(Object data) {
 
                 }
             });
@@ -653,7 +653,7 @@ public class ModuleH5Provider implements IModuleH5Provider {
 
     @Override
     public boolean shouldOverrideUrl(Context context, WebView view, String url) {
-        return WebviewOverrideUrlUtil.handleOverrideUrl(context, view, url);
+        return WebviewOverrideUrlUtil.shouldOverrideUrlLoading(context, view, url);
     }
 
     @Override

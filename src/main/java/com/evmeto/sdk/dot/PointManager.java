@@ -51,4 +51,11 @@ public final class PointManager {
     public synchronized void setPageId(String pageId) {
         this.pageId = pageId == null ? "" : pageId;
     }
+
+    /**
+     * The name of the page the user is on, sent with H5 page urls as "stn".
+     */
+    public synchronized String getStn() {
+        return currentPageName;
+    }
 }

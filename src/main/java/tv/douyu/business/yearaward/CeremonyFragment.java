@@ -255,7 +255,7 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrl(view.getContext(), view, CeremonyFragment.this.url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, CeremonyFragment.this.url);
                 if (!result) {
                     result = super.shouldOverrideUrlLoading(view, CeremonyFragment.this.url);
                 }

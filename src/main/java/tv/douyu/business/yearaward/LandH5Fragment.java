@@ -387,7 +387,7 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrl(view.getContext(), view, LandH5Fragment.this.url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, LandH5Fragment.this.url);
                 if (!result) {
                     result = super.shouldOverrideUrlLoading(view, LandH5Fragment.this.url);
                 }

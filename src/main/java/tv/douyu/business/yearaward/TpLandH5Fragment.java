@@ -73,7 +73,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     private View errorView;
 
     public TpLandH5Fragment() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -112,7 +112,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         mWebView.removeAllViews();
         mWebView.destroy();
     }
@@ -252,11 +252,11 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         if (mWebView != null) {
-            EventBus.a().e(new WebClosedEvent(mWebView.hashCode(), url));
+            EventBus.getDefault().post(new WebClosedEvent(mWebView.hashCode(), url));
             mWebView.removeAllViews();
             mWebView.destroy();
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -327,7 +327,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url_) {
-                boolean result = WebviewOverrideUrlUtil.overrideUrl(view.getContext(), view, url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, url);
                 return result ? result : super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -379,7 +379,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
                     close.setVisibility(View.GONE);
                 }
 
-                EventBus.a().e(new WebLoadFinishedEvent(mWebView.hashCode(), url));
+                EventBus.getDefault().post(new WebLoadFinishedEvent(mWebView.hashCode(), url));
             }
         };
     }

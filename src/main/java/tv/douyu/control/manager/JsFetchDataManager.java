@@ -89,7 +89,7 @@ public class JsFetchDataManager {
             HashSet<Integer> set = new HashSet<>();
             set.add(webViewHash);
             event.setWebViewHashes(set);
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             MasterLog.e(TAG, "sendData error:", e.getMessage());
         }

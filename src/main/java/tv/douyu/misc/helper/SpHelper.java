@@ -55,4 +55,8 @@ public class SpHelper {
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
+
+    public long getLong(String key, long defValue) {
+        return preferences.getLong(key, defValue);
+    }
 }

@@ -28,6 +28,10 @@ public class JsFetchDataBean implements Serializable {
      * "2" puts it in a header.
      */
     public String authType;//字段 authType
+    /**
+     * "true" (NEED_TOKEN) adds the uid as the "token" GET parameter.
+     */
+    public String token;
     public String callback ;
     public String bindMethod;
     public Map<String, String> ext;

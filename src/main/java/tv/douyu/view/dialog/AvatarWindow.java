@@ -222,8 +222,13 @@ public class AvatarWindow{
 	}
 
 
+	/**
+	 * Where the camera writes its picture: the app's external cache, or its cache when there is
+	 * no external storage (both shared through the FileProvider's h5_file_paths).
+	 */
 	public File getCaptureFile() {
-		return null;
+		File dir = activity.getExternalCacheDir();
+		return new File(dir != null ? dir : activity.getCacheDir(), "h5_capture.jpg");
 	}
 
 

@@ -171,7 +171,7 @@ public class FansAttackRankDialog extends Dialog {
         setCanceledOnTouchOutside(true);// 外部点击取消
         setCancelable(true);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private DYJavaScriptInterface createJsInterface() {
@@ -228,11 +228,11 @@ public class FansAttackRankDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             // Carries the same hash that the JS interface and the event filters use, so receivers
             // can match the closed WebView.
-            EventBus.a().e(new WebClosedEvent(webView.hashCode(), url));
+            EventBus.getDefault().post(new WebClosedEvent(webView.hashCode(), url));
             webView.removeAllViews();
             webView.destroy();
         }
@@ -257,7 +257,7 @@ public class FansAttackRankDialog extends Dialog {
                 super.onPageFinished(webView, url);
                 // Uses the dialog's WebView hash rather than the callback argument, matching the
                 // hash used by the event filters.
-                EventBus.a().e(new WebLoadFinishedEvent(FansAttackRankDialog.this.webView.hashCode(), url));
+                EventBus.getDefault().post(new WebLoadFinishedEvent(FansAttackRankDialog.this.webView.hashCode(), url));
             }
 
             @Override

@@ -132,7 +132,7 @@ public class PortraitH5Dialog extends Dialog {
         setCanceledOnTouchOutside(true);// 外部点击取消
         setCancelable(true);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Must run after dialogLayout is looked up above, because it is dereferenced whenever
         // fixedHeight is positive.
@@ -226,11 +226,11 @@ public class PortraitH5Dialog extends Dialog {
 
     @Override
     public void dismiss() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             // Carries the same hash used by the JS interface and the event filters, so receivers
             // can match the closed WebView.
-            EventBus.a().e(new WebClosedEvent(webView.hashCode(), url));
+            EventBus.getDefault().post(new WebClosedEvent(webView.hashCode(), url));
             webView.removeAllViews();
             webView.destroy();
         }
@@ -263,7 +263,7 @@ public class PortraitH5Dialog extends Dialog {
                 }
                 // Uses the dialog's WebView hash so the event matches the filters in
                 // onEventMainThread.
-                EventBus.a().e(new WebLoadFinishedEvent(PortraitH5Dialog.this.webView.hashCode(), url));
+                EventBus.getDefault().post(new WebLoadFinishedEvent(PortraitH5Dialog.this.webView.hashCode(), url));
             }
 
             @Override

@@ -1,13 +1,15 @@
 package com.evmeto.module.h5.utils;
 
+import com.evmeto.sdk.user.UserInfoManger;
+
 import com.evmeto.sdk.net.bean.SdkNetParameterBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method returns a fixed value: empty uid and nickname, a new empty list, and never logged
- * in.
+ * Fixed values: empty uid and nickname, a new empty list, and never logged in; the tokens are
+ * UserInfoManger's.
  */
 public class UserUtil {
     public static String getUid() {
@@ -24,5 +26,13 @@ public class UserUtil {
 
     public static String getNickname() {
         return "";
+    }
+
+    public static String getToken() {
+        return UserInfoManger.getInstance().getAccessToken();
+    }
+
+    public static String getLongToken() {
+        return UserInfoManger.getInstance().getLongToken();
     }
 }

@@ -102,11 +102,11 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
      * H5JumperManagerCleaner.releaseActivity calls.
      */
     public H5JumperManager() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public H5JumperManager(ProgressWebView.IjsHandler jsHandler, IH5JumperManager.OnJsSpotListener spotListener, boolean removeOnHide) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         registerJsHandler(jsHandler);
         addJsSpotListener(spotListener);
         this.removeOnHide = removeOnHide;
@@ -193,7 +193,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         // The dialog is built inside a task posted to the handler for the current activity. Any
         // dialog this instance still shows is dismissed first, so each manager keeps at most one
         // dialog.
-        DYMagicHandlerFactory.a(DYActivityManager.a().c(), this).post(new Runnable() {
+        DYMagicHandlerFactory.create(DYActivityManager.getInstance().getTopActivity(), this).post(new Runnable() {
 
             @Override
             public void run() {
@@ -238,7 +238,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         bundle.putBoolean(LandH5Fragment.HIDE_TITLE, hideTitle);
         bundle.putDouble(LandH5Fragment.ASPECT_RATIO, aspectRatio);
         currentFragment.setArguments(bundle);
-        ((LandH5Fragment) currentFragment).showDialog(DYActivityManager.a().c(), LandH5Fragment.class.getSimpleName());
+        ((LandH5Fragment) currentFragment).showDialog(DYActivityManager.getInstance().getTopActivity(), LandH5Fragment.class.getSimpleName());
     }
 
     /**
@@ -263,7 +263,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
                 return;
             }
         }
-        DYMagicHandler handler = DYMagicHandlerFactory.a(DYActivityManager.a().c(), this);
+        DYMagicHandler handler = DYMagicHandlerFactory.create(DYActivityManager.getInstance().getTopActivity(), this);
         if (handler == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
 
         H5JumperManagerCleaner.getInstance().registerManager(mContext, this);
 
-        Activity activity = DYActivityUtils.a(mContext);
+        Activity activity = DYActivityUtils.getActivity(mContext);
         // The FragmentManager from the first usable activity is cached. Later calls reuse it even
         // when given another context.
         if (fragmentManager == null) {
@@ -387,7 +387,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         bundle.putString(CeremonyFragment.URL, webCallerTag);
 
         currentFragment.setArguments(bundle);
-        fragmentTransaction.add(H5Utils.getNoValue(), currentFragment);
+        fragmentTransaction.add(android.R.id.content, currentFragment);
         fragmentTransaction.commit();
 
     }
@@ -436,7 +436,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
     }
 
     @Override
-    public void dismissAll() {
+    public void close() {
         // Closes the fragment first, then the dialog.
         isReady();
         refresh();
@@ -464,7 +464,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
             refresh();
             isReady();
         } else {
-            DYMagicHandlerFactory.a(DYActivityManager.a().c(), this).post(new Runnable() {
+            DYMagicHandlerFactory.create(DYActivityManager.getInstance().getTopActivity(), this).post(new Runnable() {
                 @Override
                 public void run() {
                     refresh();
@@ -528,7 +528,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
             MasterLog.g("H5Msg", "c_Msg: " + url);
         }
         // Sent to every known web view hash, including views already closed.
-        EventBus.a().e(new ProgressWebView.H5MsgEvent(webReadyMap.keySet(), url));
+        EventBus.getDefault().post(new ProgressWebView.H5MsgEvent(webReadyMap.keySet(), url));
     }
 
     @Override
@@ -545,7 +545,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
     public void onH5FuncMsg(ProgressWebView.H5FuncMsgEvent msgEvent) {
         // Targets every web view hash this instance has seen.
         msgEvent.setWebViewHashes(webReadyMap.keySet());
-        EventBus.a().e(msgEvent);
+        EventBus.getDefault().post(msgEvent);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         // JS-ready, load-finished, close and half-web-view events no longer reach this instance.
         if (!disposed) {
             disposed = true;
-            EventBus.a().d(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

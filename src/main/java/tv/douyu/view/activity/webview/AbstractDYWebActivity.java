@@ -214,7 +214,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
     @Override
     protected void onDestroy() {
         try {
-            H5JumperManager.remove(url);
+            H5JumperManager.removeJsHandler(url);
             if (mainLayout != null) {
                 mainLayout.removeAllViews();
             }
@@ -440,7 +440,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
                 this.onRightButtonClick();
             }
         } else if( id == R.id.btn_close) {
-            if(!this.jsInterface.getCommonFuncManager().handleClose(this.webView)) {
+            if(!this.jsInterface.getCommonFuncManager().fireCloseEvent(this.webView)) {
                 this.finish();
             }
         } else if( id == R.id.image_more) {
@@ -627,7 +627,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         ProgressWebView.IjsHandler handler = this.createJsHandler();
         dyjsi.setJsHandler(handler);
         if (handler != null) {
-            H5JumperManager.setActivity(this);
+            H5JumperManager.setCurrentActivity(this);
         }
         return dyjsi;
     }

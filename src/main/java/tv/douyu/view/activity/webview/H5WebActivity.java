@@ -471,7 +471,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (progressBar != null) {
+            if (webView.getProgressbar() != null) {
                 if (newProgress == 100) {
                     bindViews();
                 }

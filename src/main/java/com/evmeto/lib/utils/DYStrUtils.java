@@ -1,0 +1,20 @@
+package com.evmeto.lib.utils;
+
+import android.text.TextUtils;
+
+/**
+ * String checks.
+ */
+public class DYStrUtils {
+
+    private DYStrUtils() {
+    }
+
+    /**
+     * True for null, for only whitespace and for the text "null" (what a missing JS value
+     * arrives as).
+     */
+    public static boolean isBlankOrNullMatch(String str) {
+        return str == null || TextUtils.isEmpty(str.trim()) || "null".equalsIgnoreCase(str.trim());
+    }
+}
