@@ -11,6 +11,7 @@ import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.face.IH5JumperManager;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
+import com.orhanobut.logger.MasterLog;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.Before;
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import tv.douyu.base.DYJavaScriptInterface;
 import tv.douyu.business.yearaward.CeremonyFragment;
@@ -93,5 +91,95 @@ public class H5PageTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesByIdLoadTheirWebPageType() {
+        provider.openH5ById(app, 22);
+        H5WebActivity activity = startOpened();
+
+        ProgressWebView webView = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("h5/vip/charge"));
+        assertEquals(WebPageType.ENERGY_VIP_CHARGE.getTitle(),
+                ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+        provider.setWebPageTitle(activity, "Renamed");
+        idle();
+        assertEquals("Renamed", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void commandObjectAnswersThePageThroughClientCallJs() throws Exception {
+        provider.openWebPage(app, pageUrl);
+        H5WebActivity activity = startOpened();
+        ProgressWebView webView = activity.findViewById(R.id.webView);
+        DYJavaScriptInterface command = (DYJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Command");
+
+        command.setLocalItem("{\"key\":\"color\",\"value\":\"blue\"}");
+        assertEquals("blue", command.getLocalItem("color"));
+        assertTrue(command.getAppInfo().contains("\"did\""));
+
+        command.fetchData("{\"url\":\"https://h5.site.example\",\"action\":\"h5api/notices\","
+                + "\"authType\":\"0\",\"postParams\":{\"text\":\"hello\"},\"bindMethod\":\"cb1\"}");
+        String reply = waitForLoad(webView, "cb1");
+        assertTrue(reply, reply.startsWith("javascript:clientCallJs('common','clientCallJs'"));
+        assertTrue(reply, reply.contains("hello") && reply.contains("welcome"));
+
+        command.fetchData("{\"url\":\"https://h5.site.example\",\"action\":\"h5api/notices\","
+                + "\"authType\":\"0\",\"postParams\":{\"text\":\"\"},\"bindMethod\":\"cb2\"}");
+        assertTrue(waitForLoad(webView, "cb2").contains("1001"));
+
+        command.jsCallAndroidNative("{\"callback\":\"dev1\"}", "common", "getDeviceInfo");
+        assertTrue(waitForLoad(webView, "dev1").contains("systemName"));
+    }
+
+    @Test
+    public void robotServicePageStoresWhatThePageSends() throws Exception {
+        provider.openUrlWithFlag(app, "Service",
+                "##ROBOT_SERVICE_TYPE##{\"uid\":\"7\"}##ROBOT_SERVICE_TYPE_END##" + pageUrl, false);
+        H5WebActivity activity = startOpened();
+        ProgressWebView webView = activity.findViewById(R.id.webView);
+        assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+        DYJavaScriptInterface command = (DYJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Command");
+
+        command.onWebJavaScriptReady("{}");
+        assertTrue(waitForLoad(webView, "set_robot_customer_service_info").contains("uid"));
+        command.jsCallClient("{\"functag\":\"DYWebRobotCustomerServiceHandler\","
+                + "\"func\":\"setRobotCustomerServiceInfo\",\"param\":\"{\\\"order\\\":1}\"}");
+        assertEquals("{\"order\":1}", DYKV.getDefault().getString("CustomerService_param"));
+    }
+
+    @Test
+    public void fullScreenHalfPageSitsInTheActivityAndGetsPushedMessages() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IH5JumperManager jumper = provider.createJumper(null, null);
+        jumper.openH5PageFullScreen(host, pageUrl, false);
+        idle();
+
+        CeremonyFragment fragment = (CeremonyFragment) host.getFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(fragment);
+        ProgressWebView webView = fragment.getView().findViewById(R.id.rank_web_view);
+        assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
+
+        ((DYJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Command")).onWebJavaScriptReady("");
+        jumper.notifyJs("score");
+        assertTrue(waitForLoad(webView, "Sttcoder").contains("score"));
+    }
+
+    @Test
+    public void startInstallsThePageTimingAnalysis() {
+        MasterLog.a(true);
+        TimingBean timing = new TimingBean();
+        timing.url = pageUrl;
+        timing.navigationStart = 1000;
+        timing.loadEventEnd = 1850;
+        timing.domContentLoadedEventStart = 1400;
+        timing.domContentLoadedEventEnd = 1500;
+        ProgressWebView.analysisListener.onTimingCollected(timing);
+
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("H5Analysis")) {
+            logged |= item.msg.contains("\"prf_tp\":850");
+        }
+        assertTrue(logged);
     }
 }
