@@ -55,10 +55,6 @@ public class MasterLog {
         print(Log.ERROR, tag, join(msgs));
     }
 
-    public static void g(String tag, String msg) {
-        print(Log.INFO, tag, msg);
-    }
-
     public static void f(String msg) {
         print(Log.ERROR, DEFAULT_TAG, msg);
     }
