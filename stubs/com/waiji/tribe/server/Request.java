@@ -4,6 +4,7 @@ package com.waiji.tribe.server;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,12 +23,15 @@ public final class Request {
     public final Map<String, String> form;
     public final Map<String, List<String>> headers;
     public final String body;
+    /** The body as sent (a protobuf message, say). */
+    public final byte[] bytes;
 
-    Request(String method, String path, String rawQuery, Map<String, List<String>> headers, String body) {
+    Request(String method, String path, String rawQuery, Map<String, List<String>> headers, byte[] bytes) {
         this.method = method;
         this.path = path;
         this.headers = Collections.unmodifiableMap(headers);
-        this.body = body;
+        this.bytes = bytes;
+        this.body = new String(bytes, StandardCharsets.UTF_8);
         this.query = parse(rawQuery);
         String type = header("Content-Type");
         boolean isForm = type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded");

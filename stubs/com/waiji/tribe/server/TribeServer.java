@@ -86,6 +86,7 @@ public final class TribeServer {
         ToolEndpoints.register(server);
         TrackingEndpoints.register(server);
         ImageEndpoints.register(server);
+        CommentEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
@@ -104,7 +105,10 @@ public final class TribeServer {
         }
     }
 
-    /** Adds or replaces the handler of one method and path, e.g. ("GET", "/v2/tool/timeStamp"). */
+    /**
+     * Adds or replaces the handler of one method and path, e.g. ("GET", "/v2/tool/timeStamp"); a
+     * path ending in "/*" takes every path under it that has no handler of its own.
+     */
     public void route(String method, String path, Handler handler) {
         routes.put(method.toUpperCase() + " " + path, handler);
     }
@@ -123,6 +127,12 @@ public final class TribeServer {
         String method = exchange.getRequestMethod().toUpperCase();
         String path = exchange.getRequestURI().getPath();
         Handler handler = routes.get(method + " " + path);
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String key = route.getKey();
+            if (handler == null && key.endsWith("/*") && (method + " " + path).startsWith(key.substring(0, key.length() - 1))) {
+                handler = route.getValue();
+            }
+        }
         int status = 200;
         String text;
         Reply reply = null;
@@ -130,7 +140,7 @@ public final class TribeServer {
             status = 404;
             text = "no endpoint for " + method + " " + path;
         } else {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] body = readAll(exchange.getRequestBody());
             try {
                 reply = handler.handle(new Request(method, path, exchange.getRequestURI().getRawQuery(),
                         exchange.getRequestHeaders(), body));

@@ -151,15 +151,15 @@ public class DynamicCommentReplyAdapter extends RecyclerView.Adapter {
                         // Reply is always offered; the other entries depend on login state and the
                         // reply's power flags.
                         listsReplys.add("回复");
-                        String loginUser = LoginUserManager.getInstance().getNickname();
+                        String loginUser = LoginUserManager.getInstance().getUid();
                         boolean isLogin = LoginUserManager.getInstance().isLogin();
                         if (TextUtils.isEmpty(loginUser) || !loginUser.equals(reply.getUid())) {
                             listsReplys.add("举报");
                         }
-                        if (isLogin && !TextUtils.isEmpty(loginUser) && (loginUser.equals(reply.getUid()) || reply.getPower().canDelete())) {
+                        if (isLogin && !TextUtils.isEmpty(loginUser) && (loginUser.equals(reply.getUid()) || reply.getPower().getHasDelete())) {
                             listsReplys.add("删除");
                         }
-                        if (isLogin && reply.getPower().canBan() && !TextUtils.isEmpty(loginUser) && !loginUser.equals(reply.getUid())) {
+                        if (isLogin && reply.getPower().getHasBan() && !TextUtils.isEmpty(loginUser) && !loginUser.equals(reply.getUid())) {
                             listsReplys.add("账号封禁");
                             listsReplys.add("删除&封禁7天");
                             listsReplys.add("删除&封禁永久");

@@ -48,7 +48,7 @@ public class LoginUserManager {
         return UserInfoManger.getInstance().getAccessToken();
     }
 
-    public String getNickname() {
+    public String getUid() {
         return UserInfoManger.getInstance().getUserId();
     }
 

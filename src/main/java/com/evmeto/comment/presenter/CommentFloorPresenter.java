@@ -50,16 +50,16 @@ public class CommentFloorPresenter extends BasePresenter<CommentFloorView> {
                             // A payload that does not parse as GetCommentData is reported as code
                             // -1, through the same callback as server errors.
                             ApiPBProto.GetCommentData getCommentData = ApiPBProto.GetCommentData.parseFrom(byteString);
-                            view.onGetCommentSuccess(new ApiLocalPB.GetCommentData(getCommentData));
+                            view.showComment(new ApiLocalPB.GetCommentData(getCommentData));
                         } catch (InvalidProtocolBufferException e) {
-                            view.onGetCommentFailed(-1);
+                            view.setReplyCount(-1);
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        view.onGetCommentFailed(errorCode);
+                        view.setReplyCount(errorCode);
                     }
                 });
 
@@ -101,7 +101,7 @@ public class CommentFloorPresenter extends BasePresenter<CommentFloorView> {
                     public void onSuccess(ByteString byteString) {
                         try {
                             ApiPBProto.ReplyListData replyList = ApiPBProto.ReplyListData.parseFrom(byteString);
-                            view.onReplyListSuccess(new ApiLocalPB.ReplyListData(replyList));
+                            view.showReplyList(new ApiLocalPB.ReplyListData(replyList));
                         } catch (InvalidProtocolBufferException e) {
                             // Parse failure and request failure both end in onDeleteClick; the
                             // error code is not passed on.
@@ -129,12 +129,12 @@ public class CommentFloorPresenter extends BasePresenter<CommentFloorView> {
                 enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                     @Override
                     public void onSuccess(ByteString byteString) {
-                        view.onCommentStateUpdated(isLiked);
+                        view.setHasMore(isLiked);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        view.onCommentStateUpdateFailed(isLiked);
+                        view.setRefreshing(isLiked);
                     }
                 });
     }
@@ -151,12 +151,12 @@ public class CommentFloorPresenter extends BasePresenter<CommentFloorView> {
                 enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                     @Override
                     public void onSuccess(ByteString byteString) {
-                        view.onReplyStateUpdated(position,isLiked);
+                        view.updateLikeState(position,isLiked);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        view.onReplyStateUpdateFailed();
+                        view.showEmpty();
                     }
                 });
     }
@@ -196,7 +196,7 @@ public class CommentFloorPresenter extends BasePresenter<CommentFloorView> {
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        view.onBanFailed();
+                        view.hideNetWaitingDialog();
                     }
                 });
     }

@@ -20,7 +20,7 @@ import java.util.Map;
 public class CommentLikePresenter extends BasePresenter<CommentLikeView> {
 
     /**
-     * true calls likeComment and false calls unlikeComment. Both use the same path, signature and
+     * isLiked is the current state: true calls unlikeComment and false calls likeComment. Both use the same path, signature and
      * params: userId is sent as newsId only when non-empty, and commentUserId is always sent as
      * relateId.
      */
@@ -33,20 +33,20 @@ public class CommentLikePresenter extends BasePresenter<CommentLikeView> {
             paramsMap.put("relateId", commentUserId);
             Map<String, String> headers = new HeaderHelper().buildHeaders(StringConstant.likeUrl.replace("{comment_id}",commentId));
             RetrofitHelper.createProtoRetrofit().create(ApiHelper.class)
-                    .likeComment(commentId, headers, paramsMap).
+                    .unlikeComment(commentId, headers, paramsMap).
                     enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                         @Override
                         public void onSuccess(ByteString byteString) {
                             // The response body is ignored; the view gets the new state and the
                             // row position.
-                            view.onLikeSuccess(true, position);
+                            view.onLikeResult(true, position);
                         }
 
                         @Override
                         public void onFailure(int errorCode, String errorMessage) {
                             // The server's code and message are discarded. The view always
                             // receives -1 and a fixed network message.
-                            view.onLikeFailed(-1, "网络连接异常，请重试", position);
+                            view.updateLike(-1, "网络连接异常，请重试", position);
                         }
                     });
         } else {
@@ -57,17 +57,17 @@ public class CommentLikePresenter extends BasePresenter<CommentLikeView> {
             paramsMap.put("relateId", commentUserId);
             Map<String, String> headers = new HeaderHelper().buildHeaders(StringConstant.likeUrl.replace("{comment_id}",commentId));
             RetrofitHelper.createProtoRetrofit().create(ApiHelper.class)
-                    .unlikeComment(commentId, headers, paramsMap).
+                    .likeComment(commentId, headers, paramsMap).
                     enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                         @Override
                         public void onSuccess(ByteString byteString) {
-                            view.onLikeSuccess(false, position);
+                            view.onLikeResult(false, position);
                         }
 
                         @Override
                         public void onFailure(int errorCode, String errorMessage) {
                             // Same fixed failure reporting as the like branch.
-                            view.onLikeFailed(-1, "网络连接异常，请重试", position);
+                            view.updateLike(-1, "网络连接异常，请重试", position);
                         }
                     });
         }

@@ -53,18 +53,18 @@ public class CommentListPresenter extends BasePresenter<CommentDetailView> {
                     public void onSuccess(ByteString byteString) {
                         try {
                             ApiPBProto.CommentListData list = ApiPBProto.CommentListData.parseFrom(byteString);
-                            view.onCommentListSuccess(new ApiLocalPB.CommentListData(list));
+                            view.showCommentList(new ApiLocalPB.CommentListData(list));
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
                             // A payload that does not parse is reported as -1, through the same
                             // callback as server error codes.
-                            view.onCommentListFailed(-1);
+                            view.setCommentCount(-1);
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        view.onCommentListFailed(errorCode);
+                        view.setCommentCount(errorCode);
                     }
                 });
 
@@ -113,7 +113,7 @@ public class CommentListPresenter extends BasePresenter<CommentDetailView> {
                     public void onSuccess(ByteString byteString) {
                         try {
                             ApiPBProto.HotCommentData hotComment = ApiPBProto.HotCommentData.parseFrom(byteString);
-                            view.onHotCommentsSuccess(new ApiLocalPB.HotCommentData(hotComment));
+                            view.showHotComments(new ApiLocalPB.HotCommentData(hotComment));
                         } catch (InvalidProtocolBufferException e) {
                             // Parse failure and request failure both end in onDeleteClick, with no
                             // error code.
@@ -155,12 +155,12 @@ public class CommentListPresenter extends BasePresenter<CommentDetailView> {
         Map<String, String> headers = new HeaderHelper().buildHeaders(StringConstant.banUrl);
         RetrofitHelper.createProtoRetrofit().create(ApiHelper.class)
                 .banUser(headers, banReq).
-                enqueue(new CommonCallback<ApiLocalPB.CommonRsp>() {
+                enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                     @Override
                     public void onSuccess(ByteString byteString) {
                         // The comment, position and isSentMessage are passed back exactly as
                         // given.
-                        view.onBanSuccess(commdientId, position, isSentMessage);
+                        view.updateComment(commdientId, position, isSentMessage);
                     }
 
                     @Override
@@ -184,13 +184,13 @@ public class CommentListPresenter extends BasePresenter<CommentDetailView> {
                 enqueue(new CommonCallback<ApiPBProto.CommonRsp>() {
                     @Override
                     public void onSuccess(ByteString byteString) {
-                        view.onReplyStateUpdated(position,isLiked);
+                        view.updateLikeState(position,isLiked);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         // Every failure shows the same fixed network message, whatever the code.
-                        view.showError("网络断开连接，请检查网络设置");
+                        view.showMessage("网络断开连接，请检查网络设置");
                     }
                 });
     }

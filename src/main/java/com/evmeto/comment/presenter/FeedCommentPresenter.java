@@ -101,7 +101,7 @@ public class FeedCommentPresenter extends BasePresenter<FeedCommentView> {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 view.onPublishFailed(code, msg);
             }
         });
@@ -156,7 +156,7 @@ public class FeedCommentPresenter extends BasePresenter<FeedCommentView> {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 view.showReplyError(code, msg);
             }
         });

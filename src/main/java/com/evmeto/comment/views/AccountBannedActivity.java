@@ -166,8 +166,8 @@ public class AccountBannedActivity extends BaseFragmentActivity implements View.
         // one of them.
         final ToastDialog dialog = DialogUtil.showLoadingDialog(this);
         ApiPBProto.BanReq.Builder builder = ApiPBProto.BanReq.newBuilder();
-        builder.setDuration(banDuration);
-        builder.setBannedUid(bannedBean.bannedUid);
+        builder.setDurationType(banDuration);
+        builder.setUid(bannedBean.bannedUid);
         ApiPBProto.BanReq req = builder.build();
 
         Map<String, String> headers = new HeaderHelper().buildHeaders("cmt/ban");

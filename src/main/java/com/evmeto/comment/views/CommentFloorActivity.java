@@ -209,7 +209,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         } else if (id == R.id.floor_commit_bar) {
             if (LoginUserManager.getInstance().isLogin()) {
                 if (YbNetUtil.isConnected()) {
-                    CommentPublisherActivity.startReplyToComment(this, feedId, commentData.getInfo().getCommentId(),
+                    CommentPublisherActivity.startReplyToComment(this, feedId, commentData.getInfo().getId(),
                             postUid, 0, commentData.getInfo().getNickName(), 1,newsId);
                 } else {
                     ToastUtil.showToastRes(this, R.string.NoConnect, 0);
@@ -279,7 +279,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         if (items.get(position) instanceof ApiLocalPB.GetCommentData) {
             String dragItemTitle = commentData.getInfo().getNickName() + "：";
             String imgDesc = "";
-            if (commentData.getInfo().getImages() != null) {
+            if (commentData.getInfo().getImageList() != null) {
                 if (commentData.getInfo().getImageCount() > 0) {
                     imgDesc = "[图片]";
                 }
@@ -306,10 +306,10 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                         if (LoginUserManager.getInstance().isLogin()) {
                             if (YbNetUtil.isConnected()) {
                                 if (items.get(position) instanceof ApiLocalPB.GetCommentData) {
-                                    CommentPublisherActivity.startReplyToComment(CommentFloorActivity.this, feedId, commentData.getInfo().getCommentId(),
+                                    CommentPublisherActivity.startReplyToComment(CommentFloorActivity.this, feedId, commentData.getInfo().getId(),
                                             postUid, 0, commentData.getInfo().getNickName(), 1,newsId);
                                 } else if (items.get(position) instanceof ApiLocalPB.Reply) {
-                                    CommentPublisherActivity.startReplyToReply(CommentFloorActivity.this, feedId, postUid, commentData.getInfo().getCommentId(),
+                                    CommentPublisherActivity.startReplyToReply(CommentFloorActivity.this, feedId, postUid, commentData.getInfo().getId(),
                                             0, ((ApiLocalPB.Reply) items.get(position)).getId(),
                                             ((ApiLocalPB.Reply) items.get(position)).getNickName(),
                                             ((ApiLocalPB.Reply) items.get(position)).getContent(), 2,newsId);
@@ -327,14 +327,14 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                                 if (items.get(position) instanceof ApiLocalPB.GetCommentData) {
                                     ApiLocalPB.GetCommentData selectedFloor = (ApiLocalPB.GetCommentData) items.get(0);
                                     String imgDesc = "";
-                                    if (selectedFloor.getInfo().getImages() != null) {
+                                    if (selectedFloor.getInfo().getImageList() != null) {
                                         if (selectedFloor.getInfo().getImageCount() > 0) {
                                             imgDesc = "[图片]";
                                         }
                                     }
                                     CommentReportActivity.start(CommentManager.appContext, 2, selectedFloor.getInfo().getAvatar()
                                             , selectedFloor.getInfo().getNickName(), selectedFloor.getInfo().getContent() + imgDesc,
-                                            String.valueOf(selectedFloor.getInfo().getCommentId()));
+                                            String.valueOf(selectedFloor.getInfo().getId()));
                                 } else if (items.get(position) instanceof ApiLocalPB.Reply) {
                                     ApiLocalPB.Reply selectedReply = (ApiLocalPB.Reply) items.get(position);
                                     CommentReportActivity.start(CommentManager.appContext, 3, selectedReply.getAvatar()
@@ -382,7 +382,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                                     bannedBean.avatar = selectedReply.getAvatar();
                                     bannedBean.nickname = selectedReply.getNickName();
                                     bannedBean.bannedUid = selectedReply.getUid();
-                                    bannedBean.dstUid = commentData.getInfo().getCommentId();
+                                    bannedBean.dstUid = commentData.getInfo().getId();
                                     AccountBannedActivity.start(CommentFloorActivity.this, bannedBean);
                                 }
                             } else {
@@ -487,9 +487,9 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
             if (item instanceof ApiLocalPB.Reply) {
                 //点击回复内容
                 if (LoginUserManager.getInstance().isLogin()) {
-                    boolean canBan = ((ApiLocalPB.Reply) item).getPower().canBan();
-                    showMoreDialog(position, ((ApiLocalPB.Reply) item).getPower().canDelete(), canBan,
-                            LoginUserManager.getInstance().getNickname().equals(((ApiLocalPB.Reply) items.get(position)).getUid()));
+                    boolean canBan = ((ApiLocalPB.Reply) item).getPower().getHasBan();
+                    showMoreDialog(position, ((ApiLocalPB.Reply) item).getPower().getHasDelete(), canBan,
+                            LoginUserManager.getInstance().getUid().equals(((ApiLocalPB.Reply) items.get(position)).getUid()));
                 } else {
                     showMoreDialog(position, false, false,false);
                 }
@@ -534,14 +534,14 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                 case 1:
                     if (items.get(position) instanceof ApiLocalPB.GetCommentData) {
                         //点赞
-                        likePresenter.updateLike(((ApiLocalPB.GetCommentData) items.get(position)).getInfo().isLiked(),
-                                ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().getCommentId(), position,newsId,feedId);
+                        likePresenter.updateLike(((ApiLocalPB.GetCommentData) items.get(position)).getInfo().getIsLiked(),
+                                ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().getId(), position,newsId,feedId);
                     }
                     break;
                 case 5:
                     if (LoginUserManager.getInstance().isLogin()) {
-                        boolean canBan = commentData.getInfo().getPower().canBan();
-                        showMoreDialog(position, commentData.getInfo().getPower().canDelete(), canBan,LoginUserManager.getInstance().getNickname().equals(commentData.getInfo().getUid()));
+                        boolean canBan = commentData.getInfo().getPower().getHasBan();
+                        showMoreDialog(position, commentData.getInfo().getPower().getHasDelete(), canBan,LoginUserManager.getInstance().getUid().equals(commentData.getInfo().getUid()));
                     } else {
                         showMoreDialog(position, false, false,false);
                     }
@@ -558,7 +558,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         if (result != null) {
             refreshLayout.setEnableRefresh(true);
             commentData = result;
-            toolbarTitle.setText(commentData.getInfo().getReplyCount() + "条" + "回复");
+            toolbarTitle.setText(commentData.getInfo().getReplies() + "条" + "回复");
             floorPresenter.fetchReplyList(feedId, postUid, commentId, page,newsId);
         } else {
             stateLayout.showError();
@@ -583,7 +583,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onLikeResult(boolean isLike, int position) {
-        long oldLikeCount = ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().getLikeCount();
+        long oldLikeCount = ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().getLikes();
         long nowLikeCount;
         if (isLike) {
             //取消点赞
@@ -591,8 +591,8 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         } else {
             nowLikeCount = oldLikeCount + 1;
         }
-        ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().setLikeCount(nowLikeCount);
-        ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().setLiked(!isLike);
+        ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().setLikes(nowLikeCount);
+        ((ApiLocalPB.GetCommentData) items.get(position)).getInfo().setIsLiked(!isLike);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -623,14 +623,14 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
 
 
         if (replyInfo != null) {
-            if (replyInfo.getReplies() != null) {
+            if (replyInfo.getReplyList() != null) {
                 if (page == 1) {
                     stateLayout.showContent();
                     items.add(commentData);
                 }
-                items.addAll(replyInfo.getReplies());
+                items.addAll(replyInfo.getReplyList());
                 //设置没有更多数据
-                if (replyInfo.getHasMore() == 0 || replyInfo.getReplies().size() < 20) {
+                if (replyInfo.getTotalPage() <= page || replyInfo.getReplyList().size() < 20) {
                     refreshLayout.setNoMoreData(true);
                 }
                 adapter.notifyDataSetChanged();
@@ -681,7 +681,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         Intent intent = new Intent("com.evmeto.comment.reply.floor.header");
         intent.putExtra("feed_id", feedId);
         if (items.get(0) instanceof ApiLocalPB.GetCommentData) {
-            intent.putExtra("comment_id", ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getCommentId());
+            intent.putExtra("comment_id", ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getId());
         }
         sendBroadcast(intent);
         finish();
@@ -703,8 +703,8 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         ApiLocalPB.Reply selectedReply = (ApiLocalPB.Reply) items.get(position);
         loadingDialog.dismiss();
         items.remove(position);
-        long totalReplyCount = ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getReplyCount() - 1;
-        ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().setReplyCount(totalReplyCount);
+        long totalReplyCount = ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getReplies() - 1;
+        ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().setReplies(totalReplyCount);
         adapter.notifyDataSetChanged();
         if (isOnly) {
             ToastUtil.showToast(this, "删除成功", 0);
@@ -715,7 +715,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         //通知列表刷新
         Intent intent = new Intent("com.evmeto.comment.reply.floor.item");
         intent.putExtra("feed_id", feedId);
-        intent.putExtra("comment_id", ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getCommentId());
+        intent.putExtra("comment_id", ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getId());
         intent.putExtra("reply_id", selectedReply.getId());
         CommentManager.appContext.sendBroadcast(intent);
     }
@@ -765,7 +765,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                             pbBean = ApiPBProto.Reply.parseFrom(bytes);
                             items.add(new ApiLocalPB.Reply(pbBean));
                             if (items.size() > 0 && items.get(0) instanceof ApiLocalPB.GetCommentData) {
-                                ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().setReplyCount(((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getReplyCount() + 1);
+                                ((ApiLocalPB.GetCommentData) items.get(0)).getInfo().setReplies(((ApiLocalPB.GetCommentData) items.get(0)).getInfo().getReplies() + 1);
                             }
                             adapter.notifyDataSetChanged();
                         } catch (InvalidProtocolBufferException e) {

@@ -437,12 +437,12 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
 
         // The listener is nulled after its single onClose call, so one registration gets at most
         // one notification.
-        if (CommentManager.publisherListener != null) {
-            CommentManager.publisherListener.onClose(value);
-            CommentManager.publisherListener = null;
+        if (CommentManager.publisherCallBack != null) {
+            CommentManager.publisherCallBack.onResult(value);
+            CommentManager.publisherCallBack = null;
         }
 
-        ImageUtil.clearCache();
+        ImageUtil.recycleBitmaps();
         ImageUtil.clearTempDir(this);
         presenter.onDestroy();
 
@@ -576,7 +576,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onCommentPublished(ApiPBProto.Comment comment) {
+    public void onPublished(ApiPBProto.Comment comment) {
 
         published = true;
 
@@ -604,7 +604,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
         // failure text.
         if (code >= 1000 && code < 2000 || (code >= 3000 && code < 4000)) {
         } else {
-            ToastUtil.show(this, "发布失败", Toast.LENGTH_SHORT);
+            ToastUtil.showToast(this, "发布失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -633,7 +633,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
 
         if (code >= 1000 && code < 2000 || (code >= 3000 && code < 4000)) {
         } else {
-            ToastUtil.show(this, "发布失败", Toast.LENGTH_SHORT);
+            ToastUtil.showToast(this, "发布失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -649,7 +649,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
             intent.putExtra("feed_uid", feedUid);
             context.startActivity(intent);
         } else {
-            ToastUtil.show(context, R.string.NoConnect, Toast.LENGTH_SHORT);
+            ToastUtil.showToastRes(context, R.string.NoConnect, Toast.LENGTH_SHORT);
         }
     }
 
@@ -667,7 +667,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
             intent.putExtra("news_id", newsId);
             context.startActivity(intent);
         } else {
-            ToastUtil.show(context, R.string.NoConnect, Toast.LENGTH_SHORT);
+            ToastUtil.showToastRes(context, R.string.NoConnect, Toast.LENGTH_SHORT);
         }
     }
 
@@ -687,7 +687,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
             intent.putExtra("feed_uid", feedUid);
             ((Activity) context).startActivityForResult(intent, request);
         } else {
-            ToastUtil.show(context, R.string.NoConnect, Toast.LENGTH_SHORT);
+            ToastUtil.showToastRes(context, R.string.NoConnect, Toast.LENGTH_SHORT);
         }
     }
 

@@ -152,7 +152,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
         adapter.register(CurrencyBean.class, new CurrencyParentItem());
         adapter.register(ApiLocalPB.Comment.class, new ReplyItem(this, this, feedId, userId, newsId, true));
         adapter.setItems(comments);
-        adapter.setOnItemChildClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.comment_load_more_rec);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
@@ -223,7 +223,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
         // 取反操作
         count = !isLiked ? (count + 1) : (count - 1);
         ((ApiLocalPB.Comment) comments.get(position)).setLikes(count);
-        ((ApiLocalPB.Comment) comments.get(position)).setLiked(!isLiked);
+        ((ApiLocalPB.Comment) comments.get(position)).setIsLiked(!isLiked);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -249,18 +249,18 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
 
-        if (data == null || data.getComments() == null) {
+        if (data == null || data.getCommentList() == null) {
             return;
         }
-        commentCount = data.getCount();
+        commentCount = data.getTotal();
 
         // 设置标题
         titleView.setText("最热评论（" + YbConvertUtil.formatCount(this.commentCount) + "）");
         if (page == 1) {
             stateLayout.showContent();
         }
-        comments.addAll(data.getComments());
-        if (data.getTotalPage() == page || data.getTotalPage() == 0 || data.getComments().size() <= 20) {
+        comments.addAll(data.getCommentList());
+        if (data.getTotalPage() == page || data.getTotalPage() == 0 || data.getCommentList().size() <= 20) {
             refreshLayout.setNoMoreData(true);
         }
         adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void updateComment(ApiLocalPB.Comment c, int position, boolean isNews) {
         toastDialog.dismiss();
-        deleteComment(c.getCommentId(), position, isNews);
+        deleteComment(c.getId(), position, isNews);
     }
 
     @Override
@@ -332,10 +332,10 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
         Comment cb = (Comment) comments.get(position);
         switch (id) {
             case 1: // 点赞
-                likePresenter.updateLike(cb.isLiked(), cb.getCommentId(), position, newsId, feedId);
+                likePresenter.updateLike(cb.getIsLiked(), cb.getId(), position, newsId, feedId);
                 break;
             case 2: // 回复
-                CommentPublisherActivity.startReplyToComment(this, feedId, cb.getCommentId(), userId, position, cb.getNickname(), 102, newsId);
+                CommentPublisherActivity.startReplyToComment(this, feedId, cb.getId(), userId, position, cb.getNickName(), 102, newsId);
                 break;
             default:
                 break;
@@ -368,26 +368,26 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
             return;
         }
         String pic = "";
-        if (comment.getImages() != null && comment.getImageCount() > 0) {
+        if (comment.getImageList() != null && comment.getImageCount() > 0) {
             pic = "[图片]";
         }
-        SpannableString prefix = new SpannableString(comment.getNickname() + " : " + SpannableParserHelper.getInstance().parse(comment.getContent() + pic));
-        prefix.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black_000000)), 0, (comment.getNickname() + " : ")
+        SpannableString prefix = new SpannableString(comment.getNickName() + " : " + SpannableParserHelper.getInstance().parse(comment.getContent() + pic));
+        prefix.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black_000000)), 0, (comment.getNickName() + " : ")
                 .length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         List<String> listItem = new ArrayList<String>();
         listItem.add("回复");
-        String selfName = LoginUserManager.getInstance().getNickname();
+        String selfName = LoginUserManager.getInstance().getUid();
         // 非自己的评论可以进行举报
         if (TextUtils.isEmpty(selfName) || !selfName.equals(comment.getUid())) {
             listItem.add("举报");
         }
         // 是本人评论或对方资讯或运营可以删除
-        if (!TextUtils.isEmpty(selfName) && (selfName.equals(comment.getUid()) || selfName.equals(userId) || comment.getPermission().canDelete())) {
+        if (!TextUtils.isEmpty(selfName) && (selfName.equals(comment.getUid()) || selfName.equals(userId) || comment.getPower().getHasDelete())) {
             listItem.add("删除");
         }
         //是运营后台且不能封禁自己
-        boolean isOperation = comment.getPermission().isOperator();
+        boolean isOperation = comment.getPower().getHasBan();
         if (isOperation && !TextUtils.isEmpty(selfName) && !selfName.equals(comment.getUid())) {
             listItem.add("账号封禁");
             listItem.add("删除&封禁7天");
@@ -401,8 +401,8 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                 switch (text) {
                     case "回复":
                         if (LoginUserManager.getInstance().isLogin()) {
-                            CommentPublisherActivity.startReplyToComment(HotCommentActivity.this, feedId, comment.getCommentId(), userId, position, comment
-                                    .getNickname(), 102, newsId);
+                            CommentPublisherActivity.startReplyToComment(HotCommentActivity.this, feedId, comment.getId(), userId, position, comment
+                                    .getNickName(), 102, newsId);
                         } else {
                             CommentManager.requestLogin();
                         }
@@ -410,11 +410,11 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                     case "举报":
                         if (LoginUserManager.getInstance().isLogin()) {
                             String pic = "";
-                            if (comment.getImages() != null && comment.getImageCount() > 0) {
+                            if (comment.getImageList() != null && comment.getImageCount() > 0) {
                                 pic = "[图片]";
                             }
-                            CommentReportActivity.start(CommentManager.appContext, 2, comment.getAvatar(), comment.getNickname(),
-                                    comment.getContent() + pic, String.valueOf(comment.getCommentId()));
+                            CommentReportActivity.start(CommentManager.appContext, 2, comment.getAvatar(), comment.getNickName(),
+                                    comment.getContent() + pic, String.valueOf(comment.getId()));
                         } else {
                             CommentManager.requestLogin();
                         }
@@ -422,7 +422,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                     case "删除":
                         if (LoginUserManager.getInstance().isLogin()) {
                             if (YbNetUtil.isConnected()) {
-                                showDeleteConfirmDialog(comment.getCommentId(), position, true);
+                                showDeleteConfirmDialog(comment.getId(), position, true);
                             } else {
                                 ToastUtil.showToastRes(HotCommentActivity.this, R.string.NoConnect, Toast.LENGTH_SHORT);
                             }
@@ -435,7 +435,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                             if (YbNetUtil.isConnected()) {
                                 AccountBannedBean bean = new AccountBannedBean();
                                 bean.avatar = comment.getAvatar();
-                                bean.nickname = comment.getNickname();
+                                bean.nickname = comment.getNickName();
                                 bean.bannedUid = comment.getUid();
                                 bean.dstUid = userId;
                                 bean.groupName = "";
@@ -564,10 +564,10 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                             ApiPBProto.Reply reply = ApiPBProto.Reply.parseFrom(datas);
                             int curPosition = intent.getIntExtra("position", -1);
                             if (curPosition >= 0 && curPosition < comments.size() && comments.get(curPosition) instanceof Comment && ((Comment) comments.get(curPosition))
-                                    .getCommentId().equals(reply.getCommentId())) {
-                                ((Comment) comments.get(curPosition)).getReplies().add(new ApiLocalPB.Reply(reply));
-                                long replyCount = ((Comment) comments.get(curPosition)).getReplyCount();
-                                ((Comment) comments.get(curPosition)).setReplyCount(replyCount + 1);
+                                    .getId().equals(reply.getCommentId())) {
+                                ((Comment) comments.get(curPosition)).getCommentReplies().add(new ApiLocalPB.Reply(reply));
+                                long replyCount = ((Comment) comments.get(curPosition)).getReplies();
+                                ((Comment) comments.get(curPosition)).setReplies(replyCount + 1);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (InvalidProtocolBufferException e) {
@@ -580,7 +580,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                         if (comment_uid != null && comment_uid.length() > 0) {
                             for (int i = 0; i < comments.size(); i++) {
                                 if (comments.get(i) instanceof ApiLocalPB.Comment) {
-                                    if (((ApiLocalPB.Comment) comments.get(i)).getCommentId().equals(comment_uid)) {
+                                    if (((ApiLocalPB.Comment) comments.get(i)).getId().equals(comment_uid)) {
                                         comments.remove(i);
                                         break;
                                     }
@@ -596,15 +596,15 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
 
                         for (int i = 0; i < comments.size(); i++) {
                             if (comments.get(i) instanceof ApiLocalPB.Comment) {
-                                if (((ApiLocalPB.Comment) comments.get(i)).getCommentId().equals(comment_uid_item)) {
-                                    for (int j = 0; j < ((ApiLocalPB.Comment) comments.get(i)).getReplies().size(); j++) {
-                                        if (((ApiLocalPB.Comment) comments.get(i)).getReply(j).getReplyId().equals(reply_uid)) {
-                                            List<ApiLocalPB.Reply> comment_reply_list = ((ApiLocalPB.Comment) comments.get(i)).getReplies();
+                                if (((ApiLocalPB.Comment) comments.get(i)).getId().equals(comment_uid_item)) {
+                                    for (int j = 0; j < ((ApiLocalPB.Comment) comments.get(i)).getCommentReplies().size(); j++) {
+                                        if (((ApiLocalPB.Comment) comments.get(i)).getCommentReply(j).getId().equals(reply_uid)) {
+                                            List<ApiLocalPB.Reply> comment_reply_list = ((ApiLocalPB.Comment) comments.get(i)).getCommentReplies();
                                             ArrayList<ApiLocalPB.Reply> comment_reply_list_new = new ArrayList<>(comment_reply_list);
                                             comment_reply_list_new.remove(j);
-                                            ((ApiLocalPB.Comment) comments.get(i)).setReplies(comment_reply_list_new);
-                                            long replyCount = ((ApiLocalPB.Comment) comments.get(i)).getReplyCount();
-                                            ((ApiLocalPB.Comment) comments.get(i)).setReplyCount(replyCount - 1);
+                                            ((ApiLocalPB.Comment) comments.get(i)).setCommentReplies(comment_reply_list_new);
+                                            long replyCount = ((ApiLocalPB.Comment) comments.get(i)).getReplies();
+                                            ((ApiLocalPB.Comment) comments.get(i)).setReplies(replyCount - 1);
                                         }
                                     }
                                 }

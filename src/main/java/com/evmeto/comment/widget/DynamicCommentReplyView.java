@@ -84,7 +84,7 @@ public class DynamicCommentReplyView extends LinearLayout {
     }
 
     private void bindReplies(final ApiLocalPB.Comment comment, long totalNum, int indexTag, String targetId) {
-        final List<ApiLocalPB.Reply> replies = comment.getRepliesList();
+        final List<ApiLocalPB.Reply> replies = comment.getCommentReplies();
         // A null or empty reply list hides the whole reply block.
         if (null != replies && replies.size() > 0) {
             replyContainer.setVisibility(VISIBLE);
@@ -92,11 +92,11 @@ public class DynamicCommentReplyView extends LinearLayout {
             // keeps its default expansion.
             if(totalNum <=2){
                 moreReplyLayout.setVisibility(GONE);
-            }else if(comment.isExpanded() && totalNum > 2){
+            }else if(comment.expanded && totalNum > 2){
                 moreReplyNum.setText("全部" + totalNum + "条回复");
                 moreReplyLayout.setVisibility(VISIBLE);
                 adapter.setExpanded(true);
-            }else if(comment.isExpanded() && totalNum <=2){
+            }else if(comment.expanded && totalNum <=2){
                 moreReplyLayout.setVisibility(GONE);
                 adapter.setExpanded(true);
             } else{
@@ -109,7 +109,7 @@ public class DynamicCommentReplyView extends LinearLayout {
                 public void onClick(View v) {
                     // Opens the floor page for this comment. It uses the sourceId, targetId and
                     // replySource stored at bind time.
-                    CommentFloorActivity.start(getContext(),comment.getId(),sourceId,DynamicCommentReplyView.this.targetId,replySource);
+                    CommentFloorActivity.startWithNews(getContext(),comment.getId(),sourceId,DynamicCommentReplyView.this.targetId,replySource);
                 }
             });
             if (null != adapter) {

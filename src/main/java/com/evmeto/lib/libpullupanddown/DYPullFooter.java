@@ -98,19 +98,19 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
         addView(titleText, lpHeadPortraitParams);
 
 
-        RelativeLayout.LayoutParams lpArrowParams = new RelativeLayout.LayoutParams(density.b(14), density.b(14));
+        RelativeLayout.LayoutParams lpArrowParams = new RelativeLayout.LayoutParams(density.dip2px(14), density.dip2px(14));
         lpArrowParams.addRule(CENTER_VERTICAL);
         lpArrowParams.addRule(LEFT_OF, android.R.id.widget_frame);
 
         progressView = new ImageView(context);
-        // A linear interpolator keeps the long fallback rotation in b() at a constant speed.
+        // A linear interpolator keeps the long fallback rotation in onStartAnimator() at a constant speed.
         progressView.animate().setInterpolator(new LinearInterpolator());
         addView(progressView, lpArrowParams);
 
         // Reads the smart refresh library's classic footer/header attributes, so the same XML
         // attributes apply here.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter);
-        lpArrowParams.rightMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableMarginRight, density.b(10));
+        lpArrowParams.rightMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableMarginRight, density.dip2px(10));
         lpArrowParams.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpArrowParams.width);
         lpArrowParams.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpArrowParams.height);
         // Read after the progress size, so srlDrawableSize wins when both are set.
@@ -127,12 +127,12 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
             progressView.setImageDrawable(ta.getDrawable(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableProgress));
         } else {
             progressDrawable = new ProgressDrawable();
-            progressDrawable.a(context.getResources().getColor(R.color.dy_footer_default_color));
+            progressDrawable.setColor(context.getResources().getColor(R.color.dy_footer_default_color));
             progressView.setImageDrawable(progressDrawable);
         }
         if (ta.hasValue(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlTextSizeTitle)) {
             // The attribute value is in pixels, so the unit is set explicitly.
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlTextSizeTitle, DensityUtil.a(16)));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlTextSizeTitle, DensityUtil.dp2px(16)));
         } else {
             titleText.setTextSize(textSize);
         }
@@ -146,23 +146,23 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
         ta.recycle();
 
 
-        // A side left at 0 gets the density.b(20) default, and a non-zero side is kept. Both
+        // A side left at 0 gets the density.dip2px(20) default, and a non-zero side is kept. Both
         // values are stored for onMeasure. When both are non-zero, the current padding already
         // matches, so nothing is reset.
         if (getPaddingTop() == 0) {
             if (getPaddingBottom() == 0) {
-                topPadding = density.b(20);
-                bottomPadding = density.b(20);
+                topPadding = density.dip2px(20);
+                bottomPadding = density.dip2px(20);
                 setPadding(getPaddingLeft(), topPadding, getPaddingRight(), bottomPadding);
             } else {
-                topPadding = density.b(20);
+                topPadding = density.dip2px(20);
                 bottomPadding = getPaddingBottom();
                 setPadding(getPaddingLeft(), topPadding, getPaddingRight(), bottomPadding);
             }
         } else {
             if (getPaddingBottom() == 0) {
                 topPadding = getPaddingTop();
-                bottomPadding = density.b(20);
+                bottomPadding = density.dip2px(20);
                 setPadding(getPaddingLeft(), topPadding, getPaddingRight(), bottomPadding);
             } else {
                 topPadding = getPaddingTop();
@@ -184,36 +184,36 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int footerHeight, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int footerHeight, int extendHeight) {
         // The kernel is kept so later colour and text-size changes can be passed on.
         // primaryColorValue stays 0 until a primary colour has been set.
         this.kernel = kernel;
-        this.kernel.a(this, primaryColorValue);
+        this.kernel.requestDrawBackgroundFor(this, primaryColorValue);
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percent, int offset, int footerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int footerHeight) {
 
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
 
     }
 
     //开始加载
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
         // In no-more-data mode nothing is started, and the indicator stays hidden.
         if (!noMoreData) {
             progressView.setVisibility(View.VISIBLE);
@@ -234,8 +234,8 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
 
     //加载完成
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
-        // Skipped in no-more-data mode, where a(boolean) has already stopped and hidden the
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
+        // Skipped in no-more-data mode, where setNoMoreData(boolean) has already stopped and hidden the
         // indicator.
         if (!noMoreData) {
             if (progressDrawable != null) {
@@ -271,7 +271,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     }
 
     @Override
-    public boolean a(boolean noMoreData) {//数据加载完成，是否有更多数据
+    public boolean setNoMoreData(boolean noMoreData) {//数据加载完成，是否有更多数据
         // Acts only on a change. A repeated call with the same flag does nothing but still returns
         // true. Either direction stops the indicator and hides it.
         if (this.noMoreData != noMoreData) {
@@ -304,7 +304,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         if (!noMoreData) {
             // None has no break and falls into PullUpToLoad. It shows the indicator again and
             // restores the pull-up text. States not listed leave the text unchanged. In
@@ -367,17 +367,17 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
 
         titleText.setTextColor(accentColor);
         if (progressDrawable != null) {
-            progressDrawable.a(accentColor);
+            progressDrawable.setColor(accentColor);
         }
         return this;
     }
 
     public DYPullFooter setPrimaryColor(@ColorInt int primaryColor) {
-        // If no kernel is attached yet, the value is picked up by a(RefreshKernel, ...) when it
+        // If no kernel is attached yet, the value is picked up by onInitialized(RefreshKernel, ...) when it
         // arrives.
         this.primaryColorValue = this.primaryColor = primaryColor;
         if (kernel != null) {
-            kernel.a(this, this.primaryColor);
+            kernel.requestDrawBackgroundFor(this, this.primaryColor);
         }
         return this;
     }
@@ -403,7 +403,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     public DYPullFooter setTextSize(float size) {
         titleText.setTextSize(size);
         if (kernel != null) {
-            kernel.a(this);
+            kernel.requestRemeasureHeightFor(this);
         }
 
         return this;
@@ -412,13 +412,13 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     public DYPullFooter setTextSize(int unit, float size) {
         titleText.setTextSize(unit, size);
         if (kernel != null) {
-            kernel.a(this);
+            kernel.requestRemeasureHeightFor(this);
         }
         return this;
     }
 
     public DYPullFooter setDrawableMarginRight(float dp) {
-        return setDrawableMarginRightPx(DensityUtil.a(dp));
+        return setDrawableMarginRightPx(DensityUtil.dp2px(dp));
     }
 
     public DYPullFooter setDrawableMarginRightPx(int px) {
@@ -431,7 +431,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     }
 
     public DYPullFooter setProgressSize(float dp) {
-        return setProgressSizePx(DensityUtil.a(dp));
+        return setProgressSizePx(DensityUtil.dp2px(dp));
     }
 
     /**
@@ -446,7 +446,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
     }
 
     public DYPullFooter setProgressSizeDp(float dp) {
-        return setProgressSizeInPx(DensityUtil.a(dp));
+        return setProgressSizeInPx(DensityUtil.dp2px(dp));
     }
 
     public DYPullFooter setProgressSizeInPx(int px) {

@@ -108,7 +108,7 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // The state is stored so drag callbacks stop moving views while refreshing.
         state = newState;
         switch (newState) {
@@ -138,11 +138,11 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int headerHeight, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int headerHeight, int extendHeight) {
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
         if (state != RefreshState.Refreshing) {
             if (percent >= 1) {
                 statusText.setText(R.string.release_to_refresh_text);
@@ -159,7 +159,7 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
      * 开始刷新
      */
     @Override
-    public void a(RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         if (logoIcon != null) {
             logoIcon.setImageResource(R.drawable.new_loading2);
             logoIcon.setVisibility(VISIBLE);
@@ -181,21 +181,21 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
     }
 
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         return 500;
     }
 
     @Override
-    public void a(float percent, int offset, int headerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

@@ -66,14 +66,14 @@ public class FloorHeaderItem extends MultiItemView<ApiLocalPB.GetCommentData> {
 
         content.setContent(getCommentData.getInfo().getContent());
 
-        if (getCommentData.getInfo().isLiked()) {
+        if (getCommentData.getInfo().getIsLiked()) {
             holder.setImageResource(R.id.comment_floor_like, R.drawable.comment_liked);
         } else {
             holder.setImageResource(R.id.comment_floor_like, R.drawable.comment_unlike);
         }
 
         // Order matters: the list and the count are checked before getImgs(0) is read.
-        if (getCommentData.getInfo().getImgsList() == null || getCommentData.getInfo().getImgsCount() <= 0 || getCommentData.getInfo().getImgs(0) == null) {
+        if (getCommentData.getInfo().getImageList() == null || getCommentData.getInfo().getImageCount() <= 0 || getCommentData.getInfo().getImage(0) == null) {
             image.setVisibility(View.GONE);
         } else {
 
@@ -87,14 +87,14 @@ public class FloorHeaderItem extends MultiItemView<ApiLocalPB.GetCommentData> {
             if (!tag.equals(imgTag)) {
                 // True only when the image is taller than it is wide; a square image counts as not
                 // taller.
-                image.setDirection(getCommentData.getInfo().getImgs(0).getHeight() > getCommentData.getInfo().getImgs(0).getWidth());
+                image.setDirection(getCommentData.getInfo().getImage(0).getHeight() > getCommentData.getInfo().getImage(0).getWidth());
                 // Only URLs containing ".gif?" are flagged as GIF.
-                if (getCommentData.getInfo().getImgs(0).getUrl().contains(".gif?")) {
+                if (getCommentData.getInfo().getImage(0).getUrl().contains(".gif?")) {
                     image.setGif(true);
                 } else {
                     image.setGif(false);
                 }
-                image.setIcon(getCommentData.getInfo().getImgs(0).getThumbUrl());
+                image.setIcon(getCommentData.getInfo().getImage(0).getThumbUrl());
                 image.setTag(imgTag);
             }
             image.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public class FloorHeaderItem extends MultiItemView<ApiLocalPB.GetCommentData> {
 
 
         // A level of zero or below hides the badge; level 5 shows "Lv.5".
-        if (getCommentData.getInfo().getLevel() > 0) {
+        if (getCommentData.getInfo().getDyLevel() > 0) {
             level.setVisibility(View.VISIBLE);
-            level.setText("Lv." + getCommentData.getInfo().getLevel());
+            level.setText("Lv." + getCommentData.getInfo().getDyLevel());
         } else {
             level.setVisibility(View.GONE);
         }
@@ -120,7 +120,7 @@ public class FloorHeaderItem extends MultiItemView<ApiLocalPB.GetCommentData> {
         holder.setText(R.id.comment_floor_header_time, getCommentData.getInfo().getCreatedAt());
 
         holder.setTextColor(R.id.comment_floor_header_like_num,
-                getCommentData.getInfo().isLiked() ? ContextCompat.getColor(context, R.color.orange_ff7700) : ContextCompat.getColor(context, R.color.gray_999999));
+                getCommentData.getInfo().getIsLiked() ? ContextCompat.getColor(context, R.color.orange_ff7700) : ContextCompat.getColor(context, R.color.gray_999999));
         // Zero or fewer likes show the text "赞" instead of a count.
         if (getCommentData.getInfo().getLikes() <= 0) {
             holder.setText(R.id.comment_floor_header_like_num, "赞");
@@ -134,7 +134,7 @@ public class FloorHeaderItem extends MultiItemView<ApiLocalPB.GetCommentData> {
         holder.setOnClickListener(R.id.comment_floor_header_img, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemMultiClick(position, 12, getCommentData.getInfo().getImgs(0).getUrl());
+                clickListener.onItemMultiClick(position, 12, getCommentData.getInfo().getImage(0).getUrl());
             }
         });
         // Avatar and name send the same action 3.

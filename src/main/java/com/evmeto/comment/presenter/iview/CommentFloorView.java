@@ -19,11 +19,11 @@ public interface CommentFloorView {
 
     void showReplyList(ApiLocalPB.ReplyListData rsp);
 
-    void setLikeCount(int count);
+    void onBanSuccess(int position);
 
     void showEmpty();
 
     void setRefreshing(boolean refresh);
 
-    void hideLoading();
+    void hideNetWaitingDialog();
 }

@@ -229,7 +229,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         if (getContext() != null) {
             if (count < 3 || count > (total - 2)) {
                 if (items.get(position) instanceof ApiLocalPB.Comment) {
-                    ((ApiLocalPB.Comment) items.get(position)).setHighlight(true);
+                    ((ApiLocalPB.Comment) items.get(position)).setHighlighted(true);
                     adapter.notifyItemChanged(position);
                 }
                 if (count > (total - 2)) {
@@ -247,7 +247,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                                 public void run() {
                                     recyclerView.smoothScrollBy(0, distance / 2);
                                     if (items.get(position) instanceof ApiLocalPB.Comment) {
-                                        ((ApiLocalPB.Comment) items.get(position)).setHighlight(true);
+                                        ((ApiLocalPB.Comment) items.get(position)).setHighlighted(true);
                                         adapter.notifyItemChanged(position);
                                     }
                                 }
@@ -300,7 +300,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             }
         }
         if (cld != null && cld.getCommentList() != null) {
-            commentCount = cld.getTotalCount();
+            commentCount = cld.getTotal();
             if (commentCallBack != null) {
                 commentCallBack.onProgress(commentCount);
             }
@@ -321,22 +321,21 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                 }
                 headerEndIndex = items.size() - 1;//记录头部即将结束位置
                 checkFloorExists(cld);
-                if (cld.getHotCommentList() != null && cld.getHotCommentList().size() > 0) {
-                    items.addAll(cld.getHotCommentList());
+                if (cld.getSkipList() != null && cld.getSkipList().size() > 0) {
+                    items.addAll(cld.getSkipList());
                     items.add(new CurrencyBean(CurrencyBean.OPEN_MORE));
-                    items.addAll(cld.getCommentList());
                 }
                 items.addAll(cld.getCommentList());
                 //控制广告位置
-                if (cld.getAd() != null && cld.isShowAd()) {
+                if (cld.getAd() != null && cld.getHasAd()) {
                     advert = cld.getAd();
-                    int adsIndex = advert.getPosition() + headerCount();
+                    int adsIndex = advert.getLocation() + headerCount();
                     //广告位置不大于0时后移一位
-                    adsIndex = advert.getPosition() <= 0 ? adsIndex + 1 : adsIndex;
-                    if (cld.getHotCommentList() != null && cld.getHotCommentList().size() > 0 && advert.getPosition() > 3) {
+                    adsIndex = advert.getLocation() <= 0 ? adsIndex + 1 : adsIndex;
+                    if (cld.getSkipList() != null && cld.getSkipList().size() > 0 && advert.getLocation() > 3) {
                         adsIndex += 1;
                     }
-                    advert.setPosition(adsIndex);
+                    advert.setLocation(adsIndex);
                 }
                 if (advert != null) {
                     ads.add(advert);
@@ -345,16 +344,16 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                 items.addAll(cld.getCommentList());
             }
             for (int i = 0; i < ads.size(); i++) {
-                if (ads.get(i) instanceof ApiLocalPB.Ad && !((ApiLocalPB.Ad) ads.get(i)).isInserted() && ((ApiLocalPB.Ad) ads.get(i)).getPosition() < items.size() && ((ApiLocalPB.Ad) ads.get(i)).getPosition() > 0) {
-                    items.add(((ApiLocalPB.Ad) ads.get(i)).getPosition() - 1, ads.get(i));
-                    ((ApiLocalPB.Ad) ads.get(i)).setInserted(true);
+                if (ads.get(i) instanceof ApiLocalPB.Ad && !((ApiLocalPB.Ad) ads.get(i)).isSelected() && ((ApiLocalPB.Ad) ads.get(i)).getLocation() < items.size() && ((ApiLocalPB.Ad) ads.get(i)).getLocation() > 0) {
+                    items.add(((ApiLocalPB.Ad) ads.get(i)).getLocation() - 1, ads.get(i));
+                    ((ApiLocalPB.Ad) ads.get(i)).setSelected(true);
                 }
             }
             if (floorNum != 0) {
-                if (cld.getPage() <= 0) {
+                if (cld.getSkipPage() <= 0) {
                     pageNum = 1;
                 } else {
-                    pageNum = cld.getPage();
+                    pageNum = cld.getSkipPage();
                 }
             }
             adapter.notifyDataSetChanged();
@@ -392,7 +391,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         }
         refreshLayout.finishLoadMore();
         if (cld != null) {
-            if (cld.getTotalCount() == 0 || cld.getTotalPage() == pageNum || cld.getTotalPage() == 0) {
+            if (cld.getTotal() == 0 || cld.getTotalPage() == pageNum || cld.getTotalPage() == 0) {
                 if (pageNum != 1) {
                     refreshLayout.setNoMoreData(true);
                 } else {
@@ -452,13 +451,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onLikeResult(boolean isLike, int position) {
-        long likeCount = ((ApiLocalPB.Comment) items.get(position)).getLikeCount();
-        String commentId = ((ApiLocalPB.Comment) items.get(position)).getCommentId();
+        long likeCount = ((ApiLocalPB.Comment) items.get(position)).getLikes();
+        String commentId = ((ApiLocalPB.Comment) items.get(position)).getId();
         likeCount = isLike ? likeCount - 1 : likeCount + 1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof ApiLocalPB.Comment && ((ApiLocalPB.Comment) items.get(i)).getCommentId().equals(commentId)) {
-                ((ApiLocalPB.Comment) items.get(i)).setLikeCount(likeCount);
-                ((ApiLocalPB.Comment) items.get(i)).setLiked(isLike ? false : true);
+            if (items.get(i) instanceof ApiLocalPB.Comment && ((ApiLocalPB.Comment) items.get(i)).getId().equals(commentId)) {
+                ((ApiLocalPB.Comment) items.get(i)).setLikes(likeCount);
+                ((ApiLocalPB.Comment) items.get(i)).setIsLiked(isLike ? false : true);
                 break;
             }
         }
@@ -501,7 +500,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void updateComment(ApiLocalPB.Comment comment, int position, boolean isDel) {
         loadingDialog.dismiss();
-        deleteComment(comment.getCommentId(), position, isDel);
+        deleteComment(comment.getId(), position, isDel);
     }
 
     @Override
@@ -521,10 +520,10 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         }
         loadingDialog.dismiss();
         if (items.get(position) instanceof ApiLocalPB.Comment) {
-            commentId = ((ApiLocalPB.Comment) items.get(position)).getCommentId();
+            commentId = ((ApiLocalPB.Comment) items.get(position)).getId();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof ApiLocalPB.Comment && ((ApiLocalPB.Comment) items.get(i)).getCommentId().equals(commentId)) {
-                    likeCount = ((ApiLocalPB.Comment) items.get(i)).getReplyCount();
+                if (items.get(i) instanceof ApiLocalPB.Comment && ((ApiLocalPB.Comment) items.get(i)).getId().equals(commentId)) {
+                    likeCount = ((ApiLocalPB.Comment) items.get(i)).getReplies();
                     items.remove(i);
                     break;
                 }
@@ -621,7 +620,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             case 1: {
                 //赞
                 if (!listPresenter.isDoubleClick()) {
-                    likePresenter.likeComment(comment.isLiked(), comment.getCommentId(), position, newsId, modelId);
+                    likePresenter.updateLike(comment.getIsLiked(), comment.getId(), position, newsId, modelId);
                 }
                 break;
             }
@@ -629,13 +628,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                 //评论
                 if (!listPresenter.isDoubleClick()) {
                     //跳转到评论页
-                    CommentPublisherActivity.startReplyToComment(getActivity(), modelId, comment.getCommentId(), feedUid, position, comment.getNickname(), 102, newsId);
+                    CommentPublisherActivity.startReplyToComment(getActivity(), modelId, comment.getId(), feedUid, position, comment.getNickName(), 102, newsId);
                 }
                 break;
             }
             case 6:
                 //移除高亮
-                ((ApiLocalPB.Comment) items.get(position)).setHighlight(false);
+                ((ApiLocalPB.Comment) items.get(position)).setHighlighted(false);
                 highlightPosition = position;
                 break;
             case 7:
@@ -763,12 +762,12 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                             ApiPBProto.Reply reply = ApiPBProto.Reply.parseFrom(bytes);
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i) instanceof ApiLocalPB.Comment) {
-                                    if (((ApiLocalPB.Comment) items.get(i)).getCommentId().equals(reply.getCommentId())) {
-                                        List<ApiLocalPB.Reply> list = ((ApiLocalPB.Comment) items.get(i)).getReplyList();
+                                    if (((ApiLocalPB.Comment) items.get(i)).getId().equals(reply.getCommentId())) {
+                                        List<ApiLocalPB.Reply> list = ((ApiLocalPB.Comment) items.get(i)).getCommentReplies();
                                         List<ApiLocalPB.Reply> mReplyList = new ArrayList<>(list);//拷贝列表数据
                                         mReplyList.add(new ApiLocalPB.Reply(reply));
-                                        ((ApiLocalPB.Comment) items.get(i)).setReplyCount(((ApiLocalPB.Comment) items.get(i)).getReplyCount() + 1);
-                                        ((ApiLocalPB.Comment) items.get(i)).setReplyList(mReplyList);
+                                        ((ApiLocalPB.Comment) items.get(i)).setReplies(((ApiLocalPB.Comment) items.get(i)).getReplies() + 1);
+                                        ((ApiLocalPB.Comment) items.get(i)).setCommentReplies(mReplyList);
                                     }
                                 }
                             }
@@ -788,8 +787,8 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                             long likeCount = 0;
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i) instanceof ApiLocalPB.Comment) {
-                                    if (((ApiLocalPB.Comment) items.get(i)).getCommentId().equals(commentId)) {
-                                        likeCount = ((ApiLocalPB.Comment) items.get(i)).getReplyCount();
+                                    if (((ApiLocalPB.Comment) items.get(i)).getId().equals(commentId)) {
+                                        likeCount = ((ApiLocalPB.Comment) items.get(i)).getReplies();
                                         items.remove(i);
                                         break;
                                     }
@@ -809,14 +808,14 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                         String replyId = intent.getStringExtra("reply_id");
                         for (int i = 0; i < items.size(); i++) {
                             if (items.get(i) instanceof ApiLocalPB.Comment) {
-                                if (((ApiLocalPB.Comment) items.get(i)).getCommentId().equals(commentId)) {
-                                    for (int j = 0; j < ((ApiLocalPB.Comment) items.get(i)).getReplyList().size(); j++) {
-                                        if (((ApiLocalPB.Comment) items.get(i)).getReply(j).getReplyId().equals(replyId)) {
-                                            List<ApiLocalPB.Reply> list = ((ApiLocalPB.Comment) items.get(i)).getReplyList();
+                                if (((ApiLocalPB.Comment) items.get(i)).getId().equals(commentId)) {
+                                    for (int j = 0; j < ((ApiLocalPB.Comment) items.get(i)).getCommentReplies().size(); j++) {
+                                        if (((ApiLocalPB.Comment) items.get(i)).getCommentReply(j).getId().equals(replyId)) {
+                                            List<ApiLocalPB.Reply> list = ((ApiLocalPB.Comment) items.get(i)).getCommentReplies();
                                             List<ApiLocalPB.Reply> mReplyList = new ArrayList<>(list);//拷贝列表数据
                                             mReplyList.remove(j);
-                                            ((ApiLocalPB.Comment) items.get(i)).setReplyList(mReplyList);
-                                            ((ApiLocalPB.Comment) items.get(i)).setReplyCount(((ApiLocalPB.Comment) items.get(i)).getReplyCount() - 1);
+                                            ((ApiLocalPB.Comment) items.get(i)).setCommentReplies(mReplyList);
+                                            ((ApiLocalPB.Comment) items.get(i)).setReplies(((ApiLocalPB.Comment) items.get(i)).getReplies() - 1);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -834,13 +833,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void onAdClick(final ApiLocalPB.Ad ad) {
-        switch (ad.getType()) {
+        switch (ad.getHrefType()) {
             case 1:
             case 2:
             case 3:
                 break;
             default:
-                CommentManager.setUserInfo("", ad.getUrl());
+                CommentManager.setUserInfo("", ad.getHref());
                 break;
         }
     }
@@ -854,9 +853,9 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             if (comment.getImageList() != null && comment.getImageCount() > 0) {
                 mCommentFix = "[图片]";
             }
-            SpannableString title = new SpannableString(comment.getNickname() + " : " + SpannableParserHelper.getInstance().parse(comment.getContent() + mCommentFix));
+            SpannableString title = new SpannableString(comment.getNickName() + " : " + SpannableParserHelper.getInstance().parse(comment.getContent() + mCommentFix));
             //设置部分前景色
-            title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.black_000000)), 0, (comment.getNickname() + " : ").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.black_000000)), 0, (comment.getNickName() + " : ").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             List<String> items = new ArrayList<>();
             items.add("回复");
             String uid = LoginUserManager.getInstance().getUid();
@@ -864,10 +863,10 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             if (TextUtils.isEmpty(uid) || !uid.equals(comment.getUid())) {
                 items.add("举报");
             }
-            if (isLogin && !TextUtils.isEmpty(uid) && (uid.equals(comment.getUid()) || comment.getPermission().canDelete())) {
+            if (isLogin && !TextUtils.isEmpty(uid) && (uid.equals(comment.getUid()) || comment.getPower().getHasDelete())) {
                 items.add("删除");
             }
-            if (isLogin && comment.getPermission().canBan() && !TextUtils.isEmpty(uid) && !uid.equals(comment.getUid())) {
+            if (isLogin && comment.getPower().getHasBan() && !TextUtils.isEmpty(uid) && !uid.equals(comment.getUid())) {
                 items.add("账号封禁");
                 items.add("删除&封禁7天");
                 items.add("删除&封禁永久");
@@ -883,7 +882,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                             if (isLogin) {
                                 if (YbNetUtil.isConnected()) {
                                     //跳转到评论页
-                                    CommentPublisherActivity.startReplyToComment(getActivity(), String.valueOf(modelId), String.valueOf(comment.getCommentId()), feedUid, position, comment.getNickname(), 102, newsId);
+                                    CommentPublisherActivity.startReplyToComment(getActivity(), String.valueOf(modelId), String.valueOf(comment.getId()), feedUid, position, comment.getNickName(), 102, newsId);
                                 } else {
                                     ToastUtil.showToastRes(getContext(), R.string.NoConnect, Toast.LENGTH_SHORT);
                                 }
@@ -900,8 +899,8 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                                     if (comment.getImageList() != null && comment.getImageCount() > 0) {
                                         mCommentFix = "[图片]";
                                     }
-                                    CommentReportActivity.start(CommentManager.appContext, 2, comment.getAvatar(), comment.getNickname(),
-                                            comment.getContent() + mCommentFix, String.valueOf(comment.getCommentId()));
+                                    CommentReportActivity.start(CommentManager.appContext, 2, comment.getAvatar(), comment.getNickName(),
+                                            comment.getContent() + mCommentFix, String.valueOf(comment.getId()));
                                 } else {
                                     ToastUtil.showToastRes(getContext(), R.string.NoConnect, Toast.LENGTH_SHORT);
                                 }
@@ -914,7 +913,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                             boolean isLogin = LoginUserManager.getInstance().isLogin();
                             if (isLogin) {
                                 if (YbNetUtil.isConnected()) {
-                                    showDeleteDialog(comment.getCommentId(), position, true);
+                                    showDeleteDialog(comment.getId(), position, true);
                                 } else {
                                     ToastUtil.showToastRes(getContext(), R.string.NoConnect, Toast.LENGTH_SHORT);
                                 }
@@ -929,7 +928,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                                 if (YbNetUtil.isConnected()) {
                                     AccountBannedBean bean = new AccountBannedBean();
                                     bean.avatar = comment.getAvatar();
-                                    bean.nickname = comment.getNickname();
+                                    bean.nickname = comment.getNickName();
                                     bean.bannedUid = comment.getUid();
                                     bean.dstUid = feedUid;
                                     bean.groupName = "";
@@ -987,20 +986,20 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         } else {
             CommonSdkDialog.Builder dialog = new CommonSdkDialog.Builder(getActivity())
                     .setMessage("确定删除该评论吗？")
-                    .setPositiveButton("确定", new CommonSdkDialog.OnConfirmListener() {
+                    .setConfirmButton("确定", new CommonSdkDialog.OnConfirmListener() {
                         @Override
                         public boolean onConfirm() {
                             deleteComment(commentId, position, isDel);
                             return true;
                         }
                     })
-                    .setNegativeButton("取消", new CommonSdkDialog.OnCancelListener() {
+                    .setCancelButton("取消", new CommonSdkDialog.OnCancelListener() {
                         @Override
                         public boolean onCancel() {
                             return true;
                         }
                     });
-            deleteDialog = dialog.create();
+            deleteDialog = dialog.build();
             deleteDialog.setCanceledOnTouchOutside(true);
             deleteDialog.show();
         }
@@ -1015,7 +1014,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
         } else {
             CommonSdkDialog.Builder dialog = new CommonSdkDialog.Builder(getActivity())
                     .setMessage("确定" + msg)
-                    .setPositiveButton("确定", new CommonSdkDialog.OnConfirmListener() {
+                    .setConfirmButton("确定", new CommonSdkDialog.OnConfirmListener() {
                         @Override
                         public boolean onConfirm() {
                             loadingDialog.show();
@@ -1023,13 +1022,13 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                             return true;
                         }
                     })
-                    .setNegativeButton("取消", new CommonSdkDialog.OnCancelListener() {
+                    .setCancelButton("取消", new CommonSdkDialog.OnCancelListener() {
                         @Override
                         public boolean onCancel() {
                             return true;
                         }
                     });
-            banDeleteDialog = dialog.create();
+            banDeleteDialog = dialog.build();
             banDeleteDialog.setCanceledOnTouchOutside(true);
             banDeleteDialog.show();
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evmeto.comment.init.CommentInit;
 import com.evmeto.init.common.app.AppInitItem;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.dylog.log.StepLog;
@@ -279,6 +280,6 @@ public class AppInitTask {
         // TODO joins with its area: items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new LoadConfigAppInit(), "LoadConfigAppInit", 1700, "DYLogExtraConfig初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
         items.add(new AppInitItem(new BuglyAppInit(), "BuglyAppInit", 3000, "BuglySDK初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
-        // TODO joins with its area: items.add(new AppInitItem(new CommentInit(), "CommentInit", 3500, "详情页评论初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new CommentInit(), "CommentInit", 3500, "详情页评论初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
     }
 }

@@ -299,7 +299,7 @@ public class SpannableTextView extends AppCompatTextView {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         int offset = 0;
         if (to == null) { //无回复对象
-            if (from.isHost) { //是否是主持人
+            if (from.isAuthor) { //是否是主持人
                 builder.append("\uFFFC");
                 SingleImageSpan imageSpan = createImageSpan(R.drawable.content_icon_host_gray);
                 offset = builder.length();
@@ -308,10 +308,10 @@ public class SpannableTextView extends AppCompatTextView {
                 builder.setSpan(imageSpan,  0, offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(" ");
             }
-            builder.append(from.name).append("：");
-            builder.setSpan(createColoredClickSpan(from.id, from.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(from.nickname).append("：");
+            builder.setSpan(createColoredClickSpan(from.uid, from.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else { //评论回复
-            if (from.isHost) {
+            if (from.isAuthor) {
                 builder.append("\uFFFC");
                 SingleImageSpan imageSpan = createImageSpan(R.drawable.content_icon_host_gray);
                 offset = builder.length();
@@ -319,16 +319,16 @@ public class SpannableTextView extends AppCompatTextView {
                 builder.append(" ");
             }
 
-            builder.append(from.name);
+            builder.append(from.nickname);
             // Only the sender name is clickable; the separator after it lies outside both click
             // spans.
-            builder.setSpan(createColoredClickSpan(from.id, from.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(createColoredClickSpan(from.uid, from.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(replySeparator);
             // Reset so the target's click span starts after the separator, or after its host icon
             // below.
             offset = builder.length();
 
-            if (to.isHost) { //是否是主持人
+            if (to.isAuthor) { //是否是主持人
                 builder.append("\uFFFC");
                 SingleImageSpan imageSpan = createImageSpan(R.drawable.content_icon_host_gray);
                 int imageEnd = builder.length();
@@ -336,8 +336,8 @@ public class SpannableTextView extends AppCompatTextView {
                 offset = imageEnd;
                 builder.append(" ");
             }
-            builder.append(to.name).append("：");
-            builder.setSpan(createColoredClickSpan(to.id, to.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(to.nickname).append("：");
+            builder.setSpan(createColoredClickSpan(to.uid, to.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         super.setText(builder.append(parser.parse(contentBuilder)));
     }
@@ -386,7 +386,7 @@ public class SpannableTextView extends AppCompatTextView {
             return;
         }
 
-        String senderText = sender.name + ": ";
+        String senderText = sender.nickname + ": ";
         RichClickSpan senderClickSpan = new RichClickSpan(sender.color) {
             @Override
             public void onClick(View widget) {
@@ -438,7 +438,7 @@ public class SpannableTextView extends AppCompatTextView {
         // icon.
         builder.append("回复 ");
         int offset = builder.length();
-        if (sender.isHost) {
+        if (sender.isAuthor) {
             builder.append("\uFFFC");
             SingleImageSpan imageSpan = createImageSpan(R.drawable.content_icon_host_gray);
             int imageEnd = builder.length();
@@ -447,8 +447,8 @@ public class SpannableTextView extends AppCompatTextView {
             builder.append(" ");
         }
 
-        builder.append(sender.name).append("：");
-        builder.setSpan(createColoredClickSpan(sender.id, sender.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(sender.nickname).append("：");
+        builder.setSpan(createColoredClickSpan(sender.uid, sender.color), offset, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         super.setText(builder.append(parser.parse(contentBuilder)));
     }
 

@@ -1,0 +1,52 @@
+package com.evmeto.comment.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The account to ban, handed to AccountBannedActivity.
+ */
+public class AccountBannedBean implements Parcelable {
+    public String avatar;
+    public String nickname;
+    public String bannedUid;
+    public String dstUid;
+    public String groupName;
+
+    public AccountBannedBean() {
+    }
+
+    protected AccountBannedBean(Parcel in) {
+        avatar = in.readString();
+        nickname = in.readString();
+        bannedUid = in.readString();
+        dstUid = in.readString();
+        groupName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(avatar);
+        dest.writeString(nickname);
+        dest.writeString(bannedUid);
+        dest.writeString(dstUid);
+        dest.writeString(groupName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AccountBannedBean> CREATOR = new Creator<AccountBannedBean>() {
+        @Override
+        public AccountBannedBean createFromParcel(Parcel in) {
+            return new AccountBannedBean(in);
+        }
+
+        @Override
+        public AccountBannedBean[] newArray(int size) {
+            return new AccountBannedBean[size];
+        }
+    };
+}

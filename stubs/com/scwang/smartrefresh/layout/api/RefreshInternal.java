@@ -1,0 +1,33 @@
+// Stands in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh:SmartRefreshLayout), which no registry serves: what a header or footer is told by the layout.
+package com.scwang.smartrefresh.layout.api;
+
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnStateChangedListener;
+
+public interface RefreshInternal extends OnStateChangedListener {
+    @NonNull
+    View getView();
+
+    @NonNull
+    SpinnerStyle getSpinnerStyle();
+
+    void setPrimaryColors(@ColorInt int... colors);
+
+    void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight);
+
+    void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
+
+    void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight);
+
+    void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight);
+
+    int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
+
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
+
+    boolean isSupportHorizontalDrag();
+}
