@@ -7276,20 +7276,36 @@ public final class ApiPBProto {
     com.evmeto.comment.bean.ApiPBProto.Ad getAd();
 
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     java.util.List<com.evmeto.comment.bean.ApiPBProto.Comment> 
         getSkipListList();
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     com.evmeto.comment.bean.ApiPBProto.Comment getSkipList(int index);
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     int getSkipListCount();
 
     /**
+     * <pre>
+     * With skip_floor asked, the page that holds that floor.
+     * </pre>
+     *
      * <code>int32 skip_page = 6;</code>
      * @return The skipPage.
      */
@@ -7502,6 +7518,10 @@ public final class ApiPBProto {
     public static final int SKIP_LIST_FIELD_NUMBER = 5;
     private com.google.protobuf.Internal.ProtobufList<com.evmeto.comment.bean.ApiPBProto.Comment> skipList_;
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     @java.lang.Override
@@ -7509,6 +7529,10 @@ public final class ApiPBProto {
       return skipList_;
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     public java.util.List<? extends com.evmeto.comment.bean.ApiPBProto.CommentOrBuilder> 
@@ -7516,6 +7540,10 @@ public final class ApiPBProto {
       return skipList_;
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     @java.lang.Override
@@ -7523,6 +7551,10 @@ public final class ApiPBProto {
       return skipList_.size();
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     @java.lang.Override
@@ -7530,6 +7562,10 @@ public final class ApiPBProto {
       return skipList_.get(index);
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     public com.evmeto.comment.bean.ApiPBProto.CommentOrBuilder getSkipListOrBuilder(
@@ -7545,6 +7581,10 @@ public final class ApiPBProto {
     }
 
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void setSkipList(
@@ -7554,6 +7594,10 @@ public final class ApiPBProto {
       skipList_.set(index, value);
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void addSkipList(com.evmeto.comment.bean.ApiPBProto.Comment value) {
@@ -7562,6 +7606,10 @@ public final class ApiPBProto {
       skipList_.add(value);
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void addSkipList(
@@ -7571,6 +7619,10 @@ public final class ApiPBProto {
       skipList_.add(index, value);
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void addAllSkipList(
@@ -7580,12 +7632,20 @@ public final class ApiPBProto {
           values, skipList_);
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void clearSkipList() {
       skipList_ = emptyProtobufList();
     }
     /**
+     * <pre>
+     * On the first page, the hot comments shown above the list.
+     * </pre>
+     *
      * <code>repeated .comment.Comment skip_list = 5;</code>
      */
     private void removeSkipList(int index) {
@@ -7596,6 +7656,10 @@ public final class ApiPBProto {
     public static final int SKIP_PAGE_FIELD_NUMBER = 6;
     private int skipPage_;
     /**
+     * <pre>
+     * With skip_floor asked, the page that holds that floor.
+     * </pre>
+     *
      * <code>int32 skip_page = 6;</code>
      * @return The skipPage.
      */
@@ -7604,6 +7668,10 @@ public final class ApiPBProto {
       return skipPage_;
     }
     /**
+     * <pre>
+     * With skip_floor asked, the page that holds that floor.
+     * </pre>
+     *
      * <code>int32 skip_page = 6;</code>
      * @param value The skipPage to set.
      */
@@ -7612,6 +7680,10 @@ public final class ApiPBProto {
       skipPage_ = value;
     }
     /**
+     * <pre>
+     * With skip_floor asked, the page that holds that floor.
+     * </pre>
+     *
      * <code>int32 skip_page = 6;</code>
      */
     private void clearSkipPage() {
@@ -7920,6 +7992,10 @@ public final class ApiPBProto {
       }
 
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       @java.lang.Override
@@ -7928,12 +8004,20 @@ public final class ApiPBProto {
             instance.getSkipListList());
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       @java.lang.Override
       public int getSkipListCount() {
         return instance.getSkipListCount();
       }/**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       @java.lang.Override
@@ -7941,6 +8025,10 @@ public final class ApiPBProto {
         return instance.getSkipList(index);
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder setSkipList(
@@ -7950,6 +8038,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder setSkipList(
@@ -7960,6 +8052,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder addSkipList(com.evmeto.comment.bean.ApiPBProto.Comment value) {
@@ -7968,6 +8064,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder addSkipList(
@@ -7977,6 +8077,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder addSkipList(
@@ -7986,6 +8090,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder addSkipList(
@@ -7996,6 +8104,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder addAllSkipList(
@@ -8005,6 +8117,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder clearSkipList() {
@@ -8013,6 +8129,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * On the first page, the hot comments shown above the list.
+       * </pre>
+       *
        * <code>repeated .comment.Comment skip_list = 5;</code>
        */
       public Builder removeSkipList(int index) {
@@ -8022,6 +8142,10 @@ public final class ApiPBProto {
       }
 
       /**
+       * <pre>
+       * With skip_floor asked, the page that holds that floor.
+       * </pre>
+       *
        * <code>int32 skip_page = 6;</code>
        * @return The skipPage.
        */
@@ -8030,6 +8154,10 @@ public final class ApiPBProto {
         return instance.getSkipPage();
       }
       /**
+       * <pre>
+       * With skip_floor asked, the page that holds that floor.
+       * </pre>
+       *
        * <code>int32 skip_page = 6;</code>
        * @param value The skipPage to set.
        * @return This builder for chaining.
@@ -8040,6 +8168,10 @@ public final class ApiPBProto {
         return this;
       }
       /**
+       * <pre>
+       * With skip_floor asked, the page that holds that floor.
+       * </pre>
+       *
        * <code>int32 skip_page = 6;</code>
        * @return This builder for chaining.
        */

@@ -20,9 +20,9 @@ import java.util.Map;
 public class CommentLikePresenter extends BasePresenter<CommentLikeView> {
 
     /**
-     * isLiked is the current state: true calls unlikeComment and false calls likeComment. Both use the same path, signature and
-     * params: userId is sent as newsId only when non-empty, and commentUserId is always sent as
-     * relateId.
+     * isLiked is the current state: true calls unlikeComment and false calls likeComment. Both use
+     * the same path, signature and params: userId is sent as newsId only when non-empty, and
+     * commentUserId is always sent as relateId.
      */
     public void updateLike(boolean isLiked, String commentId, int position, String userId, String commentUserId) {
         if (isLiked) {
