@@ -88,6 +88,8 @@ public final class TribeServer {
         ImageEndpoints.register(server);
         UserEndpoints.register(server);
         H5Endpoints.register(server);
+        ImEndpoints.register(server);
+        FollowEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

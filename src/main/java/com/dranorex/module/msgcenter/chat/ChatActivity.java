@@ -116,7 +116,7 @@ public class ChatActivity extends FragmentActivity {
                 // Each picked image becomes its own image message, sent through the presenter in
                 // the order the picker returned them.
                 MessageInfo info = MessageInfoUtil.buildImageMessage(Uri.fromFile(new File(imageItem.path)), true);
-                ((IPrivateLetterContract.IPresenter) chatFragment.getPresenter()).recallMessage(info, false);
+                ((IPrivateLetterContract.IPresenter) chatFragment.getPresenter()).sendMessage(info, false);
             }
         }
     }

@@ -118,12 +118,12 @@ public class ChatFragment extends MvpFragment implements IPrivateLetterContract.
     @Override
     protected void initData() {
         // Order matters: the title is set first, then the follow check runs, then initChat, then
-        // preset messages, then sendMessage with null.
+        // preset messages, then the first page of history.
         refreshUi();
         checkFollowState();
         ((IPrivateLetterContract.IPresenter) getPresenter()).initChat(chatInfo);
         handleIntentMessages();
-        ((IPrivateLetterContract.IPresenter) getPresenter()).sendMessage((MessageInfo) null);
+        ((IPrivateLetterContract.IPresenter) getPresenter()).loadMessages(null);
     }
 
     /**
@@ -142,11 +142,11 @@ public class ChatFragment extends MvpFragment implements IPrivateLetterContract.
             wrapper.kind = "share";
             wrapper.info = JSON.parseObject(shareContent, ChatMsgShareBean.class);
             MessageInfo messageInfo = MessageInfoUtil.buildCustomMessage(JSON.toJSONString(wrapper));
-            ((IPrivateLetterContract.IPresenter) getPresenter()).recallMessage(messageInfo, false);
+            ((IPrivateLetterContract.IPresenter) getPresenter()).sendMessage(messageInfo, false);
         }
         if (!TextUtils.isEmpty(customMessage)) {
             MessageInfo messageInfo = MessageInfoUtil.buildTextMessage(customMessage);
-            ((IPrivateLetterContract.IPresenter) getPresenter()).recallMessage(messageInfo, false);
+            ((IPrivateLetterContract.IPresenter) getPresenter()).sendMessage(messageInfo, false);
         }
     }
 
@@ -177,11 +177,10 @@ public class ChatFragment extends MvpFragment implements IPrivateLetterContract.
                 }
             }
 
-            // Retry sends the same MessageInfo through recallMessage with false, the same path
-            // used for normal sends.
+            // Retry sends the same MessageInfo again through sendMessage.
             @Override
             public void onMessageRetryClick(View view, int position, MessageInfo messageInfo) {
-                ((IPrivateLetterContract.IPresenter) getPresenter()).recallMessage(messageInfo, false);
+                ((IPrivateLetterContract.IPresenter) getPresenter()).sendMessage(messageInfo, true);
             }
         });
 
@@ -191,7 +190,7 @@ public class ChatFragment extends MvpFragment implements IPrivateLetterContract.
             @Override
             public void loadMore() {
                 ((IPrivateLetterContract.IPresenter) getPresenter())
-                        .sendMessage(messageAdapter.getItemCount() > 0 ? messageAdapter.getItem(1) : null);
+                        .loadMessages(messageAdapter.getItemCount() > 0 ? messageAdapter.getItem(1) : null);
             }
         });
 
@@ -301,7 +300,7 @@ public class ChatFragment extends MvpFragment implements IPrivateLetterContract.
         inputLayout.setMessageHandler(new InputLayout.MessageHandler() {
             @Override
             public void sendMessage(MessageInfo messageInfo) {
-                ((IPrivateLetterContract.IPresenter) getPresenter()).recallMessage(messageInfo, false);
+                ((IPrivateLetterContract.IPresenter) getPresenter()).sendMessage(messageInfo, false);
             }
         });
 

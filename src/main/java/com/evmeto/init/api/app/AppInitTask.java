@@ -22,6 +22,7 @@ import com.evmeto.module.base.appinit.net.NetSDKAppInit;
 import com.evmeto.sdk.user.launch.UserAppInit;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.BuglyAppInit;
+import com.dranorex.im.appinit.IMAppinit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -273,7 +274,7 @@ public class AppInitTask {
         items.add(new AppInitItem(new ImageLoaderAppInit(), "ImageLoaderAppInit", 600, "图片库初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new WebViewInit(), "WebViewInit", 1500, "WebView初始化", "false", "[allprocess]", "false", "false", "false", 1));
-        // TODO joins with its area: items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         // TODO joins with its area: items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new DYWorkManagerAppInit(), "DYWorkManagerAppInit", 1600, "初始化DYWorkManager", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
         // TODO joins with its area: items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));

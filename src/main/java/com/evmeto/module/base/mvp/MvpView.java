@@ -1,0 +1,7 @@
+package com.evmeto.module.base.mvp;
+
+/**
+ * Marker interface for views driven by an MvpPresenter.
+ */
+public interface MvpView {
+}
