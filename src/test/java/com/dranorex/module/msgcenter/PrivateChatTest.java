@@ -247,6 +247,24 @@ public class PrivateChatTest {
         assertEquals("[复制, 删除]", java.util.Arrays.toString(shadowOf(dialog).getItems()));
     }
 
+    @Test
+    public void aNewChatClosesTheOpenOneEvenAfterTheOldOneIsDestroyed() {
+        org.robolectric.android.controller.ActivityController<ChatActivity> first =
+                Robolectric.buildActivity(ChatActivity.class, chatIntent("10002")).setup();
+        org.robolectric.android.controller.ActivityController<ChatActivity> second =
+                Robolectric.buildActivity(ChatActivity.class, chatIntent("10003")).setup();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        Robolectric.buildActivity(ChatActivity.class, chatIntent("10004")).setup();
+        assertTrue(second.get().isFinishing());
+    }
+
+    private Intent chatIntent(String uid) {
+        DYRouter.getInstance().navigation(IModuleSettingProvider.class).openSettingPage(app, uid, uid, "1");
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Logs in 10001 and opens the chat with 10002 as the app's callers do. */
     private ChatActivity openChat(String relation, String text, String share) {
         assertEquals("ok", passwordLogin("13800000001", "tribe-pass-1"));

@@ -17,7 +17,15 @@ public class ChatActivityManager {
         return instance;
     }
 
+    /**
+     * Holds the chat screen; null lets go of it, unless the one held is a newer screen that is not
+     * closing (an old screen is destroyed after the new one has registered).
+     */
     public void setChatActivity(Activity activity) {
+        Activity held = chatActivity == null ? null : chatActivity.get();
+        if (activity == null && held != null && !held.isFinishing()) {
+            return;
+        }
         chatActivity = activity == null ? null : new WeakReference<>(activity);
     }
 
