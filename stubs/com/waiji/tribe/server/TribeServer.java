@@ -89,6 +89,8 @@ public final class TribeServer {
         UserEndpoints.register(server);
         H5Endpoints.register(server);
         CommentEndpoints.register(server);
+        ImEndpoints.register(server);
+        FollowEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
