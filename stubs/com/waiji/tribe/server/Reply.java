@@ -17,6 +17,7 @@ public final class Reply {
     private final String body;
     private byte[] bytes;
     private String contentType;
+    private String location;
 
     private Reply(String body) {
         this.body = body;
@@ -28,6 +29,17 @@ public final class Reply {
         reply.bytes = bytes;
         reply.contentType = contentType;
         return reply;
+    }
+
+    /** A temporary redirect (HTTP 307) to location, which the client follows with the same request. */
+    public static Reply redirect(String location) {
+        Reply reply = new Reply("");
+        reply.location = location;
+        return reply;
+    }
+
+    String location() {
+        return location;
     }
 
     byte[] bytes() {

@@ -86,6 +86,7 @@ public final class TribeServer {
         ToolEndpoints.register(server);
         TrackingEndpoints.register(server);
         ImageEndpoints.register(server);
+        WsEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
@@ -138,6 +139,10 @@ public final class TribeServer {
             } catch (Exception e) {
                 status = 500;
                 text = "handler failed: " + e;
+            }
+            if (reply != null && reply.location() != null) {
+                status = 307;
+                exchange.getResponseHeaders().set("Location", reply.location());
             }
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);

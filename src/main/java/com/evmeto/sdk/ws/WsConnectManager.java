@@ -3,6 +3,7 @@ package com.evmeto.sdk.ws;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.utils.workmanager.DYWorkManager;
 import com.evmeto.lib.utils.workmanager.NamedRunnable;
+import com.evmeto.sdk.net.interceptor.RequestInterceptor;
 import com.evmeto.sdk.ws.bean.BackoffBean;
 import com.evmeto.sdk.ws.bean.WsBean;
 
@@ -96,6 +97,7 @@ class WsConnectManager {
                     .build();
         }
         Request request = new Request.Builder().url(url).build();
+        request = request.newBuilder().url(RequestInterceptor.applyMockHost(request.url())).build();
 
         client.newWebSocket(request, new WebSocketListener() {
             @Override

@@ -13,6 +13,7 @@ import com.evmeto.lib.dylog.log.StepLog;
 import com.evmeto.module.WebViewInit;
 import com.evmeto.module.base.appinit.CrashHandlerAppInit;
 import com.evmeto.module.base.appinit.DotAppInit;
+import com.evmeto.module.base.appinit.WsAppInit;
 import com.evmeto.module.base.appinit.DYWorkManagerAppInit;
 import com.evmeto.module.base.appinit.ImageLoaderAppInit;
 import com.evmeto.module.base.appinit.LoadConfigAppInit;
@@ -269,6 +270,7 @@ public class AppInitTask {
         items.add(new AppInitItem(new MMKVAppInit(), "MMKVAppInit", 200, "MMKV初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new NetSDKAppInit(), "NetSDKAppInit", 300, "新网络库初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new DotAppInit(), "DotAppInit", 400, "打点初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new WsAppInit(), "WsAppInit", 450, "长连接初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new ImageLoaderAppInit(), "ImageLoaderAppInit", 600, "图片库初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));

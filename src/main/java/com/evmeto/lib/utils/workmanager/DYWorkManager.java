@@ -3,6 +3,8 @@ package com.evmeto.lib.utils.workmanager;
 import android.content.Context;
 
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
@@ -24,6 +26,7 @@ public class DYWorkManager {
     private static volatile Logger logger;
 
     private final ThreadPoolExecutor executor;
+    private final Timer timer = new Timer(THREAD_PREFIX + "timer", true);
 
     private DYWorkManager() {
         final AtomicInteger count = new AtomicInteger(1);
@@ -86,6 +89,18 @@ public class DYWorkManager {
         } catch (RejectedExecutionException e) {
             log("task " + runnable.name + " rejected: " + e.getMessage());
         }
+    }
+
+    /**
+     * Submits the task after delayMillis, as {@link #submit} does.
+     */
+    public void postDelayed(final NamedRunnable runnable, long delayMillis) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                submit(runnable);
+            }
+        }, Math.max(0, delayMillis));
     }
 
     /**

@@ -125,7 +125,7 @@ public class RequestInterceptor implements Interceptor {
      * With the mock-host setting on (the NetConstants.spMockHttpKey preferences), every request
      * goes to the mock server's scheme, host and port instead; path and query stay.
      */
-    private HttpUrl applyMockHost(HttpUrl httpUrl) {
+    public static HttpUrl applyMockHost(HttpUrl httpUrl) {
         SharedPreferences sp = DYEnvConfig.application.getSharedPreferences(NetConstants.spMockHttpKey, Context.MODE_PRIVATE);
         HttpUrl mock = sp.getBoolean(NetConstants.mockHttpEnableKey, false)
                 ? HttpUrl.parse(sp.getString(NetConstants.mockHttpUrlKey, "")) : null;

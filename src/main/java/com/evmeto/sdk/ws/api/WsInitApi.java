@@ -10,6 +10,6 @@ import rx.Observable;
  * Retrofit service for the websocket init call; the Observable emits the parsed WsBean.
  */
 public interface WsInitApi {
-    @GET
+    @GET("/v1/ws/init")
     Observable<WsBean> getWsInit();
 }
