@@ -68,6 +68,13 @@ public class DYKV {
         return prefs.getString(key, null);
     }
 
+    /**
+     * The string stored under key, or defaultValue when there is none.
+     */
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
