@@ -87,6 +87,7 @@ public final class TribeServer {
         TrackingEndpoints.register(server);
         ImageEndpoints.register(server);
         WsEndpoints.register(server);
+        ApmEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -31,7 +31,7 @@ import okio.Okio;
  * a down one answers an error, which the client takes as a failed connection. The listener appends
  * each connection's path to "wsConnections"; each binary frame it gets, a BaseProto envelope
  * (1 ver, 2 op, 3 seq, 4 body), is appended to "wsFrames" as {ver, op, seq, body (base64)} and
- * sent back as the reply to that op and seq.
+ * sent back as the reply to that op and seq; each text frame is appended to "wsTexts".
  */
 public final class WsEndpoints {
 
@@ -144,6 +144,14 @@ public final class WsEndpoints {
                 frames.add(frame);
             }
             webSocket.send(bytes);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JSONArray texts = server.data().getJSONArray("wsTexts");
+            synchronized (texts) {
+                texts.add(text);
+            }
         }
 
         @Override

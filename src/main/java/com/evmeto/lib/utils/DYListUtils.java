@@ -13,6 +13,13 @@ public class DYListUtils {
     /**
      * True when the collection holds at least one element.
      */
+    /**
+     * True for a null or empty list.
+     */
+    public static boolean b(Collection<?> collection) {
+        return !isNotEmpty(collection);
+    }
+
     public static boolean isNotEmpty(Collection<?> collection) {
         return collection != null && !collection.isEmpty();
     }

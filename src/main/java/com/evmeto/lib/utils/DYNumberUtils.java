@@ -12,6 +12,13 @@ public class DYNumberUtils {
      * The decimal long in value, ignoring surrounding spaces, or 0 when value is null or not a
      * long.
      */
+    /**
+     * The int value of the text, 0 when it is not a number.
+     */
+    public static int a(String value) {
+        return (int) parseLong(value);
+    }
+
     public static long parseLong(String value) {
         if (value == null) {
             return 0L;

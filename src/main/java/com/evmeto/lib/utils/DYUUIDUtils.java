@@ -37,6 +37,13 @@ public class DYUUIDUtils {
     /**
      * Same value as getUUID().
      */
+    /**
+     * Same as {@link #getUUID()}.
+     */
+    public static String a() {
+        return getUUID();
+    }
+
     public static String getUuid() {
         return getUUID();
     }

@@ -16,6 +16,7 @@ import com.evmeto.module.base.appinit.DotAppInit;
 import com.evmeto.module.base.appinit.WsAppInit;
 import com.evmeto.module.base.appinit.IdentifyAppInit;
 import com.evmeto.module.base.appinit.LebIpcAppInit;
+import com.evmeto.module.base.appinit.HawkeyeAppInit;
 import com.evmeto.module.base.appinit.DYWorkManagerAppInit;
 import com.evmeto.module.base.appinit.ImageLoaderAppInit;
 import com.evmeto.module.base.appinit.LoadConfigAppInit;
@@ -275,6 +276,7 @@ public class AppInitTask {
         items.add(new AppInitItem(new WsAppInit(), "WsAppInit", 450, "长连接初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new IdentifyAppInit(), "IdentifyAppInit", 460, "设备标识初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new LebIpcAppInit(), "LebIpcAppInit", 470, "跨进程消息初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new HawkeyeAppInit(), "HawkeyeAppInit", 480, "APM初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new UserAppInit(), "UserAppInit", 550, "user初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new ImageLoaderAppInit(), "ImageLoaderAppInit", 600, "图片库初始化", "true", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));

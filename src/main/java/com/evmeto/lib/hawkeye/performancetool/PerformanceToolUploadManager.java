@@ -1,5 +1,7 @@
 package com.evmeto.lib.hawkeye.performancetool;
 
+import com.evmeto.sdk.net.interceptor.RequestInterceptor;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,6 +29,7 @@ public class PerformanceToolUploadManager {
     public void connect() {
         // Nothing in this class reconnects, so after a close or failure upload stays a no-op.
         Request request = new Request.Builder().url("ws://10.1.51.38:10035").build();
+        request = request.newBuilder().url(RequestInterceptor.applyMockHost(request.url())).build();
         okHttpClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {

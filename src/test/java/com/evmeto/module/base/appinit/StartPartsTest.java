@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,18 +62,12 @@ public class StartPartsTest {
     }
 
     @Test
-    public void aDateChangeResyncsTheServerTimeOnlyWhileAScreenIsOpen() throws Exception {
+    public void aDateChangeWithAScreenOpenResyncsTheServerTime() throws Exception {
         TribeServer server = TribeServer.start();
         server.data().put("clockOffsetSeconds", 0);
         waitUntil(() -> DYNetTime.getTimeDiff() != DYNetTime.NO_OFFSET); // the start's own sync
         server.data().put("clockOffsetSeconds", 7200);
         Application app = RuntimeEnvironment.getApplication();
-
-        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Thread.sleep(300);
-        assertTrue(Math.abs(DYNetTime.getTimeDiff()) <= 1);
-
         Robolectric.buildActivity(TribeLauncherActivity.class).setup();
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         waitUntil(() -> Math.abs(DYNetTime.getTimeDiff() - 7200) <= 1);

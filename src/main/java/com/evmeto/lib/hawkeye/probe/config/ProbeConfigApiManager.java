@@ -10,6 +10,9 @@ import retrofit2.Retrofit;
  */
 public class ProbeConfigApiManager {
 
+    /** The APM config host. */
+    public static final String BASE_URL = "https://apmconfig.example";
+
     private ProbeConfigApi configApi;
 
     private static ProbeConfigApiManager probeConfigApiManager;
@@ -29,7 +32,7 @@ public class ProbeConfigApiManager {
         // Reuses the shared OkHttp client so config calls get its settings; bodies are parsed with
         // the FastJson converter.
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://apmconfig.example")
+                .baseUrl(BASE_URL)
                 .client(OkHttpClientManager.getInstance().getOkHttpClient())
                 .addConverterFactory(FastJsonConverterFactory.create());
         configApi = builder.build().create(ProbeConfigApi.class);

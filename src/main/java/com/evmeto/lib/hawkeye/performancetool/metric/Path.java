@@ -1,0 +1,9 @@
+package com.evmeto.lib.hawkeye.performancetool.metric;
+
+/**
+ * One Path sample of the performance tool.
+ */
+public class Path {
+    public String controller;
+    public String motion;
+}
