@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evmeto.lib.hawkeye.block.BlockCanary;
+import com.evmeto.lib.hawkeye.network.NetworkBean;
 import com.evmeto.lib.hawkeye.network.NetworkDataAnalysis;
 import com.evmeto.lib.hawkeye.network.NetworkUploadManager;
 import com.evmeto.lib.hawkeye.path.PathDataManager;
@@ -14,11 +15,14 @@ import com.evmeto.lib.hawkeye.performancetool.PerformanceToolDataManager;
 import com.evmeto.lib.hawkeye.probe.config.PollingConfigManager;
 import com.evmeto.lib.utils.DYAppUtils;
 import com.evmeto.lib.utils.DYUUIDUtils;
+import com.evmeto.sdk.net.eventlistener.NetworkInfo;
+
+import okhttp3.Headers;
 
 /**
  * The APM probes. {@link #init} watches the pages (path events), fetches this device's rules, then
  * starts the stall watch, the performance tool (for devices the rules name), the probe config
- * polling and the periodic uploads. Path events go up every sample_upload_interval seconds and when
+ * polling and the periodic uploads of path events and of the net SDK's requests. Path events go up every sample_upload_interval seconds and when
  * the app goes to the background, if this start was sampled (behavior_sample_rate); probe results
  * go up at once.
  */
@@ -130,6 +134,24 @@ public class Hawkeye {
     public void addProbe(PerformanceBean performanceBean) {
         probeAnalysis.add(performanceBean);
         probeUploadManager.flush(probeAnalysis, "probe");
+    }
+
+    /** A request the app's net SDK made, kept if sampled (see NetworkDataAnalysis). */
+    public void addNetwork(NetworkInfo info) {
+        NetworkBean bean = new NetworkBean();
+        bean.requestHeader = info.getRequestId() == null ? Headers.of() : Headers.of("x-dy-traceid", info.getRequestId());
+        bean.url = info.getUrl();
+        bean.method = info.getMethod();
+        bean.code = info.getResponseCode();
+        bean.err = info.getErrorCode();
+        bean.dns = info.getDnsTime();
+        bean.connect = info.getConnectTime();
+        bean.response = info.getResponseHeadersTime();
+        PerformanceBean<NetworkBean> performanceBean = new PerformanceBean<>();
+        performanceBean.ac = "apm_network";
+        performanceBean.oct = System.currentTimeMillis();
+        performanceBean.e = bean;
+        networkAnalysis.add(performanceBean);
     }
 
     /** Sends the path events collected so far now; reason 2: the app went to the background. */

@@ -7,6 +7,7 @@ import com.evmeto.init.common.app.IAppInit;
 import com.evmeto.lib.dylog.log.NetworkLog;
 import com.evmeto.lib.dylog.log.StepLog;
 import com.evmeto.lib.dylog.upload.DYLogUploadManager;
+import com.evmeto.lib.hawkeye.Hawkeye;
 import com.evmeto.lib.utils.DYAppUtils;
 import com.evmeto.module.base.user.UserBox;
 import com.evmeto.sdk.net.RuntimeDataProvider;
@@ -31,7 +32,7 @@ public class NetSDKAppInit implements IAppInit {
 
     private void initNetSdk(Application context) {
         // Connect IPs go to StepLog. Each finished request's NetworkInfo goes to NetworkLog
-        // through the adapter.
+        // through the adapter, and to the APM probes.
         AnalysisListener analysisListener = new AnalysisListener() {
             @Override
             public void onConnectIp(String url, String connectIp) {
@@ -42,6 +43,7 @@ public class NetSDKAppInit implements IAppInit {
             public void onNetworkInfo(NetworkInfo info) {
                 DYLogNetworkInfoAdapter adapter = new DYLogNetworkInfoAdapter();
                 NetworkLog.log(adapter.toNetworkLog(info));
+                Hawkeye.getInstance().addNetwork(info);
             }
         };
 
