@@ -91,6 +91,8 @@ public final class TribeServer {
         CommentEndpoints.register(server);
         ImEndpoints.register(server);
         FollowEndpoints.register(server);
+        WsEndpoints.register(server);
+        ApmEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
@@ -152,6 +154,10 @@ public final class TribeServer {
             } catch (Exception e) {
                 status = 500;
                 text = "handler failed: " + e;
+            }
+            if (reply != null && reply.location() != null) {
+                status = 307;
+                exchange.getResponseHeaders().set("Location", reply.location());
             }
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
