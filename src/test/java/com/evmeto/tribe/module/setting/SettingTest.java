@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalroro.tribe.module.setting.api.IModuleSettingProvider;
 import com.dranorex.module.msgcenter.view.MessageEntryView;
+import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.tribe.module.setting.activity.AccountBindActivity;
@@ -61,7 +63,10 @@ public class SettingTest {
     public void settingsShowTheAccountCopyItClearTheCacheAndLogOut() throws Exception {
         File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "img.tmp");
         assertTrue(cached.createNewFile());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DYRouter.getInstance().navigation(IModuleSettingProvider.class).openSettings(caller);
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
         TextView accountId = settings.findViewById(R.id.user_id);
         assertEquals("10001", accountId.getText().toString());
 
@@ -134,7 +139,7 @@ public class SettingTest {
     @Test
     public void theMessageEntryShowsTheUnreadCountAndHidesItOnLogout() {
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        MessageEntryView entry = new MessageEntryView(host);
+        MessageEntryView entry = (MessageEntryView) DYRouter.getInstance().navigation(IModuleSettingProvider.class).getSettingView(host);
         ((ViewGroup) host.findViewById(R.id.setting_root)).addView(entry);
         TextView count = entry.findViewById(R.id.msg_entry_count);
 
