@@ -69,6 +69,35 @@ public class DYAppUtils {
     }
 
     /**
+     * The application's label, or "" without DYEnvConfig's application.
+     */
+    public static String getAppName() {
+        Application app = DYEnvConfig.application;
+        return app == null ? "" : String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
+    }
+
+    /**
+     * The package name the app is installed under, or "" without DYEnvConfig's application.
+     */
+    public static String getBundleId() {
+        Application app = DYEnvConfig.application;
+        return app == null ? "" : app.getPackageName();
+    }
+
+    /**
+     * versionCode of the installed package packageName, or -999 when it is not installed.
+     */
+    @SuppressWarnings("deprecation")
+    public static int getInstallState(String packageName) {
+        Application app = DYEnvConfig.application;
+        try {
+            return app.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (Exception e) {
+            return -999;
+        }
+    }
+
+    /**
      * The version reported to crash collection: the version name.
      */
     public static String getAppVersion() {

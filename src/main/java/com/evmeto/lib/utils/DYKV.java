@@ -75,6 +75,17 @@ public class DYKV {
         return prefs.getString(key, null);
     }
 
+    /**
+     * Stores value under key, as putString does.
+     */
+    public void putStringAlt(String key, String value) {
+        putString(key, value);
+    }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

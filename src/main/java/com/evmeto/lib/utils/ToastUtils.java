@@ -40,20 +40,36 @@ public class ToastUtils {
      * nothing without DYEnvConfig's application.
      */
     public static void show(final CharSequence text, int duration) {
+        show(text, duration, -1);
+    }
+
+    /**
+     * As show(text, duration), placed at gravity (Gravity.TOP, CENTER or BOTTOM); -1 keeps the
+     * system's place.
+     */
+    public static void show(final CharSequence text, int duration, final int gravity) {
         final int length = duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
         final Application app = DYEnvConfig.application;
         if (app == null) {
             return;
         }
         if (Looper.myLooper() != null) {
-            Toast.makeText(app, text, length).show();
+            makeText(app, text, length, gravity).show();
         } else {
             MAIN_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(app, text, length).show();
+                    makeText(app, text, length, gravity).show();
                 }
             });
         }
+    }
+
+    private static Toast makeText(Application app, CharSequence text, int length, int gravity) {
+        Toast toast = Toast.makeText(app, text, length);
+        if (gravity != -1) {
+            toast.setGravity(gravity, 0, 0);
+        }
+        return toast;
     }
 }

@@ -36,7 +36,7 @@ public class App extends BridgeHandler {
     //获取渠道ID
     public static void channelId(Context context, Map params, DYBridgeCallback callback) {
         JSONObject resParams = new JSONObject();
-        resParams.put("channelId", DYManifestUtil.getChannelId());
+        resParams.put("channelId", DYManifestUtil.getChannel());
         callback.onResult(resParams);
     }
 

@@ -78,7 +78,7 @@ public class File extends BridgeHandler {
                     @Override
                     public String call(Boolean aBoolean) {
                         String imgName = java.lang.System.currentTimeMillis() + ".png";
-                        java.io.File file = DYFileUtils.saveBitmapToDir(bmp, new java.io.File(DYFileUtils.getGalleryDirPath()), imgName);
+                        java.io.File file = DYFileUtils.saveBitmapToFile(bmp, new java.io.File(DYFileUtils.getImageSaveDir()), imgName);
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
                         return file.getAbsolutePath();
                     }

@@ -20,7 +20,7 @@ public class Push extends BridgeHandler {
         }
         IModulePushProvider iModulePushProvider = DYRouter.getInstance().navigation(IModulePushProvider.class);
         if (iModulePushProvider != null) {
-            iModulePushProvider.removeAlias(tagId);
+            iModulePushProvider.addTag(tagId);
             callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_UNKNOWN, "router error");
@@ -36,7 +36,7 @@ public class Push extends BridgeHandler {
         }
         IModulePushProvider iModulePushProvider = DYRouter.getInstance().navigation(IModulePushProvider.class);
         if (iModulePushProvider != null) {
-            iModulePushProvider.addTag(tagId);
+            iModulePushProvider.removeAlias(tagId);
             callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_UNKNOWN, "router error");

@@ -20,6 +20,7 @@ import com.evmeto.tribe.module.details.api.DetailInfo;
 import com.evmeto.tribe.module.details.api.IDetailProvider;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.api.group.IModuleGroup;
+import com.dranorex.api.home.IModuleHomeApi;
 
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +29,12 @@ public class Router extends BridgeHandler {
     //打开登录
     public static void showLogin(Context context, Map params, DYBridgeCallback callback) {
         if (context instanceof Activity) {
+            IModuleHomeApi homeApi = DYRouter.getInstance().navigation(IModuleHomeApi.class);
+            if (homeApi == null) {
+                callback.onError(DYBridgeCallback.ERROR_NO_CLASS, "IModuleHomeApi");
+                return;
+            }
+            homeApi.openHomeActivity(context);//登录页
             callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_UNKNOWN, "context error");

@@ -39,10 +39,10 @@ public class System extends BridgeHandler {
         // Params are ignored; the reply always has these five keys.
         JSONObject result = new JSONObject();
         result.put("uuid", DYUUIDUtils.getUuid());
-        result.put("deviceType", DYDeviceUtils.getDeviceType());
-        result.put("deviceVersion", DYDeviceUtils.getDeviceVersion());
+        result.put("deviceType", DYDeviceUtils.getManufacturer());
+        result.put("deviceVersion", DYDeviceUtils.getDeviceModel());
         result.put("systemName", DYDeviceUtils.getSystemName());
-        result.put("systemVersion", DYDeviceUtils.getSystemVersion());
+        result.put("systemVersion", DYDeviceUtils.getOsVersion());
 
 
         callback.onResult(result);

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.evmeto.sdk.bridge.BridgeHandler;
 import com.evmeto.sdk.bridge.DYBridgeCallback;
+import com.evmeto.sdk.dot2.DYPointManager;
+import com.evmeto.sdk.dot2.DotExt;
 
 import java.util.Map;
 
@@ -25,6 +27,7 @@ public class Tracker extends BridgeHandler {
             return;
         }
 
+        DYPointManager.getInstance().track(key);
         callback.onResult(null);
     }
 
@@ -44,6 +47,9 @@ public class Tracker extends BridgeHandler {
 
         // When "ext" is present it must be a Map, or the cast throws.
         Map<String, Object> ext = (Map<String, Object>) params.get("ext");
+        DotExt dotExt = new DotExt();
+        dotExt.ext = ext;
+        DYPointManager.getInstance().track(key, dotExt);
 
         callback.onResult(null);
     }

@@ -453,7 +453,7 @@ public class User extends BridgeHandler {
 
     public static boolean isBtnFastClick(int continueTime) {
         boolean flag = false;
-        long curClickTime = System.currentTimeMillis();
+        long curClickTime = java.lang.System.currentTimeMillis();
         if ((curClickTime - sLastClickTime) > 0 && (curClickTime - sLastClickTime) < continueTime) {
             flag = true;
         } else {

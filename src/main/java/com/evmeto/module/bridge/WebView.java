@@ -22,7 +22,7 @@ public class WebView extends BridgeHandler {
         if (TextUtils.isEmpty(title)) {
             callback.onError(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, "title");
         } else {
-            DYRouter.getInstance().navigation(IModuleH5Provider.class).setTitle(context, title);
+            DYRouter.getInstance().navigation(IModuleH5Provider.class).setWebPageTitle(context, title);
             callback.onResult(null);
         }
     }
@@ -51,7 +51,7 @@ public class WebView extends BridgeHandler {
         if (TextUtils.isEmpty(style)) {
             callback.onError(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, "style");
         } else {
-            DYRouter.getInstance().navigation(IModuleH5Provider.class).setRightItems(context, style);
+            DYRouter.getInstance().navigation(IModuleH5Provider.class).applyWebRightItemsMode(context, style);
             callback.onResult(null);
         }
     }
@@ -74,7 +74,7 @@ public class WebView extends BridgeHandler {
      * 通知容器关闭移动网页
      */
     public static void exit(Context context, Map param, final DYBridgeCallback callback) {
-        DYRouter.getInstance().navigation(IModuleH5Provider.class).closePage(context);
+        DYRouter.getInstance().navigation(IModuleH5Provider.class).closeWebActivity(context);
         callback.onResult(null);
     }
 }

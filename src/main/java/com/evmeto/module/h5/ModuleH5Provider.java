@@ -15,7 +15,9 @@ import com.evmeto.api.h5.face.IDYJavaScriptInterface;
 import com.evmeto.api.h5.face.IH5JumperManager;
 import com.evmeto.api.h5.face.IncentiveAdListener;
 import com.evmeto.api.h5.model.H5SdkNetParameterBean;
+import com.evmeto.api.share.IModuleShareProvider;
 import com.evmeto.lib.dyrouter.annotation.Route;
+import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
 import com.evmeto.lib.utils.DYWindowUtils;
 import com.evmeto.module.h5.net.MH5APIHelper;
@@ -421,7 +423,11 @@ public class ModuleH5Provider implements IModuleH5Provider {
 
     @Override
     public void openWithParams(Activity activity, Map map) {
-
+        // The share module answers the page's share; without it in the build nothing is shared.
+        IModuleShareProvider shareProvider = DYRouter.getInstance().navigation(IModuleShareProvider.class);
+        if (shareProvider != null) {
+            shareProvider.share(activity, map, null);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.evmeto.init.common.config.NetConfig;
 import com.evmeto.init.common.config.SaveDataCallback;
 import com.evmeto.init.common.utils.DataTransformUtil;
 import com.evmeto.init.common.utils.InitCommonUtils;
+import com.evmeto.module.h5.config.H5DomainWhiteListConfigInit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -100,6 +101,7 @@ public class ConfigInitTask implements IConfig {
     }
 
     private void initItems(List<ConfigInitItem> items) {
+        items.add(new ConfigInitItem(new H5DomainWhiteListConfigInit(), "H5DomainWhiteListConfigInit", 110, "H5域名白名单", "false", "h5_domain_list", "false", "false", "false", PROCESSSTAGE_AFTER_TIME_SYNC));
         items.add(new ConfigInitItem(new ABTestConfigInit(), "ABTestConfigInit", 100, "ABTest配置初始化", "false", "abtestconfig", "false", "false", "false", PROCESSSTAGE_AFTER_TOKEN_CHECK));
     }
 

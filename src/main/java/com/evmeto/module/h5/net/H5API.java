@@ -1,5 +1,6 @@
 package com.evmeto.module.h5.net;
 
+import com.evmeto.api.h5.model.DomainWhiteList;
 import com.evmeto.sdk.net.annotations.Code;
 
 import okhttp3.ResponseBody;
@@ -74,4 +75,10 @@ public interface H5API {
     @Code("no_code")
     @GET("resource/noble/msnsw.json")
     public Observable<NobleSendSwitchBean> getNobleSendSwitch(@Query("host") String host);
+
+    /**
+     * The hosts whose pages may read the user's token and info through the JS bridges.
+     */
+    @GET("h5/domainWhiteList")
+    Observable<DomainWhiteList> getDomainWhiteList();
 }

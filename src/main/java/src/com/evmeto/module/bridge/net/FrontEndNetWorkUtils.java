@@ -96,6 +96,12 @@ public class FrontEndNetWorkUtils {
      */
     @NonNull
     private static String getUrl(String apiUrl, String method) {
-        return apiUrl;
+        String position = "auth_position_header";
+        if (TextUtils.equals(method, AUTHTYPE_NO_AUTH)) {
+            position = "auth_position_no_auth";
+        } else if (TextUtils.equals(method, AUTHTYPE_NORMAL)) {
+            position = "auth_position_url";
+        }
+        return apiUrl + "?auth_position=" + position;
     }
 }
