@@ -267,7 +267,6 @@ public class User extends BridgeHandler {
                     JSONObject result = new JSONObject();
                     result.put("isSuccess", "true");
                     callback.onResult(result);
-                    loginChanged("1");
                 }
 
                 @Override

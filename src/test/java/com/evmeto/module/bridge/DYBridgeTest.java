@@ -89,7 +89,9 @@ public class DYBridgeTest {
     /** The page calls namespace.method with params and gets the reply {"code","msg","data"}. */
     private JSONObject call(String namespace, String method, String params) {
         String id = "cb" + (++calls);
-        bridge.dispatchInvocation(namespace, method, params, id);
+        // a page's calls come on the WebView's JS thread
+        Thread js = new Thread(() -> bridge.dispatchInvocation(namespace, method, params, id), "JavaBridge");
+        js.start();
         return reply("DYJSBridge.invokeCallback(\"" + id + "\",");
     }
 
@@ -150,20 +152,23 @@ public class DYBridgeTest {
     }
 
     @Test
-    public void aPageLogsInWithAnSmsCodeAndHearsTheLogout() throws Exception {
+    public void aPageLogsInWithAnSmsCodeAndHearsTheLoginChanges() throws Exception {
         startConfigs();
+        bridge.dispatchEvent("User", "onLoginChanged", "{\"eventId\":\"login1\"}", "login1");
         String phone = "{\"phoneNum\":\"13900000003\",\"areaCode\":\"86\"";
 
+        // sending the code is no login yet: the page hears no change
         assertEquals(0, call("User", "loginCaptchaSend", phone + "}").getIntValue("code"));
         String code = server.data().getJSONObject("sentCodes").getString("login 86 13900000003");
-        assertEquals("true", call("User", "loginCaptcha", phone + ",\"captcha\":\"" + code + "\"}").getJSONObject("data").getString("isSuccess"));
+        bridge.dispatchInvocation("User", "loginCaptcha", phone + ",\"captcha\":\"" + code + "\"}", "in");
+        assertEquals("1", reply("DYJSBridge.invokeEvent(\"login1\",").getJSONObject("data").getString("isLogin"));
         assertTrue(call("User", "isLogin", "{}").getJSONObject("data").getBooleanValue("isLogin"));
         assertEquals("86 13900000003", call("User", "getUserInfo", "{}").getJSONObject("data").getString("phone"));
 
-        bridge.dispatchEvent("User", "onLoginChanged", "{\"eventId\":\"login1\"}", "login1");
         bridge.dispatchInvocation("User", "logout", "{}", "out");
         assertEquals("0", reply("DYJSBridge.invokeEvent(\"login1\",").getJSONObject("data").getString("isLogin"));
         assertFalse(UserInfoManger.getInstance().isLoggedIn());
+        assertEquals(0, call("User", "offLoginChanged", "{\"eventId\":\"login1\"}").getIntValue("code"));
     }
 
     @Test
