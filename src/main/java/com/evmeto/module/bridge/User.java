@@ -267,7 +267,6 @@ public class User extends BridgeHandler {
                     JSONObject result = new JSONObject();
                     result.put("isSuccess", "true");
                     callback.onResult(result);
-                    loginChanged("1");
                 }
 
                 @Override
@@ -453,7 +452,7 @@ public class User extends BridgeHandler {
 
     public static boolean isBtnFastClick(int continueTime) {
         boolean flag = false;
-        long curClickTime = System.currentTimeMillis();
+        long curClickTime = java.lang.System.currentTimeMillis();
         if ((curClickTime - sLastClickTime) > 0 && (curClickTime - sLastClickTime) < continueTime) {
             flag = true;
         } else {
