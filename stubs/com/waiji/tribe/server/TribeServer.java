@@ -93,6 +93,7 @@ public final class TribeServer {
         FollowEndpoints.register(server);
         WsEndpoints.register(server);
         ApmEndpoints.register(server);
+        LogEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Local log store. Each record is appended as one JSON line
@@ -44,6 +45,13 @@ public class DYLog {
      */
     public static synchronized DefaultDYLogConfig getConfig() {
         return logConfig;
+    }
+
+    /**
+     * The callback given to init, or null before it.
+     */
+    public static synchronized DYLogInitCallback getInitCallback() {
+        return initCallback;
     }
 
     /**
@@ -95,5 +103,17 @@ public class DYLog {
         uploadDir.mkdirs();
         File target = new File(uploadDir, System.currentTimeMillis() + ".log");
         return current.renameTo(target) ? target : null;
+    }
+
+    /**
+     * Files moved by {@link #rotate} and not deleted yet, oldest first; none before init.
+     */
+    public static synchronized File[] waitingFiles() {
+        File[] files = logDir == null ? null : new File(logDir, UPLOAD_DIR_NAME).listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
     }
 }

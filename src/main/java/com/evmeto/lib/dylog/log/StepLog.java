@@ -2,8 +2,11 @@ package com.evmeto.lib.dylog.log;
 
 import android.util.Log;
 
+import com.evmeto.lib.dylog.DYLog;
+
 /**
- * Step trail of the app (launch steps, player and lifecycle events), printed to android.util.Log.
+ * Step trail of the app (launch steps, player and lifecycle events, crash reports), printed to
+ * android.util.Log and appended to the DYLog file as "tag: msg".
  */
 public class StepLog {
 
@@ -18,6 +21,7 @@ public class StepLog {
     public static void log(String tag, String msg) {
         // Log rejects a null message (for example a null getMessage()), so it prints as "null".
         Log.d(tag, String.valueOf(msg));
+        DYLog.append("step", tag + ": " + msg);
     }
 
     /**
@@ -29,6 +33,7 @@ public class StepLog {
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        DYLog.append("step", tag + ": " + msg);
     }
 
     /**
@@ -41,5 +46,6 @@ public class StepLog {
         } else {
             Log.i(tag, line);
         }
+        DYLog.append("step", tag + ": " + line);
     }
 }

@@ -105,5 +105,7 @@ public class NetSDKAppInit implements IAppInit {
             }
         };
         NetSdkInitHelper.init(context, logUploadCallback, analysisListener, updateTokenCallback, runtimeDataProvider);
+        // The log upload config arrives once the net SDK is up.
+        DYLogUploadManager.getInstance().fetchConfig();
     }
 }
