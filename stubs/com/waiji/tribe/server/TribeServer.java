@@ -94,6 +94,7 @@ public final class TribeServer {
         WsEndpoints.register(server);
         ApmEndpoints.register(server);
         BridgeEndpoints.register(server);
+        LogEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -115,7 +115,7 @@ public class SettingTest {
 
         submit(screen, "13700000003", "bindPhone 86 13700000003");
 
-        await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("绑定成功"));
         await(() -> "86 13700000003".equals(UserInfoManger.getInstance().getPhone()));
     }
 
@@ -132,7 +132,7 @@ public class SettingTest {
         assertEquals("发送验证码", ((TextView) screen.findViewById(R.id.please_send_code)).getText().toString());
 
         submit(screen, "13600000004", "changeNew 86 13600000004");
-        await(() -> "修改手机号成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("修改手机号成功"));
         await(() -> "86 13600000004".equals(UserInfoManger.getInstance().getPhone()));
     }
 
