@@ -9,11 +9,13 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -29,7 +31,12 @@ import java.util.List;
  * comments), GET cmt/hotcomment/{feed} (pagesize; comments with at least "commentHotLikes" likes,
  * most liked first), POST/DELETE cmt/like/{comment} (signed in), DELETE cmt/comment/{id} and
  * cmt/reply/{id} (the author or the feed's owner), POST cmt/ban (a feed owner, not on himself),
- * POST cmt/comment and cmt/reply (signed in, not banned).
+ * POST cmt/comment and cmt/reply (signed in, not banned; a new comment's reply_to_id carries its
+ * uploaded images' addresses, comma-joined, which become #[pic,...] tags of its content and its
+ * imglist), GET cmt/comment/{id} (one comment), GET cmt/replylist/{comment} (page, pagesize: its
+ * replies), POST cmt/report (signed in; reason 1 to 5, kept in "commentReports"), POST
+ * cmt/image/prerequest (signed in; the body is the image, kept in "commentImages" and served at
+ * the address the answer's data holds, GET cmt/img/{name}).
  */
 public final class CommentEndpoints {
 
@@ -39,6 +46,7 @@ public final class CommentEndpoints {
     static final int BANNED = 3005;
     static final int NOT_FOUND = 3101;
     static final int BAD_SIGN = 1002;
+    static final int BAD_REQUEST = 3002;
 
     private CommentEndpoints() {
     }
@@ -53,6 +61,14 @@ public final class CommentEndpoints {
         server.route("POST", "/cmt/ban", request -> answer(server, request, () -> ban(server, request)));
         server.route("POST", "/cmt/comment", request -> answer(server, request, () -> addComment(server, request)));
         server.route("POST", "/cmt/reply", request -> answer(server, request, () -> addReply(server, request)));
+        server.route("GET", "/cmt/comment/*", request -> answer(server, request, () -> getComment(server, request)));
+        server.route("GET", "/cmt/replylist/*", request -> answer(server, request, () -> replyList(server, request)));
+        server.route("POST", "/cmt/report", request -> answer(server, request, () -> report(server, request)));
+        server.route("POST", "/cmt/image/prerequest", request -> answer(server, request, () -> uploadImage(server, request)));
+        server.route("GET", "/cmt/img/*", request -> {
+            String image = server.data().getJSONObject("commentImages").getString(lastSegment(request));
+            return image == null ? Reply.error(404, "no image") : Reply.file(Base64.getDecoder().decode(image), "image/jpeg");
+        });
     }
 
     /** An error answer: thrown by a handler, sent as a CommonRsp. */
@@ -65,8 +81,9 @@ public final class CommentEndpoints {
         }
     }
 
+    /** The answer's data: a message, the bytes themselves, or null for none. */
     interface Body {
-        MessageLite get() throws Exception;
+        Object get() throws Exception;
     }
 
     private static Reply answer(TribeServer server, Request request, Body body) throws Exception {
@@ -77,8 +94,9 @@ public final class CommentEndpoints {
         } else {
             try {
                 synchronized (server.data()) {
-                    MessageLite data = body.get();
-                    rsp.setStatusCode(OK).setData(data == null ? ByteString.EMPTY : data.toByteString());
+                    Object data = body.get();
+                    rsp.setStatusCode(OK).setData(data == null ? ByteString.EMPTY
+                            : data instanceof ByteString ? (ByteString) data : ((MessageLite) data).toByteString());
                 }
             } catch (Failure f) {
                 rsp.setStatusCode(f.status).setMsg(f.getMessage());
@@ -197,7 +215,17 @@ public final class CommentEndpoints {
         comment.put("nickname", user.getString("nickname"));
         comment.put("avatar", user.getString("avatar"));
         comment.put("floor", floor);
-        comment.put("content", req.getContent());
+        StringBuilder content = new StringBuilder(req.getContent());
+        JSONArray images = new JSONArray();
+        for (String url : req.getReplyToId().split(",")) {
+            if (!url.isEmpty()) {
+                String encoded = URLEncoder.encode(url, "UTF-8");
+                content.append("#[pic,").append(encoded).append(',').append(encoded).append(",0,0]");
+                images.add(url);
+            }
+        }
+        comment.put("content", content.toString());
+        comment.put("images", images);
         comment.put("likedBy", new JSONArray());
         comment.put("createdAt", now(server));
         comment.put("replies", new JSONArray());
@@ -229,6 +257,51 @@ public final class CommentEndpoints {
         return toReply(found[0], found[1], reply, user.getString("uid"));
     }
 
+    private static MessageLite getComment(TribeServer server, Request request) throws Failure {
+        JSONObject[] found = findComment(server, lastSegment(request));
+        return ApiPBProto.GetCommentData.newBuilder()
+                .setInfo(toComment(server, found[0], found[1], callerUid(server, request))).build();
+    }
+
+    private static MessageLite replyList(TribeServer server, Request request) throws Failure {
+        JSONObject[] found = findComment(server, lastSegment(request));
+        String caller = callerUid(server, request);
+        JSONArray replies = found[1].getJSONArray("replies");
+        int pageSize = Math.max(1, parseInt(request.query.get("pagesize"), 20));
+        int page = Math.max(1, parseInt(request.query.get("page"), 1));
+        ApiPBProto.ReplyListData.Builder data = ApiPBProto.ReplyListData.newBuilder()
+                .setTotalPage((replies.size() + pageSize - 1) / pageSize);
+        for (int i = (page - 1) * pageSize; i < Math.min(replies.size(), page * pageSize); i++) {
+            data.addList(toReply(found[0], found[1], replies.getJSONObject(i), caller));
+        }
+        return data.build();
+    }
+
+    private static MessageLite report(TribeServer server, Request request) throws Exception {
+        String caller = signedIn(server, request);
+        ApiPBProto.ReportReq req = ApiPBProto.ReportReq.parseFrom(request.bytes);
+        if (req.getReason() < 1 || req.getReason() > 5 || req.getId().isEmpty()) {
+            throw new Failure(BAD_REQUEST, "请选择举报原因");
+        }
+        JSONObject report = new JSONObject();
+        report.put("by", caller);
+        report.put("id", req.getId());
+        report.put("type", req.getType().name());
+        report.put("reason", req.getReason());
+        server.data().getJSONArray("commentReports").add(report);
+        return null;
+    }
+
+    private static ByteString uploadImage(TribeServer server, Request request) throws Failure {
+        signedIn(server, request);
+        if (request.bytes == null || request.bytes.length == 0) {
+            throw new Failure(BAD_REQUEST, "图片为空");
+        }
+        String name = "i" + nextId(server) + ".jpg";
+        server.data().getJSONObject("commentImages").put(name, Base64.getEncoder().encodeToString(request.bytes));
+        return ByteString.copyFromUtf8(server.url() + "/cmt/img/" + name);
+    }
+
     private static ApiPBProto.Comment toComment(TribeServer server, JSONObject feed, JSONObject c, String caller) {
         String owner = feed.getString("ownerUid");
         JSONArray replies = c.getJSONArray("replies");
@@ -242,6 +315,10 @@ public final class CommentEndpoints {
                 .setPower(ApiPBProto.PowerData.newBuilder()
                         .setHasDelete(caller != null && (caller.equals(c.getString("uid")) || caller.equals(owner)))
                         .setHasBan(caller != null && caller.equals(owner) && !caller.equals(c.getString("uid"))));
+        JSONArray images = c.getJSONArray("images");
+        for (int i = 0; images != null && i < images.size(); i++) {
+            comment.addImglist(ApiPBProto.Image.newBuilder().setUrl(images.getString(i)).setThumbUrl(images.getString(i)));
+        }
         for (int i = 0; i < Math.min(2, replies.size()); i++) {
             comment.addCommentReplies(toReply(feed, c, replies.getJSONObject(i), caller));
         }

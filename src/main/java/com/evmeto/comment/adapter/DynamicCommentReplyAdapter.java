@@ -26,7 +26,7 @@ import com.evmeto.comment.utils.ToastUtil;
 import com.evmeto.comment.views.AccountBannedActivity;
 import com.evmeto.comment.views.CommentPublisherActivity;
 import com.evmeto.comment.views.CommentReportActivity;
-import com.evmeto.comment.widget.ActionSelectorDialog;
+import com.evmeto.previewimage.module_image_preview.widget.ActionSelectorDialog;
 import com.evmeto.comment.widget.CommonSdkDialog;
 import com.evmeto.comment.widget.ToastDialog;
 import com.evmeto.comment.widget.spannable.bean.ReplyUser;
@@ -166,8 +166,8 @@ public class DynamicCommentReplyAdapter extends RecyclerView.Adapter {
                         }
                         final ActionSelectorDialog dialog = new ActionSelectorDialog(DynamicCommentReplyAdapter.this.context, R.style.yb_setting_dialog, spanText, listsReplys, R.color.orange_ff7700);
                         dialog.setOnMenuSelectListener(new ActionSelectorDialog.OnMenuSelectListener() {
-                            @Override // com.evmeto.comment.widget.ActionSelectorDialog.OnMenuSelectListener
-                            public void onMenuItemSelected(View view, int which, String item) {
+                            @Override // ActionSelectorDialog.OnMenuSelectListener
+                            public void onMenuSelect(View view, int which, String item) {
                                 // Every action checks login again when chosen and asks for login
                                 // instead if it is missing, since the state may change while the
                                 // menu is open.

@@ -52,11 +52,11 @@ public class LoginUserManager {
         return UserInfoManger.getInstance().getUserId();
     }
 
-    public String getAvatarUrl() {
+    public String getNickname() {
         return UserInfoManger.getInstance().getNickname();
     }
 
-    public String getLevelText() {
+    public String getAvatarUrl() {
         return UserInfoManger.getInstance().getAvatar();
     }
 }

@@ -12,6 +12,8 @@ import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.sdk.net.OkHttpClientProvider;
 import com.evmeto.sdk.user.UserInfoManger;
+import com.evmeto.sdk.user.UserKit;
+import com.evmeto.sdk.user.callback.DefaultUserStateInterface;
 import com.dranorex.api.home.IModuleHomeApi;
 
 import okhttp3.OkHttpClient;
@@ -70,6 +72,18 @@ public class CommentInit implements IAppInit {
                 if(homeApi != null){
                     homeApi.openHomeActivity(application);
                 }
+            }
+        });
+        // The open comment lists refresh on the session's login and logout.
+        UserKit.addStateListener(new DefaultUserStateInterface() {
+            @Override
+            public void onLogin() {
+                CommentManager.sendLoginBroadcast();
+            }
+
+            @Override
+            public void onLogout() {
+                CommentManager.sendLogoutBroadcast();
             }
         });
         //设置OkHttpClient

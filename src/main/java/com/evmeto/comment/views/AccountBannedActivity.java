@@ -16,7 +16,7 @@ import com.evmeto.comment.data.http.retrofit.CommonCallback;
 import com.evmeto.comment.data.http.retrofit.RetrofitHelper;
 import com.evmeto.comment.module.HeaderHelper;
 import com.evmeto.comment.utils.DialogUtil;
-import com.evmeto.comment.widget.ActionSelectorDialog;
+import com.evmeto.previewimage.module_image_preview.widget.ActionSelectorDialog;
 import com.evmeto.comment.widget.ToastDialog;
 import com.evmeto.previewimage.imageload.ImageLoaderHelper;
 import com.evmeto.previewimage.imageload.view.ImageLoaderView;
@@ -104,7 +104,7 @@ public class AccountBannedActivity extends BaseFragmentActivity implements View.
         durationDialog = new ActionSelectorDialog(this, R.style.yb_setting_dialog, durations, R.color.orange_ff7700);
         durationDialog.setOnMenuSelectListener(new ActionSelectorDialog.OnMenuSelectListener() {
             @Override
-            public void onMenuItemSelected(View view, int position, String menu) {
+            public void onMenuSelect(View view, int position, String menu) {
                 // The label and the orange enabled style only change for a non-empty menu label.
                 if (!TextUtils.isEmpty(menu)) {
                     bannedTimeView.setText(menu);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -30,17 +31,18 @@ import com.evmeto.comment.presenter.iview.FeedCommentView;
 import com.evmeto.comment.utils.DraftCache;
 import com.evmeto.comment.utils.ImageUtil;
 import com.evmeto.comment.utils.ToastUtil;
-import com.evmeto.comment.utils.UIUtils;
 import com.evmeto.comment.widget.multitypeadapter.MultiTypeAdapter;
 import com.evmeto.comment.widget.multitypeadapter.base.OnItemChildClickListener;
 import com.evmeto.comment.widget.multitypeadapter.base.OnItemClickListener;
 import com.evmeto.comment.widget.spannable.widget.SpannableEditText;
 import com.evmeto.ybimagepicker.image_picker.bean.ImageItem;
 import com.evmeto.ybimagepicker.image_picker.module.ImagePicker;
+import com.evmeto.ybimagepicker.image_picker.views.ImagePickerActivity;
 import com.evmeto.ybimagepicker.image_picker.views.ImagePickerPreviewDelActivity;
 import com.evmeto.ybutil.YbKeyBoardUtil;
 import com.evmeto.ybutil.YbNetUtil;
 import com.evmeto.ybutil.YbStringUtil;
+import com.evmeto.tribe.lib.util.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,6 +239,9 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
         photoAdapter = new MultiTypeAdapter();
         photoAdapter.setItems(selectedImages);
         photoAdapter.register(ImageItem.class, new PhotoItem());
+        RecyclerView photoList = findViewById(R.id.post_answer_rv_photos);
+        photoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        photoList.setAdapter(photoAdapter);
 
         // String concatenation turns a null id into the text "null", so a top-level comment on
         // feed "f1" uses the key "f1-null-null". Each feed, comment and reply target therefore
@@ -285,6 +290,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
 
     private void setListeners() {
         submitView.setOnClickListener(this);
+        findViewById(R.id.post_answer_iv_photo).setOnClickListener(this);
         contentEditText.addTextChangedListener(textWatcher);
         photoAdapter.setOnItemClickListener(new OnItemClickListener() {
 
@@ -382,7 +388,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
         String content = contentEditText.getText().toString();
         String imgUrls = presenter.joinUploadedUrls();
 
-        presenter.addComment(feedId, content, imgUrls, feedUid, newsId);
+        presenter.addComment(feedId, feedUid, imgUrls, content, newsId);
     }
 
     private void publishReply() {
@@ -395,9 +401,9 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
         }
 
         if (type == 2) {
-            presenter.addReply(feedId, commentId, dstReplyId, content, feedUid, newsId);
+            presenter.addReply(feedId, commentId, dstReplyId, feedUid, content, newsId);
         } else {
-            presenter.addReplyToComment(feedId, commentId, content, feedUid, newsId);
+            presenter.addReplyToComment(feedId, commentId, feedUid, content, newsId);
         }
     }
 
@@ -435,7 +441,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
             draftCache.clear();
         }
 
-        // The listener is nulled after its single onClose call, so one registration gets at most
+        // The callback is nulled after its single onResult call, so one registration gets at most
         // one notification.
         if (CommentManager.publisherCallBack != null) {
             CommentManager.publisherCallBack.onResult(value);
@@ -544,6 +550,8 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
             // which uploads, and setUploading(true) then sends. By the time publishFeedComment
             // asks for joinUploadedUrls, the upload has finished.
             presenter.compressImages(isOriginal);
+        } else if (id == R.id.post_answer_iv_photo) {
+            startActivityForResult(new Intent(this, ImagePickerActivity.class), REQUEST_PHOTO_PICK);
         } else if (id == R.id.post_answer_et_content) {}
     }
 

@@ -35,7 +35,7 @@ import com.evmeto.comment.presenter.CommentListPresenter;
 import com.evmeto.comment.presenter.iview.CommentDetailView;
 import com.evmeto.comment.presenter.iview.CommentLikeView;
 import com.evmeto.comment.utils.ToastUtil;
-import com.evmeto.comment.widget.ActionSelectorDialog;
+import com.evmeto.previewimage.module_image_preview.widget.ActionSelectorDialog;
 import com.evmeto.comment.widget.CommonSdkDialog;
 import com.evmeto.comment.widget.StateLayout;
 import com.evmeto.comment.widget.ToastDialog;
@@ -397,7 +397,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
                 .orange_ff7700);
         dialog.setOnMenuSelectListener(new ActionSelectorDialog.OnMenuSelectListener() {
             @Override
-            public void onMenuItemSelected(View view, int index, String text) {
+            public void onMenuSelect(View view, int index, String text) {
                 switch (text) {
                     case "回复":
                         if (LoginUserManager.getInstance().isLogin()) {

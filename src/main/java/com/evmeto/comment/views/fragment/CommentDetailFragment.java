@@ -45,7 +45,7 @@ import com.evmeto.comment.views.AccountBannedActivity;
 import com.evmeto.comment.views.CommentPublisherActivity;
 import com.evmeto.comment.views.CommentReportActivity;
 import com.evmeto.comment.views.HotCommentActivity;
-import com.evmeto.comment.widget.ActionSelectorDialog;
+import com.evmeto.previewimage.module_image_preview.widget.ActionSelectorDialog;
 import com.evmeto.comment.widget.CommonSdkDialog;
 import com.evmeto.comment.widget.StateLayout;
 import com.evmeto.comment.widget.ToastDialog;
@@ -875,7 +875,7 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
             final ActionSelectorDialog dialog = new ActionSelectorDialog(getContext(), R.style.yb_setting_dialog, title, items, R.color.orange_ff7700);
             dialog.setOnMenuSelectListener(new ActionSelectorDialog.OnMenuSelectListener() {
                 @Override
-                public void onMenuItemSelected(View itemView, int position1, String title) {
+                public void onMenuSelect(View itemView, int position1, String title) {
                     switch (title) {
                         case "回复": {
                             boolean isLogin = LoginUserManager.getInstance().isLogin();
