@@ -1,6 +1,5 @@
 package com.evmeto.comment;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +53,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +251,15 @@ public class CommentWriteTest {
         CommentPublisherActivity again = Robolectric.buildActivity(CommentPublisherActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("被禁言", ((EditText) again.findViewById(R.id.post_answer_et_content)).getText().toString());
+    }
+
+    @Test
+    public void theFloorPageOfADeletedCommentCloses() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommentFloorActivity.startWithNews(activity, "c404", "1001", "501", "");
+        CommentFloorActivity floor = Robolectric.buildActivity(CommentFloorActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(floor::isFinishing);
     }
 
     /** Types text into the editor the intent starts and sends it. */
