@@ -88,6 +88,7 @@ public final class TribeServer {
         ImageEndpoints.register(server);
         UserEndpoints.register(server);
         H5Endpoints.register(server);
+        RnEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

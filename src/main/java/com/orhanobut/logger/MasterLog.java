@@ -39,6 +39,13 @@ public class MasterLog {
         print(Log.ERROR, DEFAULT_TAG, Log.getStackTraceString(throwable));
     }
 
+    /**
+     * Prints the throwable's stack trace at error level under the tag.
+     */
+    public static void a(String tag, Throwable throwable) {
+        print(Log.ERROR, tag, Log.getStackTraceString(throwable));
+    }
+
     public static void c(String msg) {
         print(Log.VERBOSE, DEFAULT_TAG, msg);
     }

@@ -80,6 +80,30 @@ public class DYLog {
     }
 
     /**
+     * Debug, info and error records: printed to logcat under the tag, and the message appended to
+     * the log file as a "debug", "info" or "error" record.
+     */
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+        append("debug", tag + ": " + msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+        append("info", tag + ": " + msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+        append("error", tag + ": " + msg);
+    }
+
+    public static void error(String tag, String msg, Throwable throwable) {
+        Log.e(tag, String.valueOf(msg), throwable);
+        append("error", tag + ": " + msg + "\n" + Log.getStackTraceString(throwable));
+    }
+
+    /**
      * Moves the current file into files/dylog/upload/, named by the time of the move, so later
      * records start a new file. Returns the moved file, or null when there was nothing to move.
      */

@@ -52,6 +52,21 @@ public class DYAppUtils {
     }
 
     /**
+     * The application's label, e.g. the name under its launcher icon.
+     */
+    public static String getAppName() {
+        Application app = DYEnvConfig.application;
+        return app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+    }
+
+    /**
+     * The application's package name.
+     */
+    public static String getBundleId() {
+        return DYEnvConfig.application.getPackageName();
+    }
+
+    /**
      * versionName of DYEnvConfig's application, or "" when it cannot be read.
      */
     public static String getVersionName() {

@@ -78,4 +78,8 @@ public class DYKV {
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
 }

@@ -41,6 +41,17 @@ public class DYStatusBarUtil {
     }
 
     /**
+     * Colours the status bar (from API 21; below that nothing changes).
+     */
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /**
      * With dark true the status bar icons and text turn dark, for a light background; false
      * turns them light again. Only from API 23; below that nothing changes.
      */

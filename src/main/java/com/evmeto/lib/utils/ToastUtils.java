@@ -26,12 +26,40 @@ public class ToastUtils {
     }
 
     /**
+     * Shows the string resource for Toast.LENGTH_SHORT.
+     */
+    public static void showResId(int resId) {
+        if (DYEnvConfig.application != null) {
+            show(DYEnvConfig.application.getString(resId));
+        }
+    }
+
+    /**
      * Shows text for Toast.LENGTH_SHORT in debug builds (DYEnvConfig.isDebug) only.
      */
     public static void showDebugOnly(String text) {
         if (DYEnvConfig.isDebug) {
             show(text);
         }
+    }
+
+    /**
+     * As show(text, duration), placed by gravity (Gravity.TOP, CENTER or BOTTOM).
+     */
+    public static void show(final CharSequence text, int duration, final int gravity) {
+        final int length = duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+        final Application app = DYEnvConfig.application;
+        if (app == null) {
+            return;
+        }
+        MAIN_HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(app, text, length);
+                toast.setGravity(gravity, 0, 0);
+                toast.show();
+            }
+        });
     }
 
     /**

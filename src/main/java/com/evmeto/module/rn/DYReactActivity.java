@@ -58,7 +58,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
 
     public void initStatusBar() {
         //沉浸状态栏
-        DYStatusBarUtil.setTranslucent(this);
+        DYStatusBarUtil.applyStatusBarStyle(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android 6.0以上状态栏设为白色
             DYStatusBarUtil.setStatusBarColor(this, Color.parseColor("#ffffff"));
@@ -67,7 +67,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
             DYStatusBarUtil.setStatusBarColor(this, Color.parseColor("#ADADAD"));
         }
         // Dark status bar text for the light bar colours set above.
-        DYStatusBarUtil.setStatusBarDarkFont(getWindow(), true);
+        DYStatusBarUtil.setDarkStatusBar(getWindow(), true);
     }
 
     protected String getModuleName() {
@@ -94,7 +94,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
         // Timing starts before the delegate's onCreate, so the recorded load includes it.
         reactDelegate.onCreate(savedInstanceState);
         // Registers for DYRNFinishActivityEvent. The registration is removed in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initStatusBar();
     }
 
@@ -136,7 +136,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
         // onDestroy runs on the UI thread, so the dialog is dismissed right away rather than
         // posted.
         dismissLoading();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (stateListener != null) {
             stateListener = null;
@@ -145,7 +145,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        reactDelegate.onActivityResult(requestCode, resultCode, data);
+        reactDelegate.onActivityResult2(requestCode, resultCode, data);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
         // A back press goes first to BackPressedUtils, then to the React delegate, and only then
         // to the default handling.
         if (!BackPressedUtils.dispatchBackPressed(this)) {
-            if (!reactDelegate.onBackPressed()) {
+            if (!reactDelegate.onBackPressed2()) {
                 super.onBackPressed();
             }
         }
@@ -176,14 +176,14 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
     @Override
     public void onNewIntent(Intent intent) {
         // Default handling runs only when the delegate does not consume the intent.
-        if (!reactDelegate.onNewIntent(intent)) {
+        if (!reactDelegate.onNewIntent2(intent)) {
             super.onNewIntent(intent);
         }
     }
 
     @Override
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
-        reactDelegate.requestPermissions(permissions, requestCode, listener);
+        reactDelegate.requestPermissions2(permissions, requestCode, listener);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DYReactActivity extends FragmentActivity implements DefaultHardware
         keepAlive = false;
         Bundle bundle = getIntent().getBundleExtra("REACT_BUNDLE");
         if (bundle != null) {
-            JsEventHelper.onPageFinish(bundle);
+            JsEventHelper.sendNavigatorPop(bundle);
         }
         super.finish();
     }

@@ -15,7 +15,7 @@ public class DYReactTransActivity extends DYReactActivity {
             return;
         }
         //Android 8.0 上不锁定方向
-        if (bundle.getBoolean("force_portrait", false) && DYWindowUtils.isLandscape() && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (bundle.getBoolean("force_portrait", false) && DYWindowUtils.getWindowMode() && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

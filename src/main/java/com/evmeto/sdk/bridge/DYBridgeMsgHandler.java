@@ -57,7 +57,7 @@ public class DYBridgeMsgHandler {
      */
     public static void registerClass(Class bridgeClass) {
         if (registeredClasses.contains(bridgeClass)) {
-            MasterLog.e(bridgeClass, "is registered already");
+            MasterLog.e(bridgeClass.getName(), "is registered already");
         } else {
             registeredClasses.add(bridgeClass);
         }

@@ -52,6 +52,10 @@ public class SpHelper {
         return preferences.getString(key, "");
     }
 
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }

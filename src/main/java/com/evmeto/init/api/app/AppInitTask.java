@@ -19,6 +19,7 @@ import com.evmeto.module.base.appinit.LoadConfigAppInit;
 import com.evmeto.module.base.appinit.MMKVAppInit;
 import com.evmeto.module.base.appinit.SyncServiceTimeAppInit;
 import com.evmeto.module.base.appinit.net.NetSDKAppInit;
+import com.evmeto.module.rn.launch.RNApplicationAppInit;
 import com.evmeto.sdk.user.launch.UserAppInit;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.BuglyAppInit;
@@ -276,7 +277,7 @@ public class AppInitTask {
         // TODO joins with its area: items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         // TODO joins with its area: items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new DYWorkManagerAppInit(), "DYWorkManagerAppInit", 1600, "初始化DYWorkManager", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
-        // TODO joins with its area: items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
+        items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new LoadConfigAppInit(), "LoadConfigAppInit", 1700, "DYLogExtraConfig初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
         items.add(new AppInitItem(new BuglyAppInit(), "BuglyAppInit", 3000, "BuglySDK初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
         // TODO joins with its area: items.add(new AppInitItem(new CommentInit(), "CommentInit", 3500, "详情页评论初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));

@@ -35,7 +35,7 @@ public class DYRnNetHelper {
     private static final String TAG = "ReactNativeJS";
 
     private static OkHttpClient getHttpClient() {
-        return OkHttpClientProvider.INSTANCE.getClient();
+        return OkHttpClientProvider.instance.getClient();
     }
 
     public static String getRequest(String host, String url, int retryTimes) throws Exception {

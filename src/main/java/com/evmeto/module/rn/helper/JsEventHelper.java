@@ -45,7 +45,7 @@ public class JsEventHelper {
         // Every method here returns false without sending anything when no current React context
         // exists. The event is only logged and dropped, not queued for later.
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -73,7 +73,7 @@ public class JsEventHelper {
      */
     public static boolean sendNavigatorPop(int type, @Nullable String tag) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -93,7 +93,7 @@ public class JsEventHelper {
      */
     public static boolean sendNavigatorPush(@Nullable Bundle data) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -117,7 +117,7 @@ public class JsEventHelper {
      */
     public static boolean sendNavigatorPush(int type, @Nullable String tag) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -136,7 +136,7 @@ public class JsEventHelper {
      */
     public static boolean isReactContextAvailable(int type) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -149,7 +149,7 @@ public class JsEventHelper {
     //支付消息
     public static boolean sendPayYuChiSucceed() {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -169,7 +169,7 @@ public class JsEventHelper {
      */
     public static boolean sendOrientationChanged(boolean isLandscape) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendOrientationChanged failed :react context is null");
         } else {
@@ -189,7 +189,7 @@ public class JsEventHelper {
      */
     public static boolean navigate2(String screen, Bundle data) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendNavigatorPopEventToJs failed :react context is null");
         } else {
@@ -205,7 +205,7 @@ public class JsEventHelper {
     //向JS设置应用配置（h5Ident）
     public static boolean setRnAppConfig(String env) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "setRnAppConfig failed :react context is null");
         } else {
@@ -215,9 +215,9 @@ public class JsEventHelper {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("h5Ident",(new SpHelper().getString("h5Ident","")));
                 // The map goes through a fastjson string and then an org.json JSONObject, because
-                // JsonToReactUtils.a takes a JSONObject.
+                // JsonToReactUtils takes a JSONObject.
                 JSONObject jsonObject = new JSONObject(JSON.toJSONString(map));
-                WritableMap params = JsonToReactUtils.a(jsonObject);
+                WritableMap params = JsonToReactUtils.convertJsonToMap(jsonObject);
                 reactContext.getJSModule(DYBundleConfigModule.class).setSwitchInfo(params);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -234,7 +234,7 @@ public class JsEventHelper {
     //通知个人信息更改
     public static boolean sendUserInfoPageUpdate() {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendUserInfoPageUpdateEventToJs failed :react context is null");
         } else {
@@ -256,7 +256,7 @@ public class JsEventHelper {
      */
     public static boolean sendActivityInfoMessage(WritableMap data) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendActivityInfoMessage failed :react context is null");
         } else {
@@ -275,7 +275,7 @@ public class JsEventHelper {
      */
     public static boolean sendActivityBaseMessage(WritableMap data) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "sendActivityInfoMessage failed :react context is null");
         } else {
@@ -292,7 +292,7 @@ public class JsEventHelper {
     public static boolean registerSocketMessage() {
         MasterLog.d("ReactNativeJS", "registerSocketMessageInJs");
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "registerSocketMessageInJs failed :react context is null");
         } else {
@@ -311,7 +311,7 @@ public class JsEventHelper {
     public static boolean unRegisterSocketMessage() {
         MasterLog.d("ReactNativeJS", "unRegisterSocketMessageInJs");
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "registerSocketMessageInJs failed :react context is null");
         } else {
@@ -324,7 +324,7 @@ public class JsEventHelper {
     public static boolean registerActivityBaseSocketMessage() {
         MasterLog.d("ReactNativeJS", "registerSocketMessageInJs");
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "registerSocketMessageInJs failed :react context is null");
         } else {
@@ -339,7 +339,7 @@ public class JsEventHelper {
     public static boolean unRegisterActivityBaseSocketMessage() {
         MasterLog.d("ReactNativeJS", "unRegisterActivityBaseSocketMessageInJs");
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "registerSocketMessageInJs failed :react context is null");
         } else {
@@ -353,7 +353,7 @@ public class JsEventHelper {
     ///通知导航栏显示状态更改
     public static boolean sendNativeNavBarHiddenChanged(boolean hidden) {
         boolean flag = false;
-        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getCurrentReactContext();
+        ReactContext reactContext = DYReactApplication.getInstance().getReactHost().getReactContext();
         if (reactContext == null) {
             MasterLog.d("DYReactApplication", "nativeNavBarChange failed :react context is null");
         } else {

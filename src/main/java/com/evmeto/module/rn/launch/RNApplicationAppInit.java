@@ -65,7 +65,7 @@ public class RNApplicationAppInit implements IAppInit {
         // SoLoader has to be ready before initWithConfig starts React Native, which loads native
         // libraries. The false means no native exopackage.
         SoLoader.init(application, false);
-        DYReactApplication.getInstance().initWithConfig(application, rnInitConfig);
+        DYReactApplication.getInstance().init(application, rnInitConfig);
 
         Handler handler = new Handler(Looper.getMainLooper());
         // The debug-mode state is first applied 5000 ms after React Native is set up, not straight

@@ -29,14 +29,14 @@ public class DYPageManager {
     private void notifyPageEntered(DYNativePage page) {
         // Only pages other than DYReactActivity report enter and exit to JS, as NATIVE pages.
         if (!(page.getActivity() instanceof DYReactActivity)) {
-            JsEventHelper.sendPageEnter(DYRnViewType.NATIVE.getType(),
+            JsEventHelper.sendNavigatorPush(DYRnViewType.NATIVE.getType(),
                     page.getPageName());
         }
     }
 
     private void notifyPageExited(DYNativePage page) {
         if (!(page.getActivity() instanceof DYReactActivity)) {
-            JsEventHelper.sendPageExit(DYRnViewType.NATIVE.getType(),
+            JsEventHelper.sendNavigatorPop(DYRnViewType.NATIVE.getType(),
                     page.getPageName());
         }
     }

@@ -30,8 +30,8 @@ public class DYRCTEventCenter {
      * 注册EventBus和广播
      */
     public void register() {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Each call makes and registers a new receiver, so call unregister before registering
@@ -60,7 +60,7 @@ public class DYRCTEventCenter {
      */
     public void onEventMainThread(UserInfoEvent evt) {
         // Only logged-in user info events notify JS.
-        if (evt.loggedIn) {
+        if (evt.isLogin) {
             JsEventHelper.sendPayYuChiSucceed();
         }
     }
@@ -69,8 +69,8 @@ public class DYRCTEventCenter {
      * 反注册EventBus和广播
      */
     public void unregister() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Android throws if this receiver is not registered, so this must follow register.

@@ -137,7 +137,7 @@ public class DYReactDelegate {
             } catch (Exception e) {
                 // A failed start is only recorded. reactView stays set and rootViewId is still
                 // assigned.
-                CrashLog.record(e.getMessage());
+                CrashLog.log(e.getMessage());
             }
 
             rootViewId = UUID.randomUUID().toString();

@@ -248,7 +248,7 @@ public class DYReactHost extends ReactNativeHost implements ReactInstanceManager
         if (bundleFile.exists()) {
             builder.setJSBundleLoader(JSBundleLoader.createFileLoader(jsBundleFile));
         } else {
-            LogUtil.logError(true, "ReactNativeJS", "分包文件不存在:" + jsBundleFile);
+            LogUtil.logWarn(true, "ReactNativeJS", "分包文件不存在:" + jsBundleFile);
             DYBundle bundle = LoadUtil.getBundleByFileName(bundleFile.getName());
             if (bundle != null) {
                 RnDotUtil.reportDotWithCode(0, 2002, bundleManager.getDotId(bundle));
@@ -372,7 +372,7 @@ public class DYReactHost extends ReactNativeHost implements ReactInstanceManager
         // exists yet.
         final String filePath = bundleManager.getBundlePath(bundle);
         if (getReactContext() == null) {
-            LogUtil.log(true, "ReactNativeJS", "ReactContext is null");
+            LogUtil.logDebug(true, "ReactNativeJS", "ReactContext is null");
             return;
         }
 
@@ -409,7 +409,7 @@ public class DYReactHost extends ReactNativeHost implements ReactInstanceManager
             @Override
             public void handleException(Exception e) {
                 MasterLog.a("ReactNativeJS", e);
-                CrashLog.record(e.getMessage());
+                CrashLog.log(e.getMessage());
             }
         });
 
@@ -425,7 +425,7 @@ public class DYReactHost extends ReactNativeHost implements ReactInstanceManager
         eventCenter = new DYRCTEventCenter(reactContext);
         eventCenter.register();
 
-        JsEventHelper.setRnAppConfig(DYHostAPI.runMode);
+        JsEventHelper.setRnAppConfig(String.valueOf(DYHostAPI.runMode));
 
         // Listeners run on every initialization, not just the first. contextListeners is not
         // guarded by lock.

@@ -16,14 +16,13 @@ public abstract class DYBaseJavaModule extends ReactContextBaseJavaModule {
 
     /**
      * When a debug manager is set and enabled, logs the module name, method name and arguments,
-     * then leaves the permission decision to the base class.
+     * then allows the call.
      */
-    @Override
     public boolean hasPermission(Method method, Object... args) {
         IRnDebugManager rnDebugManager = RnDebugManagerImpl.debugManager;
         if (rnDebugManager !=null && rnDebugManager.isDebugEnabled()) {
             rnDebugManager.logFormatted(getName(), method.getName(), args);
         }
-        return super.hasPermission(method, args);
+        return true;
     }
 }

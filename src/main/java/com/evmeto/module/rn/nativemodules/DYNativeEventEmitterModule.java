@@ -128,7 +128,7 @@ public class DYNativeEventEmitterModule extends DYBaseJavaModule {
         // Sets the flag to true in its own KV map. Does nothing if the store cannot be obtained.
         DYKV kvImpl = DYKV.getInstance(KV_MAP_PLAYLIST_BOOKMARK);
         if (kvImpl != null) {
-            kvImpl.putBooleanAlt(KV_KEY_PLAYLIST_BOOKMARK, true);
+            kvImpl.putBoolean(KV_KEY_PLAYLIST_BOOKMARK, true);
         }
     }
 }

@@ -41,6 +41,6 @@ public class DYRCTBuildConfigModule extends DYBaseJavaModule {
      */
     @ReactMethod
     public void getBundleInfo(Promise promise) {
-        promise.resolve(DYReactApplication.getInstance().getReactHost().getBundleInfo());
+        promise.resolve(DYReactApplication.getInstance().getReactHost().getBundlePath());
     }
 }

@@ -125,7 +125,7 @@ public class DYRCTNavigatorModule extends DYBaseJavaModule {
                     // The finish event is posted before the open, keyed "module.activity" ("Mod."
                     // when the name has no dot), so a screen with that key can close before the
                     // new one starts.
-                    EventBus.a().e(new DYRNFinishActivityEvent(moduleName + "." + activityName));
+                    EventBus.getDefault().post(new DYRNFinishActivityEvent(moduleName + "." + activityName));
 
                     Bundle bundle = Arguments.toBundle(pageParam);
                     DYRnActivityHelper.openReactTransScreenWithBundle(context, moduleName, activityName, bundle);

@@ -47,10 +47,10 @@ public class DYRNCommonAPIModule extends DYBaseJavaModule {
 
         // "idfa" carries the same device UUID that getAppInfo returns as "did".
         params.putString("idfa", DYUUIDUtils.getUuid());
-        params.putString("deviceType", DYDeviceUtils.getDeviceType());
-        params.putString("deviceVersion", DYDeviceUtils.getDeviceVersion());
+        params.putString("deviceType", DYDeviceUtils.getDeviceModel());
+        params.putString("deviceVersion", DYDeviceUtils.getOsVersion());
         params.putString("systemName", DYDeviceUtils.getSystemName());
-        params.putString("systemVersion", DYDeviceUtils.getSystemVersion());
+        params.putString("systemVersion", DYDeviceUtils.getOsVersion());
         promise.resolve(params);
     }
 

@@ -384,7 +384,7 @@ public class BundleManager {
         boolean useDebug = false;
         Map<String, String> params = new HashMap<>();
         if (DYEnvConfig.DEBUG) {
-            IRnDebugManager debugManager = RnDebugManagerImpl.instance;
+            IRnDebugManager debugManager = RnDebugManagerImpl.debugManager;
             if (debugManager != null) {
                 useDebug = debugManager.isDebugEnabled();
             }
@@ -394,7 +394,7 @@ public class BundleManager {
         if (useDebug) {
             Observable<List<RnPackageConfig>> localObservable = Observable.just(Collections.<RnPackageConfig>emptyList());
             Observable<List<RnPackageConfig>> remoteObservable = Observable.just(Collections.<RnPackageConfig>emptyList());
-            IRnDebugManager debugManager = RnDebugManagerImpl.instance;
+            IRnDebugManager debugManager = RnDebugManagerImpl.debugManager;
             if (debugManager != null) {
                 if (debugManager.isHotReloadEnabled()) {
                     // Debug requests send a fixed version string instead of platformVersion.
@@ -496,7 +496,7 @@ public class BundleManager {
 
         boolean forceUpdate = false;
         if (DYEnvConfig.DEBUG) {
-            IRnDebugManager debugManager = RnDebugManagerImpl.instance;
+            IRnDebugManager debugManager = RnDebugManagerImpl.debugManager;
             if (debugManager != null) {
                 if (debugManager.isDebugEnabled() && debugManager.isLiveReloadEnabled()) {
                     // Live reload turns debug mode off and makes every bundle needing an update

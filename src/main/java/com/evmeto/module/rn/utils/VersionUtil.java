@@ -18,13 +18,13 @@ public class VersionUtil {
         boolean compatible = true;
 
         try {
-            String minFrameworkDependency = temp.config.minFrameworkDependency;
-            String current = newFramework.config.versionName;
+            String minFrameworkDependency = temp.localConfig.minFrameworkDependency;
+            String current = newFramework.localConfig.versionName;
 
             // Missing versions, or a debug build on a non-zero server type, skip the check.
             if (TextUtils.isEmpty(minFrameworkDependency)
                     || TextUtils.isEmpty(current)
-                    || DYEnvConfig.isDebug && DYHostAPI.serverType != 0) {
+                    || DYEnvConfig.isDebug && DYHostAPI.runMode != 0) {
 
                 return true;
             }

@@ -32,12 +32,12 @@ public class RNRootView extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (getContext() != null && getContext() instanceof DYReactActivity) {
-            // The first dispatchDraw is skipped, so onRootViewDrawn fires from the second draw
+            // The first dispatchDraw is skipped, so the launch screen is hidden from the second draw
             // onward.
             if (initialDraw) {
                 initialDraw = false;
             } else {
-                ((DYReactActivity) getContext()).onRootViewDrawn();
+                ((DYReactActivity) getContext()).runDelegateOnUiThread();
             }
 
         }

@@ -1,0 +1,26 @@
+package com.video;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the app's video view for React Native (its control module is in CommonReactPackage).
+ */
+public class DYReactVideoPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        // TODO joins with its area: the player (VideoViewManager's DYRCTVideoView plays through
+        // the player SDK, com/evmeto/sdk/player, and ijkplayer).
+        return Collections.emptyList();
+    }
+}
