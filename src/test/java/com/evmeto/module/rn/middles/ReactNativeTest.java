@@ -1,5 +1,6 @@
 package com.evmeto.module.rn.middles;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,9 @@ import com.evmeto.module.rn.DYReactActivity;
 import com.evmeto.module.rn.DYReactApplication;
 import com.evmeto.module.rn.common.DYRNFinishActivityEvent;
 import com.evmeto.module.rn.helper.DYRnActivityHelper;
+import com.evmeto.module.rn.nativemodules.DYRCTNavigatorModule;
+import com.evmeto.module.rn.nativemodules.DYRNManager;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.evmeto.module.rn.update.BundleLoadListener;
 import com.evmeto.module.rn.update.DYBundle;
 import com.evmeto.module.rn.update.DYBundleInfo;
@@ -31,6 +35,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +112,29 @@ public class ReactNativeTest {
         assertFalse(activity.isFinishing());
         EventBus.getDefault().post(new DYRNFinishActivityEvent("DYRNTribeHome.HomeSquare"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesStackUpAsTheyOpenAndJsPopsThemAndCallsBackNativeCode() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(second, DYPageManager.getInstance().getTopActivity());
+
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        new DYRCTNavigatorModule(context).pop(false);
+        assertTrue(second.isFinishing());
+        assertSame(first, DYPageManager.getInstance().getTopActivity());
+
+        final String[] called = new String[1];
+        DYJsCallBackManager callbacks = DYReactApplication.getInstance().getJsCallBackManager();
+        callbacks.register("location", (eventType, params) -> called[0] = eventType);
+        DYRNManager manager = new DYRNManager(context);
+        manager.excuteCallback("location", null);
+        assertEquals("location", called[0]);
+        manager.removeCallback("location");
+        assertEquals(null, callbacks.get("location"));
     }
 
     private static DYBundleState stateOf(DYReactHost host, DYBundle bundle) {
