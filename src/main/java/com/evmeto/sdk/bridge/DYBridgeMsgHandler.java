@@ -63,7 +63,7 @@ public class DYBridgeMsgHandler {
      */
     public static void registerClass(Class bridgeClass) {
         if (registeredClasses.contains(bridgeClass)) {
-            MasterLog.e(String.valueOf(bridgeClass), "is registered already");
+            MasterLog.e(bridgeClass.getName(), "is registered already");
         } else {
             registeredClasses.add(bridgeClass);
         }
