@@ -323,6 +323,16 @@ public class DYBridgeTest {
     }
 
     @Test
+    public void routerOpensPagesAndTheLoginScreen() {
+        call("Router", "h5", "{\"url\":\"" + server.url() + "/h5/help/center\"}");
+        assertEquals(H5WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, call("Router", "h5", "{}").getIntValue("code"));
+
+        // the login screen is the home module's, reached through its router provider: none until home joins
+        assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Router", "showLogin", "{}").getIntValue("code"));
+    }
+
+    @Test
     public void callsTheBuildCannotAnswerFailWithTheirCodes() {
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Nothing", "here", "{}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_NO_METHOD, call("App", "nothing", "{}").getIntValue("code"));
