@@ -95,6 +95,7 @@ public final class TribeServer {
         ApmEndpoints.register(server);
         BridgeEndpoints.register(server);
         LogEndpoints.register(server);
+        PlayerEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

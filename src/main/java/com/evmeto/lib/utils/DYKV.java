@@ -96,4 +96,22 @@ public class DYKV {
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    /**
+     * Stores value under key, as an int.
+     */
+    public void putIntAlt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * The int stored under key, or 0 when there is none (or it is not an int).
+     */
+    public int getInt(String key) {
+        try {
+            return prefs.getInt(key, 0);
+        } catch (ClassCastException e) {
+            return 0;
+        }
+    }
 }

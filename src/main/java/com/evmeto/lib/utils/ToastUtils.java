@@ -26,6 +26,16 @@ public class ToastUtils {
     }
 
     /**
+     * Shows the string resource resId for Toast.LENGTH_SHORT. Does nothing without DYEnvConfig's
+     * application.
+     */
+    public static void showResId(int resId) {
+        if (DYEnvConfig.application != null) {
+            show(DYEnvConfig.application.getString(resId));
+        }
+    }
+
+    /**
      * Shows text for Toast.LENGTH_SHORT in debug builds (DYEnvConfig.isDebug) only.
      */
     public static void showDebugOnly(String text) {

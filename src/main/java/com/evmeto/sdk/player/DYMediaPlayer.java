@@ -289,8 +289,8 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     public void pause() {
-        if (isInPlaybackState()) {
-            playerManager.start();
+        if (isInPlaybackState() && playerManager.isPlaying()) {
+            playerManager.pause();
             playerState = STATE_PAUSED;
         }
         targetState = STATE_PAUSED;
@@ -324,8 +324,8 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     public void start() {
-        if (isInPlaybackState() && playerManager.isPlaying()) {
-            playerManager.pause();
+        if (isInPlaybackState()) {
+            playerManager.start();
             playerState = STATE_STARTED;
         }
         targetState = STATE_STARTED;
@@ -436,7 +436,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     public void setMuted(boolean muted) {
         this.muted = muted;
-        playerManager.setLooping(muted);
+        playerManager.setMute(muted);
     }
 
     /**
@@ -546,7 +546,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     @Override
     public void onPrepared(IMediaPlayer mp) {
         StepLog.a(TAG, "onPrepared");
-        StepLog.a(TAG, StepLog.STATE.SUCCESS, "consume time for Prepared is " +
+        StepLog.logWithState(TAG, StepLog.STATE.SUCCESS, "consume time for Prepared is " +
                 (System.currentTimeMillis() - openTimeMillis));
         playerState = STATE_PREPARED;
         targetState = STATE_PAUSED;

@@ -59,4 +59,8 @@ public class SpHelper {
     public long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
 }

@@ -119,7 +119,7 @@ public class DYMiaokaiWindow {
             try {
                 initFloatView();
                 // Every show restarts at the left edge, 400dp down. At density 3 that is 1200px.
-                setInitialPosition(0, DYDensityUtils.dpToPx(400f));
+                setInitialPosition(0, DYDensityUtils.dip2px(400f));
                 // This must run after setInitialPosition, because the params copy x and y at
                 // creation.
                 createLayoutParams();
@@ -254,32 +254,32 @@ public class DYMiaokaiWindow {
         if (isShowing() && totalData != null) {
             Context context = floatView.getContext();
 
-            String activityInitStandard = MiaokaiUtil.getTimeLevel(totalData.activityInitTime, ACTIVITY_INIT_STANDARD_MIN, ACTIVITY_INIT_STANDARD_MAX);
-            String activityInitTextColor = MiaokaiUtil.getLevelColor(activityInitStandard);
+            String activityInitStandard = MiaokaiUtil.getQualityLevel(totalData.activityInitTime, ACTIVITY_INIT_STANDARD_MIN, ACTIVITY_INIT_STANDARD_MAX);
+            String activityInitTextColor = MiaokaiUtil.getQualityColor(activityInitStandard);
             DataItem activityInitDataItem = new DataItem(context.getString(R.string.miaokai_activity_init_time_detail, totalData.activityInitTime, totalData.activityInitTotalTime, "暂无"),
                     context.getString(R.string.miaokai_standard_time, activityInitStandard, ACTIVITY_INIT_STANDARD_MIN, ACTIVITY_INIT_STANDARD_MAX), activityInitTextColor);
             TextView tvActivityInitTime = floatView.findViewById(R.id.tv_activity_init_time);
             tvActivityInitTime.setText(context.getString(R.string.miaokai_activity_init_time, totalData.activityInitTime, totalData.activityInitTotalTime));
             tvActivityInitTime.setTextColor(Color.parseColor(activityInitTextColor));
 
-            String rtmpStandard = MiaokaiUtil.getTimeLevel(totalData.rtmpTime, RTMP_STANDARD_MIN, RTMP_STANDARD_MAX);
-            String rtmpTextColor = MiaokaiUtil.getLevelColor(rtmpStandard);
+            String rtmpStandard = MiaokaiUtil.getQualityLevel(totalData.rtmpTime, RTMP_STANDARD_MIN, RTMP_STANDARD_MAX);
+            String rtmpTextColor = MiaokaiUtil.getQualityColor(rtmpStandard);
             DataItem rtmpDataItem = new DataItem(context.getString(R.string.miaokai_rtmp_time_detail, totalData.rtmpTime, totalData.rtmpTotalTime, "暂无"),
                     context.getString(R.string.miaokai_standard_time, rtmpStandard, RTMP_STANDARD_MIN, RTMP_STANDARD_MAX), rtmpTextColor);
             TextView tvRtmpTime = floatView.findViewById(R.id.tv_rtmp_time);
             tvRtmpTime.setText(context.getString(R.string.miaokai_rtmp_time, totalData.rtmpTime, totalData.rtmpTotalTime));
             tvRtmpTime.setTextColor(Color.parseColor(rtmpTextColor));
 
-            String p2pStandard = MiaokaiUtil.getTimeLevel(totalData.p2pTime, P2P_STANDARD_MIN, P2P_STANDARD_MAX);
-            String p2pTextColor = MiaokaiUtil.getLevelColor(p2pStandard);
+            String p2pStandard = MiaokaiUtil.getQualityLevel(totalData.p2pTime, P2P_STANDARD_MIN, P2P_STANDARD_MAX);
+            String p2pTextColor = MiaokaiUtil.getQualityColor(p2pStandard);
             DataItem p2pDataItem = new DataItem(context.getString(R.string.miaokai_p2p_time_detail, totalData.p2pTime, totalData.p2pTotalTime, "暂无"),
                     context.getString(R.string.miaokai_standard_time, p2pStandard, P2P_STANDARD_MIN, P2P_STANDARD_MAX), p2pTextColor);
             TextView tvP2pTime = floatView.findViewById(R.id.tv_p2p_time);
             tvP2pTime.setText(context.getString(R.string.miaokai_p2p_time, totalData.p2pTime, totalData.p2pTotalTime));
             tvP2pTime.setTextColor(Color.parseColor(p2pTextColor));
 
-            String firstFrameStandard = MiaokaiUtil.getTimeLevel(totalData.firstFrameTime, FIRST_FRAME_STANDARD_MIN, FIRST_FRAME_STANDARD_MAX);
-            String firstFrameTextColor = MiaokaiUtil.getLevelColor(firstFrameStandard);
+            String firstFrameStandard = MiaokaiUtil.getQualityLevel(totalData.firstFrameTime, FIRST_FRAME_STANDARD_MIN, FIRST_FRAME_STANDARD_MAX);
+            String firstFrameTextColor = MiaokaiUtil.getQualityColor(firstFrameStandard);
             DataItem firstFrameDataItem = new DataItem(context.getString(R.string.miaokai_first_frame_time_detail, totalData.firstFrameTime, totalData.firstFrameTotalTime, "暂无"),
                     context.getString(R.string.miaokai_standard_time, firstFrameStandard, FIRST_FRAME_STANDARD_MIN, FIRST_FRAME_STANDARD_MAX), firstFrameTextColor);
             TextView tvFirstFrameTime = floatView.findViewById(R.id.tv_first_frame_time);
@@ -287,8 +287,8 @@ public class DYMiaokaiWindow {
             tvFirstFrameTime.setTextColor(Color.parseColor(firstFrameTextColor));
 
             // Danmu is graded on danmuTotalTime, not danmuTime.
-            String danmuStandard = MiaokaiUtil.getTimeLevel(totalData.danmuTotalTime, DANMU_STANDARD_MIN, DANMU_STANDARD_MAX);
-            String danmuTextColor = MiaokaiUtil.getLevelColor(danmuStandard);
+            String danmuStandard = MiaokaiUtil.getQualityLevel(totalData.danmuTotalTime, DANMU_STANDARD_MIN, DANMU_STANDARD_MAX);
+            String danmuTextColor = MiaokaiUtil.getQualityColor(danmuStandard);
             DataItem danmuDataItem = new DataItem(context.getString(R.string.miaokai_danmu_time_detail, totalData.danmuTime, totalData.danmuTotalTime, "暂无"),
                     context.getString(R.string.miaokai_standard_time, danmuStandard, DANMU_STANDARD_MIN, DANMU_STANDARD_MAX), danmuTextColor);
             TextView tvDanmuTime = floatView.findViewById(R.id.tv_danmu_time);
@@ -297,9 +297,9 @@ public class DYMiaokaiWindow {
 
             if (headerView != null) {
                 // The summary grades the total time to first frame against 500..800.
-                String summaryStandard = MiaokaiUtil.getTimeLevel(totalData.firstFrameTotalTime, SUMMARY_STANDARD_MIN, SUMMARY_STANDARD_MAX);
-                String summaryTextColor = MiaokaiUtil.getLevelColor(summaryStandard);
-                String networkType = MiaokaiUtil.getP2pDesc(totalData.p2p);
+                String summaryStandard = MiaokaiUtil.getQualityLevel(totalData.firstFrameTotalTime, SUMMARY_STANDARD_MIN, SUMMARY_STANDARD_MAX);
+                String summaryTextColor = MiaokaiUtil.getQualityColor(summaryStandard);
+                String networkType = MiaokaiUtil.getP2pTypeName(totalData.p2p);
                 TextView tvSummary = headerView.findViewById(R.id.tv_summary);
                 tvSummary.setText(context.getString(R.string.miaokai_summary, totalData.firstFrameTotalTime, summaryStandard, networkType));
                 tvSummary.setTextColor(Color.parseColor(summaryTextColor));
@@ -346,10 +346,10 @@ public class DYMiaokaiWindow {
             Context context = headerView.getContext();
             TextView tvNetworkResult = headerView.findViewById(R.id.tv_network_summary);
             if (bean == null) {
-                tvNetworkResult.setTextColor(Color.parseColor(MiaokaiUtil.getLevelColor("异常")));
+                tvNetworkResult.setTextColor(Color.parseColor(MiaokaiUtil.getQualityColor("异常")));
                 tvNetworkResult.setText(context.getString(R.string.miaokai_network_error));
             } else {
-                tvNetworkResult.setText(context.getString(R.string.miaokai_network_summary, bean.network, bean.ip, bean.dns, bean.ping));
+                tvNetworkResult.setText(context.getString(R.string.miaokai_network_summary, bean.packetLoss, bean.min, bean.avg, bean.max));
                 tvNetworkResult.setTextColor(Color.parseColor("#000000"));
             }
         }
@@ -393,7 +393,7 @@ public class DYMiaokaiWindow {
                 .map(new Func1<Boolean, NetworkDiagnoseBean>() {
                     @Override
                     public NetworkDiagnoseBean call(Boolean aBoolean) {
-                        return MiaokaiUtil.diagnoseNetwork();
+                        return MiaokaiUtil.diagnose();
                     }
                 })
                 .subscribeOn(Schedulers.io())

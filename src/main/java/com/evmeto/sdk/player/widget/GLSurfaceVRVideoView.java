@@ -66,12 +66,12 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
      * a surface.
      */
     private void initVrLibrary(){
-        vrLibrary = MDVRLibrary.f(getContext())
-                .a(101)
-                .b(1)
-                .a(new MDVRLibrary.INotSupportCallback() {
+        vrLibrary = MDVRLibrary.with(getContext())
+                .displayMode(101)
+                .interactiveMode(1)
+                .ifNotSupport(new MDVRLibrary.INotSupportCallback() {
                     @Override
-                    public void a(int mode) {
+                    public void onNotSupport(int mode) {
                         String msg = "onNotSupport:" + mode;
                         // Only mode 1 gets a readable name; any other mode is shown as its raw
                         // number.
@@ -82,16 +82,16 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
                     }
                 })
 
-                .a(new MDVRLibrary.IOnSurfaceReadyCallback() {
+                .asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
                     @Override
-                    public void a(Surface s) {
+                    public void onSurfaceReady(Surface s) {
                         StepLog.log("VrMgr", "switchRenderType() surface:" + s);
 
                         surfaceAvailableListener.onSurfaceAvailable(s);
                     }
                 })
 
-                .a(this);
+                .build(this);
     }
 
     @Override

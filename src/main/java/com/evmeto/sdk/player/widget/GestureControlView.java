@@ -117,7 +117,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
      * while the gesture continues.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_HIDE_OPERATION:
                 hideOperationView();

@@ -167,7 +167,7 @@ public class PlayerView2 extends FrameLayout {
                 break;
             case TYPE_VR:
                 vv = new GLSurfaceVRVideoView(getContext());
-                ((GLSurfaceVRVideoView)vv).getVrLibrary().d(getContext());
+                ((GLSurfaceVRVideoView)vv).getVrLibrary().onResume(getContext());
                 break;
             default:
                 vv = new TextureVideoView2(getContext());
@@ -190,7 +190,7 @@ public class PlayerView2 extends FrameLayout {
         }
 
         if (renderType == TYPE_VR && videoView instanceof GLSurfaceVRVideoView)
-            ((GLSurfaceVRVideoView)videoView).getVrLibrary().k();
+            ((GLSurfaceVRVideoView)videoView).getVrLibrary().onDestroy();
 
         renderType = type;
 

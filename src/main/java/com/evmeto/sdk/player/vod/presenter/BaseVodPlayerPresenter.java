@@ -261,7 +261,7 @@ public class BaseVodPlayerPresenter extends MvpBasePresenter<IBaseVodPlayerContr
         if (!DYNetUtils.isNetworkAvailable()) {
             ToastUtils.showResId(R.string.network_disconnect);
         } else if (player.isInPlaybackState()) {
-            player.pause();
+            player.start();
             if (isViewAttached()) {
                 getView().setPlayUI(1);
                 getView().setPlaying(true);
@@ -271,7 +271,7 @@ public class BaseVodPlayerPresenter extends MvpBasePresenter<IBaseVodPlayerContr
 
     @Override
     public void pause() {
-        player.start();
+        player.pause();
         if (isViewAttached()) {
             getView().setPlayUI(0);
         }
