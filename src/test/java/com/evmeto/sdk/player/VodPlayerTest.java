@@ -3,6 +3,7 @@ package com.evmeto.sdk.player;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -41,15 +42,18 @@ public class VodPlayerTest {
     private TribeServer server;
     private VodPlayerContainer container;
     private BaseVodPlayerPresenter presenter;
+    private FrameLayout parent;
 
     @Before
     public void setUp() {
         server = TribeServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new VodPlayerContainer(activity);
-        activity.setContentView(container);
+        parent = new FrameLayout(activity);
+        activity.setContentView(parent);
         presenter = new BaseVodPlayerPresenter(activity);
         presenter.setContainer(container);
+        presenter.setParentView(parent);
         presenter.attachView(container.playerView);
     }
 
@@ -106,6 +110,19 @@ public class VodPlayerTest {
         container.findViewById(R.id.dy_player_load_fail_reload).performClick();
         waitFor(() -> presenter.getDuration() == 2000);
         server.data().getJSONObject("videos").remove("later");
+    }
+
+    @Test
+    public void theFullScreenButtonMovesThePlayerIntoTheContentAndBackLeavesIt() {
+        container.findViewById(R.id.vod_fullscreen_button).performClick();
+        assertTrue(presenter.isFullScreen());
+        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
+        assertEquals(R.drawable.vod_exit_fullscreen, iconOf(R.id.vod_fullscreen_button));
+
+        assertTrue(presenter.onBackPressed());
+        assertFalse(presenter.isFullScreen());
+        assertEquals(parent, container.getParent());
+        assertEquals(R.drawable.vod_enter_fullscreen, iconOf(R.id.vod_fullscreen_button));
     }
 
     private BaseVideoBean video(String name) {
