@@ -96,6 +96,7 @@ public final class TribeServer {
         BridgeEndpoints.register(server);
         LogEndpoints.register(server);
         RnEndpoints.register(server);
+        PlayerEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
