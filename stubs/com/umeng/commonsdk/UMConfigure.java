@@ -30,4 +30,13 @@ public class UMConfigure {
         UMConfigure.deviceType = deviceType;
         UMConfigure.pushSecret = pushSecret;
     }
+
+    static boolean logEnabled;
+
+    /**
+     * Records whether the SDK should log; the stand-in has nothing to log.
+     */
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
 }

@@ -56,6 +56,13 @@ public class UMShareAPI {
     }
 
     /**
+     * Whether the platform's app is on the phone. No WeChat, QQ or Weibo client exists here.
+     */
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        return false;
+    }
+
+    /**
      * Hands a platform app's authorization result back to the SDK. No platform app is ever
      * started here, so there is never a pending authorization to finish.
      */

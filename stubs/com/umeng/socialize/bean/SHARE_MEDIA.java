@@ -6,6 +6,8 @@ package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
     QQ,
+    QZONE,
     WEIXIN,
+    WEIXIN_CIRCLE,
     SINA
 }

@@ -100,4 +100,15 @@ public class DYKV {
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    /**
+     * The int stored under key, or 0 when there is none (or it is not an int).
+     */
+    public int getInt(String key) {
+        try {
+            return prefs.getInt(key, 0);
+        } catch (ClassCastException e) {
+            return 0;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.evmeto.lib.utils;
 
+import android.text.Html;
 import android.text.TextUtils;
 
 /**
@@ -16,5 +17,15 @@ public class DYStrUtils {
      */
     public static boolean isBlankOrNullMatch(String str) {
         return str == null || TextUtils.isEmpty(str.trim()) || "null".equalsIgnoreCase(str.trim());
+    }
+
+    /**
+     * Plain text of an HTML fragment (entities decoded, tags dropped); null or empty stays as is.
+     */
+    public static String fromHtmlToText(String html) {
+        if (TextUtils.isEmpty(html)) {
+            return html;
+        }
+        return Html.fromHtml(html).toString();
     }
 }

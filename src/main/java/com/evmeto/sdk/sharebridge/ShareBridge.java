@@ -197,6 +197,11 @@ public class ShareBridge implements LifecycleObserver {
         if (TextUtils.isEmpty(bean.getImg_url())) {
             window.setPreviewImage((Bitmap) null);
         }
+        DYShareType type = ShareWebWindow.parseShareType(bean.platform);
+        if (type != null) {
+            dispatchShareType(window, type, bean);
+            return;
+        }
         // Platform ids handed to the window in this order. Status is reset to 0 before showing.
         String[] platforms = new String[]{"5", "3", "1", "2","4","8","9"};
         getShareWindow().setShareStatus(0);

@@ -79,7 +79,7 @@ public class ShareWebWindow implements IShareWebWindow {
                 .setStyle(DEFAULT_SHARE_MODE)
                 .setClickListener(new DYShareClickListener() {
                     @Override
-                    public void onClick(DYShareType shareType) {
+                    public void onShareClick(DYShareType shareType) {
                         // The listener hears about the click before sharing starts, even when
                         // handleSpecialShare then intercepts it.
                         notifyShareListener(shareType);
@@ -344,7 +344,7 @@ public class ShareWebWindow implements IShareWebWindow {
 
     public void notifyShareListener(DYShareType code) {
         if (ShareBridge.getCallback() != null) {
-            ShareBridge.getCallback().onShareClick(code);
+            ShareBridge.getCallback().onShare(code);
         }
     }
 

@@ -63,4 +63,12 @@ public class SpHelper {
     public long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }

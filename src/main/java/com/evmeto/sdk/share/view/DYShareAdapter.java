@@ -86,7 +86,7 @@ public class DYShareAdapter extends RecyclerView.Adapter {
                 // The listener is read when the click happens, so one set after binding still
                 // works. With null, clicks do nothing.
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(bean);
+                    itemClickListener.onShareItemClick(bean);
                 }
             }
         });

@@ -18,4 +18,6 @@ public interface IModuleChatRoomApi extends IDYProvider {
     void openChatRoom(Context context, String chatRoomID, String title);
 
     void openGroupChat(Context context, String groupID, String title);
+
+    void shareToChatRoom(Context context, String chatRoomId, String shareContent);
 }

@@ -1,0 +1,143 @@
+package com.evmeto.sdk.sharebridge;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evmeto.api.share.IModuleShareProvider;
+import com.evmeto.lib.dyrouter.api.DYRouter;
+import com.evmeto.module.bridge.Share;
+import com.evmeto.sdk.bridge.DYBridgeCallback;
+import com.evmeto.sdk.share.R;
+import com.evmeto.sdk.share.util.DYShareUtils;
+import com.evmeto.sdk.share.view.DYShareDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sharing as the detail screens start it: IModuleShareProvider from the router opens the share
+ * panel; the Umeng stand-in has no platform app, and outside sharing answers "coming soon".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static final String DETAIL = "{\"contentId\":\"c1\",\"contentType\":\"1\","
+            + "\"ownerInfo\":{\"uid\":\"u1\",\"nickname\":\"Owner\",\"avatar\":\"\"},"
+            + "\"articleInfo\":{\"title\":\"Post\",\"imgVos\":[{\"imgUrl\":\"https://example.org/a.png\"}]},"
+            + "\"groupInfo\":{\"chatId\":\"g1\",\"gid\":\"g1\",\"name\":\"Group\"}}";
+
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private DYShareDialog share(String platform) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("title", "A &amp; B");
+        map.put("content", "post text");
+        map.put("link", "https://example.org/p/1");
+        map.put("type", 0);
+        if (platform != null) map.put("platform", platform);
+        DYRouter.getInstance().navigation(IModuleShareProvider.class).share(activity, map, DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof DYShareDialog ? (DYShareDialog) dialog : null;
+    }
+
+    private void clickRow(DYShareDialog dialog, String name) {
+        for (int id : new int[]{R.id.rv_out, R.id.rv_in}) {
+            RecyclerView rows = (RecyclerView) dialog.findViewById(id);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 1000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = (TextView) rows.getChildAt(i).findViewById(R.id.tv_name);
+            if (name.contentEquals(row.getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void sharePostShowsPanelAndOutsidePlatformIsComingSoon() {
+        DYShareDialog dialog = share(null);
+        assertTrue(dialog.isShowing());
+        RecyclerView rows = (RecyclerView) dialog.findViewById(R.id.rv_out);
+        RecyclerView inner = (RecyclerView) dialog.findViewById(R.id.rv_in);
+        assertEquals(7, rows.getAdapter().getItemCount() + inner.getAdapter().getItemCount());
+        clickRow(dialog, activity.getString(R.string.share_to_wx));
+        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendsWhileSignedOutAsksToSignIn() {
+        clickRow(share(null), activity.getString(R.string.share_to_friend));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatRoomIsTakenByTheChatRoomModule() {
+        clickRow(share(null), activity.getString(R.string.share_to_chatroom));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenshotShareOpensPanelWithOutsidePlatforms() {
+        DYShareDialog dialog = share("7");
+        assertTrue(dialog.isShowing());
+        assertEquals(5, ((RecyclerView) dialog.findViewById(R.id.rv_out)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void miniProgramWithoutWeChatIsNotAttempted() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userName", "gh_1");
+        params.put("path", "pages/index");
+        final int[] code = {-1};
+        String result = Share.gotoWXmini(activity, params, new DYBridgeCallback() {
+            @Override
+            public void onResult(JSONObject data) {
+                code[0] = 0;
+            }
+
+            @Override
+            public void onResult(JSONObject data, String message) {
+                code[0] = 0;
+            }
+
+            @Override
+            public void onError(int c, String msg) {
+                code[0] = c;
+            }
+        });
+        assertEquals(2, code[0]);
+        assertEquals("2", JSONObject.parseObject(result).getString("data"));
+        assertEquals(activity.getString(R.string.sharesdk_no_wx), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lastShareTypeDefaultsToNone() {
+        assertEquals(0, DYShareUtils.getLastShareType());
+    }
+}
