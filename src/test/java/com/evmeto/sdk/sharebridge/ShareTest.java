@@ -1,6 +1,7 @@
 package com.evmeto.sdk.sharebridge;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.evmeto.sdk.bridge.DYBridgeCallback;
 import com.evmeto.sdk.share.R;
 import com.evmeto.sdk.share.util.DYShareUtils;
 import com.evmeto.sdk.share.view.DYShareDialog;
+import com.evmeto.sdk.user.AccountTest;
+import com.evmeto.sdk.user.UserKit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,18 @@ public class ShareTest {
     public void friendsWhileSignedOutAsksToSignIn() {
         clickRow(share(null), activity.getString(R.string.share_to_friend));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendsWhenSignedInOpenTheRnChooser() {
+        AccountTest.passwordLogin("13800000001", "tribe-pass-1");
+        try {
+            clickRow(share(null), activity.getString(R.string.share_to_friend));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals("DYRNTribeShare.Choose", next.getBundleExtra("REACT_BUNDLE").getString("screen"));
+        } finally {
+            UserKit.logout();
+        }
     }
 
     @Test
