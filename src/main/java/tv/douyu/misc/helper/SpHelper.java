@@ -67,4 +67,8 @@ public class SpHelper {
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
     }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }
