@@ -82,7 +82,7 @@ public final class GroupEndpoints {
 
     /** A group as the app's beans read it, for the user uid (may be null): num and groupJoined. */
     static JSONObject group(TribeServer server, JSONObject seed, String uid) {
-        JSONObject group = new JSONObject(seed);
+        JSONObject group = (JSONObject) seed.clone();
         JSONArray members = members(server, seed.getString("gid"));
         group.put("num", String.valueOf(members.size()));
         group.put("groupJoined", uid != null && members.contains(uid) ? "1" : "0");
@@ -146,7 +146,7 @@ public final class GroupEndpoints {
 
     /** A post as GroupFeedBean reads it, seen by the user uid (may be null). */
     static JSONObject feed(TribeServer server, JSONObject content, String uid) {
-        JSONObject feed = new JSONObject(content);
+        JSONObject feed = (JSONObject) content.clone();
         feed.remove("recommendedBy");
         feed.remove("collectedBy");
         JSONObject group = findGroup(server, content.getString("gid"));
