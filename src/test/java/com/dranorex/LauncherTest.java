@@ -39,7 +39,7 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertFalse(launcher.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // no home module in the build yet: the router finds none and the launcher just finishes
+        // the launcher hands over to the home screen and finishes
         assertTrue(launcher.isFinishing());
     }
 

@@ -14,6 +14,7 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshInternal;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -31,6 +32,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected RefreshState state = RefreshState.None;
     protected boolean enableRefresh = true;
     protected boolean enableLoadMore = false;
+    /** Set once setEnableLoadMore was called; until then a load-more listener turns loading more on. */
+    protected boolean manualLoadMore;
     protected boolean footerFollowWhenLoadFinished;
     protected boolean enableOverScrollDrag;
     protected boolean enableOverScrollBounce;
@@ -41,6 +44,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected int footerHeight = DensityUtil.dp2px(60);
     private int spinner;
     private float downY;
+    private ScrollBoundaryDecider scrollBoundaryDecider;
     private final RefreshKernel kernel = new RefreshKernel() {
         @NonNull
         @Override
@@ -139,6 +143,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
+        manualLoadMore = true;
         enableLoadMore = enabled;
         updateFooter();
         return this;
@@ -172,6 +177,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+        enableLoadMore = enableLoadMore || (!manualLoadMore && listener != null);
         return this;
     }
 
@@ -185,6 +191,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             footer.setNoMoreData(noMoreData);
         }
         updateFooter();
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider boundary) {
+        scrollBoundaryDecider = boundary;
         return this;
     }
 
@@ -280,8 +292,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             spinner = 0;
             return false;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() < downY && scrollBoundaryDecider != null
+                && scrollBoundaryDecider.canLoadMore(content)) {
+            autoLoadMore();
+            return false;
+        }
         return ev.getActionMasked() == MotionEvent.ACTION_MOVE && enableRefresh && state == RefreshState.None
-                && ev.getY() > downY && (content == null || !content.canScrollVertically(-1));
+                && ev.getY() > downY && (scrollBoundaryDecider != null ? scrollBoundaryDecider.canRefresh(content)
+                : content == null || !content.canScrollVertically(-1));
     }
 
     @Override

@@ -29,6 +29,8 @@ public interface RefreshLayout {
 
     RefreshLayout setNoMoreData(boolean noMoreData);
 
+    RefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider boundary);
+
     RefreshLayout finishRefresh();
 
     RefreshLayout finishLoadMore();

@@ -118,4 +118,22 @@ public class DYKV {
             return 0;
         }
     }
+
+    /**
+     * The boolean stored under key, or defaultValue when there is none (or it is not a boolean).
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        try {
+            return prefs.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Stores value under key, as putBoolean does.
+     */
+    public void putBooleanAlt(String key, boolean value) {
+        putBoolean(key, value);
+    }
 }

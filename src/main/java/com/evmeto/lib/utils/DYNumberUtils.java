@@ -44,4 +44,19 @@ public class DYNumberUtils {
             return 0d;
         }
     }
+
+    /**
+     * The decimal int in value, ignoring surrounding spaces, or defaultValue when value is null or
+     * not an int.
+     */
+    public static int parseInt(String value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

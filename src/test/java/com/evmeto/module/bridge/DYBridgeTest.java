@@ -328,8 +328,10 @@ public class DYBridgeTest {
         assertEquals(H5WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, call("Router", "h5", "{}").getIntValue("code"));
 
-        // the login screen is the home module's, reached through its router provider: none until home joins
-        assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Router", "showLogin", "{}").getIntValue("code"));
+        // the login screen is the home module's, reached through its router provider
+        assertEquals(0, call("Router", "showLogin", "{}").getIntValue("code"));
+        assertEquals("com.dranorex.module.home.activity.RnLoginActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -21,30 +21,24 @@ public interface IRecommendContract {
         /**
          * The group list and chat room arrive in one call, so the view updates both together.
          */
-        void showGroupAndChatRoom(GroupListBean groupListBean, ChatRoomItemBean chatRoom);
+        void updateHeader(GroupListBean groupListBean, ChatRoomItemBean chatRoom);
 
-        void showGroupFeeds(List<GroupFeedBean> list);
+        void showMoreFeed(List<GroupFeedBean> list);
 
         void showLoading(boolean loading);
 
         void showEmpty(boolean empty);
 
         void showNetworkError(boolean networkError);
-
-        /**
-         * This is called to end the view's refresh state.
-         */
-        void onRefreshFinished();
     }
 
     interface IPresenter extends MvpPresenter<IView>{
-        void loadData();
+        void loadRecommendData(boolean showLoadingView);
 
-        void onGroupListSelected(GroupListBean groupListBean);
+        void requestHeader();
 
-        void onKeywordChanged(String keyword);
+        void requestChatRoomMsg(GroupListBean groupListBean);
 
-
-        void setLoading(boolean loading);
+        void loadMoreFeed(String lastId);
     }
 }

@@ -33,6 +33,7 @@ import com.dranorex.api.group.IModuleGroup;
 import com.dranorex.api.group.JoinGroupListener;
 import com.dranorex.api.group.JoinGroupManger;
 import com.dranorex.api.group.bean.GroupFeedBean;
+import com.dranorex.module.home.base.RecDataChangeManager;
 import com.dranorex.module.home.recommend.adapter.MyGroupAdapter;
 import com.dranorex.module.home.recommend.adapter.RecGroupAdapter;
 import com.dranorex.module.home.recommend.bean.ChatRoomItemBean;
@@ -78,7 +79,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     private boolean joinGroupChanged;
 
     @Override
-    public MvpPresenter getMvpPresenter() {
+    public MvpPresenter createMvpPresenter() {
         return createPresenter();
     }
 
@@ -143,6 +144,11 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     public void onResume() {
         super.onResume();
         isResumed = true;
+        // openHome() marks the recommend data changed; it is reloaded once it is read here.
+        if (RecDataChangeManager.getInstance().isDataChanged() && getPresenter() != null) {
+            RecDataChangeManager.getInstance().setDataChanged(false);
+            ((IRecommendContract.IPresenter) getPresenter()).loadRecommendData(false);
+        }
         requestDataIfReady(true);
     }
 
@@ -152,7 +158,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     }
 
     @Override
-    public void setRecommendData(RecommendBean data) {
+    public void showRecommend(RecommendBean data) {
         recommendData = data;
         if (refreshLayout != null) {
             // Clears the end-of-feed mark from an earlier load-more so paging works again after a
@@ -256,17 +262,17 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
 
     /**
      * If the header kind must switch (recommended to mine, or back), the whole feed is rebuilt
-     * through setRecommendData, which needs moduleGroup. Otherwise only the adapter is swapped in
+     * through showRecommend, which needs moduleGroup. Otherwise only the adapter is swapped in
      * place. If both lists are null or empty, nothing changes.
      */
     @Override
-    public void updateGroupAndChatRoom(GroupListBean groupListBean, ChatRoomItemBean chatRecRes) {
+    public void updateHeader(GroupListBean groupListBean, ChatRoomItemBean chatRecRes) {
         IModuleGroup moduleGroup = DYRouter.getInstance().navigation(IModuleGroup.class);
         if (groupListBean.myGroupList != null && !groupListBean.myGroupList.isEmpty()) { //存在我的圈子
             if (headerType == TYPE_REC_GROUP && moduleGroup != null) { //原展示推荐圈子
                 recommendData.groupList = groupListBean;
                 recommendData.chatRecRes = chatRecRes;
-                setRecommendData(recommendData);
+                showRecommend(recommendData);
             } else {
                 if (myGroupRecyclerView != null) {
                     MyGroupAdapter adapter = new MyGroupAdapter(groupListBean.myGroupList, getContext());
@@ -282,7 +288,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
                 if (headerType == TYPE_MY_GROUP && moduleGroup != null) { //原展示我的圈子
                     recommendData.groupList = groupListBean;
                     recommendData.chatRecRes = chatRecRes;
-                    setRecommendData(recommendData);
+                    showRecommend(recommendData);
                 } else if (recGroupRecyclerView != null) {
                     RecGroupAdapter adapter = new RecGroupAdapter(groupListBean.recGroupList, getContext());
                     recGroupRecyclerView.setAdapter(adapter);
@@ -372,7 +378,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     }
 
     @Override
-    public void showFeed(List<GroupFeedBean> items) {
+    public void showMoreFeed(List<GroupFeedBean> items) {
         // Load-more is finished before any checks so the footer stops even when no usable data
         // arrives.
         if (refreshLayout != null) {
@@ -400,7 +406,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     }
 
     @Override
-    public void onHeaderLoaded(boolean isEmpty) {
+    public void showEmpty(boolean isEmpty) {
         // Ends the refresh animation whether the header came back empty or not.
         refreshLayout.finishRefresh();
         if (isEmpty) {
@@ -411,7 +417,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     }
 
     @Override
-    public void onLoadingState(boolean show) {
+    public void showLoading(boolean show) {
         if (show) {
             statusView.showLoading();
         } else {
@@ -420,7 +426,7 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
     }
 
     @Override
-    public void onContentResult(boolean isError) {
+    public void showNetworkError(boolean isError) {
         // Ends the refresh animation on both success and error.
         refreshLayout.finishRefresh();
         if (isError) {

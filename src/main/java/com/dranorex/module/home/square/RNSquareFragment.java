@@ -47,7 +47,7 @@ public class RNSquareFragment extends DYBaseLazyFragment {
         // is reused rather than rebuilt.
         if (rootView == null) {
             context = inflater.getContext();
-            rootView = inflateLayout(inflater, group, null, R.layout.fragment_rn_square_layout);
+            rootView = createContentView(inflater, group, null, R.layout.fragment_rn_square_layout);
             container =  rootView.findViewById(R.id.square_rn_container);
         }
         return rootView;
@@ -57,8 +57,8 @@ public class RNSquareFragment extends DYBaseLazyFragment {
      * React content loads only when the page is first shown, not when the fragment is created.
      */
     @Override
-    protected void onFirstUserVisible() {
-        super.onFirstUserVisible();
+    protected void onHiddenFromUser() {
+        super.onHiddenFromUser();
         Bundle bundle = new Bundle();
         bundle.putString("screen", MODULE_NAME);
         loadReactBundle(bundle);

@@ -17,7 +17,7 @@ import com.dranorex.DYStatusView;
 public class SquareFragment extends MvpFragment implements ISquareContract.IView {
 
     @Override
-    public MvpPresenter createPresenter() {
+    public MvpPresenter createMvpPresenter() {
         return newPresenter();
     }
 

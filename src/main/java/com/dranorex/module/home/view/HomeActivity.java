@@ -41,7 +41,7 @@ public class HomeActivity extends SoraActivity implements View.OnClickListener {
         setContentView(R.layout.activity_home);
         setSwipeEnabled(false);
 
-        DYStatusBarUtil.setStatusBarLightMode(getWindow(), true);
+        DYStatusBarUtil.setStatusBarMode(getWindow(), true);
         // Allowing state loss avoids an exception if state was already saved; the add may then be
         // lost on restore.
         getSupportFragmentManager()

@@ -8,17 +8,30 @@ import com.evmeto.module.base.SoraFragment;
 
 /**
  * Fragment driven by a presenter: the presenter is made in onCreate, attached once the view
- * exists (then {@link #initData()} runs) and detached when the view goes.
+ * exists (then {@link #initData()} runs) and detached when the view goes. The first time the
+ * fragment is both shown to the user and has its view, {@link #onLazyLoad()} runs; each later
+ * showing runs {@link #onFragmentVisible()}.
  */
 public abstract class MvpFragment extends SoraFragment implements MvpView {
 
     private MvpPresenter presenter;
+    private boolean lazyLoaded;
 
     public abstract MvpPresenter createMvpPresenter();
 
-    protected abstract void initView();
+    protected void initView() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
+
+    /** Runs once, the first time the fragment is visible with its view. */
+    protected void onLazyLoad() {
+    }
+
+    /** Runs each time the fragment is shown again after its lazy load. */
+    public void onFragmentVisible() {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,10 +45,31 @@ public abstract class MvpFragment extends SoraFragment implements MvpView {
         super.onViewCreated(view, savedInstanceState);
         presenter.attachView(this);
         initData();
+        if (getUserVisibleHint()) {
+            dispatchVisible();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            dispatchVisible();
+        }
+    }
+
+    private void dispatchVisible() {
+        if (!lazyLoaded) {
+            lazyLoaded = true;
+            onLazyLoad();
+        } else {
+            onFragmentVisible();
+        }
     }
 
     @Override
     public void onDestroyView() {
+        lazyLoaded = false;
         presenter.detachView(false);
         super.onDestroyView();
     }

@@ -1,5 +1,6 @@
 package com.evmeto.sdk.user.callback;
 
+import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.sdk.user.bean.UserInfo;
 
 /**
@@ -7,8 +8,14 @@ import com.evmeto.sdk.user.bean.UserInfo;
  */
 public abstract class DefaultUserStateInterface implements UserStateInterface {
 
+    /** Hands the logged-in user to {@link #onLogin(UserInfo)}. */
     @Override
     public void onLogin() {
+        onLogin(UserInfoManger.getInstance().getUserInfo());
+    }
+
+    /** A login, with the user now logged in. */
+    public void onLogin(UserInfo userInfo) {
     }
 
     @Override

@@ -106,7 +106,7 @@ public class RecGroupAdapter extends RecyclerView.Adapter implements View.OnClic
                     // An already joined group does nothing on a second tap.
                     if (!item.isGroupJoined()) {
                         final ImageView imageView = (ImageView) view;
-                        // The icon switches to "joined" before the request finishes. onError2
+                        // The icon switches to "joined" before the request finishes. onError
                         // switches it back.
                         imageView.setImageResource(R.drawable.icon_group_join);
                         JoinGroupManger.getInstance().setJoinStatus(item.gid, true, new JoinGroupManger.Callback() {
@@ -115,7 +115,7 @@ public class RecGroupAdapter extends RecyclerView.Adapter implements View.OnClic
                             }
 
                             @Override
-                            public void onError2(int code, String msg) {
+                            public void onError(int code, String msg) {
                                 // joining failed: restore the "not joined" icon
                                 imageView.setImageResource(R.drawable.icon_group_un_join);
                             }

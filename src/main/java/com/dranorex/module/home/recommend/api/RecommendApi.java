@@ -28,7 +28,7 @@ public interface RecommendApi {
     @POST("/v1/group/join")
     Observable<String> joinGroup(@Field("gid") String gid);
 
-    @GET(" /v1/home/newsRec")
+    @GET("/v1/home/newsRec")
     Observable<List<GroupFeedBean>> getNewsRecommend(@Query("limit") String limit, @Query("offset") String offset, @Query("isForward") int isForward);
 
     @GET("/v1/home/myGroup")
