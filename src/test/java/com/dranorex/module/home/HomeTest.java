@@ -88,6 +88,14 @@ public class HomeTest {
         SquareFragment square = fragment(home, SquareFragment.class);
         FrameLayout status = square.getView().findViewById(R.id.dy_status_view);
         assertEquals(android.view.View.VISIBLE, status.getChildAt(0).getVisibility());
+
+        // back on the recommend tab, its data is refreshed
+        RecommendFragment recommend = fragment(home, RecommendFragment.class);
+        await(() -> data(recommend) != null);
+        RecommendBean shown = data(recommend);
+        ((android.view.View) tabs.getTitleView(0).getParent()).performClick();
+        await(() -> data(recommend) != shown);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
