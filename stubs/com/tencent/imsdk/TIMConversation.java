@@ -101,4 +101,22 @@ public class TIMConversation {
             }
         });
     }
+
+    /** Marks the conversation read up to now for the logged-in user (lastMsg is not used here). */
+    public void setReadMessage(TIMMessage lastMsg, final TIMCallBack callBack) {
+        JSONObject form = new JSONObject();
+        form.put("type", type.name());
+        form.put("peer", peer);
+        TIMManager.getInstance().call("POST", "/im/read", form, new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+                callBack.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                callBack.onSuccess();
+            }
+        });
+    }
 }

@@ -4,5 +4,5 @@ package com.tencent.imsdk;
 
 /** Kind of a message element. */
 public enum TIMElemType {
-    Invalid, Text, Image, Custom
+    Invalid, Text, Image, Custom, GroupTips
 }

@@ -174,6 +174,7 @@ public class TIMManager {
 
     static final int ERR_NETWORK = 6012;
     static final int ERR_NOT_LOGGED_IN = 6014;
+    static final int ERR_NO_PROFILE = 6017;
 
     private static Object request(String method, String path, JSONObject params, String token) throws ImError {
         try {

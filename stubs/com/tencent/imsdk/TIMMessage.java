@@ -19,6 +19,7 @@ public class TIMMessage {
     long timeMillis = System.currentTimeMillis();
     TIMMessageStatus status = TIMMessageStatus.Sending;
     TIMConversation conversation;
+    String customStr = "";
 
     public int addElement(TIMElem elem) {
         elems.add(elem);
@@ -56,6 +57,31 @@ public class TIMMessage {
 
     public TIMConversation getConversation() {
         return conversation;
+    }
+
+    /** The text the sender attached to the message as a whole ("" when none). */
+    public String getCustomStr() {
+        return customStr;
+    }
+
+    /** The sender's profile, from the server. */
+    public void getSenderProfile(final TIMValueCallBack<TIMUserProfile> callBack) {
+        TIMFriendshipManager.getInstance().getUsersProfile(java.util.Collections.singletonList(sender), false,
+                new TIMValueCallBack<List<TIMUserProfile>>() {
+                    @Override
+                    public void onError(int code, String desc) {
+                        callBack.onError(code, desc);
+                    }
+
+                    @Override
+                    public void onSuccess(List<TIMUserProfile> profiles) {
+                        if (profiles.isEmpty()) {
+                            callBack.onError(TIMManager.ERR_NO_PROFILE, "no profile of " + sender);
+                        } else {
+                            callBack.onSuccess(profiles.get(0));
+                        }
+                    }
+                });
     }
 
     /** Deletes the message from the logged-in user's history; the other side keeps it. */
@@ -136,9 +162,14 @@ public class TIMMessage {
                 message.addElement(custom);
             } else if ("Image".equals(type)) {
                 message.addElement(new TIMImageElem());
+            } else if ("GroupTips".equals(type)) {
+                JSONObject info = part.getJSONObject("opUserInfo");
+                message.addElement(new TIMGroupTipsElem(TIMGroupTipsType.valueOf(part.getString("tipsType")),
+                        part.getString("opUser"), info == null ? null : new TIMUserProfile(info)));
             }
         }
         message.update(json);
+        message.customStr = json.containsKey("customStr") ? json.getString("customStr") : "";
         TIMConversationType type = TIMConversationType.valueOf(json.getString("type"));
         String peer = type == TIMConversationType.C2C && !me.equals(json.getString("to"))
                 ? json.getString("to") : type == TIMConversationType.C2C ? json.getString("from") : json.getString("to");

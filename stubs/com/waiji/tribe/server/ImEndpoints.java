@@ -12,11 +12,12 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * An IM user is the chatSign (identifier, sign) of an entry of data "users"; POST /im/login with
- * both opens a session (data "imSessions", token to identifier), sent by the SDK in the
- * "im-session" header. Messages live in data "imMessages" (msgId, seq, from, to, type C2C or
- * Group, time, revoked, removedFor, elems of type Text/Image/Custom); "imSeq" is the last seq
- * handed out. An image sent as a file is kept in data "images" and served from its path.
+ * An IM user is the chatSign (identifier, sign) of an entry of data "users" or "imAccounts";
+ * POST /im/login with both opens a session (data "imSessions", token to identifier), sent by the
+ * SDK in the "im-session" header. Messages live in data "imMessages" (msgId, seq, from, to, type
+ * C2C or Group, time, revoked, removedFor, elems of type Text/Image/Custom/GroupTips); "imSeq" is
+ * the last seq handed out. A group's messages reach its other members (ChatRoomEndpoints). An
+ * image sent as a file is kept in data "images" and served from its path.
  */
 public final class ImEndpoints {
 
@@ -34,7 +35,9 @@ public final class ImEndpoints {
     public static void register(final TribeServer server) {
         server.route("POST", "/im/login", request -> {
             String identifier = request.form.get("identifier");
-            for (Object o : array(server, "users")) {
+            List<Object> accounts = new ArrayList<>(array(server, "users"));
+            accounts.addAll(array(server, "imAccounts"));
+            for (Object o : accounts) {
                 JSONObject sign = ((JSONObject) o).getJSONObject("chatSign");
                 if (sign != null && identifier != null && identifier.equals(sign.getString("identifier"))
                         && sign.getString("sign").equals(request.form.get("userSig"))) {
@@ -118,8 +121,9 @@ public final class ImEndpoints {
             List<Object> news = new ArrayList<>();
             for (Object o : array(server, "imMessages")) {
                 JSONObject message = (JSONObject) o;
-                if (message.getLongValue("seq") > since && "C2C".equals(message.getString("type"))
-                        && me.equals(message.getString("to"))) {
+                if (message.getLongValue("seq") > since && ("C2C".equals(message.getString("type"))
+                        && me.equals(message.getString("to")) || "Group".equals(message.getString("type"))
+                        && !me.equals(message.getString("from")) && ChatRoomEndpoints.isMember(server, message.getString("to"), me))) {
                     news.add(message);
                 }
             }
@@ -175,7 +179,7 @@ public final class ImEndpoints {
         return null;
     }
 
-    private static String session(TribeServer server, Request request) {
+    static String session(TribeServer server, Request request) {
         return map(server, "imSessions").getString(String.valueOf(request.header("im-session")));
     }
 
@@ -183,7 +187,7 @@ public final class ImEndpoints {
         return map(server, "images");
     }
 
-    private static synchronized JSONObject map(TribeServer server, String key) {
+    static synchronized JSONObject map(TribeServer server, String key) {
         JSONObject map = server.data().getJSONObject(key);
         if (map == null) {
             map = new JSONObject(new java.util.concurrent.ConcurrentHashMap<String, Object>());
@@ -192,7 +196,7 @@ public final class ImEndpoints {
         return map;
     }
 
-    private static synchronized JSONArray array(TribeServer server, String key) {
+    static synchronized JSONArray array(TribeServer server, String key) {
         JSONArray array = server.data().getJSONArray(key);
         if (array == null) {
             array = new JSONArray();

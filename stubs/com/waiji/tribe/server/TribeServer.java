@@ -97,6 +97,7 @@ public final class TribeServer {
         LogEndpoints.register(server);
         RnEndpoints.register(server);
         PlayerEndpoints.register(server);
+        ChatRoomEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

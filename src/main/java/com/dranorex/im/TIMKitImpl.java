@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dranorex.im.base.IMEventListener;
 import com.dranorex.im.base.IMKitCallBack;
 import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
@@ -15,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The IM kit over the Tencent IM SDK: starts the SDK, logs in and out (keeping
- * {@link IMKit#loggedIn}) and passes the SDK's new messages on to the IM event listeners.
+ * {@link IMKit#loggedIn}) and passes the SDK's new messages, and the group events among them, on
+ * to the IM event listeners.
  */
 public class TIMKitImpl {
 
@@ -25,6 +27,11 @@ public class TIMKitImpl {
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {
             for (IMEventListener listener : listeners) {
+                for (TIMMessage msg : msgs) {
+                    if (msg.getElementCount() > 0 && msg.getElement(0) instanceof TIMGroupTipsElem) {
+                        listener.onGroupTipsEvent((TIMGroupTipsElem) msg.getElement(0));
+                    }
+                }
                 listener.onNewMessages(msgs);
             }
             return false;

@@ -15,6 +15,19 @@ public class UserStateIMImpl extends DefaultUserStateInterface {
 
     private static final String TAG = "UserStateIMImpl";
 
+    /** Told the outcome of the IM login that follows the app's login. */
+    public interface IMLoginResult {
+        void onSuccess(Object data);
+
+        void onError(int errorCode, String errMsg);
+    }
+
+    private IMLoginResult imLoginResult;
+
+    public void setIMLoginResult(IMLoginResult imLoginResult) {
+        this.imLoginResult = imLoginResult;
+    }
+
     @Override
     public void onLogin() {
         ChatSign chatSign = UserInfoManger.getInstance().getChatSign();
@@ -26,11 +39,17 @@ public class UserStateIMImpl extends DefaultUserStateInterface {
             @Override
             public void onSuccess(Object data) {
                 MasterLog.g(TAG, "IM login success");
+                if (imLoginResult != null) {
+                    imLoginResult.onSuccess(data);
+                }
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 MasterLog.g(TAG, "IM login failed: " + errCode + " " + errMsg);
+                if (imLoginResult != null) {
+                    imLoginResult.onError(errCode, errMsg);
+                }
             }
         });
     }

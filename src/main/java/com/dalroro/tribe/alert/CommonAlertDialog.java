@@ -17,10 +17,21 @@ import android.widget.TextView;
  */
 public class CommonAlertDialog extends Dialog {
 
+    /**
+     * Callers implement either pair: positiveEvent/negativeEvent or onConfirm/onCancel.
+     */
     public interface EventCallBack {
-        void positiveEvent();
+        default void positiveEvent() {
+        }
 
-        void negativeEvent();
+        default void negativeEvent() {
+        }
+
+        default void onConfirm() {
+        }
+
+        default void onCancel() {
+        }
     }
 
     private final TextView titleView;
@@ -59,6 +70,7 @@ public class CommonAlertDialog extends Dialog {
                 dismiss();
                 if (eventCallBack != null) {
                     eventCallBack.negativeEvent();
+                    eventCallBack.onCancel();
                 }
             }
         });
@@ -70,6 +82,7 @@ public class CommonAlertDialog extends Dialog {
                 dismiss();
                 if (eventCallBack != null) {
                     eventCallBack.positiveEvent();
+                    eventCallBack.onConfirm();
                 }
             }
         });
@@ -99,6 +112,10 @@ public class CommonAlertDialog extends Dialog {
 
     public void setPositiveBtn(String text) {
         positiveButton.setText(text);
+    }
+
+    public void setPositiveText(String text) {
+        setPositiveBtn(text);
     }
 
     public void setNegativeBtn(String text) {

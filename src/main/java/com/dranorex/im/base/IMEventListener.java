@@ -1,5 +1,7 @@
 package com.dranorex.im.base;
 
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMMessage;
 
 import java.util.List;
@@ -10,9 +12,33 @@ import java.util.List;
  */
 public abstract class IMEventListener {
 
+    public void onForceOffline() {
+    }
+
+    public void onUserSigExpired() {
+    }
+
+    public void onConnected() {
+    }
+
+    public void onDisconnected(int code, String desc) {
+    }
+
+    public void onWifiNeedAuth(String name) {
+    }
+
     /**
-     * Messages other users just sent to the logged-in user.
+     * Messages other users just sent to the logged-in user or to a group of theirs.
      */
     public void onNewMessages(List<TIMMessage> msgs) {
+    }
+
+    public void onRefreshConversation(List<TIMConversation> conversations) {
+    }
+
+    /**
+     * A group event, such as a member joining, that arrived among the new messages.
+     */
+    public void onGroupTipsEvent(TIMGroupTipsElem elem) {
     }
 }

@@ -23,4 +23,9 @@ public class DYDensityUtils {
         float density = resources.getDisplayMetrics().density;
         return (int) (dpValue * density + 0.5f);
     }
+
+    /** The same as {@link #dip2px(float)}. */
+    public static int dp2px(float dpValue) {
+        return dip2px(dpValue);
+    }
 }

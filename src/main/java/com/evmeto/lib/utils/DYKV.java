@@ -97,6 +97,17 @@ public class DYKV {
         prefs.edit().putString(key, value).apply();
     }
 
+    /**
+     * The boolean stored under key, or defaultValue when there is none (or it is not a boolean).
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        try {
+            return prefs.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -44,4 +44,9 @@ public class DYNumberUtils {
             return 0d;
         }
     }
+
+    /** True when value is a whole decimal number (digits, an optional leading minus). */
+    public static boolean isNumber(String value) {
+        return value != null && value.matches("-?\\d+");
+    }
 }

@@ -27,6 +27,7 @@ import com.evmeto.sdk.dot2.DYPointManager;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.sdk.user.UserKit;
+import com.evmeto.tribe.chatroom.view.ChatRoomActivity;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.After;
@@ -330,6 +331,16 @@ public class DYBridgeTest {
 
         // the login screen is the home module's, reached through its router provider: none until home joins
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Router", "showLogin", "{}").getIntValue("code"));
+    }
+
+    @Test
+    public void routerOpensAChatRoom() {
+        assertEquals(0, call("Router", "chatRoom", "{\"roomId\":\"1002001\",\"roomName\":\"部落聊天室\"}").getIntValue("code"));
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("1002001", room.getStringExtra("chat_room_id"));
+        assertEquals("部落聊天室", room.getStringExtra("chat_room_name"));
+        assertEquals(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, call("Router", "chatRoom", "{}").getIntValue("code"));
     }
 
     @Test

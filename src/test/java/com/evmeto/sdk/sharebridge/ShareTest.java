@@ -17,6 +17,7 @@ import com.evmeto.sdk.share.util.DYShareUtils;
 import com.evmeto.sdk.share.view.DYShareDialog;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserKit;
+import com.evmeto.tribe.chatroom.view.ChatRoomActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,9 +113,21 @@ public class ShareTest {
     }
 
     @Test
-    public void chatRoomIsTakenByTheChatRoomModule() {
+    public void chatRoomSharesIntoTheGroupsRoomOnceSignedIn() {
         clickRow(share(null), activity.getString(R.string.share_to_chatroom));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        AccountTest.passwordLogin("13800000001", "tribe-pass-1");
+        try {
+            clickRow(share(null), activity.getString(R.string.share_to_chatroom));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("g1", next.getStringExtra("chat_room_id"));
+            assertEquals("Post", JSONObject.parseObject(next.getStringExtra("shareContent")).getString("title"));
+        } finally {
+            UserKit.logout();
+        }
     }
 
     @Test

@@ -168,7 +168,7 @@ public class ChatRoomActivity extends MvpActivity
             }
         });
         shareManager = new ShareContentManager(findViewById(R.id.chatRoom_rootView));
-        getLifecycle().a(shareManager);
+        getLifecycle().addObserver(shareManager);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ChatRoomActivity extends MvpActivity
     }
 
     @Override
-    public void setMemberCount2(int number) {
+    public void setMemberCount(int number) {
         showMemberCount(number);
     }
 
@@ -392,10 +392,10 @@ public class ChatRoomActivity extends MvpActivity
     private void setSendButtonState(boolean sending) {
         if (sending) {
             sendButton.setText(getText(R.string.chat_room_send));
-            sendButton.setEnabled(false);
+            sendButton.setEnabled(true);
         } else {
             sendButton.setText(getText(R.string.chat_room_sending));
-            sendButton.setEnabled(true);
+            sendButton.setEnabled(false);
         }
     }
 

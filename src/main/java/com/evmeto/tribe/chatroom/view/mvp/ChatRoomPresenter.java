@@ -273,7 +273,7 @@ public class ChatRoomPresenter extends MvpRxPresenter<IChatRoomContract.IView> i
 
                 // A batch gets at most one time divider, based on its first message only.
                 if (msgs != null && msgs.size() > 0) {
-                    appendTimeIfNeeded(msgs.get(0).timestamp(), result);
+                    appendTimeIfNeeded(msgs.get(0).timestamp() * 1000, result);
                 }
                 for (final TIMMessage msg : msgs) {
 
