@@ -196,6 +196,22 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void openingAnotherRoomOverTheOpenOneSwitchesToIt() {
+        // a guest in a room with no members to show yet
+        DYRouter.getInstance().navigation(IModuleChatRoomApi.class).openChatRoom(host, "1002002", "摄影部落聊天室");
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> controller =
+                Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        room = controller.get();
+        await(() -> "摄影部落聊天室".equals(text(room, R.id.chat_room_title)));
+
+        DYRouter.getInstance().navigation(IModuleChatRoomApi.class).openChatRoom(host, ROOM, "部落聊天室");
+        controller.newIntent(shadowOf(host).getNextStartedActivity());
+        await(() -> "部落聊天室".equals(text(room, R.id.chat_room_title)));
+        assertEquals(1, shown(room.findViewById(R.id.chat_room_msg_rv)).size());
+        assertTrue(server.data().getJSONObject("chatRooms").getJSONObject(ROOM).getJSONArray("members").contains("guest-9001"));
+    }
+
+    @Test
     public void aRoomThatCannotBeJoinedShowsTheFailureAndCloses() {
         signIn();
         room = open("404404", "没有这个房间");

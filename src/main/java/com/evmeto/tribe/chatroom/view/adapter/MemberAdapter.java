@@ -25,7 +25,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
     public static final String numberPattern = "^\\d+$";
 
-    private List<ChatMemberBean> members;
+    private List<ChatMemberBean> members = new ArrayList<>();
 
     public static final String TAG = MemberAdapter.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The list is null until setMembers runs, so the count is 0 then.
+        // The list is empty until setMembers runs, so the count is 0 then.
         return members == null ? 0 : members.size();
     }
 
