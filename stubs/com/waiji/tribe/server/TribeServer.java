@@ -99,6 +99,7 @@ public final class TribeServer {
         PlayerEndpoints.register(server);
         GroupEndpoints.register(server);
         HomeEndpoints.register(server);
+        ChatRoomEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -27,6 +27,7 @@ import com.evmeto.sdk.dot2.DYPointManager;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.sdk.user.UserKit;
+import com.evmeto.tribe.chatroom.view.ChatRoomActivity;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.After;
@@ -332,6 +333,16 @@ public class DYBridgeTest {
         assertEquals(0, call("Router", "showLogin", "{}").getIntValue("code"));
         assertEquals("com.dranorex.module.home.activity.RnLoginActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void routerOpensAChatRoom() {
+        assertEquals(0, call("Router", "chatRoom", "{\"roomId\":\"1002001\",\"roomName\":\"部落聊天室\"}").getIntValue("code"));
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("1002001", room.getStringExtra("chat_room_id"));
+        assertEquals("部落聊天室", room.getStringExtra("chat_room_name"));
+        assertEquals(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, call("Router", "chatRoom", "{}").getIntValue("code"));
     }
 
     @Test
