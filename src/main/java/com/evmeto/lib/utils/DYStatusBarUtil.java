@@ -109,4 +109,24 @@ public class DYStatusBarUtil {
         decorView.setSystemUiVisibility(flags);
         setDarkStatusBar(window, immersive);
     }
+
+    /**
+     * With translucent true the system draws a translucent status bar that the layout extends
+     * beneath (from API 19); false gives the bar back its own space.
+     */
+    public static void setTranslucentStatus(Window window, boolean translucent) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            return;
+        }
+        if (translucent) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    /** Same as {@link #setDarkStatusBar}: dark true turns the status bar icons dark. */
+    public static void setStatusBarDarkMode(Window window, boolean dark) {
+        setDarkStatusBar(window, dark);
+    }
 }

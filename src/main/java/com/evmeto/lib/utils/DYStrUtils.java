@@ -19,6 +19,11 @@ public class DYStrUtils {
         return str == null || TextUtils.isEmpty(str.trim()) || "null".equalsIgnoreCase(str.trim());
     }
 
+    /** True for null, for "" and for the text "null". */
+    public static boolean isEmptyOrNull(String str) {
+        return TextUtils.isEmpty(str) || "null".equals(str);
+    }
+
     /**
      * Plain text of an HTML fragment (entities decoded, tags dropped); null or empty stays as is.
      */

@@ -80,7 +80,6 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
 
     }
 
-    @Override
     public void onPlayerReset() {
 
     }

@@ -404,17 +404,17 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
     private void onFollowClick(final boolean isFollowed) {
         if (isFollowed) {
             final CommonAlertDialog dialog = new CommonAlertDialog(getContext());
-            dialog.setMessage("确定取消对作者的关注");
-            dialog.setPositiveText("确定");
-            dialog.setNegativeText("取消");
+            dialog.setContent("确定取消对作者的关注");
+            dialog.setPositiveBtn("确定");
+            dialog.setNegativeBtn("取消");
             dialog.setEventCallBack(new CommonAlertDialog.EventCallBack() {
                 @Override
-                public void onConfirm() {
+                public void positiveEvent() {
                     doFollow(isFollowed);
                 }
 
                 @Override
-                public void onCancel() {
+                public void negativeEvent() {
                     dialog.dismiss();
                 }
             });

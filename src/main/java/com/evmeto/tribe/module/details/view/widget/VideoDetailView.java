@@ -89,13 +89,13 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
         super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow so the manager only reaches views
         // that are on screen.
-        JoinGroupManger.getInstance().register(this);
+        JoinGroupManger.getInstance().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        JoinGroupManger.getInstance().unregister(this);
+        JoinGroupManger.getInstance().removeListener(this);
     }
 
     private void initView(Context context) {
@@ -106,7 +106,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
             public void onClick(View v) {
                 IModuleGroup api = DYRouter.getInstance().navigation(IModuleGroup.class);
                 if (api != null) {
-                    api.openUserCenter(v.getContext(), detailInfo.ownerInfo.uid);
+                    api.openGroupDetail(v.getContext(), detailInfo.ownerInfo.uid);
                 }
             }
         });
@@ -176,10 +176,10 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
             if (!UserInfoManger.getInstance().isLogin()) {
                 IModuleHomeApi api = DYRouter.getInstance().navigation(IModuleHomeApi.class);
                 if (api != null) {
-                    api.openLogin(getContext());
+                    api.openHomeActivity(getContext());
                 }
             } else {
-                JoinGroupManger.getInstance().joinGroup(detailInfo.groupInfo.gid, true);
+                JoinGroupManger.getInstance().setJoinStatus(detailInfo.groupInfo.gid, true);
             }
         }
     }
@@ -188,7 +188,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
         if (context != null && detailInfo != null && detailInfo.groupInfo != null && !TextUtils.isEmpty(detailInfo.groupInfo.gid)) {
             IModuleHomeApi api = DYRouter.getInstance().navigation(IModuleHomeApi.class);
             if (api != null) {
-                api.openGroupPage(context, detailInfo.groupInfo.gid);
+                api.openHomeWithTab(context, detailInfo.groupInfo.gid);
             }
         }
     }
@@ -390,7 +390,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
     }
 
     @Override
-    public void onJoinGroupChange(boolean success, String gid, boolean join) {
+    public void onJoinGroupChange(boolean join, String gid, boolean success) {
         // Only join results count. A failed join leaves the button visible so the user can try
         // again.
         if (join) {
@@ -403,16 +403,16 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
         if (followed) {
             CommonAlertDialog dialog = new CommonAlertDialog(getContext());
             dialog.setContent((CharSequence) "确定取消对作者的关注");
-            dialog.setConfirmText("确定");
-            dialog.setCancelText("取消");
+            dialog.setPositiveBtn("确定");
+            dialog.setNegativeBtn("取消");
             dialog.setEventCallBack(new CommonAlertDialog.EventCallBack() {
                 @Override
-                public void onConfirm() {
+                public void positiveEvent() {
                     requestFollow(followed);
                 }
 
                 @Override
-                public void onCancel() {
+                public void negativeEvent() {
                     dialog.dismiss();
                 }
             });
@@ -425,7 +425,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
     private void requestFollow(final boolean followed) {
         // Disabled until the callback fires, so repeated taps cannot send overlapping requests.
         followView.setClickable(false);
-        FollowManager.getInstance().changeFollow(detailInfo.ownerInfo.uid, !followed, new FollowManager.Callback() {
+        FollowManager.getInstance().follow(detailInfo.ownerInfo.uid, !followed, new FollowManager.Callback() {
             @Override
             public void onSuccess(String uid) {
                 // Flips the field so the next tap sends the opposite request. The view is drawn
