@@ -94,6 +94,16 @@ public class DetailTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    private static void clickDialogButton(String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (label.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+            }
+        }
+    }
+
     /** Recommend and collect ignore taps within a second of the last one. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(1001);
@@ -165,10 +175,26 @@ public class DetailTest {
         root.findViewById(R.id.detail_follow_view).performClick();
         await(() -> "已关注".equals(text(root, R.id.detail_follow_view)));
         assertTrue(server.data().getJSONObject("follows").getJSONArray("10001").contains("10002"));
+        root.findViewById(R.id.detail_follow_view).performClick();
+        clickDialogButton("确定");
+        await(() -> "关注".equals(text(root, R.id.detail_follow_view)));
+        assertFalse(server.data().getJSONObject("follows").getJSONArray("10001").contains("10002"));
 
         root.findViewById(R.id.detail_share_icon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DYShareDialog);
+    }
+
+    @Test
+    public void anUnknownPostLeavesThePageEmpty() throws Exception {
+        provider.openDetailPageById(app, "9999", "1");
+        ImageDetailActivity page = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(page.mDetailInfoBean);
+        assertNull(page.findViewById(R.id.detail_user_name));
     }
 
     @Test
