@@ -100,6 +100,7 @@ public final class TribeServer {
         GroupEndpoints.register(server);
         HomeEndpoints.register(server);
         ChatRoomEndpoints.register(server);
+        DetailEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */
