@@ -1,6 +1,6 @@
 #!/bin/bash
 # Run by the pom in compile, before javac: compiles the Kotlin of the settings module
-# (com/evmeto/tribe/module/setting, com/evmeto/sdk/vr/VrMgr.kt) and nothing else, which kotlin-maven-plugin can't do (it takes
+# (com/evmeto/tribe/module/setting, com/evmeto/sdk/vr/VrMgr.kt), the upload debug screen (com/evmeto/tribe/sdk/upload/debug) and nothing else, which kotlin-maven-plugin can't do (it takes
 # every .kt of the source roots), and the Kotlin events of npm react-native-webview (build/npm.sh). Kotlin reads the Java it uses from the source roots; its classes
 # go to kotlin-classes/ (kotlinc ignores a class path entry that is also its output folder) and are
 # copied into classes/, where javac and the tests find them.
@@ -18,6 +18,6 @@ rm -rf "$out"
 java -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn \
   -jvm-target 1.8 -Xnullability-annotations=@android.annotation:ignore \
   -Xjava-source-roots="$base/src/main/java,$base/stubs,$target/generated-sources/r,$target/generated-sources/rn-packages" \
-  -cp "$cp" -d "$out" "$base/src/main/java/com/evmeto/tribe/module/setting" "$base/src/main/java/com/evmeto/sdk/vr/VrMgr.kt" \
+  -cp "$cp" -d "$out" "$base/src/main/java/com/evmeto/tribe/module/setting" "$base/src/main/java/com/evmeto/sdk/vr/VrMgr.kt" "$base/src/main/java/com/evmeto/tribe/sdk/upload/debug" \
   "$target/generated-sources/rn-packages/com/reactnativecommunity/webview/events"
 cp -r "$out/." "$target/classes/"

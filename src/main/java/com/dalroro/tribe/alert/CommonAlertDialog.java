@@ -17,10 +17,28 @@ import android.widget.TextView;
  */
 public class CommonAlertDialog extends Dialog {
 
+    /**
+     * Callers implement one pair: positiveEvent/negativeEvent, onConfirm/onCancel or
+     * onPositiveClick/onNegativeClick.
+     */
     public interface EventCallBack {
-        void positiveEvent();
+        default void positiveEvent() {
+        }
 
-        void negativeEvent();
+        default void negativeEvent() {
+        }
+
+        default void onConfirm() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onPositiveClick() {
+        }
+
+        default void onNegativeClick() {
+        }
     }
 
     private final TextView titleView;
@@ -59,6 +77,8 @@ public class CommonAlertDialog extends Dialog {
                 dismiss();
                 if (eventCallBack != null) {
                     eventCallBack.negativeEvent();
+                    eventCallBack.onCancel();
+                    eventCallBack.onNegativeClick();
                 }
             }
         });
@@ -70,6 +90,8 @@ public class CommonAlertDialog extends Dialog {
                 dismiss();
                 if (eventCallBack != null) {
                     eventCallBack.positiveEvent();
+                    eventCallBack.onConfirm();
+                    eventCallBack.onPositiveClick();
                 }
             }
         });
@@ -104,6 +126,26 @@ public class CommonAlertDialog extends Dialog {
     public void setNegativeBtn(String text) {
         negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setMessage(int resId) {
+        setContent(getContext().getString(resId));
+    }
+
+    public void setPositiveText(int resId) {
+        setPositiveBtn(getContext().getString(resId));
+    }
+
+    public void setNegativeText(int resId) {
+        setNegativeBtn(getContext().getString(resId));
+    }
+
+    public void setConfirmTextRes(int resId) {
+        setPositiveText(resId);
+    }
+
+    public void setCancelTextRes(int resId) {
+        setNegativeText(resId);
     }
 
     public void setEventCallBack(EventCallBack eventCallBack) {

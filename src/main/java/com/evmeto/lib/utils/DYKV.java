@@ -102,6 +102,38 @@ public class DYKV {
     }
 
     /**
+     * Stores value under key, as putBoolean does.
+     */
+    public void putBooleanAlt(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /**
+     * The boolean stored under key, or false when there is none (or it is not a boolean).
+     */
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    /**
+     * The boolean stored under key, or defaultValue when there is none (or it is not a boolean).
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        try {
+            return prefs.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Removes every key of this store.
+     */
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+
+    /**
      * Stores value under key, as an int.
      */
     public void putIntAlt(String key, int value) {

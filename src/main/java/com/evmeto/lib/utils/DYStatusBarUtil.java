@@ -109,4 +109,26 @@ public class DYStatusBarUtil {
         decorView.setSystemUiVisibility(flags);
         setDarkStatusBar(window, immersive);
     }
+
+    /**
+     * With translucent true the status bar turns translucent and the layout starts beneath it
+     * (from API 19); false gives the bar back its own space.
+     */
+    public static void setTranslucentStatus(Window window, boolean translucent) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            return;
+        }
+        if (translucent) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    /**
+     * The same as setTranslucentStatus.
+     */
+    public static void setTranslucentStatusBar(Window window, boolean translucent) {
+        setTranslucentStatus(window, translucent);
+    }
 }

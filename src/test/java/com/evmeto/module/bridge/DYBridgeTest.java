@@ -337,9 +337,8 @@ public class DYBridgeTest {
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Nothing", "here", "{}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_NO_METHOD, call("App", "nothing", "{}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_PARAMS_JSON, call("App", "serverTime", "{oops").getIntValue("code"));
-        // the group and publish modules are not in this build: the router has no provider for them
+        // the group module is not in this build: the router has no provider for it
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Moments", "join", "{\"groupId\":\"5\"}").getIntValue("code"));
-        assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Moments", "openPublisher", "{\"groupId\":\"5\"}").getIntValue("code"));
     }
 
 }

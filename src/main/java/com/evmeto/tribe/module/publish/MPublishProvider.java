@@ -70,13 +70,13 @@ public class MPublishProvider implements IModulePublishProvider {
     @Override
     public void openPublish(Context context) {
         // Lets the user pick the publish type first.
-        PublishSelectDialog.newInstance().showDialog(context, "PublishSelectDialog");
+        PublishSelectDialog.newInstance().showSafely(context, "PublishSelectDialog");
     }
 
     @Override
     public void openPublishWithDraft(Context context, String gid, String gname, boolean isPublish) {
         PublishSelectDialog
                 .newInstance(gid, gname, isPublish)
-                .showDialog(context, "PublishSelectDialog");
+                .showSafely(context, "PublishSelectDialog");
     }
 }

@@ -815,9 +815,6 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
             ToastUtils.showResId(R.string.publish_no_title);
             return;
         }
-        if (UIUtils.isFastClick()) {
-            return;
-        }
         if (publishType == 2) {
             if (videoAdapter.getVideo() == null) {
                 ToastUtils.showResId(R.string.publish_no_video);

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evmeto.lib.dyrouter.api.DYRouter;
+import com.evmeto.lib.utils.DYDensityUtils;
 import com.evmeto.lib.utils.ToastUtils;
 import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.tribe.module.publish.R;
 import com.dranorex.api.publish.IModulePublishProvider;
 
-import tv.douyu.lib.ui.utils.DensityUtils;
 
 /**
  * Bottom sheet offering a video or picture post. When it is opened with a group, the post goes to
@@ -66,7 +66,7 @@ public class PublishSelectDialog extends BaseDialog implements View.OnClickListe
         if (null != window) {
             // This runs in onStart, after BaseDialog's onCreateView has set MATCH_PARENT, so the
             // 211dp height replaces the full-screen size.
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 211f));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DYDensityUtils.dip2px(211f));
             window.setGravity(Gravity.BOTTOM);
         }
     }

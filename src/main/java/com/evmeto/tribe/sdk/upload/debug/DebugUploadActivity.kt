@@ -117,7 +117,7 @@ class DebugUploadActivity : Activity(), View.OnClickListener {
     private fun uploadWithManager() {
         UploadManager.getInstance().uploadFile(
             "/storage/emulated/0/DCIM/Camera/VID_20191105_210316.mp4",
-            object : UploadCallback<FileUploadResult?>() {
+            object : UploadCallback<FileUploadResult?> {
                 override fun onSuccess(result: FileUploadResult?) {
                     Log.d(logTag, "onSuccess : " + result.toString())
                 }
