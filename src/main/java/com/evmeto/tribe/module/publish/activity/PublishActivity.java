@@ -180,6 +180,7 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
         groupId = (intent.getStringExtra(GID_KEY) != null) ? intent.getStringExtra(GID_KEY) : "";
         groupName = (intent.getStringExtra(GROUP_NAME_KEY) != null) ? intent.getStringExtra(GROUP_NAME_KEY) : "";
         hasPresetGroup = !TextUtils.isEmpty(groupId);
+        isJoined = intent.getBooleanExtra(IS_JOIN_KEY, true);
         super.onCreate(savedInstanceState);
 
         DYStatusBarUtil.setTranslucentStatus(getWindow(), true);
