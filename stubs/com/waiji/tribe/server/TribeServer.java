@@ -101,6 +101,7 @@ public final class TribeServer {
         HomeEndpoints.register(server);
         ChatRoomEndpoints.register(server);
         DetailEndpoints.register(server);
+        PublishEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -18,7 +18,8 @@ import android.widget.TextView;
 public class CommonAlertDialog extends Dialog {
 
     /**
-     * Callers implement either pair: positiveEvent/negativeEvent or onConfirm/onCancel.
+     * Callers implement one pair: positiveEvent/negativeEvent, onConfirm/onCancel or
+     * onPositiveClick/onNegativeClick.
      */
     public interface EventCallBack {
         default void positiveEvent() {
@@ -31,6 +32,12 @@ public class CommonAlertDialog extends Dialog {
         }
 
         default void onCancel() {
+        }
+
+        default void onPositiveClick() {
+        }
+
+        default void onNegativeClick() {
         }
     }
 
@@ -71,6 +78,7 @@ public class CommonAlertDialog extends Dialog {
                 if (eventCallBack != null) {
                     eventCallBack.negativeEvent();
                     eventCallBack.onCancel();
+                    eventCallBack.onNegativeClick();
                 }
             }
         });
@@ -83,6 +91,7 @@ public class CommonAlertDialog extends Dialog {
                 if (eventCallBack != null) {
                     eventCallBack.positiveEvent();
                     eventCallBack.onConfirm();
+                    eventCallBack.onPositiveClick();
                 }
             }
         });
@@ -121,6 +130,26 @@ public class CommonAlertDialog extends Dialog {
     public void setNegativeBtn(String text) {
         negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setMessage(int resId) {
+        setContent(getContext().getString(resId));
+    }
+
+    public void setPositiveText(int resId) {
+        setPositiveBtn(getContext().getString(resId));
+    }
+
+    public void setNegativeText(int resId) {
+        setNegativeBtn(getContext().getString(resId));
+    }
+
+    public void setConfirmTextRes(int resId) {
+        setPositiveText(resId);
+    }
+
+    public void setCancelTextRes(int resId) {
+        setNegativeText(resId);
     }
 
     public void setEventCallBack(EventCallBack eventCallBack) {

@@ -113,6 +113,27 @@ public class DYKV {
     }
 
     /**
+     * Stores value under key, as putBoolean does.
+     */
+    public void putBooleanAlt(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /**
+     * The boolean stored under key, or false when there is none (or it is not a boolean).
+     */
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    /**
+     * Removes every key of this store.
+     */
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+
+    /**
      * Stores value under key, as an int.
      */
     public void putIntAlt(String key, int value) {
@@ -128,12 +149,5 @@ public class DYKV {
         } catch (ClassCastException e) {
             return 0;
         }
-    }
-
-    /**
-     * Stores value under key, as putBoolean does.
-     */
-    public void putBooleanAlt(String key, boolean value) {
-        putBoolean(key, value);
     }
 }

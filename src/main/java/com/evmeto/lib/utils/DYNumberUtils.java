@@ -26,6 +26,10 @@ public class DYNumberUtils {
         return a(value);
     }
 
+    public static int toInt(String value) {
+        return (int) parseLong(value);
+    }
+
     public static long parseLong(String value) {
         if (value == null) {
             return 0L;

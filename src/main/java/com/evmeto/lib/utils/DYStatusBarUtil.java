@@ -129,4 +129,11 @@ public class DYStatusBarUtil {
     public static void setStatusBarDarkMode(Window window, boolean dark) {
         setDarkStatusBar(window, dark);
     }
+
+    /**
+     * The same as setTranslucentStatus.
+     */
+    public static void setTranslucentStatusBar(Window window, boolean translucent) {
+        setTranslucentStatus(window, translucent);
+    }
 }

@@ -10,16 +10,32 @@ import android.view.View;
 import com.evmeto.module.base.SoraActivity;
 
 /**
- * Activity driven by a presenter: onCreate sets the layout of {@link #getLayoutId()} (which runs
- * {@link #initViews()}), takes the presenter from {@link #providePresenter()} and attaches it, then
- * runs {@link #initView()}, {@link #initEvents()}, {@link #initListener()} and {@link #initData()};
- * onDestroy detaches it.
+ * Activity driven by a presenter: onCreate sets the layout of {@link #getLayoutId()} (if not 0;
+ * this runs {@link #initViews()}), takes the presenter from {@link #providePresenter()} once and
+ * attaches it, then runs {@link #initView()}, {@link #initEvents()}, {@link #initListener()},
+ * {@link #initListeners()}, {@link #initData()}, {@link #onAttachedContent()} and
+ * {@link #onViewReady()}; onDestroy detaches it. Pages implement the hooks they use.
  */
 public abstract class MvpActivity extends SoraActivity implements MvpView {
 
     private MvpPresenter presenter;
 
     protected abstract int getLayoutId();
+
+    @NonNull
+    public abstract MvpPresenter createPresenter();
+
+    /** A new presenter; by default {@link #createPresenter()}. */
+    @NonNull
+    public MvpPresenter getPresenter() {
+        return createPresenter();
+    }
+
+    /** The presenter this page attaches; by default {@link #getPresenter()}. */
+    @NonNull
+    public MvpPresenter providePresenter() {
+        return getPresenter();
+    }
 
     protected void initView() {
     }
@@ -30,15 +46,17 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
     protected void initListener() {
     }
 
-    protected abstract void initData();
+    protected void initListeners() {
+    }
 
-    @NonNull
-    public abstract MvpPresenter createPresenter();
+    protected void initData() {
+    }
 
-    /** The presenter this page runs on; the one of {@link #createPresenter()} by default. */
-    @NonNull
-    public MvpPresenter providePresenter() {
-        return createPresenter();
+    protected void onAttachedContent() {
+    }
+
+    /** Runs last in onCreate, when views, presenter and data are set up; nothing by default. */
+    protected void onViewReady() {
     }
 
     /** Whether the base toolbar stays shown above the page's layout. */
@@ -50,7 +68,10 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
+        // 0 means the page has no layout of its own yet.
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         if (!isTitleBarVisible() && toolbar != null) {
             toolbar.setVisibility(View.GONE);
         }
@@ -59,7 +80,10 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
         initView();
         initEvents();
         initListener();
+        initListeners();
         initData();
+        onAttachedContent();
+        onViewReady();
     }
 
     @Override
@@ -70,6 +94,16 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
         super.onDestroy();
     }
 
+    /** The presenter attached in onCreate. */
+    public MvpPresenter obtainPresenter() {
+        return presenter;
+    }
+
+    /** The presenter attached in onCreate. */
+    public MvpPresenter getMvpPresenter() {
+        return presenter;
+    }
+
     /** A change of the page's loading state; nothing by default. */
     public void onStateChanged(int state) {
     }
@@ -78,8 +112,8 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
     public void onRefresh() {
     }
 
-    public MvpPresenter getPresenter() {
-        return presenter;
+    /** Upload or load progress in percent; nothing by default. */
+    public void onProgressChanged(int progress) {
     }
 
     public Handler getHandler() {

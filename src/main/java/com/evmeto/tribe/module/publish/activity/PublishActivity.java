@@ -180,6 +180,7 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
         groupId = (intent.getStringExtra(GID_KEY) != null) ? intent.getStringExtra(GID_KEY) : "";
         groupName = (intent.getStringExtra(GROUP_NAME_KEY) != null) ? intent.getStringExtra(GROUP_NAME_KEY) : "";
         hasPresetGroup = !TextUtils.isEmpty(groupId);
+        isJoined = intent.getBooleanExtra(IS_JOIN_KEY, true);
         super.onCreate(savedInstanceState);
 
         DYStatusBarUtil.setTranslucentStatus(getWindow(), true);
@@ -813,9 +814,6 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
         // A title is required for both types and is checked before media and group.
         if (TextUtils.isEmpty(titleEditText.getText().toString())) {
             ToastUtils.showResId(R.string.publish_no_title);
-            return;
-        }
-        if (UIUtils.isFastClick()) {
             return;
         }
         if (publishType == 2) {
