@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
@@ -37,6 +38,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected boolean noMoreData;
     protected OnRefreshListener refreshListener;
     protected OnLoadMoreListener loadMoreListener;
+    protected OnMultiPurposeListener multiPurposeListener;
     protected int headerHeight = DensityUtil.dp2px(100);
     protected int footerHeight = DensityUtil.dp2px(60);
     private int spinner;
@@ -175,6 +177,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    public RefreshLayout setOnMultiPurposeListener(OnMultiPurposeListener listener) {
+        multiPurposeListener = listener;
+        return this;
+    }
+
     @Override
     public RefreshLayout setNoMoreData(boolean noMoreData) {
         if (state == RefreshState.Loading && noMoreData) {
@@ -206,6 +213,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
+        if (multiPurposeListener != null) {
+            multiPurposeListener.onRefresh(this);
+        }
         return true;
     }
 
@@ -222,6 +232,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
+        }
+        if (multiPurposeListener != null) {
+            multiPurposeListener.onLoadMore(this);
         }
         return true;
     }
@@ -298,6 +311,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 spinner = Math.max(0, (int) ((ev.getY() - downY) / 2));
                 header.getView().setVisibility(spinner > 0 ? VISIBLE : GONE);
                 header.onMoving(true, spinner * 1f / headerHeight, spinner, headerHeight, headerHeight * 2);
+                if (multiPurposeListener != null) {
+                    multiPurposeListener.onHeaderMoving(header, true, spinner * 1f / headerHeight, spinner, headerHeight, headerHeight * 2);
+                }
                 RefreshState pulled = spinner >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh;
                 if (pulled != state) {
                     notifyState(pulled);

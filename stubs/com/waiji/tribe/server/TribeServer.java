@@ -98,6 +98,7 @@ public final class TribeServer {
         RnEndpoints.register(server);
         PlayerEndpoints.register(server);
         GroupEndpoints.register(server);
+        UpOwnerEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

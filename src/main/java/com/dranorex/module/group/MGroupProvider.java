@@ -56,7 +56,7 @@ public class MGroupProvider implements IModuleGroup {
                         }
 
                         @Override
-                        public void onError2(int code, String message) {
+                        public void onError(int code, String message) {
                             if(callback!=null){
                                 callback.onFail(code, message);
                             }
@@ -85,7 +85,7 @@ public class MGroupProvider implements IModuleGroup {
                         }
 
                         @Override
-                        public void onError2(int code, String message) {
+                        public void onError(int code, String message) {
                             callback.onFail(code, message);
                         }
                     } );

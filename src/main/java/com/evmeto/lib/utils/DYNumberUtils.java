@@ -19,6 +19,13 @@ public class DYNumberUtils {
         return (int) parseLong(value);
     }
 
+    /**
+     * The int value of the text, 0 when it is not a number.
+     */
+    public static int parseInt(String value) {
+        return a(value);
+    }
+
     public static long parseLong(String value) {
         if (value == null) {
             return 0L;

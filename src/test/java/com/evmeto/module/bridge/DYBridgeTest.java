@@ -337,8 +337,8 @@ public class DYBridgeTest {
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Nothing", "here", "{}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_NO_METHOD, call("App", "nothing", "{}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_PARAMS_JSON, call("App", "serverTime", "{oops").getIntValue("code"));
-        // the group and publish modules are not in this build: the router has no provider for them
-        assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Moments", "join", "{\"groupId\":\"5\"}").getIntValue("code"));
+        // the group module answers a logged-out join with its 10000; publish is not in this build
+        assertEquals(10000, call("Moments", "join", "{\"groupId\":\"5\"}").getIntValue("code"));
         assertEquals(DYBridgeCallback.ERROR_NO_CLASS, call("Moments", "openPublisher", "{\"groupId\":\"5\"}").getIntValue("code"));
     }
 

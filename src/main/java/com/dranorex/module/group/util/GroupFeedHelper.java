@@ -46,7 +46,7 @@ public class GroupFeedHelper {
         groupFeedView.setAdapter(groupFeedProxyAdapter);
         // The parent's context must be an Activity, or this cast throws ClassCastException.
         vodListController = new VodListController((Activity) parentLayout.getContext(), groupFeedView);
-        fragment.getLifecycle().a(vodListController);
+        fragment.getLifecycle().addObserver(vodListController);
         // Forwards scroll state and scroll deltas to the controller so it can react to scrolling.
         groupFeedView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -61,11 +61,11 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
                     // Two columns share the screen minus three spacings, e.g. screen 1080px and
                     // spacing 20px give (1080 - 60) / 2 = 510px per cell; height is then 510 * 5 /
                     // 8 = 318px plus 78dp.
-                    int width = (DYWindowUtils.getScreenWidth(parentLayout.getContext()) - parentLayout.getContext().getResources().getDimensionPixelOffset(R.dimen.grid_to_b_item_spacing) * 3) / 2;
+                    int width = (DYWindowUtils.getScreenWidth() - parentLayout.getContext().getResources().getDimensionPixelOffset(R.dimen.grid_to_b_item_spacing) * 3) / 2;
                     //按照静止状态的宽高比设置
                     int height = (width * 5 / 8);
                     //增加user信息的高度
-                    height += DYDensityUtils.dpToPx(78);
+                    height += DYDensityUtils.dip2px(78);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
                     // Every feed item view must contain root_layout, or setLayoutParams throws
                     // NullPointerException.

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.constraint.ConstraintLayout;
 
 import com.evmeto.lib.utils.DYDensityUtils;
 import com.evmeto.sdk.player.DYMediaPlayer;
@@ -46,7 +46,7 @@ public class MediaPlayerHelper {
         } else {
             // Stops the previous item before detaching the view from its old parent.
             if (playerView.getParent() instanceof ViewGroup) {
-                player.stop();
+                player.reset();
                 ((ViewGroup) playerView.getParent()).removeView(playerView);
             }
         }
@@ -63,7 +63,7 @@ public class MediaPlayerHelper {
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
-            } else if (player.isPaused()) {
+            } else if (!player.isStopped()) {
                 player.start();
             }
         }
@@ -84,7 +84,7 @@ public class MediaPlayerHelper {
 
     public void release() {
         if (player != null) {
-            player.release();
+            player.destroy();
         }
     }
 
@@ -98,7 +98,7 @@ public class MediaPlayerHelper {
                 Log.d(TAG, "onSurfaceHolderCreated");
                 // Display, source and start are applied each time a surface becomes available.
                 player.setDisplay(holder);
-                player.setDataSource(dataSource);
+                player.openVideo(dataSource);
                 player.start();
             }
 
@@ -109,7 +109,7 @@ public class MediaPlayerHelper {
             }
         });
         player = new DYMediaPlayer();
-        player.setMediaPlayerListener(new SimpleMediaPlayerListener() {
+        player.setListener(new SimpleMediaPlayerListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
                 Log.d(TAG, "onPrepared0");
@@ -136,7 +136,7 @@ public class MediaPlayerHelper {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        player.stop();
+                        player.reset();
                     }
                 });
             }
@@ -161,10 +161,10 @@ public class MediaPlayerHelper {
         // Uses the parent's size at the time of the call, which is 0x0 if it has not been laid out
         // yet.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(parent.getWidth(), parent.getHeight());
-        layoutParams.H = R.id.guidelineStartV;
-        layoutParams.J = R.id.guidelineEndV;
-        layoutParams.A = R.id.groupFeed_recyclerItemVideo_icon;
-        layoutParams.topMargin  = DYDensityUtils.dpToPx(12);
+        layoutParams.startToStart = R.id.guidelineStartV;
+        layoutParams.endToEnd = R.id.guidelineEndV;
+        layoutParams.topToBottom = R.id.groupFeed_recyclerItemVideo_icon;
+        layoutParams.topMargin  = DYDensityUtils.dip2px(12);
         ((ConstraintLayout) parent.getParent()).addView(playerView, layoutParams);
     }
 }

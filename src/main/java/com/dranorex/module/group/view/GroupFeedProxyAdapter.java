@@ -43,7 +43,7 @@ public class GroupFeedProxyAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof FixViewHolder)) {
             // Extra views are never bound. With 2 extra views, proxy position 5 is wrapped item 3.
-            adapter.onBindViewHolder(holder, position - extraViews.size());
+            adapter.onBindViewHolder(holder, position - (extraViews == null ? 0 : extraViews.size()));
         }
     }
 
@@ -52,7 +52,7 @@ public class GroupFeedProxyAdapter extends RecyclerView.Adapter {
         if (position < (extraViews == null ? 0 : extraViews.size())) {
             return position + 10000;
         } else {
-            return adapter.getItemViewType(position - extraViews.size());
+            return adapter.getItemViewType(position - (extraViews == null ? 0 : extraViews.size()));
         }
     }
 

@@ -35,9 +35,9 @@ import java.util.List;
  * Feed adapter that binds every row as a video card. It registers with the join and follow
  * managers on creation, so their results update the beans shown here.
  */
-public class GroupFeedToBAdapter extends BaseGroupAdapter implements DYImageLoader.OnBitmapListener, JoinGroupListener, FollowManager.IFollowListener {
+public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolder, GroupFeedBean> implements DYImageLoader.OnBitmapListener, JoinGroupListener, FollowManager.IFollowListener {
 
-    public GroupFeedToBAdapter(Context context, List items) {
+    public GroupFeedToBAdapter(Context context, List<GroupFeedBean> items) {
         super(context, items);
         JoinGroupManger.getInstance().addListener(this);
         FollowManager.getInstance().addListener(this);
@@ -212,8 +212,8 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter implements DYImageLoad
             rootLayout.setOnClickListener(this);
             coverGifView = itemView.findViewById(R.id.grid_cover_gif_view);
             coverGifLayout = itemView.findViewById(R.id.grid_cover_gif_layout);
-            coverGifLayout.setTopLeftRadius(DYDensityUtils.dpToPx(6.0F));
-            coverGifLayout.setTopRightRadius(DYDensityUtils.dpToPx(6.0F));
+            coverGifLayout.setTopLeftRadius(DYDensityUtils.dip2px(6.0F));
+            coverGifLayout.setTopRightRadius(DYDensityUtils.dip2px(6.0F));
             followStatusLayout = itemView.findViewById(R.id.follow_status_layout);
             followName = itemView.findViewById(R.id.follow_name);
 

@@ -92,10 +92,11 @@ public class AutoPlayVideoListManager {
                 break;
         }
 
-        // Nothing changes unless a different row was found. Only the old item is reported to the
-        // listener; setPlayingItem just stores the candidate.
+        // Nothing changes unless a different row was found. The old item is reported as
+        // deactivated, then the candidate as activated before it is stored.
         if (candidate.getView() != null && candidate.position != playingItem.position) {
             deactivatePlaying();
+            listener.onItemActivated(candidate);
             setPlayingItem(candidate);
         }
     }

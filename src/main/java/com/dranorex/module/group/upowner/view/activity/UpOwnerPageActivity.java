@@ -151,7 +151,7 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // If a registered handler consumes back, the page stays open.
-        if (BackPressedUtils.handleBackPressed(this)) {
+        if (BackPressedUtils.dispatchBackPressed(this)) {
             return;
         }
         super.onBackPressed();
@@ -165,7 +165,7 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
         StatusBarUtil.fitStatusBar(this, backButtonBackup);
         StatusBarUtil.offsetStatusBar(this, findViewById(R.id.refreshLayout));
         StatusBarUtil.offsetStatusBar(this, findViewById(R.id.float_follow_button));
-        DYStatusBarUtil.setLightStatusBar(getWindow(), true);
+        DYStatusBarUtil.setStatusBarMode(getWindow(), true);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 // The background stretches with the pull distance against a 240 dp base. If 240 dp
                 // is 720 px and offset is 72, delta is 792 and scale is 792 / 720 = 1.1.
-                int delta = DYDensityUtils.dp2px(240.0F) + offset;
-                float scale = (delta * 1.0f) / DYDensityUtils.dp2px(240.0F);
+                int delta = DYDensityUtils.dip2px(240.0F) + offset;
+                float scale = (delta * 1.0f) / DYDensityUtils.dip2px(240.0F);
                 headerOffset = offset;
                 // The background moves at half the pull speed, using integer division. An offset
                 // of 75 moves it 37 px.
@@ -337,11 +337,11 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
         GroupFeedProxyAdapter adapter = new GroupFeedProxyAdapter(feedAdapter, headerViews);
         contentView.setAdapter(adapter);
         VodListController vodListController = new VodListController(this, contentView);
-        getLifecycle().a(vodListController);
+        getLifecycle().addObserver(vodListController);
         contentView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastOffset = 0;
             // The toolbar fade and button narrowing finish after 72 dp of scroll.
-            private int maxOffset = DYDensityUtils.dp2px(72.0F);
+            private int maxOffset = DYDensityUtils.dip2px(72.0F);
             private int backgroundRgb = 0x00ffffff;
 
             @Override
@@ -568,17 +568,17 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
             case MODE_2:
                 // Unfollowing needs a confirmation; following in MODE_3 is sent at once.
                 CommonAlertDialog delDialog = new CommonAlertDialog(this);
-                delDialog.setNegativeText("取消");
-                delDialog.setPositiveText("确定");
-                delDialog.setMessage((CharSequence) "确定取消对作者的关注");
+                delDialog.setNegativeBtn("取消");
+                delDialog.setPositiveBtn("确定");
+                delDialog.setContent((CharSequence) "确定取消对作者的关注");
                 delDialog.setEventCallBack(new CommonAlertDialog.EventCallBack() {
                     @Override
-                    public void onPositiveClick() {
+                    public void positiveEvent() {
                         ((UpOwnerPageContract.IPresenter) getMvpPresenter()).follow(userId, false);
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void negativeEvent() {
 
                     }
                 });
@@ -605,22 +605,22 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
 
     @Override
     public void showNoNetwork() {
-        statusView.showEmpty();
-    }
-
-    @Override
-    public void showLoadError() {
-        statusView.hideEmpty();
-    }
-
-    @Override
-    public void showEmpty() {
         statusView.showError();
     }
 
     @Override
+    public void showLoadError() {
+        statusView.showError();
+    }
+
+    @Override
+    public void showEmpty() {
+        statusView.showEmpty();
+    }
+
+    @Override
     public void showNoLogin() {
-        statusView.hideError();
+        statusView.showEmpty();
     }
 
     @Override
@@ -693,7 +693,7 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
         }
         finishLoadMore();
         List<UpOwnerItemBean> items = UpOwnerAdapter.buildItemsFromNews(beans);
-        feedAdapter.addItems(items);
+        feedAdapter.addAll(items);
         // The proxy adapter is notified, since it wraps the feed adapter together with the header.
         contentView.getAdapter().notifyDataSetChanged();
     }

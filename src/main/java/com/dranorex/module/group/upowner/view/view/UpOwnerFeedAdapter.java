@@ -84,7 +84,7 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
         // Click handlers read the bean from this tag. It is reset on every bind because holders
         // are recycled across positions.
         holder.holderView.setTag(upOwnerItemBean);
-        holder.timeView.setText(TribeUtil.formatTime(upOwnerItemBean.time));
+        holder.timeView.setText(TribeUtil.formatTimeAgo(upOwnerItemBean.time));
         holder.groupButton.setText(upOwnerItemBean.groupName);
         holder.recommendText.setText(String.format("%d推荐", upOwnerItemBean.recommendNum));
 
@@ -101,9 +101,9 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
             // Type 3 is an animated image and loads through the animated URL. setTypeLabel labels
             // it "动图".
             if (image1Info.type == 3) {
-                DYImageLoader.getInstance().loadAnimatedImage(context, viewPic.image1View, OssImageUtils.getAnimatedImageUrl(image1Info.url));
+                DYImageLoader.getInstance().loadGif(context, viewPic.image1View, OssImageUtils.addOssWebp360(image1Info.url));
             } else {
-                DYImageLoader.getInstance().loadImage(context, viewPic.image1View, image1Info.url);
+                DYImageLoader.getInstance().loadUrl(context, viewPic.image1View, image1Info.url);
             }
             setReleaseTitle(viewPic.titleView, upOwnerItemBean.title);
             setTypeLabel(viewPic.label1, image1Info.type);
@@ -123,9 +123,9 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
             } else if (imageInfoList.size() > 2) {
                 viewMorePic.image3View.setVisibility(View.VISIBLE);
                 if (imageInfoList.get(2).type == 3) {
-                    DYImageLoader.getInstance().loadAnimatedImage(context, viewMorePic.image3View, OssImageUtils.getAnimatedImageUrl(imageInfoList.get(2).url));
+                    DYImageLoader.getInstance().loadGif(context, viewMorePic.image3View, OssImageUtils.addOssWebp360(imageInfoList.get(2).url));
                 } else {
-                    DYImageLoader.getInstance().loadImage(context, viewMorePic.image3View, imageInfoList.get(2).url);
+                    DYImageLoader.getInstance().loadUrl(context, viewMorePic.image3View, imageInfoList.get(2).url);
                 }
                 setTypeLabel(viewMorePic.label3, imageInfoList.get(2).type);
                 viewMorePic.labelMore.setVisibility(View.VISIBLE);
@@ -134,9 +134,9 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
             }
             ImageInfoBean image2Info = imageInfoList.get(1);
             if (image2Info.type == 3) {
-                DYImageLoader.getInstance().loadAnimatedImage(context, viewMorePic.image2View, OssImageUtils.getAnimatedImageUrl(imageInfoList.get(1).url));
+                DYImageLoader.getInstance().loadGif(context, viewMorePic.image2View, OssImageUtils.addOssWebp360(imageInfoList.get(1).url));
             } else {
-                DYImageLoader.getInstance().loadImage(context, viewMorePic.image2View, imageInfoList.get(1).url);
+                DYImageLoader.getInstance().loadUrl(context, viewMorePic.image2View, imageInfoList.get(1).url);
             }
             setTypeLabel(viewMorePic.label2, imageInfoList.get(1).type);
         }
@@ -156,11 +156,11 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
             // image. Both branches set the icon's visibility because the holder may still carry
             // state from a previous item.
             if (upOwnerItemBean.videoInfoBean != null) {
-                DYImageLoader.getInstance().loadImage(context, recommend.imageView, upOwnerItemBean.videoInfoBean.cover.imgUrl);
+                DYImageLoader.getInstance().loadUrl(context, recommend.imageView, upOwnerItemBean.videoInfoBean.cover.imgUrl);
                 recommend.playIcon.setVisibility(View.VISIBLE);
             } else {
                 //显示图片
-                DYImageLoader.getInstance().loadImage(context, recommend.imageView, upOwnerItemBean.imageInfoBeanList.get(0).url);
+                DYImageLoader.getInstance().loadUrl(context, recommend.imageView, upOwnerItemBean.imageInfoBeanList.get(0).url);
                 recommend.playIcon.setVisibility(View.GONE);
             }
         }
