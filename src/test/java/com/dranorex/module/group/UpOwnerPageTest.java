@@ -97,6 +97,7 @@ public class UpOwnerPageTest {
 
         await(() -> !server.data().getJSONObject("follows").getJSONArray("10002").contains("10001"));
         await(() -> "关注".equals(text(page, R.id.float_follow_button)));
+        server.data().getJSONObject("follows").getJSONArray("10002").add("10001"); // the seed again, for the other tests
     }
 
     @Test
@@ -130,6 +131,22 @@ public class UpOwnerPageTest {
         Intent page = shadowOf(likes).getNextStartedActivity();
         assertEquals(UpOwnerPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("10002", page.getStringExtra(UpOwnerPageActivity.USER_ID_KEY));
+    }
+
+    @Test
+    public void theOwnerManagesTheirPageAndALoggedOutViewerIsAskedToLogIn() {
+        UpOwnerPageActivity visited = openPage("10001");
+        assertEquals("关注", text(visited, R.id.float_follow_button));
+        visited.findViewById(R.id.float_follow_button).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.data().getJSONObject("follows").getJSONArray("10001") == null
+                || server.data().getJSONObject("follows").getJSONArray("10001").isEmpty());
+
+        passwordLogin("13800000001", "tribe-pass-1");
+        UpOwnerPageActivity own = openPage("10001");
+        assertEquals(View.GONE, own.findViewById(R.id.float_follow_button).getVisibility());
+        assertEquals("我的动态", text(own, R.id.feed_up_owner_dynamic));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.up_owner_manage_content).getVisibility());
     }
 
     @Test
