@@ -102,6 +102,7 @@ public final class TribeServer {
         ChatRoomEndpoints.register(server);
         DetailEndpoints.register(server);
         PublishEndpoints.register(server);
+        UpOwnerEndpoints.register(server);
     }
 
     /** Base address, e.g. "http://127.0.0.1:45678", without a trailing slash. */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.view.View;
+import android.view.LayoutInflater;
 
 import com.evmeto.module.base.SoraActivity;
 
@@ -69,11 +69,12 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 0 means the page has no layout of its own yet.
-        if (getLayoutId() != 0) {
+        if (getLayoutId() != 0 && isTitleBarVisible()) {
             setContentView(getLayoutId());
-        }
-        if (!isTitleBarVisible() && toolbar != null) {
-            toolbar.setVisibility(View.GONE);
+        } else if (getLayoutId() != 0) {
+            // The View overload keeps the page's own layout, without SoraActivity's toolbar wrapper.
+            setContentView(LayoutInflater.from(this).inflate(getLayoutId(), null));
+            initViews();
         }
         presenter = providePresenter();
         presenter.attachView(this);
