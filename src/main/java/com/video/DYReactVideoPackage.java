@@ -19,8 +19,6 @@ public class DYReactVideoPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        // TODO joins with its area: the player (VideoViewManager's DYRCTVideoView plays through
-        // the player SDK, com/evmeto/sdk/player, and ijkplayer).
-        return Collections.emptyList();
+        return Collections.<ViewManager>singletonList(new VideoViewManager());
     }
 }

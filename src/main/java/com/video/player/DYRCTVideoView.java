@@ -193,7 +193,7 @@ public class DYRCTVideoView extends FrameLayout implements LifecycleObserver, Me
         if (activity instanceof FragmentActivity) {
             ((FragmentActivity) activity).getLifecycle().addObserver(this);
         }
-        VodPlayerContainer container = new VodPlayerContainer(context);
+        VodPlayerContainer container = new VodPlayerContainer(activity);
 
         presenter = new BaseVodPlayerPresenter(DYActivityUtils.getActivity(context));
         presenter.setContainer(container);

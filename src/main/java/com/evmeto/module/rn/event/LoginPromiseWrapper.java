@@ -19,7 +19,7 @@ public class LoginPromiseWrapper implements Serializable {
         mPromise = promise;
         // The constructor passes this object to EventBus a(...). release later passes it to
         // d(...).
-        EventBus.getDefault().a(LoginPromiseWrapper.this);
+        EventBus.getDefault().register(LoginPromiseWrapper.this);
     }
 
     public void release() {
@@ -28,7 +28,7 @@ public class LoginPromiseWrapper implements Serializable {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().d(LoginPromiseWrapper.this);
+                EventBus.getDefault().unregister(LoginPromiseWrapper.this);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.evmeto.module.rn.event;
 
+import com.evmeto.api.h5.event.SaveImageEvent;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.UiThreadUtil;
 
@@ -23,7 +24,17 @@ public class SaveImagePromiseWrapper implements Serializable {
         this.type = type;
         // The constructor passes this object to EventBus a(...), keeping the promise, img and type
         // together. release later passes it to d(...).
-        EventBus.getDefault().a(SaveImagePromiseWrapper.this);
+        EventBus.getDefault().register(SaveImagePromiseWrapper.this);
+    }
+
+    /**
+     * The save of this image ended: JS gets whether it succeeded, once.
+     */
+    public void onEventMainThread(SaveImageEvent event) {
+        if (!mIsReleased && event.type == type && img != null && img.equals(event.img)) {
+            mPromise.resolve(event.success);
+            release();
+        }
     }
 
     public void release() {
@@ -33,7 +44,7 @@ public class SaveImagePromiseWrapper implements Serializable {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().d(SaveImagePromiseWrapper.this);
+                EventBus.getDefault().unregister(SaveImagePromiseWrapper.this);
             }
         });
     }

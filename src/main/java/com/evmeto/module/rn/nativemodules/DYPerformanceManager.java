@@ -1,5 +1,8 @@
 package com.evmeto.module.rn.nativemodules;
 
+import com.alibaba.fastjson.JSON;
+import com.evmeto.lib.hawkeye.Hawkeye;
+import com.evmeto.lib.hawkeye.PerformanceBean;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.module.annotations.ReactModule;
@@ -22,10 +25,14 @@ public class DYPerformanceManager extends DYBaseJavaModule {
     }
 
     /**
-     * Calls from JS are accepted and have no effect.
+     * Sends a JS measurement to the APM at once: eventType is its kind, data its JSON.
      */
     @ReactMethod
     public void upload(String eventType, String data) {
-
+        PerformanceBean<Object> performanceBean = new PerformanceBean<>();
+        performanceBean.ac = eventType;
+        performanceBean.oct = System.currentTimeMillis();
+        performanceBean.e = JSON.parse(data);
+        Hawkeye.getInstance().addProbe(performanceBean);
     }
 }

@@ -3,7 +3,11 @@ package com.evmeto.module.rn.nativemodules;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.utils.DYAppUtils;
 import com.evmeto.module.rn.DYReactApplication;
+import com.evmeto.module.rn.update.DYBundleInfo;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.module.annotations.ReactModule;
@@ -37,10 +41,22 @@ public class DYRCTBuildConfigModule extends DYBaseJavaModule {
     }
 
     /**
-     * Never rejects. The promise resolves with whatever bundle info the React host returns.
+     * Never rejects. The promise resolves with the bundle infos the React host holds: appCode,
+     * state and the installed versionName/versionCode of each.
      */
     @ReactMethod
     public void getBundleInfo(Promise promise) {
-        promise.resolve(DYReactApplication.getInstance().getReactHost().getBundlePath());
+        WritableArray bundleInfos = Arguments.createArray();
+        for (DYBundleInfo info : DYReactApplication.getInstance().getReactHost().getBundleInfos()) {
+            WritableMap bundleInfo = Arguments.createMap();
+            bundleInfo.putString("appCode", info.bundle.getAppCode());
+            bundleInfo.putString("state", info.state.name());
+            if (info.localConfig != null) {
+                bundleInfo.putString("versionName", info.localConfig.versionName);
+                bundleInfo.putInt("versionCode", info.localConfig.versionCode);
+            }
+            bundleInfos.pushMap(bundleInfo);
+        }
+        promise.resolve(bundleInfos);
     }
 }

@@ -1,5 +1,7 @@
 package com.evmeto.module.rn.nativemodules;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.evmeto.module.rn.utils.JsonUtil;
 import com.evmeto.sdk.dot2.DYPointManager;
@@ -27,12 +29,17 @@ public class DYRCTDotModule extends DYBaseJavaModule {
     }
 
     /**
-     * 上报挂点，空实现
+     * 上报挂点
      * @param eventName 事件名称
-     * @param eventDetail 事件信息
+     * @param eventDetail 事件信息 (JSON text of the DotExt fields, or empty)
      */
     @ReactMethod
     public void addDot(String eventName, String eventDetail) {
+        if (TextUtils.isEmpty(eventDetail)) {
+            DYPointManager.getInstance().track(eventName);
+        } else {
+            DYPointManager.getInstance().track(eventName, JSON.parseObject(eventDetail, DotExt.class));
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import com.evmeto.lib.utils.DYDeviceUtils;
 import com.evmeto.lib.utils.DYUUIDUtils;
 import com.evmeto.lib.utils.ToastUtils;
 import com.evmeto.module.rn.common.Arguments;
+import com.evmeto.module.rn.event.SaveImagePromiseWrapper;
 import com.evmeto.sdk.net.DYNetTime;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -18,6 +19,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.orhanobut.logger.MasterLog;
+
+import tv.douyu.base.DYJavaScriptInterface;
+import tv.douyu.model.bean.JsSaveImgBean;
 
 /**
  * 有一些RN提出来但是内部没有的功能统一放到这里
@@ -75,6 +79,7 @@ public class DYRNCommonAPIModule extends DYBaseJavaModule {
     @ReactMethod
     public void dyShareInfo(ReadableMap params, Promise promise){
         MasterLog.g(TAG, "dyShareInfo:" + params);
+        promise.reject("-1", "dyShareInfo is not supported");
     }
 
 
@@ -115,12 +120,19 @@ public class DYRNCommonAPIModule extends DYBaseJavaModule {
     @ReactMethod
     public void setSaveImg(ReadableMap params,Promise promise){
         MasterLog.g(TAG,"setSaveImg:"+params);
+        // settled by the save's result (SaveImageEvent)
+        String img = params.hasKey("img") ? params.getString("img") : null;
+        int type = params.hasKey("type") ? params.getInt("type") : 0;
+        new SaveImagePromiseWrapper(promise, img, type);
+        Activity activity = getCurrentActivity();
+        DYJavaScriptInterface.saveImage(activity != null ? activity : getReactApplicationContext(), new JsSaveImgBean(type, img), true);
     }
 
     //登录
     @ReactMethod
     public void showLoginView(Promise promise){
         MasterLog.g(TAG,"showLoginView:");
+        promise.reject("-1", "showLoginView is not supported");
     }
 
     //进入h5页面

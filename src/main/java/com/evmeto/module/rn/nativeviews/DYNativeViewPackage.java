@@ -1,10 +1,15 @@
 package com.evmeto.module.rn.nativeviews;
 
+import com.evmeto.module.rn.nativeviews.pullrefresh.RCTPullRefreshViewManager;
+import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerItemViewManager;
+import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerViewManager;
+import com.evmeto.module.rn.nativeviews.viewpager.RCTReactViewPagerManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,9 +24,10 @@ public class DYNativeViewPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        // TODO joins with its area: the pull-to-refresh container (RCTPullRefreshViewManager) and
-        // the recycler list (RCTRecyclerViewManager) of this folder, once their ultra-ptr calls,
-        // adapter, events and layouts are in the build.
-        return Collections.emptyList();
+        return Arrays.<ViewManager>asList(
+                new RCTPullRefreshViewManager(),
+                new RCTRecyclerViewManager(),
+                new RCTRecyclerItemViewManager(),
+                new RCTReactViewPagerManager());
     }
 }

@@ -2,6 +2,8 @@ package com.evmeto.module.rn.performance;
 
 import android.text.TextUtils;
 
+import com.evmeto.lib.hawkeye.Hawkeye;
+import com.evmeto.lib.hawkeye.PerformanceBean;
 import com.evmeto.module.rn.DYReactApplication;
 import com.evmeto.module.rn.middles.DYReactHost;
 import com.evmeto.module.rn.update.DYBundle;
@@ -314,6 +316,11 @@ public class PerformanceMonitor {
             //是否进入到全屏加载，正常0，使用兜底1
             statPoint.is_full = loadTimeInfo.isFullLoading;
             statPoint.lo_tag = loadTimeInfo.loadTag;
+            PerformanceBean<RnLoadTimeBean> performanceBean = new PerformanceBean<>();
+            performanceBean.ac = loadPerfEventName;
+            performanceBean.oct = System.currentTimeMillis();
+            performanceBean.e = statPoint;
+            Hawkeye.getInstance().addProbe(performanceBean);
         } catch (Exception e) {
             LogUtil.logException(true, logTag, e.getMessage(), e);
         }

@@ -113,11 +113,11 @@ public class NewDYPullRefreshHeader extends FrameLayout implements PtrUIHandler 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         //下拉过程中占位图逐步显示
-        int currentPos = ptrIndicator.l();
+        int currentPos = ptrIndicator.getCurrentPosY();
         // Alpha only changes while the finger drags in the prepare state. Release and refreshing
         // states leave the placeholder as it is.
         if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE && null != placeHolderView) {
-            float alpha = (currentPos * ptrIndicator.y() - DYDensityUtils.a(45.0F)) / (currentPos - DYDensityUtils.a(45.0F));
+            float alpha = (currentPos * ptrIndicator.getRatioOfHeaderToHeightRefresh() - DYDensityUtils.dip2px(45.0F)) / (currentPos - DYDensityUtils.dip2px(45.0F));
             // Results outside (0, 1] are ignored, leaving the last applied alpha in place.
             if (alpha > 0.0f && alpha <= 1.0f) {
                 placeHolderView.setAlpha(alpha);

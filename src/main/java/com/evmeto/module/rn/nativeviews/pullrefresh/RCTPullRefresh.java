@@ -42,15 +42,15 @@ public class RCTPullRefresh extends PtrFrameLayout implements PtrHandler {
         if(type == 1){
             headerOne = new NewDYPullRefreshHeader(getContext());
             setHeaderView(headerOne);
-            a(headerOne);
+            addPtrUIHandler(headerOne);
             setPtrHandler(this);
-            b(true);
+            disableWhenHorizontalMove(true);
         }else{
             headerTwo = new NewDYPullRefreshHeader(getContext());
             setHeaderView(headerTwo);
-            a(headerTwo);
+            addPtrUIHandler(headerTwo);
             setPtrHandler(this);
-            b(true);
+            disableWhenHorizontalMove(true);
         }
     }
 
@@ -58,8 +58,8 @@ public class RCTPullRefresh extends PtrFrameLayout implements PtrHandler {
      *  添加内容控件并记录为刷新内容
      */
     public void addContentView(View content, int index) {
-        g = content;
-        MasterLog.d("ReactNativeJs" , "addContentView instance class =>"+g.getClass().getName());
+        mContent = content;
+        MasterLog.d("ReactNativeJs" , "addContentView instance class =>"+mContent.getClass().getName());
         addView(content,index);
     }
 
@@ -70,7 +70,7 @@ public class RCTPullRefresh extends PtrFrameLayout implements PtrHandler {
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // pullRefreshEnabled starts false, so nothing refreshes until the pullRefreshEnable prop
         // turns it on.
-        return PtrDefaultHandler.b(frame , content ,header) && pullRefreshEnabled;
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame , content ,header) && pullRefreshEnabled;
     }
 
     @Override

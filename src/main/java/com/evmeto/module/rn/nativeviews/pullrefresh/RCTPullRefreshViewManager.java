@@ -64,7 +64,7 @@ public class RCTPullRefreshViewManager  extends ViewGroupManager<RCTPullRefresh>
     public void receiveCommand(RCTPullRefresh root, int commandId, @javax.annotation.Nullable ReadableArray args) {
         switch (commandId) {
             case COMMAND_REFRESH_COMPELTE:
-                root.d();
+                root.refreshComplete();
                 return;
             default:
                 // Any other command id is rejected with an exception instead of being ignored.

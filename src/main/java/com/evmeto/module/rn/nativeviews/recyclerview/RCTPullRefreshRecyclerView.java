@@ -57,15 +57,15 @@ public class RCTPullRefreshRecyclerView extends FrameLayout implements ReactView
         if (pullRefreshType == 1) {
             headerOne = new NewDYPullRefreshHeader(getContext());
             ptrFrame.setHeaderView(headerOne);
-            ptrFrame.a(headerOne);
+            ptrFrame.addPtrUIHandler(headerOne);
             ptrFrame.setPtrHandler(this);
-            ptrFrame.b(true);
+            ptrFrame.disableWhenHorizontalMove(true);
         } else if (pullRefreshType == 2) {
             headerTwo = new NewDYPullRefreshHeader(getContext());
             ptrFrame.setHeaderView(headerTwo);
-            ptrFrame.a(headerTwo);
+            ptrFrame.addPtrUIHandler(headerTwo);
             ptrFrame.setPtrHandler(this);
-            ptrFrame.b(true);
+            ptrFrame.disableWhenHorizontalMove(true);
         } else {
             MasterLog.d(TAG, String.format("unsupport pullRefreshType: %d", pullRefreshType));
         }
@@ -78,7 +78,7 @@ public class RCTPullRefreshRecyclerView extends FrameLayout implements ReactView
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Unlike RCTPullRefresh, no enable flag gates this; the default check alone decides.
-        return PtrDefaultHandler.b(frame, content, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class RCTPullRefreshRecyclerView extends FrameLayout implements ReactView
     }
 
     public void finishRefresh() {
-        if (ptrFrame.c()) {
-            ptrFrame.d();
+        if (ptrFrame.isRefreshing()) {
+            ptrFrame.refreshComplete();
         }
     }
 

@@ -123,23 +123,23 @@ public class RCTRecyclerView extends RecyclerView {
     }
 
     public void addItemView(RCTRecyclerItemView itemView, int position) {
-        ((RCTRecyclerViewAdapter) getAdapter()).a(itemView, position);
+        ((RCTRecyclerViewAdapter) getAdapter()).addView(itemView, position);
     }
 
     public void removeItemAt(int position) {
-        ((RCTRecyclerViewAdapter) getAdapter()).a(position);
+        ((RCTRecyclerViewAdapter) getAdapter()).removeViewAt(position);
     }
 
     public int getChildCountFromAdapter() {
-        return ((RCTRecyclerViewAdapter) getAdapter()).a();
+        return ((RCTRecyclerViewAdapter) getAdapter()).getViewCount();
     }
 
     public View getItemView(int position) {
-        return ((RCTRecyclerViewAdapter) getAdapter()).c(position);
+        return ((RCTRecyclerViewAdapter) getAdapter()).getView(position);
     }
 
     public void setItemCount(int itemCount) {
-        ((RCTRecyclerViewAdapter) getAdapter()).b(itemCount);
+        ((RCTRecyclerViewAdapter) getAdapter()).setItemCount(itemCount);
     }
 
     public int getItemCount() {
@@ -306,7 +306,7 @@ public class RCTRecyclerView extends RecyclerView {
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        final View child = ((RCTRecyclerViewAdapter) getAdapter()).d(position);
+        final View child = ((RCTRecyclerViewAdapter) getAdapter()).getViewByItemIndex(position);
         if (child == null) {
             // No view for this position, fall back to a plain scroll
             super.scrollToPosition(position);
