@@ -17,13 +17,12 @@ public class LoginPromiseWrapper implements Serializable {
     public LoginPromiseWrapper(@NotNull Promise promise) {
         super();
         mPromise = promise;
-        // The constructor passes this object to EventBus a(...). release later passes it to
-        // d(...).
+        // The constructor registers this object on EventBus. release later unregisters it.
         EventBus.getDefault().register(LoginPromiseWrapper.this);
     }
 
     public void release() {
-        // Set at once, before the posted d(...) call runs on the UI thread.
+        // Set at once, before the posted unregister runs on the UI thread.
         mIsReleased = true;
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override

@@ -22,8 +22,8 @@ public class SaveImagePromiseWrapper implements Serializable {
         mPromise = promise;
         this.img = img;
         this.type = type;
-        // The constructor passes this object to EventBus a(...), keeping the promise, img and type
-        // together. release later passes it to d(...).
+        // The constructor registers this object on EventBus, keeping the promise, img and type
+        // together. release later unregisters it.
         EventBus.getDefault().register(SaveImagePromiseWrapper.this);
     }
 
@@ -38,7 +38,7 @@ public class SaveImagePromiseWrapper implements Serializable {
     }
 
     public void release() {
-        // Set at once. The d(...) call is posted to the UI thread, so release may be called from
+        // Set at once. The unregister is posted to the UI thread, so release may be called from
         // any thread.
         mIsReleased = true;
         UiThreadUtil.runOnUiThread(new Runnable() {
