@@ -129,6 +129,14 @@ public final class TribeServer {
         routes.put(method.toUpperCase() + " " + path, handler);
     }
 
+    /** Puts the seed data back, as a fresh server would have it. */
+    public void reset() {
+        synchronized (data) {
+            data.clear();
+            data.putAll(loadSeed());
+        }
+    }
+
     /** The server's live data (thread-safe map), seeded from {@value #DATA_FILE}. */
     public JSONObject data() {
         return data;

@@ -108,7 +108,7 @@ public class HomeTest {
         assertEquals("摄影部落", data.groupList.recGroupList.get(0).name);
         assertEquals("#FF81A1", data.groupList.recGroupList.get(0).bgMaskStart);
         assertNull(data.chatRecRes);
-        assertEquals(2, data.contentList.size());
+        assertEquals(4, data.contentList.size());
         assertEquals("1002", data.contentList.get(1).feedstreamId);
         RecyclerView recGroups = field(recommend, "recGroupRecyclerView");
         assertEquals(2, recGroups.getAdapter().getItemCount());
@@ -118,7 +118,7 @@ public class HomeTest {
         assertTrue(refresh.autoLoadMore());
         await(() -> refresh.getState() == RefreshState.None);
         assertFalse(refresh.autoLoadMore());
-        assertEquals(2, data(recommend).contentList.size());
+        assertEquals(4, data(recommend).contentList.size());
 
         // pull to refresh loads the page again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -143,9 +143,11 @@ public class ChatRoomTest {
         imJoin("guest-9001", "sig-guest-9001");
         await(() -> shown(messages).contains("游客 加入房间"));
 
-        // a tap on an avatar goes to the group module, which is not in this build: nothing opens
+        // a tap on an avatar opens the member's page
         holder(messages, shown(messages).indexOf("小鹿：欢迎欢迎")).findViewById(R.id.chat_room_msg_item_avatar).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.dranorex.module.group.upowner.view.activity.UpOwnerPageActivity", page.getComponent().getClassName());
+        assertEquals("10002", page.getStringExtra("user_id"));
     }
 
     @Test

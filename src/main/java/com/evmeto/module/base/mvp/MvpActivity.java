@@ -25,16 +25,10 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
     @NonNull
     public abstract MvpPresenter createPresenter();
 
-    /** A new presenter; by default {@link #createPresenter()}. */
-    @NonNull
-    public MvpPresenter getPresenter() {
-        return createPresenter();
-    }
-
-    /** The presenter this page attaches; by default {@link #getPresenter()}. */
+    /** The presenter this page attaches; by default {@link #createPresenter()}. */
     @NonNull
     public MvpPresenter providePresenter() {
-        return getPresenter();
+        return createPresenter();
     }
 
     protected void initView() {
@@ -93,6 +87,11 @@ public abstract class MvpActivity extends SoraActivity implements MvpView {
             presenter.detachView(false);
         }
         super.onDestroy();
+    }
+
+    /** The presenter attached in onCreate. */
+    public MvpPresenter getPresenter() {
+        return presenter;
     }
 
     /** The presenter attached in onCreate. */
