@@ -155,6 +155,23 @@ public class GroupTest {
     }
 
     @Test
+    public void aTapOnTheOnePictureOfAPostOpensTheImageViewer() {
+        List<GroupFeedBean> feed = feedOf("10001");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "feed").commitNow();
+
+        groups.bindFeedViewsInFragment(parent, Collections.singletonMap(10000, new View(activity)), feed, fragment);
+        GroupFeedView list = (GroupFeedView) parent.getChildAt(0);
+        idle(10);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.groupFeed_recyclerItem_pagePic).performClick();
+        assertEquals("com.evmeto.previewimage.module_image_preview.views.ImagePreviewActivity",
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aDragThatComesToRestWithAVideoInViewPlaysIt() {
         List<GroupFeedBean> feed = feedOf("10001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
