@@ -14,7 +14,6 @@ import android.widget.ViewFlipper;
 import com.dranorex.TribeLauncherActivity;
 import com.dranorex.api.group.JoinGroupManger;
 import com.dranorex.api.home.IModuleHomeApi;
-import com.dranorex.api.publish.IModulePublishProvider;
 import com.dranorex.module.home.activity.DebugSetActivity;
 import com.dranorex.module.home.activity.RnCircleActivity;
 import com.dranorex.module.home.activity.RnLoginActivity;
@@ -141,6 +140,10 @@ public class HomeTest {
         ViewFlipper flipper = field(recommend, "chatRoomFlipper");
         assertEquals(3, flipper.getChildCount());
         assertEquals("周末去湖边拍日出吗", ((TextView) flipper.getChildAt(0).findViewById(R.id.message_item_message_1)).getText().toString());
+        header.findViewById(R.id.chat_room_layout).performClick();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.evmeto.tribe.chatroom.view.ChatRoomActivity", room.getComponent().getClassName());
+        assertEquals("room-g1", room.getStringExtra("chat_room_id"));
 
         // a join made elsewhere (a group page) reaches the header of the resumed recommend tab
         try {
@@ -153,15 +156,22 @@ public class HomeTest {
     }
 
     @Test
+    public void theLaunchersHomeOpensThePublishChoiceFromItsButton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity launcher = Robolectric.buildActivity(com.dranorex.TribeLauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.home_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("PublishSelectDialog"));
+    }
+
+    @Test
     public void tapsThatLeaveHomeWhileSignedOut() throws Exception {
         HomeActivity home = openHome();
         home.findViewById(R.id.home_head_image_view).performClick();
         assertEquals(RnLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        // the publish button goes through the router; with no publish module the tap does nothing
-        home.findViewById(R.id.home_publish).performClick();
-        if (DYRouter.getInstance().navigation(IModulePublishProvider.class) == null) {
-            assertNull(shadowOf(home).getNextStartedActivity());
-        }
 
         RecommendFragment recommend = fragment(home, RecommendFragment.class);
         await(() -> data(recommend) != null);
