@@ -106,7 +106,7 @@ public class GroupTest {
     }
 
     @Test
-    public void theHomeGridShowsTheFeedAndItsJoinButtonJoins() {
+    public void theHomeGridShowsTheFeedAndItsJoinButtonJoins() throws Exception {
         passwordLogin("13800000002", "tribe-pass-2");
         List<GroupFeedBean> feed = feedOf("10001");
         Activity activity = activity();
@@ -124,6 +124,12 @@ public class GroupTest {
         video.findViewById(R.id.grid_join_layout).performClick();
         await(() -> members("g1").contains("10002"));
         await(() -> heard.contains("true g1 true"));
+
+        // a tap on the cell (not a quick second tap) opens the post's detail page
+        Thread.sleep(1001);
+        video.findViewById(R.id.root_layout).performClick();
+        android.content.Intent detail = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.evmeto.tribe.module.details.view.VideoDetailActivity", detail.getComponent().getClassName());
     }
 
     @Test
