@@ -228,6 +228,13 @@ public class HomeTest {
         assertTrue(DYKV.getDefault().getBoolean("IMUseDefaultUser", false));
         debug.findViewById(R.id.test_im_use_default).performClick();
         assertFalse(DYKV.getDefault().getBoolean("IMUseDefaultUser", true));
+
+        // an empty room id opens the default test room, and the screen closes
+        debug.findViewById(R.id.chatRoomTest_gotoChatroom).performClick();
+        Intent room = shadowOf(debug).getNextStartedActivity();
+        assertEquals("com.evmeto.tribe.chatroom.view.ChatRoomActivity", room.getComponent().getClassName());
+        assertEquals("1002001", room.getStringExtra("chat_room_id"));
+        assertTrue(debug.isFinishing());
     }
 
     private static HomeActivity openHome() {
