@@ -86,8 +86,12 @@ public class GroupTest {
 
     @Test
     public void joinAndQuitFailWithoutASignedInUser() {
-        assertEquals("10000", call(cb -> groups.joinGroup(activity(), "g1", cb)));
-        assertEquals("10000", call(cb -> groups.quitGroup(activity(), "g1", cb)));
+        Activity page = activity();
+        assertEquals("10000", call(cb -> groups.joinGroup(page, "g1", cb)));
+        // a join asks for the login screen
+        assertEquals("com.dranorex.module.home.activity.RnLoginActivity",
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("10000", call(cb -> groups.quitGroup(page, "g1", cb)));
         assertEquals("[]", heard.toString());
     }
 
