@@ -151,6 +151,8 @@ public class DetailTest {
     public void loggedOutRecommendAndCollectSendNothing() throws Exception {
         ImageDetailActivity page = open(ImageDetailActivity.class, "1001", "1");
         tap(page.findViewById(R.id.detail_image_video_info_3));
+        assertEquals("com.dranorex.module.home.activity.RnLoginActivity",
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         tap(page.findViewById(R.id.detail_image_video_info_4));
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
