@@ -42,9 +42,9 @@ public class DebugInfoAppInit implements IAppInit {
             // Log printing is on when the flag has never been stored.
             boolean enabled = DebugUtils.getDebugSp().getBoolean(keyPrintLogSwitch, true);
             MasterLog.a(enabled);
-            MasterLog.b(true);
+            // MasterLog.b(true): the app's MasterLog has no second switch; left out.
             Logger.init("com.evmeto")
-                    .a(3)
+                    .methodCount(3)
                     .logLevel(DYEnvConfig.isDebug ? LogLevel.FULL : LogLevel.NONE);
 
             // WebView.setWebContentsDebuggingEnabled exists only from API 19 (KITKAT).

@@ -11,6 +11,7 @@ import com.evmeto.comment.init.CommentInit;
 import com.evmeto.init.common.app.AppInitItem;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.dylog.log.StepLog;
+import com.dranorex.moduledebug.init.DebugInfoAppInit;
 import com.evmeto.module.WebViewInit;
 import com.evmeto.module.base.appinit.CrashHandlerAppInit;
 import com.evmeto.module.base.appinit.DotAppInit;
@@ -285,7 +286,7 @@ public class AppInitTask {
         items.add(new AppInitItem(new SyncServiceTimeAppInit(), "SyncServiceTimeAppInit", 700, "启动配置管理器同步服务器时间", "true", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new WebViewInit(), "WebViewInit", 1500, "WebView初始化", "false", "[allprocess]", "false", "false", "false", 1));
         items.add(new AppInitItem(new IMAppinit(), "IMAppinit", 1540, "im初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
-        // TODO joins with its area: items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
+        items.add(new AppInitItem(new DebugInfoAppInit(), "DebugInfoAppInit", 1570, "debugModule初始化", "false", "[com.waiji.tribe]", "false", "false", "false", 1));
         items.add(new AppInitItem(new DYWorkManagerAppInit(), "DYWorkManagerAppInit", 1600, "初始化DYWorkManager", "true", "[com.waiji.tribe]", "false", "false", "false", 3));
         items.add(new AppInitItem(new RNApplicationAppInit(), "RNApplicationAppInit", 1650, "rnModule初始化", "false", "[com.waiji.tribe]", "false", "false", "true", 1));
         items.add(new AppInitItem(new LoadConfigAppInit(), "LoadConfigAppInit", 1700, "DYLogExtraConfig初始化", "true", "[com.waiji.tribe]", "false", "false", "false", 3));

@@ -66,12 +66,12 @@ public class BundleManageActivity extends SoraActivity {
 
     @Override
     public void initStatusBar() {
-        DYStatusBarUtil.setTranslucentStatus(this);
+        DYStatusBarUtil.setTranslucentStatus(getWindow(), true);
         // The bar is white only on API 23+, where dark status icons are available. Older versions
         // get gray so that light icons stay readable.
         int color = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Color.parseColor("#ffffff") : Color.parseColor("#ADADAD");
         DYStatusBarUtil.setStatusBarColor(this, color);
-        DYStatusBarUtil.setStatusBarLightMode(getWindow(), true);
+        DYStatusBarUtil.setStatusBarMode(getWindow(), true);
     }
 
     @Override
@@ -79,6 +79,6 @@ public class BundleManageActivity extends SoraActivity {
         super.onDestroy();
         // Posted after super.onDestroy(), so listeners hear of it once this screen is already torn
         // down.
-        EventBus.a().e(new BundleManageActivityDestroyedEvent());
+        EventBus.getDefault().post(new BundleManageActivityDestroyedEvent());
     }
 }

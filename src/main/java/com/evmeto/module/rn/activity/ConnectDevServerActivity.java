@@ -90,16 +90,16 @@ public class ConnectDevServerActivity extends SoraActivity implements View.OnCli
 
     @Override
     public void initStatusBar() {
-        DYStatusBarUtil.setTranslucentStatus(this);
+        DYStatusBarUtil.setTranslucentStatus(getWindow(), true);
         int color = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Color.parseColor("#ffffff") : Color.parseColor("#ADADAD");
         DYStatusBarUtil.setStatusBarColor(this, color);
-        DYStatusBarUtil.setStatusBarLightMode(getWindow(), true);
+        DYStatusBarUtil.setStatusBarMode(getWindow(), true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().e(new ConnectDevServerActivityDestroyedEvent());
+        EventBus.getDefault().post(new ConnectDevServerActivityDestroyedEvent());
     }
 
     @Override
@@ -145,15 +145,15 @@ public class ConnectDevServerActivity extends SoraActivity implements View.OnCli
                 DYLog.error("ReactNative-Debug", e.getMessage() + Log.getStackTraceString(e));
             }
         } else if (id == R.id.iv_scan) {
-            DYPermissionHelper.requestPermission(this, 12, new DYPermissionListenerAdapter() {
+            DYPermissionHelper.requestPermissions(this, DYPermissionHelper.getPermissions(12), new DYPermissionListenerAdapter() {
                 @Override
-                public void onPermissionGranted(List<String> grantedPermissions) {
-                    super.onPermissionGranted(grantedPermissions);
+                public void onPermissionsGranted(List<String> grantedPermissions) {
+                    super.onPermissionsGranted(grantedPermissions);
                 }
 
                 @Override
-                public void onPermissionDenied(List<String> forbiddenPermissions) {
-                    super.onPermissionDenied(forbiddenPermissions);
+                public void onPermissionsDenied(List<String> forbiddenPermissions) {
+                    super.onPermissionsDenied(forbiddenPermissions);
 
                     ToastUtils.show("请在手机设置中开启相机权限");
                 }
@@ -166,7 +166,7 @@ public class ConnectDevServerActivity extends SoraActivity implements View.OnCli
      */
     private void saveServerInfo(String serverInfo) {
         RnDevConfigManager.getInstance().setDebugHttpHost(serverInfo);
-        EventBus.a().e(new ConnectDevServerInfoEvent());
+        EventBus.getDefault().post(new ConnectDevServerInfoEvent());
         finish();
     }
 }

@@ -53,7 +53,7 @@ public class RnDevSettingActivity extends AppCompatActivity implements View.OnCl
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The list is copied, so added entries reach the config manager only when OK is pressed.
         // Leaving with back keeps them out.
-        devSettings = new ArrayList<>(configManager.getDevVersionList());
+        devSettings = new ArrayList<>(configManager.getDevVersionMap().values());
         adapter = new Adapter(this, devSettings);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evmeto.module.debug.R;
 import com.evmeto.module.rn.update.DYBundleInfo;
+import com.evmeto.module.rn.update.RnPackageConfig;
 import com.evmeto.module.rn.update.DYBundleState;
 
 import java.util.List;
@@ -41,15 +42,17 @@ public class BundleInfoAdapter extends RecyclerView.Adapter {
         tvLoadStatus.setText(getStateText(info.state));
         tvLoadStatus.setTextColor(getStateColor(info.state));
 
-        baseViewHolder.setText2(R.id.tv_app_code, info.config.appCode);
-        baseViewHolder.setText2(R.id.tv_version_name, info.config.versionName);
-        baseViewHolder.setText2(R.id.tv_version_code, String.valueOf(info.config.versionCode));
-        baseViewHolder.setText2(R.id.tv_file_size, String.valueOf(info.config.fileSize));
-        baseViewHolder.setText2(R.id.tv_priority, getPriorityText(info.config.priority));
-        baseViewHolder.setText2(R.id.tv_min_platform_version, String.valueOf(info.config.minPlatformVersion));
-        baseViewHolder.setText2(R.id.tv_max_platform_version, getCountText(info.config.maxPlatformVersion));
-        baseViewHolder.setText2(R.id.tv_min_framework_dependency, getTextOrZero(info.config.minFrameworkDependency));
-        baseViewHolder.setText2(R.id.tv_max_framework_dependency, getTextOrInfinity(info.config.maxFrameworkDependency));
+        // The loaded config when there is one, else the remote one; a bundle known by name only shows blanks.
+        RnPackageConfig config = info.localConfig != null ? info.localConfig : info.remoteConfig != null ? info.remoteConfig : new RnPackageConfig();
+        baseViewHolder.setText2(R.id.tv_app_code, config.appCode);
+        baseViewHolder.setText2(R.id.tv_version_name, config.versionName);
+        baseViewHolder.setText2(R.id.tv_version_code, String.valueOf(config.versionCode));
+        baseViewHolder.setText2(R.id.tv_file_size, String.valueOf(config.fileSize));
+        baseViewHolder.setText2(R.id.tv_priority, getPriorityText(config.priority));
+        baseViewHolder.setText2(R.id.tv_min_platform_version, String.valueOf(config.minPlatformVersion));
+        baseViewHolder.setText2(R.id.tv_max_platform_version, getCountText(config.maxPlatformVersion));
+        baseViewHolder.setText2(R.id.tv_min_framework_dependency, getTextOrZero(config.minFrameworkDependency));
+        baseViewHolder.setText2(R.id.tv_max_framework_dependency, getTextOrInfinity(config.maxFrameworkDependency));
     }
 
     @Override

@@ -97,12 +97,12 @@ public class LogAdapter extends RecyclerView.Adapter {
                     bridgeLog.styledText = highlightKeyword(bridgeLog.detailText);
                 }
                 viewHolder.setText2(R.id.tv_title, bridgeLog.headerSpan);
-                final TextView textView = (TextView) viewHolder.findView(R.id.tv_content);
+                final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
                 textView.setText(bridgeLog.styledText);
 
                 // The listener is replaced on every bind, so a recycled row toggles the log it now
                 // shows, not an earlier one.
-                viewHolder.findView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
+                viewHolder.getView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bridgeLog.highlighted = !bridgeLog.highlighted;
@@ -121,10 +121,10 @@ public class LogAdapter extends RecyclerView.Adapter {
                     httpLog.styledText = highlightKeyword(httpLog.detailText);
                 }
                 viewHolder.setText2(R.id.tv_url_path, httpLog.headerSpan);
-                final TextView textView = (TextView) viewHolder.findView(R.id.tv_content);
+                final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
                 textView.setText(httpLog.styledText);
 
-                viewHolder.findView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
+                viewHolder.getView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         httpLog.highlighted = !httpLog.highlighted;
@@ -141,10 +141,10 @@ public class LogAdapter extends RecyclerView.Adapter {
                     cppLog.styledText = highlightKeyword(cppLog.detailText);
                 }
                 viewHolder.setText2(R.id.tv_type, cppLog.headerSpan);
-                final TextView textView = (TextView) viewHolder.findView(R.id.tv_content);
+                final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
                 textView.setText(cppLog.styledText);
 
-                viewHolder.findView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
+                viewHolder.getView(R.id.ll_log_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cppLog.highlighted = !cppLog.highlighted;

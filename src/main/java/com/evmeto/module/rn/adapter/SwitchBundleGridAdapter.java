@@ -84,7 +84,7 @@ public class SwitchBundleGridAdapter extends RecyclerView.Adapter {
         viewHolder.setText2(R.id.tv_first_app_code, parent);
         viewHolder.setText2(R.id.tv_last_app_code, appName);
 
-        EditText versionName = (EditText) viewHolder.findView(R.id.et_version_name);
+        EditText versionName = (EditText) viewHolder.getView(R.id.et_version_name);
         SimpleTextWatcher watcher = new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -68,7 +68,7 @@ public class DevSettingManager {
         // 1、加载代码中内置的版本
         for (DevSettingInfo s : new DevSettingInfo[]{baseInfo, personalInfo,settingInfo,searchInfo,activityInfo,activityBaseInfo, competitionInfo, platformInfo, fishpondInfo}){
             // Built-ins go in first so that saved entries with the same b override them in step 2.
-            settingsMap.put(s.b, s);
+            settingsMap.put(s.appCode, s);
         }
 
         // 2、用本地保存的配置覆盖同appCode的内置版本
@@ -80,7 +80,7 @@ public class DevSettingManager {
             try {
                 List<DevSettingInfo> tmpSettings = JSON.parseArray(content,DevSettingInfo.class);
                 for (DevSettingInfo s : tmpSettings){
-                    settingsMap.put(s.b, s);
+                    settingsMap.put(s.appCode, s);
                 }
             }catch (Exception e){
                 MasterLog.a(TAG, e);
@@ -107,7 +107,7 @@ public class DevSettingManager {
             if (i > 0){
                 stringBuilder.append(",");
             }
-            stringBuilder.append(s.b).append(":").append(s.c);
+            stringBuilder.append(s.appCode).append(":").append(s.version);
             i++;
         }
         return stringBuilder.toString();
@@ -119,7 +119,7 @@ public class DevSettingManager {
      */
     public void saveSettings(List<DevSettingInfo> list){
         String json = JSON.toJSONString(list);
-        spHelper.edit().putString(devVersionKey, json).commit();
+        spHelper.putString(devVersionKey, json);
     }
 
 

@@ -90,9 +90,9 @@ public class AddDevBundleDialog extends AlertDialog implements View.OnClickListe
             }
             // Built before the listener runs so the listener can read it.
             devSettingInfo = new DevSettingInfo();
-            devSettingInfo.a = name;
-            devSettingInfo.b = appCode;
-            devSettingInfo.c = version;
+            devSettingInfo.name = name;
+            devSettingInfo.appCode = appCode;
+            devSettingInfo.version = version;
 
             if (confirmListener != null){
                 // Always reported as the positive button. The dialog is dismissed afterwards.

@@ -52,7 +52,7 @@ public class RnDevConfigManager {
     }
 
     private RnDevConfigManager() {
-        debugPrefs = DebugUtils.getSpHelper();
+        debugPrefs = DebugUtils.getDebugSp();
         loadSettings();
     }
 
@@ -68,7 +68,7 @@ public class RnDevConfigManager {
                     personalBundleSetting, mainBundleSetting, searchBundleSetting,
                     activityBundleSetting, activityBaseBundleSetting, competitionBundleSetting,
                     playlistBundleSetting, fishpondBundleSetting}) {
-                settingInfos.put(settingInfo.bundleName, settingInfo);
+                settingInfos.put(settingInfo.appCode, settingInfo);
             }
         }
 
@@ -78,7 +78,7 @@ public class RnDevConfigManager {
             // from earlier sources stay in the map.
             try {
                 for (DevSettingInfo info : JSON.parseArray(trunkVersions, DevSettingInfo.class)) {
-                    settingInfos.put(info.bundleName, info);
+                    settingInfos.put(info.appCode, info);
                 }
             } catch (Exception e) {
                 MasterLog.a("ReactNative-Debug", e);
@@ -89,7 +89,7 @@ public class RnDevConfigManager {
         if (devVersions != null) {
             try {
                 for (DevSettingInfo info : JSON.parseArray(devVersions, DevSettingInfo.class)) {
-                    settingInfos.put(info.bundleName, info);
+                    settingInfos.put(info.appCode, info);
                 }
             } catch (Exception e) {
                 MasterLog.a("ReactNative-Debug", e);
@@ -123,7 +123,7 @@ public class RnDevConfigManager {
     public void setCustomBranchName(String customBranchName) {
         // An empty or null name removes the key instead of storing an empty string.
         if (TextUtils.isEmpty(customBranchName)) {
-            debugPrefs.remove("rn_dev_ustom_branch_name");
+            debugPrefs.putString("rn_dev_ustom_branch_name", null);
         } else {
             debugPrefs.putString("rn_dev_ustom_branch_name", customBranchName);
         }
@@ -146,7 +146,7 @@ public class RnDevConfigManager {
 
     public void setCustomVersionCode(String customVersionCode) {
         if (TextUtils.isEmpty(customVersionCode)) {
-            debugPrefs.remove("rn_dev_custom_version_code");
+            debugPrefs.putString("rn_dev_custom_version_code", null);
         } else {
             debugPrefs.putString("rn_dev_custom_version_code", customVersionCode);
         }
@@ -160,7 +160,7 @@ public class RnDevConfigManager {
         // 0 is the default, so it is stored by removing the key, and getEnvMode then reads 0
         // again.
         if (envMode == 0) {
-            debugPrefs.remove("rn_dev_env_mode");
+            debugPrefs.putString("rn_dev_env_mode", null);
         } else {
             debugPrefs.putInt("rn_dev_env_mode", envMode);
         }
@@ -187,7 +187,7 @@ public class RnDevConfigManager {
         if (!TextUtils.isEmpty(devVersions)) {
             try {
                 for (DevSettingInfo info : JSON.parseArray(devVersions, DevSettingInfo.class)) {
-                    devVersionMap.put(info.bundleName, info);
+                    devVersionMap.put(info.appCode, info);
                 }
             } catch (Exception e) {
                 MasterLog.a("ReactNative-Debug", e);
@@ -203,7 +203,7 @@ public class RnDevConfigManager {
             String devVersions = JSON.toJSONString(devVersonList);
             debugPrefs.putString(devVersionKey, devVersions);
         } else {
-            debugPrefs.remove(devVersionKey);
+            debugPrefs.putString(devVersionKey, null);
         }
         loadSettings();
     }
@@ -214,7 +214,7 @@ public class RnDevConfigManager {
         if (!TextUtils.isEmpty(trunkVersions)) {
             try {
                 for (DevSettingInfo info : JSON.parseArray(trunkVersions, DevSettingInfo.class)) {
-                    trunkVersionMap.put(info.bundleName, info);
+                    trunkVersionMap.put(info.appCode, info);
                 }
             } catch (Exception e) {
                 MasterLog.a("ReactNative-Debug", e);
@@ -229,7 +229,7 @@ public class RnDevConfigManager {
             String trunkVersions = JSON.toJSONString(trunkVersionList);
             debugPrefs.putString(trunkVersionKey, trunkVersions);
         } else {
-            debugPrefs.remove(trunkVersionKey);
+            debugPrefs.putString(trunkVersionKey, null);
         }
         loadSettings();
     }
@@ -246,7 +246,7 @@ public class RnDevConfigManager {
         int index = 0;
         for (DevSettingInfo settingInfo : settingInfos.values()) {
             if (index > 0) versionSummaryBuilder.append(",");
-            versionSummaryBuilder.append(settingInfo.bundleName);
+            versionSummaryBuilder.append(settingInfo.appCode);
             versionSummaryBuilder.append(":");
             versionSummaryBuilder.append(settingInfo.version);
             index++;

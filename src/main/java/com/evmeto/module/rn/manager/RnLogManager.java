@@ -168,7 +168,7 @@ public class RnLogManager {
 
     public void setAutoScroll(boolean autoScroll) {
         this.autoScroll = autoScroll;
-        EventBus.a().e(new AutoScrollChangedEvent(this.autoScroll));
+        EventBus.getDefault().post(new AutoScrollChangedEvent(this.autoScroll));
     }
 
     public boolean getFloatShowing() {
@@ -191,11 +191,11 @@ public class RnLogManager {
                             public void invoke(View view) {
                                 RnDebugToolManager.getInstance().refreshFloatMenu();
                                 WindowManager wm = (WindowManager) DYEnvConfig.ct.getSystemService(Context.WINDOW_SERVICE);
-                                // With window height 1920, status bar 60 and screen height 1920,
+                                // With screen height 1920 and status bar 60,
                                 // the height becomes 1920 - 60 - 1080 = 780 px.
                                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
                                 // the float fills the space below its top position
-                                layoutParams.height = DYWindowUtils.getWindowHeight() - DYWindowUtils.getStatusBarHeight() - DYWindowUtils.getScreenHeight() * 9 / 16;
+                                layoutParams.height = DYWindowUtils.getScreenHeight() - DYWindowUtils.getStatusBarHeight() - DYWindowUtils.getScreenHeight() * 9 / 16;
                                 wm.updateViewLayout(view, layoutParams);
                                 final EditText filterEdit = (EditText) view.findViewById(R.id.et_filter);
                                 // Reopening the float restores the current filter and highlight
@@ -329,7 +329,7 @@ public class RnLogManager {
         }
         Map getApiMap = null;
         if (reqGetApiMap != null)
-            getApiMap = NumberUtil.normalizeNumbers(reqGetApiMap.toHashMap());
+            getApiMap = NumberUtil.formatDoubleValues(reqGetApiMap.toHashMap());
 
         if (getApiMap != null) {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) getApiMap).entrySet()) {
@@ -347,7 +347,7 @@ public class RnLogManager {
         }
         Map headersMap = null;
         if (reqHeadersMap != null)
-            headersMap = NumberUtil.normalizeNumbers(reqHeadersMap.toHashMap());
+            headersMap = NumberUtil.formatDoubleValues(reqHeadersMap.toHashMap());
 
         ReadableMap postMap = null;
         if (params.hasKey(POST_KEY)) {
@@ -355,7 +355,7 @@ public class RnLogManager {
         }
         Map postApiMap = null;
         if (postMap != null)
-            postApiMap = NumberUtil.normalizeNumbers(postMap.toHashMap());
+            postApiMap = NumberUtil.formatDoubleValues(postMap.toHashMap());
 
         // POST is inferred from the presence of a file or post key, even if its value is empty;
         // GET entries are still added to the URL.
@@ -408,7 +408,7 @@ public class RnLogManager {
         CppMessageLog item = new CppMessageLog();
         try {
             item.eventName = eventType;
-            JSONObject mapObject = JsonUtil.toJSONObject(value);
+            JSONObject mapObject = JsonUtil.toJson(value);
             item.jsonBody = mapObject.toString(2);
             item.sttCode = CppMessageUtil.jsonObjectToString(mapObject);
         } catch (Exception e) {

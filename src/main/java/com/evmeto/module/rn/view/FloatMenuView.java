@@ -24,7 +24,6 @@ import com.evmeto.module.rn.manager.RnDevConfigManager;
 import com.evmeto.module.rn.manager.RnLogManager;
 import com.evmeto.module.rn.middles.DYReactHost;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.devsupport.DebugOverlayController;
 import com.facebook.react.devsupport.DevInternalSettings;
 import com.facebook.react.devsupport.interfaces.DevSupportManager;
 
@@ -55,7 +54,8 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
     private boolean menuVisible = true;
 
     private DevInternalSettings devSettings;
-    private DebugOverlayController debugOverlayController;
+    // React Native's DebugOverlayController is package-private, so it is reached by reflection.
+    private Object debugOverlayController;
 
     private RnLogManager logManager;
 
@@ -84,7 +84,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
         devConfigManager = RnDevConfigManager.getInstance();
         // The start mode comes from the saved config, so the menu reopens in the mode last chosen.
         int mode = 0;
-        if (devConfigManager.isDevServerMode()) {
+        if (devConfigManager.isRnDebugSwitchOn()) {
             mode = 1;
         }
         devMode = mode;
@@ -115,7 +115,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
 
         logView = findViewById(R.id.tv_log);
         logView.setOnClickListener(this);
-        logView.setSelected(logManager.isLogEnabled());
+        logView.setSelected(logManager.getFloatShowing());
 
         bundleManageView = findViewById(R.id.tv_bundle_manage);
         bundleManageView.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
         // and selection.
         setDevMode(devMode);
 
-        menuVisible = devConfigManager.isMenuVisible();
+        menuVisible = devConfigManager.isFloatMenuExpanded();
         updateMenuVisibility();
     }
 
@@ -159,10 +159,10 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
      * new source is used at once.
      */
     public void onEventMainThread(ConnectDevServerInfoEvent event) {
-        devConfigManager.setDevServerMode(true);
+        devConfigManager.setRnDebugSwitch(true);
         setDevMode(1);
-        RnDebugManager.getInstance().applyDevMode();
-        RnDebugManager.getInstance().reload();
+        RnDebugManager.getInstance().resetReactHost();
+        RnDebugManager.getInstance().loadDebugBundle();
     }
 
     private void updateMenuVisibility() {
@@ -175,7 +175,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
         if (id == R.id.iv_logo) {
             menuVisible = !menuVisible;
             updateMenuVisibility();
-            devConfigManager.setMenuVisible(menuVisible);
+            devConfigManager.setFloatMenuExpanded(menuVisible);
         } else if (id == R.id.tv_dev_mode) {
 
             // In bundle mode the button opens or closes the connect page. In dev-server mode it
@@ -190,17 +190,17 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
                     devModeView.setSelected(true);
                     // The connect page and the bundle management page are kept mutually exclusive.
                     // Opening one closes the other and clears its button.
-                    DYActivityManager.getInstance().finishActivity(BundleManageActivity.class);
+                    DYActivityManager.getInstance().finishActivitiesByClass(BundleManageActivity.class);
                     bundleManageView.setSelected(false);
                 } else {
                     devModeView.setSelected(false);
-                    DYActivityManager.getInstance().finishActivity(ConnectDevServerActivity.class);
+                    DYActivityManager.getInstance().finishActivitiesByClass(ConnectDevServerActivity.class);
                 }
             } else {
-                devConfigManager.setDevServerMode(false);
+                devConfigManager.setRnDebugSwitch(false);
                 setDevMode(0);
-                RnDebugManager.getInstance().applyDevMode();
-                RnDebugManager.getInstance().reload();
+                RnDebugManager.getInstance().resetReactHost();
+                RnDebugManager.getInstance().loadDebugBundle();
             }
 
         } else if (id == R.id.tv_reload) {
@@ -211,7 +211,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
             if (checkDevSupportEnabled()) {
                 // Called before the lookup so a DevSupportManager can exist when
                 // getDevSupportManager runs.
-                RnDebugManager.getInstance().ensureDevSupport();
+                DYReactApplication.getInstance().getReactHost().ensureReactContext();
                 DevSupportManager devSupportManager = getDevSupportManager();
                 if (devSupportManager != null) {
                     devSupportManager.setReloadOnJSChangeEnabled(!devSettings.isReloadOnJSChangeEnabled());
@@ -223,7 +223,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
             }
         } else if (id == R.id.tv_remote_debug) {
             if (checkDevSupportEnabled()) {
-                RnDebugManager.getInstance().ensureDevSupport();
+                DYReactApplication.getInstance().getReactHost().ensureReactContext();
                 boolean enabled = false;
                 DevSupportManager devSupportManager = getDevSupportManager();
                 if (devSupportManager != null) {
@@ -238,7 +238,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
             // a DebugOverlayController is driven directly.
             DYReactHost host = DYReactApplication.getInstance().getReactHost();
             if (host.getUseDeveloperSupport()) {
-                if (host.getCurrentReactContext() != null) {
+                if (host.getReactContext() != null) {
                     DevSupportManager devSupportManager = getDevSupportManager();
                     if (devSupportManager != null) {
                         boolean enabled = !devSettings.isFpsDebugEnabled();
@@ -255,16 +255,16 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
                 // The controller is built at most once per view and only once a ReactContext
                 // exists. Until then the click only shows a tip.
                 if (debugOverlayController == null) {
-                    ReactContext reactContext = host.getCurrentReactContext();
+                    ReactContext reactContext = host.getReactContext();
                     if (reactContext != null) {
-                        debugOverlayController = new DebugOverlayController(reactContext);
+                        debugOverlayController = callOverlay(null, "<init>", reactContext);
                     } else {
                         showNotInitTip();
                     }
                 }
 
                 if (debugOverlayController != null) {
-                    debugOverlayController.setFpsDebugViewVisible(enabled);
+                    callOverlay(debugOverlayController, "setFpsDebugViewVisible", enabled);
                     profileView.setSelected(enabled);
                     // Stored by hand because no DevSupportManager records it on this path. Without
                     // this, the next click would compute the same state again.
@@ -273,11 +273,11 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
             }
         } else if (id == R.id.tv_log) {
             RnLogManager logManager = RnLogManager.getInstance();
-            if (!logManager.isLogEnabled()) {
-                logManager.startLog();
+            if (!logManager.getFloatShowing()) {
+                logManager.showFloat();
                 logView.setSelected(true);
             } else {
-                logManager.stopLog();
+                logManager.hideFloat();
                 logView.setSelected(false);
             }
         } else if (id == R.id.tv_bundle_manage) {
@@ -287,10 +287,10 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
                 context.startActivity(intent);
 
                 bundleManageView.setSelected(true);
-                DYActivityManager.getInstance().finishActivity(ConnectDevServerActivity.class);
+                DYActivityManager.getInstance().finishActivitiesByClass(ConnectDevServerActivity.class);
                 devModeView.setSelected(false);
             } else {
-                DYActivityManager.getInstance().finishActivity(BundleManageActivity.class);
+                DYActivityManager.getInstance().finishActivitiesByClass(BundleManageActivity.class);
                 bundleManageView.setSelected(false);
             }
         }
@@ -306,7 +306,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
     private boolean checkDevSupportEnabled() {
         boolean support = DYReactApplication.getInstance().getReactHost().getUseDeveloperSupport();
         if (!support) {
-            ToastUtils.show(R.string.rn_dev_switch_not_enable);
+            ToastUtils.showResId(R.string.rn_dev_switch_not_enable);
         }
         return support;
     }
@@ -327,7 +327,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
     }
 
     private void reloadJs() {
-        RnDebugManager.getInstance().ensureDevSupport();
+        DYReactApplication.getInstance().getReactHost().ensureReactContext();
         DevSupportManager devSupportManager = getDevSupportManager();
         if (devSupportManager != null) {
             devSupportManager.handleReloadJS();
@@ -336,7 +336,24 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
     }
 
     private boolean isReactContextReady() {
-        return DYReactApplication.getInstance().getReactHost().getCurrentReactContext() != null;
+        return DYReactApplication.getInstance().getReactHost().getReactContext() != null;
+    }
+
+    private static Object callOverlay(Object controller, String method, Object arg) {
+        try {
+            Class<?> cls = Class.forName("com.facebook.react.devsupport.DebugOverlayController");
+            if (controller == null) {
+                java.lang.reflect.Constructor<?> c = cls.getDeclaredConstructor(ReactContext.class);
+                c.setAccessible(true);
+                return c.newInstance(arg);
+            }
+            java.lang.reflect.Method m = cls.getDeclaredMethod(method, boolean.class);
+            m.setAccessible(true);
+            return m.invoke(controller, arg);
+        } catch (Exception e) {
+            DYLog.error("ReactNative-Debug", e.getMessage(), e);
+            return null;
+        }
     }
 
     private void showNotInitTip() {
@@ -369,7 +386,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
 
             remoteDebugView.setSelected(devSettings.isRemoteJSDebugEnabled());
 
-            DYActivityManager.getInstance().finishActivity(BundleManageActivity.class);
+            DYActivityManager.getInstance().finishActivitiesByClass(BundleManageActivity.class);
             bundleManageView.setSelected(false);
         }
         // Either switch leaves the connect-page button unselected.

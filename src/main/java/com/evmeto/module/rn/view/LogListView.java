@@ -59,8 +59,8 @@ public class LogListView extends FrameLayout implements LogListener {
     private void initView() {
         logManager = RnLogManager.getInstance();
 
-        autoScroll = logManager.isAutoScroll();
-        logManager.addLogListener(this);
+        autoScroll = logManager.getAutoScroll();
+        logManager.addListener(this);
         inflate(context, R.layout.rn_debug_log_container_view, this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
         layoutManager = new LinearLayoutManager(context);
@@ -72,8 +72,8 @@ public class LogListView extends FrameLayout implements LogListener {
         adapter = new LogAdapter(context, logs, type);
         recyclerView.setAdapter(adapter);
 
-        filterTag = logManager.getFilterTag();
-        filterLevel = logManager.getFilterLevel();
+        filterTag = logManager.getFilterText();
+        filterLevel = logManager.getHighlightText();
 
         // Only types 2, 3 and 4 get dividers and zero padding.
         if (type == 2 || type == 3 || type == 4) {
@@ -137,7 +137,7 @@ public class LogListView extends FrameLayout implements LogListener {
         pendingLogs.clear();
         logs.clear();
         allLoaded = false;
-        adapter.setFilterLevel(filterLevel);
+        adapter.setKeyword(filterLevel);
         adapter.notifyDataSetChanged();
         loadLogs(null, type, filterTag);
     }
@@ -156,7 +156,7 @@ public class LogListView extends FrameLayout implements LogListener {
             loadSubscription.unsubscribe();
             loadSubscription = null;
         }
-        logManager.removeLogListener(this);
+        logManager.removeListener(this);
     }
 
     public void onEventMainThread(AutoScrollChangedEvent event) {
@@ -188,8 +188,8 @@ public class LogListView extends FrameLayout implements LogListener {
     @Override
     public void onLogStarted() {
         // A new logging session may use new filters, so they are re-read and the list is rebuilt.
-        filterTag = logManager.getFilterTag();
-        filterLevel = logManager.getFilterLevel();
+        filterTag = logManager.getFilterText();
+        filterLevel = logManager.getHighlightText();
         loaded = false;
         allLoaded = false;
         reload();

@@ -40,7 +40,7 @@ public class RnLogoView extends AppCompatTextView {
 
         Paint circleBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleBorderPaint.setColor(getContext().getResources().getColor(R.color.rn_debug_border));
-        circleBorderPaint.setStrokeWidth(DYDensityUtils.dpToPx(3.0F));
+        circleBorderPaint.setStrokeWidth(DYDensityUtils.dip2px(3.0F));
         circleBorderPaint.setStyle(Paint.Style.STROKE);
         // The stroke is centred on the circle's edge and the outer half is clipped. A 3dp stroke
         // shows about 1.5dp. Integer division puts a 41px width's centre at 20.
