@@ -21,7 +21,11 @@ import com.dranorex.moduledebug.init.DebugInfoAppInit;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.module.base.SoraActivity;
 import com.evmeto.module.debug.R;
+import com.evmeto.module.rn.DYReactApplication;
+import com.evmeto.module.rn.DYReactView;
 import com.evmeto.module.rn.RnDebugManager;
+import com.evmeto.module.rn.data.BaseLog;
+import com.evmeto.module.rn.data.NativeLog;
 import com.evmeto.module.rn.activity.BundleManageActivity;
 import com.evmeto.module.rn.activity.ConnectDevServerActivity;
 import com.evmeto.module.rn.activity.RnDevSettingActivity;
@@ -138,5 +142,34 @@ public class RnDebugToolsTest {
             dialog.findViewById(R.id.btn_ok).performClick();
         }
         assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmbeddedReactViewHooksItsActivityToReactAndGoesOnToTheJsEngine() {
+        host();
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DYReactView view = new DYReactView(activity);
+        try {
+            view.loadReactApp("DYRNTribeHome");
+        } catch (UnsatisfiedLinkError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("jscexecutor"));
+        }
+        assertTrue(DYReactApplication.getInstance().hasActivity(activity.toString()));
+    }
+
+    @Test
+    public void logQueriesPageBackFromAnAnchorFiftyAtATimeAndFilter() {
+        RnLogManager logs = RnLogManager.getInstance();
+        for (int i = 0; i < 120; i++) {
+            logs.addNativeLog(android.util.Log.INFO, "T", "pg-" + i);
+        }
+        java.util.List<BaseLog> newest = logs.queryLogs(null, RnLogManager.TYPE_NATIVE, "pg-");
+        assertEquals(50, newest.size());
+        assertEquals("pg-70", ((NativeLog) newest.get(0)).message);
+        assertEquals("pg-119", ((NativeLog) newest.get(49)).message);
+        java.util.List<BaseLog> older = logs.queryLogs(newest.get(0), RnLogManager.TYPE_NATIVE, "pg-");
+        assertEquals("pg-20", ((NativeLog) older.get(0)).message);
+        assertEquals("pg-69", ((NativeLog) older.get(49)).message);
+        assertEquals(11, logs.queryLogs(null, RnLogManager.TYPE_NATIVE, "PG-11").size());
     }
 }
