@@ -18,11 +18,20 @@ public class MasterLog {
      */
     private static volatile boolean enabled;
 
+    private static volatile boolean lowLevels = true;
+
     /**
      * Turns logging on or off.
      */
     public static void a(boolean enable) {
         enabled = enable;
+    }
+
+    /**
+     * Turns the verbose and debug levels (c, d) on or off while logging is on; on until turned off.
+     */
+    public static void b(boolean enable) {
+        lowLevels = enable;
     }
 
     /**
@@ -75,7 +84,7 @@ public class MasterLog {
     }
 
     private static void print(int priority, String tag, String msg) {
-        if (enabled) {
+        if (enabled && (lowLevels || priority > Log.DEBUG)) {
             // Log.println rejects a null message, so null prints as "null".
             Log.println(priority, tag == null ? DEFAULT_TAG : tag, String.valueOf(msg));
         }

@@ -44,7 +44,7 @@ public class DebugInfoAppInit implements IAppInit {
             MasterLog.a(enabled);
             MasterLog.b(true);
             Logger.init("com.evmeto")
-                    .a(3)
+                    .methodCount(3)
                     .logLevel(DYEnvConfig.isDebug ? LogLevel.FULL : LogLevel.NONE);
 
             // WebView.setWebContentsDebuggingEnabled exists only from API 19 (KITKAT).
