@@ -138,20 +138,8 @@ public class GroupTest {
 
     @Test
     public void theListFeedPlaysTheVideoTappedAndStopsItWhenItLeaves() {
-        List<GroupFeedBean> feed = feedOf("10001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        Fragment fragment = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "feed").commitNow();
-        View header = new View(activity);
-        header.setMinimumHeight(10);
-
-        groups.bindFeedViewsInFragment(parent, Collections.singletonMap(10000, header), feed, fragment);
-        GroupFeedView list = (GroupFeedView) parent.getChildAt(0);
-        idle(10);
-        // Robolectric's window reports GONE; the screen is shown as a phone would show it.
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        GroupFeedView list = listFeed(activity);
         assertTrue(list.getVisibleStatus());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("阿木", ((TextView) row.findViewById(R.id.groupFeed_recyclerItemVideo_name)).getText().toString());
@@ -166,16 +154,8 @@ public class GroupTest {
 
     @Test
     public void aTapOnTheOnePictureOfAPostOpensTheImageViewer() {
-        List<GroupFeedBean> feed = feedOf("10001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        Fragment fragment = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "feed").commitNow();
-
-        groups.bindFeedViewsInFragment(parent, Collections.singletonMap(10000, new View(activity)), feed, fragment);
-        GroupFeedView list = (GroupFeedView) parent.getChildAt(0);
-        idle(10);
+        GroupFeedView list = listFeed(activity);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.groupFeed_recyclerItem_pagePic).performClick();
         assertEquals("com.evmeto.previewimage.module_image_preview.views.ImagePreviewActivity",
                 org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -183,17 +163,8 @@ public class GroupTest {
 
     @Test
     public void aDragThatComesToRestWithAVideoInViewPlaysIt() {
-        List<GroupFeedBean> feed = feedOf("10001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        Fragment fragment = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "feed").commitNow();
-
-        groups.bindFeedViewsInFragment(parent, Collections.singletonMap(10000, new View(activity)), feed, fragment);
-        GroupFeedView list = (GroupFeedView) parent.getChildAt(0);
-        idle(10);
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        GroupFeedView list = listFeed(activity);
         FrameLayout slot = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.up_owner_item_release_player_layout);
         assertEquals(0, slot.getChildCount());
 
@@ -266,6 +237,21 @@ public class GroupTest {
                 View.MeasureSpec.makeMeasureSpec(view.getLayoutParams() != null && view.getLayoutParams().height > 0
                         ? view.getLayoutParams().height : 1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** User 10001's posts in the list-style feed of a shown page, as a fragment binds it. */
+    private GroupFeedView listFeed(FragmentActivity activity) {
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "feed").commitNow();
+        View header = new View(activity);
+        header.setMinimumHeight(10);
+        groups.bindFeedViewsInFragment(parent, Collections.singletonMap(10000, header), feedOf("10001"), fragment);
+        idle(10);
+        // Robolectric's window reports GONE; the screen is shown as a phone would show it.
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        return (GroupFeedView) parent.getChildAt(0);
     }
 
     private List<Object> members(String gid) {
