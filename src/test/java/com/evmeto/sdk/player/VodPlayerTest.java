@@ -125,6 +125,22 @@ public class VodPlayerTest {
         assertEquals(R.drawable.vod_enter_fullscreen, iconOf(R.id.vod_fullscreen_button));
     }
 
+    @Test
+    public void vrModeRendersOnTheVrViewAndSwitchingBackEndsIt() {
+        com.evmeto.sdk.vr.VrMgrKt.setVrMode(true);
+        com.evmeto.sdk.player.widget.PlayerView2 view;
+        try {
+            view = new com.evmeto.sdk.player.widget.PlayerView2(parent.getContext());
+            assertTrue(view.getVideoView() instanceof com.evmeto.sdk.player.widget.GLSurfaceVRVideoView);
+        } finally {
+            com.evmeto.sdk.vr.VrMgrKt.setVrMode(false);
+        }
+        com.evmeto.sdk.vr.VrMgrKt.setVrMode(true);
+        assertTrue(view.switchRenderType2(com.evmeto.sdk.player.widget.PlayerView2.TYPE_SURFACE));
+        assertFalse(com.evmeto.sdk.vr.VrMgrKt.isVrMode());
+        assertFalse(view.getVideoView() instanceof com.evmeto.sdk.player.widget.GLSurfaceVRVideoView);
+    }
+
     private BaseVideoBean video(String name) {
         BaseVideoBean bean = new BaseVideoBean();
         bean.vid = name;
