@@ -107,16 +107,6 @@ public class TIMConversation {
         JSONObject form = new JSONObject();
         form.put("type", type.name());
         form.put("peer", peer);
-        TIMManager.getInstance().call("POST", "/im/read", form, new TIMValueCallBack<Object>() {
-            @Override
-            public void onError(int code, String desc) {
-                callBack.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                callBack.onSuccess();
-            }
-        });
+        TIMManager.getInstance().call("POST", "/im/read", form, TIMManager.done(callBack));
     }
 }

@@ -23,17 +23,7 @@ public class TIMGroupManager {
         JSONObject form = new JSONObject();
         form.put("groupId", groupId);
         form.put("reason", reason);
-        TIMManager.getInstance().call("POST", "/im/group/join", form, new TIMValueCallBack<Object>() {
-            @Override
-            public void onError(int code, String desc) {
-                callBack.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                callBack.onSuccess();
-            }
-        });
+        TIMManager.getInstance().call("POST", "/im/group/join", form, TIMManager.done(callBack));
     }
 
     public void getGroupInfo(List<String> groupIds, final TIMValueCallBack<List<TIMGroupDetailInfoResult>> callBack) {

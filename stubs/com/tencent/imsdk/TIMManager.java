@@ -80,8 +80,9 @@ public class TIMManager {
         });
     }
 
-    public void logout(final TIMCallBack callBack) {
-        call("POST", "/im/logout", new JSONObject(), new TIMValueCallBack<Object>() {
+    /** A call's reply told to a callback that takes no value. */
+    static TIMValueCallBack<Object> done(final TIMCallBack callBack) {
+        return new TIMValueCallBack<Object>() {
             @Override
             public void onError(int code, String desc) {
                 callBack.onError(code, desc);
@@ -91,7 +92,11 @@ public class TIMManager {
             public void onSuccess(Object o) {
                 callBack.onSuccess();
             }
-        });
+        };
+    }
+
+    public void logout(final TIMCallBack callBack) {
+        call("POST", "/im/logout", new JSONObject(), done(callBack));
         stopPoll();
         loginUser = null;
     }

@@ -62,9 +62,7 @@ public final class DetailEndpoints {
 
     /** The feed form of the post plus what the detail page reads besides. */
     private static JSONObject detail(TribeServer server, JSONObject content, String uid) {
-        // feed() works on the object it is given (fastjson's JSONObject(Map) wraps the map), so it
-        // gets a copy, and the recommend counts are taken here from the stored post.
-        JSONObject detail = GroupEndpoints.feed(server, (JSONObject) content.clone(), uid);
+        JSONObject detail = GroupEndpoints.feed(server, content, uid);
         String gid = content.getString("gid");
         JSONObject group = GroupEndpoints.findGroup(server, gid);
         if (group != null) {

@@ -91,7 +91,7 @@ public final class GroupEndpoints {
 
     static JSONArray allGroups(TribeServer server, String uid) {
         JSONArray groups = new JSONArray();
-        for (Object o : array(server, "groups")) {
+        for (Object o : UserEndpoints.array(server, "groups")) {
             groups.add(group(server, (JSONObject) o, uid));
         }
         return groups;
@@ -99,7 +99,7 @@ public final class GroupEndpoints {
 
     static JSONArray joinedGroups(TribeServer server, String uid) {
         JSONArray groups = new JSONArray();
-        for (Object o : array(server, "groups")) {
+        for (Object o : UserEndpoints.array(server, "groups")) {
             if (members(server, ((JSONObject) o).getString("gid")).contains(uid)) {
                 groups.add(group(server, (JSONObject) o, uid));
             }
@@ -108,7 +108,7 @@ public final class GroupEndpoints {
     }
 
     static JSONObject findGroup(TribeServer server, String gid) {
-        for (Object o : array(server, "groups")) {
+        for (Object o : UserEndpoints.array(server, "groups")) {
             if (((JSONObject) o).getString("gid").equals(gid)) {
                 return (JSONObject) o;
             }
@@ -132,7 +132,7 @@ public final class GroupEndpoints {
 
     /** Posts whose status is not "0" (deleted), newest first as stored. */
     static JSONArray contents(TribeServer server) {
-        return array(server, "contents");
+        return UserEndpoints.array(server, "contents");
     }
 
     static JSONObject findContent(TribeServer server, String contentId) {
@@ -167,7 +167,7 @@ public final class GroupEndpoints {
     static JSONObject owner(TribeServer server, String ownerUid, String viewerUid) {
         JSONObject owner = new JSONObject();
         owner.put("uid", ownerUid);
-        for (Object o : array(server, "users")) {
+        for (Object o : UserEndpoints.array(server, "users")) {
             JSONObject user = (JSONObject) o;
             if (user.getString("uid").equals(ownerUid)) {
                 owner.put("nickname", user.getString("nickname"));
@@ -179,14 +179,5 @@ public final class GroupEndpoints {
         JSONArray followed = follows == null || viewerUid == null ? null : follows.getJSONArray(viewerUid);
         owner.put("isFollowed", String.valueOf(followed != null && followed.contains(ownerUid)));
         return owner;
-    }
-
-    private static synchronized JSONArray array(TribeServer server, String key) {
-        JSONArray array = server.data().getJSONArray(key);
-        if (array == null) {
-            array = new JSONArray();
-            server.data().put(key, array);
-        }
-        return array;
     }
 }

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.LinkedHashMap;
 
 /**
  * Answers from the shared "groups"/"groupMembers"/"contents" data through GroupEndpoints' helpers,
@@ -65,7 +64,7 @@ public final class HomeEndpoints {
         JSONObject styles = server.data().getJSONObject("groupStyles");
         JSONArray styledGroups = new JSONArray();
         for (Object o : groups) {
-            JSONObject group = copy((JSONObject) o);
+            JSONObject group = (JSONObject) o;
             styledGroups.add(group);
             JSONObject style = styles == null ? null : styles.getJSONObject(group.getString("gid"));
             if (style != null) {
@@ -77,11 +76,6 @@ public final class HomeEndpoints {
             }
         }
         return styledGroups;
-    }
-
-    /** A copy of one data object (fastjson's JSONObject(Map) would share the map). */
-    private static JSONObject copy(JSONObject object) {
-        return new JSONObject(new LinkedHashMap<>(object));
     }
 
     /** ChatRoomItemBean of the chat room of the first group the user joined that has one; or null. */
@@ -106,7 +100,7 @@ public final class HomeEndpoints {
     }
 
     private static JSONObject chatRoomItem(TribeServer server, JSONObject room, JSONObject group) {
-        JSONObject chatRoom = copy(room);
+        JSONObject chatRoom = (JSONObject) room.clone();
         chatRoom.remove("gid");
         chatRoom.remove("messages");
         chatRoom.put("memberNum", String.valueOf(GroupEndpoints.members(server, room.getString("gid")).size()));
@@ -165,7 +159,7 @@ public final class HomeEndpoints {
         }
         JSONArray feeds = new JSONArray();
         for (int i = from; i < to; i++) {
-            feeds.add(GroupEndpoints.feed(server, copy(live.getJSONObject(i)), uid));
+            feeds.add(GroupEndpoints.feed(server, live.getJSONObject(i), uid));
         }
         return feeds;
     }

@@ -130,14 +130,8 @@ public final class UpOwnerEndpoints {
      * video file of this server gets its full address.
      */
     private static JSONObject content(TribeServer server, JSONObject content, String viewerUid) {
-        // GroupEndpoints.feed drops the recommenders from the object it is given (its copy shares
-        // the map), so it gets a copy and the recommend count is taken here from the data.
+        // A deep copy: the images and the video below are changed for this reply only.
         JSONObject feed = GroupEndpoints.feed(server, JSONObject.parseObject(content.toJSONString()), viewerUid);
-        JSONArray recommendedBy = content.getJSONArray("recommendedBy");
-        JSONObject recommend = new JSONObject();
-        recommend.put("num", String.valueOf(recommendedBy == null ? 0 : recommendedBy.size()));
-        recommend.put("isRecommended", recommendedBy != null && recommendedBy.contains(viewerUid));
-        feed.put("recommendInfo", recommend);
         JSONObject article = feed.getJSONObject("articleInfo");
         if (article != null && article.getJSONArray("imgVos") != null) {
             for (Object o : article.getJSONArray("imgVos")) {

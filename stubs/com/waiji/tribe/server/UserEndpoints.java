@@ -310,7 +310,7 @@ public final class UserEndpoints {
         return map;
     }
 
-    private static synchronized JSONArray array(TribeServer server, String key) {
+    static synchronized JSONArray array(TribeServer server, String key) {
         JSONArray array = server.data().getJSONArray(key);
         if (array == null) {
             array = new JSONArray();

@@ -1,8 +1,8 @@
 package com.evmeto.lib.utils;
 
-import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.evmeto.ybutil.YbKeyBoardUtil;
 
 /**
  * Soft keyboard helpers.
@@ -17,9 +17,6 @@ public class DYKeyboardUtils {
         if (view == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        YbKeyBoardUtil.hideSoftInput(view);
     }
 }

@@ -9,10 +9,6 @@ public class DYNumberUtils {
     }
 
     /**
-     * The decimal long in value, ignoring surrounding spaces, or 0 when value is null or not a
-     * long.
-     */
-    /**
      * The int value of the text, 0 when it is not a number.
      */
     public static int a(String value) {
@@ -26,10 +22,17 @@ public class DYNumberUtils {
         return a(value);
     }
 
+    /**
+     * The int value of the text, 0 when it is not a number.
+     */
     public static int toInt(String value) {
-        return (int) parseLong(value);
+        return a(value);
     }
 
+    /**
+     * The decimal long in value, ignoring surrounding spaces, or 0 when value is null or not a
+     * long.
+     */
     public static long parseLong(String value) {
         if (value == null) {
             return 0L;

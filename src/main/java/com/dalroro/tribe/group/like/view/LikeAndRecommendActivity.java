@@ -78,10 +78,6 @@ public class LikeAndRecommendActivity extends MvpActivity implements LikeAndReco
     }
 
     @Override
-    protected void initListeners() {
-    }
-
-    @Override
     protected void onAttachedContent() {
         ((LikeAndRecommendContract.IPresenter) getMvpPresenter()).loadFirstPage();
     }

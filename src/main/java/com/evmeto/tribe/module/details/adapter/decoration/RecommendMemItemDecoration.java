@@ -1,29 +1,12 @@
 package com.evmeto.tribe.module.details.adapter.decoration;
 
-import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 /**
- * Spacing around each avatar of the detail recommender row. Each item gets the given left, top, right and bottom
- * offsets, in pixels.
+ * Spacing around each avatar of the detail recommender row: the same fixed offsets as
+ * {@link DetailItemDecoration}.
  */
-public class RecommendMemItemDecoration extends RecyclerView.ItemDecoration {
-
-    private final int left;
-    private final int top;
-    private final int right;
-    private final int bottom;
+public class RecommendMemItemDecoration extends DetailItemDecoration {
 
     public RecommendMemItemDecoration(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(left, top, right, bottom);
+        super(left, top, right, bottom);
     }
 }
