@@ -1,6 +1,8 @@
 package com.dranorex;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 
 import com.evmeto.init.api.app.AppInitTask;
@@ -10,6 +12,7 @@ import com.evmeto.lib.image.DYImageLoader;
 import com.evmeto.lib.utils.DYAppUtils;
 import com.evmeto.module.base.DYBaseApplication;
 import com.evmeto.module.base.ModuleBaseEnv;
+import com.evmeto.module.base.SoraActivity;
 import com.evmeto.sdk.download.DYDownload;
 import com.orhanobut.logger.MasterLog;
 
@@ -27,6 +30,13 @@ public class TribeApplication extends DYBaseApplication {
 
         DYDownload.init(this);
 
+        // A screen opened before the permissions or the start are done opens the launcher.
+        SoraActivity.setJumpToLaunchListener(new SoraActivity.IJumpToLaunchListener() {
+            @Override
+            public void onJumpToLaunch(Context context) {
+                context.startActivity(new Intent(context, TribeLauncherActivity.class));
+            }
+        });
 
 
         super.onCreate();

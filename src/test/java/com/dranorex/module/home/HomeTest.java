@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,6 +29,7 @@ import com.evmeto.lib.libpullupanddown.DYRefreshLayout;
 import com.evmeto.lib.utils.DYKV;
 import com.evmeto.module.home.R;
 import com.evmeto.sdk.user.UserKit;
+import com.evmeto.tribe.chatroom.constant.ChatRoomConfig;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.After;
@@ -228,6 +230,12 @@ public class HomeTest {
         assertTrue(DYKV.getDefault().getBoolean("IMUseDefaultUser", false));
         debug.findViewById(R.id.test_im_use_default).performClick();
         assertFalse(DYKV.getDefault().getBoolean("IMUseDefaultUser", true));
+
+        // the chat room's time divider gap, in minutes
+        ((EditText) debug.findViewById(R.id.chatRoomTest_modifyInterval)).setText("2");
+        debug.findViewById(R.id.chatRoomTest_modifyIntervalBtn).performClick();
+        assertEquals(120000, ChatRoomConfig.SESSION_TIMEOUT_MS);
+        ChatRoomConfig.SESSION_TIMEOUT_MS = 5 * 60 * 1000;
 
         // an empty room id opens the default test room, and the screen closes
         debug.findViewById(R.id.chatRoomTest_gotoChatroom).performClick();

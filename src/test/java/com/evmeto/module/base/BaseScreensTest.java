@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dranorex.DYStatusView;
+import com.dranorex.TribeLauncherActivity;
 import com.evmeto.module.base.manager.DYActivityManager;
 
 import org.junit.After;
@@ -58,17 +59,9 @@ public class BaseScreensTest {
 
     @Test
     public void aScreenStartedBeforeTheAppIsReadyFinishesAndSendsTheUserToLaunch() {
-        final boolean[] jumped = {false};
-        SoraActivity.setJumpToLaunchListener(new SoraActivity.IJumpToLaunchListener() {
-            @Override
-            public void onJumpToLaunch(Context context) {
-                jumped[0] = true;
-            }
-        });
         PageActivity page = Robolectric.buildActivity(PageActivity.class).create().get();
-        SoraActivity.setJumpToLaunchListener(null);
 
-        assertTrue(jumped[0]);
+        assertEquals(TribeLauncherActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
 

@@ -74,7 +74,8 @@ public class VodPlayerTest {
                 && container.findViewById(R.id.vod_cover).getVisibility() == View.GONE);
         assertEquals(R.drawable.vod_pause, iconOf(R.id.vod_player_image_view));
 
-        presenter.pause();
+        // a tap on the play button pauses a playing video and plays a paused one
+        container.findViewById(R.id.vod_player_image_view).performClick();
         waitFor(() -> !presenter.isStarted());
         assertFalse(presenter.isPlaying());
         assertEquals(R.drawable.vod_play, iconOf(R.id.vod_player_image_view));
@@ -90,7 +91,8 @@ public class VodPlayerTest {
         waitFor(sought::get);
         assertEquals(2500, presenter.getCurrentPosition());
 
-        presenter.play();
+        container.findViewById(R.id.vod_player_image_view).performClick();
+        assertTrue(presenter.isPlaying());
         // the completion reaches the view through the main looper
         waitFor(() -> presenter.isCompleted() && iconOf(R.id.vod_player_image_view) == R.drawable.vod_reload);
         assertEquals(3000, presenter.getCurrentPosition());
@@ -109,6 +111,8 @@ public class VodPlayerTest {
         server.data().getJSONObject("videos").put("later", later);
         container.findViewById(R.id.dy_player_load_fail_reload).performClick();
         waitFor(() -> presenter.getDuration() == 2000);
+        // the error view goes once the video prepares
+        waitFor(() -> !container.findViewById(R.id.dy_player_load_fail_reload).isShown());
         server.data().getJSONObject("videos").remove("later");
     }
 

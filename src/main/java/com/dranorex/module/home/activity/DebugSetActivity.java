@@ -84,10 +84,10 @@ public class DebugSetActivity extends AppCompatActivity {
                 int minute = DYNumberUtils.parseInt(text, 0);
                 long interval = minute * 60 * 1000L;
                 if (interval > 0) {
-                    // Overwrite the static ChatRoomConfig.MaxInterval via reflection
+                    // Overwrite the static ChatRoomConfig.SESSION_TIMEOUT_MS via reflection
                     try {
                         Class cls = Class.forName("com.evmeto.tribe.chatroom.constant.ChatRoomConfig");
-                        java.lang.reflect.Field mf = cls.getDeclaredField("MaxInterval");
+                        java.lang.reflect.Field mf = cls.getDeclaredField("SESSION_TIMEOUT_MS");
                         mf.setAccessible(true);
                         // The first argument is ignored for a static field. If the class or field
                         // is absent, or the write is refused, the catch shows the failure toast.

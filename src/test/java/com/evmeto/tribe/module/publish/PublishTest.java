@@ -139,6 +139,8 @@ public class PublishTest {
         provider.openPublishWithType(host, 1);
         PublishActivity compose = Robolectric.buildActivity(PublishActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        // its own header only, no action bar above it
+        assertNull(compose.getSupportActionBar());
         Intent picker = lastForResult(compose);
         assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
 

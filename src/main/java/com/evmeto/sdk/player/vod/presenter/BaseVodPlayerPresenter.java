@@ -130,6 +130,9 @@ public class BaseVodPlayerPresenter extends MvpBasePresenter<IBaseVodPlayerContr
 
     @Override
     public void reload() {
+        // The error's release took the listener off and set stopped; both are put back first.
+        player.addListener(playerListener);
+        stopped = false;
         player.openVideo(url);
     }
 

@@ -304,7 +304,9 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
 
   @Override
   public void onPrepared() {
-
+    if (errorView != null) {
+      errorView.setVisibility(GONE);
+    }
   }
 
   /**
@@ -503,16 +505,12 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    // The states are checked in this order, and only the first match acts.
+    // A tap pauses a playing video and plays a paused or completed one.
     if (id == R.id.vod_player_image_view) {
       if (presenter.isPlaying()) {
-        scheduleHideUpperView();
-        scheduleProgressUpdate(presenter.getDuration());
-        presenter.play();
-      } else if (presenter.isStarted()) {
         removeCallbacks(hideUpperRunnable);
         presenter.pause();
-      } else if (presenter.isCompleted()) {
+      } else {
         scheduleHideUpperView();
         scheduleProgressUpdate(presenter.getDuration());
         presenter.play();

@@ -224,9 +224,10 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
                     return;
                 }
 
-                // Once recommended, a tap sends nothing. This handler has no cancel-recommend
-                // path.
-                if (!recommended) {
+                // Recommend toggles: a tap on a recommended post cancels it.
+                if (recommended) {
+                    ((IDetailContract.IPresenter) getPresenter()).cancelRecommend(mContentId);
+                } else {
                     ((IDetailContract.IPresenter) getPresenter()).getRecommend(mContentId);
                 }
             }

@@ -236,7 +236,7 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initHeaderViews();
         initEditViews();
         initImageRecycler();
@@ -252,6 +252,11 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
     @Override
     protected int getLayoutId() {
         return R.layout.activity_publish;
+    }
+
+    @Override
+    protected boolean isTitleBarVisible() {
+        return false;
     }
 
     @NonNull

@@ -131,6 +131,9 @@ public class DetailTest {
         await(() -> "已推荐".equals(text(root, R.id.detail_content_recommend_tv)));
         assertTrue(content("1001").getJSONArray("recommendedBy").contains("10001"));
         assertEquals("2人推荐", text(root, R.id.detail_msg_recommend));
+        tap(root.findViewById(R.id.detail_image_video_info_3));
+        await(() -> "推荐".equals(text(root, R.id.detail_content_recommend_tv)));
+        assertFalse(content("1001").getJSONArray("recommendedBy").contains("10001"));
         tap(root.findViewById(R.id.detail_image_video_info_4));
         await(() -> page.collected);
         assertTrue(content("1001").getJSONArray("collectedBy").contains("10001"));
