@@ -70,6 +70,7 @@ public final class DetailEndpoints {
             groupInfo.put("gid", gid);
             groupInfo.put("name", group.getString("name"));
             groupInfo.put("joinedStatus", uid != null && GroupEndpoints.members(server, gid).contains(uid));
+            groupInfo.put("chatId", group.getString("chatId"));
             detail.put("groupInfo", groupInfo);
         }
         JSONArray recommendedBy = content.getJSONArray("recommendedBy");
@@ -91,13 +92,7 @@ public final class DetailEndpoints {
         detail.put("recommendInfo", recommendInfo);
         JSONArray collectedBy = content.getJSONArray("collectedBy");
         detail.put("isCollected", uid != null && collectedBy != null && collectedBy.contains(uid));
-        // Paths of the server's own files become addresses on this server.
-        JSONObject videoInfo = detail.getJSONObject("videoInfo");
-        if (videoInfo != null) {
-            videoInfo = (JSONObject) videoInfo.clone();
-            videoInfo.put("streamUrl", address(server, videoInfo.getString("streamUrl")));
-            detail.put("videoInfo", videoInfo);
-        }
+        // Paths of the server's own images become addresses on this server.
         JSONObject articleInfo = detail.getJSONObject("articleInfo");
         if (articleInfo != null && articleInfo.getJSONArray("imgVos") != null) {
             articleInfo = (JSONObject) articleInfo.clone();
@@ -105,7 +100,7 @@ public final class DetailEndpoints {
             for (Object o : articleInfo.getJSONArray("imgVos")) {
                 JSONObject image = (JSONObject) ((JSONObject) o).clone();
                 String url = image.getString("imgUrl");
-                image.put("imgUrl", address(server, url));
+                image.put("imgUrl", GroupEndpoints.address(server, url));
                 if (image.getString("ext") == null && url != null) {
                     image.put("ext", url.substring(url.lastIndexOf('.') + 1));
                 }
@@ -115,9 +110,5 @@ public final class DetailEndpoints {
             detail.put("articleInfo", articleInfo);
         }
         return detail;
-    }
-
-    private static String address(TribeServer server, String path) {
-        return path != null && path.startsWith("/") ? server.url() + path : path;
     }
 }

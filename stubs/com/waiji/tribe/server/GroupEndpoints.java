@@ -85,7 +85,7 @@ public final class GroupEndpoints {
         JSONObject group = (JSONObject) seed.clone();
         JSONArray members = members(server, seed.getString("gid"));
         group.put("num", String.valueOf(members.size()));
-        group.put("groupJoined", uid != null && members.contains(uid) ? "1" : "0");
+        group.put("groupJoined", String.valueOf(uid != null && members.contains(uid)));
         return group;
     }
 
@@ -144,7 +144,10 @@ public final class GroupEndpoints {
         return null;
     }
 
-    /** A post as GroupFeedBean reads it, seen by the user uid (may be null). */
+    /**
+     * A post as GroupFeedBean reads it, seen by the user uid (may be null); a video file of this
+     * server gets its full address.
+     */
     static JSONObject feed(TribeServer server, JSONObject content, String uid) {
         JSONObject feed = (JSONObject) content.clone();
         feed.remove("recommendedBy");
@@ -160,7 +163,18 @@ public final class GroupEndpoints {
         recommend.put("isRecommended", recommendedBy != null && recommendedBy.contains(uid));
         feed.put("recommendInfo", recommend);
         feed.put("feedstreamId", content.getString("contentId"));
+        JSONObject video = content.getJSONObject("videoInfo");
+        if (video != null) {
+            video = (JSONObject) video.clone();
+            video.put("streamUrl", address(server, video.getString("streamUrl")));
+            feed.put("videoInfo", video);
+        }
         return feed;
+    }
+
+    /** A path of the server's own files as an address on this server; other values as they are. */
+    static String address(TribeServer server, String path) {
+        return path != null && path.startsWith("/") ? server.url() + path : path;
     }
 
     /** A user as OwnerInfoBean reads it; isFollowed as seen by viewerUid (may be null). */

@@ -128,14 +128,14 @@ public final class HomeEndpoints {
     }
 
     /**
-     * Up to limit posts (deleted ones left out) as GroupFeedBean reads them: after the post whose
-     * feedstreamId is afterId (forward) or before it, or from the newest when afterId is null or
-     * unknown.
+     * Up to limit video posts (deleted ones left out; the home grid draws video cards only) as
+     * GroupFeedBean reads them: after the post whose feedstreamId is afterId (forward) or before
+     * it, or from the newest when afterId is null or unknown.
      */
     static JSONArray feeds(TribeServer server, String uid, String afterId, int limit, boolean forward) {
         JSONArray live = new JSONArray();
         for (Object o : GroupEndpoints.contents(server)) {
-            if (!"0".equals(((JSONObject) o).getString("status"))) {
+            if (!"0".equals(((JSONObject) o).getString("status")) && "2".equals(((JSONObject) o).getString("contentType"))) {
                 live.add(o);
             }
         }

@@ -125,12 +125,9 @@ public final class UpOwnerEndpoints {
         return news;
     }
 
-    /**
-     * A post as the feed reads it; an image's ext comes from its URL when the data has none, and a
-     * video file of this server gets its full address.
-     */
+    /** A post as the feed reads it; an image's ext comes from its URL when the data has none. */
     private static JSONObject content(TribeServer server, JSONObject content, String viewerUid) {
-        // A deep copy: the images and the video below are changed for this reply only.
+        // A deep copy: the images below are changed for this reply only.
         JSONObject feed = GroupEndpoints.feed(server, JSONObject.parseObject(content.toJSONString()), viewerUid);
         JSONObject article = feed.getJSONObject("articleInfo");
         if (article != null && article.getJSONArray("imgVos") != null) {
@@ -141,10 +138,6 @@ public final class UpOwnerEndpoints {
                     img.put("ext", url.substring(url.lastIndexOf('.') + 1));
                 }
             }
-        }
-        JSONObject video = feed.getJSONObject("videoInfo");
-        if (video != null && String.valueOf(video.getString("streamUrl")).startsWith("/")) {
-            video.put("streamUrl", server.url() + video.getString("streamUrl"));
         }
         return feed;
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,7 +29,9 @@ import com.evmeto.lib.libpullupanddown.DYRefreshLayout;
 import com.evmeto.lib.utils.DYKV;
 import com.evmeto.module.home.R;
 import com.evmeto.sdk.user.UserKit;
+import com.evmeto.tribe.module.details.api.DetailInfo;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.waiji.tribe.server.TribeServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,9 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen as the launcher and the home provider open it, against the server replacement.
- * The group module (which draws the feed grid) is not in this build, so the router hands back no
- * IModuleGroup and the tests read what reached the recommend fragment.
+ * The home screen as the launcher and the home provider open it, against the server replacement;
+ * its feed grid is drawn by the group module the router hands back (IModuleGroup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -107,8 +109,8 @@ public class HomeTest {
         assertEquals("摄影部落", data.groupList.recGroupList.get(0).name);
         assertEquals("#FF81A1", data.groupList.recGroupList.get(0).bgMaskStart);
         assertNull(data.chatRecRes);
-        assertEquals(4, data.contentList.size());
-        assertEquals("1002", data.contentList.get(1).feedstreamId);
+        assertEquals(2, data.contentList.size());
+        assertEquals("1003", data.contentList.get(1).feedstreamId);
         RecyclerView recGroups = field(recommend, "recGroupRecyclerView");
         assertEquals(2, recGroups.getAdapter().getItemCount());
 
@@ -117,7 +119,7 @@ public class HomeTest {
         assertTrue(refresh.autoLoadMore());
         await(() -> refresh.getState() == RefreshState.None);
         assertFalse(refresh.autoLoadMore());
-        assertEquals(4, data(recommend).contentList.size());
+        assertEquals(2, data(recommend).contentList.size());
 
         // pull to refresh loads the page again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -153,6 +155,31 @@ public class HomeTest {
             JoinGroupManger.getInstance().setJoinStatus("g2", false);
             await(() -> myGroups.getAdapter().getItemCount() == 1);
         }
+    }
+
+    @Test
+    public void aMembersGridShowsTheVideosWithoutAJoinMarkOnTheirGroupAndOpensOneWithItsStream() throws Exception {
+        assertEquals("ok", passwordLogin("13800000002", "tribe-pass-2"));
+        RecommendFragment recommend = fragment(openHome(), RecommendFragment.class);
+        await(() -> data(recommend) != null);
+        RecyclerView grid = field(recommend, "contentRecyclerView");
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        // after the header: 1002 of g2, which 10002 joined, and 1003 of g1
+        View g2 = grid.findViewHolderForAdapterPosition(1).itemView;
+        View g1 = grid.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("路上", ((TextView) g2.findViewById(R.id.grid_title)).getText().toString());
+        assertEquals("湖边", ((TextView) g1.findViewById(R.id.grid_title)).getText().toString());
+        assertEquals(View.GONE, g2.findViewById(R.id.grid_join_layout).getVisibility());
+        assertEquals(View.VISIBLE, g1.findViewById(R.id.grid_join_layout).getVisibility());
+
+        // a tap (not a quick second one) opens the video page with the video's address
+        Thread.sleep(1001);
+        g2.findViewById(R.id.root_layout).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TribeServer.start().url() + "/vod/sample.mp4",
+                ((DetailInfo) detail.getSerializableExtra("video_detail_info")).streamUrl);
     }
 
     @Test

@@ -7,17 +7,22 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evmeto.api.share.IModuleShareProvider;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.module.bridge.Share;
 import com.evmeto.sdk.bridge.DYBridgeCallback;
+import com.evmeto.sdk.net.ServiceGenerator;
+import com.evmeto.sdk.net.callback.APISubscriber;
 import com.evmeto.sdk.share.R;
 import com.evmeto.sdk.share.util.DYShareUtils;
 import com.evmeto.sdk.share.view.DYShareDialog;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.tribe.chatroom.view.ChatRoomActivity;
+import com.evmeto.tribe.module.details.api.DetailInfoBean;
+import com.evmeto.tribe.module.details.net.DetailApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +50,7 @@ public class ShareTest {
     private static final String DETAIL = "{\"contentId\":\"c1\",\"contentType\":\"1\","
             + "\"ownerInfo\":{\"uid\":\"u1\",\"nickname\":\"Owner\",\"avatar\":\"\"},"
             + "\"articleInfo\":{\"title\":\"Post\",\"imgVos\":[{\"imgUrl\":\"https://example.org/a.png\"}]},"
-            + "\"groupInfo\":{\"chatId\":\"g1\",\"gid\":\"g1\",\"name\":\"Group\"}}";
+            + "\"groupInfo\":{\"gid\":\"g1\",\"name\":\"Group\"}}";
 
     private FragmentActivity activity;
 
@@ -54,13 +60,18 @@ public class ShareTest {
     }
 
     private DYShareDialog share(String platform) {
+        return share(platform, DETAIL);
+    }
+
+    /** Opens the panel for a post's detail as the detail screens hand it (fastjson text). */
+    private DYShareDialog share(String platform, String detail) {
         Map<String, Object> map = new HashMap<>();
         map.put("title", "A &amp; B");
         map.put("content", "post text");
         map.put("link", "https://example.org/p/1");
         map.put("type", 0);
         if (platform != null) map.put("platform", platform);
-        DYRouter.getInstance().navigation(IModuleShareProvider.class).share(activity, map, DETAIL);
+        DYRouter.getInstance().navigation(IModuleShareProvider.class).share(activity, map, detail);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof DYShareDialog ? (DYShareDialog) dialog : null;
@@ -114,17 +125,31 @@ public class ShareTest {
 
     @Test
     public void chatRoomSharesIntoTheGroupsRoomOnceSignedIn() {
-        clickRow(share(null), activity.getString(R.string.share_to_chatroom));
+        AtomicReference<DetailInfoBean> post = new AtomicReference<>();
+        ServiceGenerator.createHostService(DetailApi.class).getDetailInfo("1001").subscribe(new APISubscriber<DetailInfoBean>() {
+            @Override
+            public void onNext(DetailInfoBean bean) {
+                post.set(bean);
+            }
+
+            @Override
+            protected void onError(int code, String msg, Throwable t) {
+                throw new AssertionError(msg);
+            }
+        });
+        AccountTest.await(() -> post.get() != null);
+        String detail = JSON.toJSONString(post.get());
+        clickRow(share(null, detail), activity.getString(R.string.share_to_chatroom));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         AccountTest.passwordLogin("13800000001", "tribe-pass-1");
         try {
-            clickRow(share(null), activity.getString(R.string.share_to_chatroom));
+            clickRow(share(null, detail), activity.getString(R.string.share_to_chatroom));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals("g1", next.getStringExtra("chat_room_id"));
-            assertEquals("Post", JSONObject.parseObject(next.getStringExtra("shareContent")).getString("title"));
+            assertEquals("room-g1", next.getStringExtra("chat_room_id"));
+            assertEquals("第一张照片", JSONObject.parseObject(next.getStringExtra("shareContent")).getString("title"));
         } finally {
             UserKit.logout();
         }
