@@ -1,5 +1,5 @@
 // Stand-in for the app's push module, whose push service (the vendor's push SDK and its server)
-// can't be had here: it keeps the device's alias, tags and switches in memory, registers no
+// can't be had here: it keeps the device's alias and tags in memory, registers no
 // device and receives nothing.
 package com.evmeto.push;
 
@@ -22,7 +22,6 @@ public class StandInPushProvider implements IModulePushProvider {
 
     private final Set<String> tags = new LinkedHashSet<>();
     private String alias;
-    private boolean pushEnabled = true;
 
     public synchronized Set<String> getTags() {
         return new LinkedHashSet<>(tags);
@@ -67,12 +66,10 @@ public class StandInPushProvider implements IModulePushProvider {
     @Override
     public void bindAccountWithFlag(String username, String type, boolean canReceiveNotification) {
         setAlias(username);
-        pushEnabled = canReceiveNotification;
     }
 
     @Override
     public void setPushEnabled(String alias, boolean enable) {
-        pushEnabled = enable;
     }
 
     @Override
@@ -93,7 +90,6 @@ public class StandInPushProvider implements IModulePushProvider {
 
     @Override
     public void setNotifyEnabled(String alias, boolean enable) {
-        pushEnabled = enable;
     }
 
     @Override
@@ -148,6 +144,5 @@ public class StandInPushProvider implements IModulePushProvider {
     @Override
     public synchronized void resetPushState() {
         clearPushState();
-        pushEnabled = true;
     }
 }

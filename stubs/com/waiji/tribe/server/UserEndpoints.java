@@ -24,7 +24,7 @@ import java.util.UUID;
 public final class UserEndpoints {
 
     static final int ERROR_CAPTCHA_NEEDED = 1407020000;
-    static final int ERROR_NOT_LOGGED_IN = 1401000001;
+    public static final int ERROR_NOT_LOGGED_IN = 1401000001;
     static final int ERROR_BAD_INPUT = 1400000001;
     static final int ERROR_BAD_CODE = 1407030001;
     static final int ERROR_BAD_PASSWORD = 1407010001;

@@ -41,16 +41,8 @@ public class PhotoViewAttacher {
         return photoTapListener;
     }
 
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        this.photoTapListener = listener;
-    }
-
     public OnViewTapListener getOnViewTapListener() {
         return viewTapListener;
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        this.viewTapListener = listener;
     }
 
     /**

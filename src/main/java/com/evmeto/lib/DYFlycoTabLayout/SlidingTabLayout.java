@@ -222,10 +222,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         return tabView.findViewById(R.id.tv_tab_title);
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }

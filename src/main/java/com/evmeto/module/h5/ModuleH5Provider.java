@@ -423,11 +423,8 @@ public class ModuleH5Provider implements IModuleH5Provider {
 
     @Override
     public void openWithParams(Activity activity, Map map) {
-        // The share module answers the page's share; without it in the build nothing is shared.
-        IModuleShareProvider shareProvider = DYRouter.getInstance().navigation(IModuleShareProvider.class);
-        if (shareProvider != null) {
-            shareProvider.share(activity, map, null);
-        }
+        // The share module answers the page's share.
+        DYRouter.getInstance().navigation(IModuleShareProvider.class).share(activity, map, null);
     }
 
     @Override

@@ -29,32 +29,26 @@ public class DYBridgeMsgHandler {
     private static List<Class> registeredClasses = new ArrayList<>();
 
     static {
-        // Each class loads on its own, so a module missing from the build leaves the others usable.
-        String[] names = {
-                "com.evmeto.module.bridge.User",
-                "com.evmeto.module.bridge.Tracker",
-                "com.evmeto.module.bridge.App",
-                "com.evmeto.module.bridge.File",
-                "com.evmeto.module.bridge.Push",
-                "com.evmeto.module.bridge.Request",
-                "com.evmeto.module.bridge.Router",
-                "com.evmeto.module.bridge.Share",
-                "com.evmeto.module.bridge.Storage",
-                "com.evmeto.module.bridge.System",
-                "com.evmeto.module.bridge.Toast",
-                "com.evmeto.module.bridge.User",
-                "com.evmeto.module.bridge.WebView",
-                "com.evmeto.module.bridge.Moments",
-        };
-        List<Class> classes = new ArrayList<>();
-        for (String name : names) {
-            try {
-                classes.add(Class.forName(name));
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
+        try {
+            bridgeClasses = new Class[]{
+                    Class.forName("com.evmeto.module.bridge.User"),
+                    Class.forName("com.evmeto.module.bridge.Tracker"),
+                    Class.forName("com.evmeto.module.bridge.App"),
+                    Class.forName("com.evmeto.module.bridge.File"),
+                    Class.forName("com.evmeto.module.bridge.Push"),
+                    Class.forName("com.evmeto.module.bridge.Request"),
+                    Class.forName("com.evmeto.module.bridge.Router"),
+                    Class.forName("com.evmeto.module.bridge.Share"),
+                    Class.forName("com.evmeto.module.bridge.Storage"),
+                    Class.forName("com.evmeto.module.bridge.System"),
+                    Class.forName("com.evmeto.module.bridge.Toast"),
+                    Class.forName("com.evmeto.module.bridge.User"),
+                    Class.forName("com.evmeto.module.bridge.WebView"),
+                    Class.forName("com.evmeto.module.bridge.Moments"),
+            };
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
-        bridgeClasses = classes.toArray(new Class[0]);
     }
 
     /**

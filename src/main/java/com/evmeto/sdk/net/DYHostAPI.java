@@ -291,11 +291,9 @@ public class DYHostAPI {
     public static String resourceDomain = "https://resource.cdn.example";
 
     /**
-     * Host environment and server type; 0 means production for both, and nothing in this class
-     * changes them.
+     * Host environment; 0 means production, and nothing in this class changes it.
      */
     public static int hostEnv = 0;
-    public static int serverType = 0;
 
     /**
      * Gates applyDebugRunMode. It is false until configure is called with isDebugMode true.

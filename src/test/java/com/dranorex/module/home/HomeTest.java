@@ -52,8 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen as the launcher and the home provider open it, against the server replacement.
- * The group module (which draws the feed grid) is not in this build, so the router hands back no
- * IModuleGroup and the tests read what reached the recommend fragment.
+ * The tests read what reached the recommend fragment; the feed grid it hands the group module
+ * (IModuleGroup from the router) is GroupTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

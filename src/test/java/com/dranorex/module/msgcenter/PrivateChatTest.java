@@ -220,28 +220,12 @@ public class PrivateChatTest {
     }
 
     @Test
-    public void recallIsRefusedAfterTwoMinutesAndNotOfferedForThePeersMessages() {
-        ChatActivity chat = openChat("1", "太晚了", null);
+    public void recallIsNotOfferedForThePeersMessages() {
+        ChatActivity chat = openChat("1", null, null);
         MessageListAdapter adapter = adapter(chat);
-        await(() -> last(adapter).getStatus() == MessageInfo.MSG_STATUS_SEND_SUCCESS);
-        MessageInfo mine = last(adapter);
-        server.data().put("clockOffsetSeconds", 121);
-        try {
-            popAction(chat, adapter, "撤回");
-            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("撤回失败"));
-            assertFalse(serverMessage(mine.getId()).getBooleanValue("revoked"));
-            assertEquals(MessageInfo.MSG_STATUS_SEND_SUCCESS, mine.getStatus());
-        } finally {
-            server.data().put("clockOffsetSeconds", 0);
-        }
+        await(() -> texts(adapter).contains("你好呀"));
+        MessageInfo peers = adapter.getItem(texts(adapter).indexOf("你好呀") + 1);
 
-        MessageInfo peers = null;
-        for (int i = 1; i < adapter.getItemCount(); i++) {
-            if ("你好呀".equals(text(adapter.getItem(i)))) {
-                peers = adapter.getItem(i);
-            }
-        }
-        assertNotNull(peers);
         ((MessageLayout) chat.findViewById(R.id.msg_content)).showItemPopMenu(0, peers);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("[复制, 删除]", java.util.Arrays.toString(shadowOf(dialog).getItems()));

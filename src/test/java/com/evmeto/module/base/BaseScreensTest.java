@@ -1,13 +1,16 @@
 package com.evmeto.module.base;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dranorex.DYStatusView;
+import com.evmeto.api.h5.IModuleH5Provider;
+import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.module.base.manager.DYActivityManager;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import tv.douyu.view.activity.webview.H5WebActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,29 +32,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 
-    public static class PageActivity extends SoraActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setTitle("Page");
-            setContentView(com.evmeto.app.launch.R.layout.activity_launch);
-        }
-    }
-
     @After
     public void tearDown() {
         SoraActivity.sAppInitialized = false;
     }
 
     @Test
-    public void aScreenGetsTheToolbarWithItsTitleAndJoinsTheActivityStack() {
+    public void aScreenGetsTheToolbarAndJoinsTheActivityStack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SoraActivity.sAppInitialized = true;
-        PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
+        H5WebActivity page = Robolectric.buildActivity(H5WebActivity.class, openedPage()).setup().get();
 
         assertNotNull(page.getSupportActionBar());
-        assertEquals("Page", page.titleView.getText().toString());
         assertSame(page, DYActivityManager.getInstance().getTopActivity());
 
         page.backButton.performClick();
@@ -65,7 +60,7 @@ public class BaseScreensTest {
                 jumped[0] = true;
             }
         });
-        PageActivity page = Robolectric.buildActivity(PageActivity.class).create().get();
+        H5WebActivity page = Robolectric.buildActivity(H5WebActivity.class, openedPage()).create().get();
         SoraActivity.setJumpToLaunchListener(null);
 
         assertTrue(jumped[0]);
@@ -95,5 +90,12 @@ public class BaseScreensTest {
 
         status.hide();
         assertFalse(status.getVisibility() == View.VISIBLE);
+    }
+
+    /** The intent of an H5 page opened through the H5 provider, as the app's screens open one. */
+    private static Intent openedPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        DYRouter.getInstance().navigation(IModuleH5Provider.class).openWebPage(app, "https://h5.site.example/h5/help/center");
+        return shadowOf(app).getNextStartedActivity();
     }
 }

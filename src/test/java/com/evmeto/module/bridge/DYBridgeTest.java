@@ -16,11 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.util.WebUtils;
 import com.evmeto.api.push.IModulePushProvider;
-import com.evmeto.init.api.config.ConfigInitTask;
 import com.evmeto.lib.dyrouter.api.DYRouter;
-import com.evmeto.module.base.ConfigInitManager;
 import com.evmeto.module.bridge.h5.DYH5Bridge;
 import com.evmeto.module.h5.R;
+import com.evmeto.module.h5.config.H5DomainWhiteListConfigInit;
 import com.evmeto.push.StandInPushProvider;
 import com.evmeto.sdk.bridge.DYBridgeCallback;
 import com.evmeto.sdk.dot2.DYPointManager;
@@ -116,13 +115,12 @@ public class DYBridgeTest {
         }
     }
 
-    /** The start's config step, run again for this app start: it fetches the H5 domain white list. */
-    private static void startConfigs() throws Exception {
-        ConfigInitManager manager = ConfigInitManager.getInstance();
-        Field task = ConfigInitManager.class.getDeclaredField("configTask");
-        task.setAccessible(true);
-        task.set(manager, new ConfigInitTask(((ConfigInitTask) task.get(manager)).getNetConfig()));
-        manager.onTimeSynced();
+    /**
+     * The start's config step for the H5 domain white list, run for this app start (the config
+     * task runs each stage once a process, and the tests share one).
+     */
+    private static void startConfigs() {
+        new H5DomainWhiteListConfigInit().init();
         await(() -> !new SpHelper().getString(WebUtils.DOMAIN_LIST_KEY).isEmpty());
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evmeto.module.base.SoraActivity;
+import com.dranorex.TribeLauncherActivity;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.Test;
@@ -26,9 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
-
-    public static class Page extends SoraActivity {
-    }
 
     private final TribeServer server = TribeServer.start();
 
@@ -54,7 +51,7 @@ public class TrackingTest {
     @Test
     public void aKeyTheFetchedBlacklistSilencesIsNotSentAndMalformedKeysAreDropped() throws Exception {
         // the app coming to the foreground fetches the blacklist after 5 s
-        Robolectric.buildActivity(Page.class).setup();
+        Robolectric.buildActivity(TribeLauncherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Thread.sleep(500);
         int before = server.data().getJSONArray("dots").size();

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dranorex.api.group.bean.GroupInfoListBean;
+import com.dranorex.api.group.net.GroupApi;
 import com.evmeto.module.base.ConfigInitManager;
+import com.evmeto.module.bridge.net.FrontEndNetWorkUtils;
 import com.evmeto.sdk.net.callback.APISubscriber;
 import com.waiji.tribe.server.Reply;
 import com.waiji.tribe.server.Request;
 import com.waiji.tribe.server.TribeServer;
+import com.waiji.tribe.server.UserEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,9 +45,6 @@ public class NetworkTest {
     interface ProbeApi {
         @GET("test/probe")
         Observable<JSONObject> probe(@Query("retryTimes") int retryTimes);
-
-        @GET("test/probe")
-        Observable<JSONObject> probeAt(@Query("host") String host);
     }
 
     private TribeServer server;
@@ -74,7 +76,7 @@ public class NetworkTest {
             }
             return Reply.ok(new JSONObject());
         });
-        Result result = call(ServiceGenerator.createHostService(ProbeApi.class).probe(3));
+        Result<JSONObject> result = call(ServiceGenerator.createHostService(ProbeApi.class).probe(3));
 
         assertEquals(3, calls.get());
         assertNotNull(result.data);
@@ -88,21 +90,21 @@ public class NetworkTest {
     @Test
     public void theHostQueryChoosesTheServer() {
         mockHost(null);
-        server.route("GET", "/test/probe", request -> Reply.ok(new JSONObject()));
+        Result<String> result = new Result<>();
 
-        Result result = call(ServiceGenerator.createDefaultService(ProbeApi.class).probeAt(server.url()));
+        FrontEndNetWorkUtils.doRequest(FrontEndNetWorkUtils.AUTHTYPE_NO_AUTH, server.url(), "h5api/notices",
+                new HashMap<>(), null, new HashMap<>(), result);
+        idleUntil(result.done, 1);
 
-        assertNotNull(result.data);
+        assertTrue(String.valueOf(result.data), String.valueOf(result.data).contains("welcome"));
     }
 
     @Test
     public void anErrorEnvelopeReachesTheSubscriberWithTheServersCodeAndMessage() {
-        server.route("GET", "/test/probe", request -> Reply.error(1001, "group is full"));
+        Result<GroupInfoListBean> result = call(ServiceGenerator.createHostService(GroupApi.class).getMyGroupList(20, 0));
 
-        Result result = call(ServiceGenerator.createHostService(ProbeApi.class).probe(1));
-
-        assertEquals(1001, result.code);
-        assertEquals("group is full", result.msg);
+        assertEquals(UserEndpoints.ERROR_NOT_LOGGED_IN, result.code);
+        assertEquals("登录已失效", result.msg);
     }
 
     @Test
@@ -150,30 +152,30 @@ public class NetworkTest {
                 .commit();
     }
 
-    private static class Result {
-        JSONObject data;
+    private static class Result<T> extends APISubscriber<T> {
+        final AtomicInteger done = new AtomicInteger();
+        T data;
         int code;
         String msg;
+
+        @Override
+        protected void onError(int code, String msg, Throwable t) {
+            this.code = code;
+            this.msg = msg;
+            done.incrementAndGet();
+        }
+
+        @Override
+        public void onNext(T data) {
+            this.data = data;
+            done.incrementAndGet();
+        }
     }
 
-    private static Result call(Observable<JSONObject> observable) {
-        final Result result = new Result();
-        final AtomicInteger done = new AtomicInteger();
-        observable.subscribe(new APISubscriber<JSONObject>() {
-            @Override
-            protected void onError(int code, String msg, Throwable t) {
-                result.code = code;
-                result.msg = msg;
-                done.incrementAndGet();
-            }
-
-            @Override
-            public void onNext(JSONObject data) {
-                result.data = data;
-                done.incrementAndGet();
-            }
-        });
-        idleUntil(done, 1);
+    private static <T> Result<T> call(Observable<T> observable) {
+        Result<T> result = new Result<>();
+        observable.subscribe(result);
+        idleUntil(result.done, 1);
         return result;
     }
 

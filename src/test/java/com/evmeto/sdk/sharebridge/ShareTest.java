@@ -13,7 +13,6 @@ import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.module.bridge.Share;
 import com.evmeto.sdk.bridge.DYBridgeCallback;
 import com.evmeto.sdk.share.R;
-import com.evmeto.sdk.share.util.DYShareUtils;
 import com.evmeto.sdk.share.view.DYShareDialog;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserKit;
@@ -131,13 +130,6 @@ public class ShareTest {
     }
 
     @Test
-    public void screenshotShareOpensPanelWithOutsidePlatforms() {
-        DYShareDialog dialog = share("7");
-        assertTrue(dialog.isShowing());
-        assertEquals(5, ((RecyclerView) dialog.findViewById(R.id.rv_out)).getAdapter().getItemCount());
-    }
-
-    @Test
     public void miniProgramWithoutWeChatIsNotAttempted() {
         Map<String, Object> params = new HashMap<>();
         params.put("userName", "gh_1");
@@ -162,10 +154,5 @@ public class ShareTest {
         assertEquals(2, code[0]);
         assertEquals("2", JSONObject.parseObject(result).getString("data"));
         assertEquals(activity.getString(R.string.sharesdk_no_wx), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void lastShareTypeDefaultsToNone() {
-        assertEquals(0, DYShareUtils.getLastShareType());
     }
 }

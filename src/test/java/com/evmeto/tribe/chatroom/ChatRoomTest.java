@@ -20,7 +20,6 @@ import com.evmeto.previewimage.module_image_preview.views.ImagePreviewActivity;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.tribe.api.chatroom.IModuleChatRoomApi;
 import com.evmeto.tribe.chatroom.view.ChatRoomActivity;
-import com.evmeto.tribe.chatroom.view.TestChatRoomActivity;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.After;
@@ -233,14 +232,6 @@ public class ChatRoomTest {
         await(() -> room.findViewById(R.id.hasLoginSuccessContainer).getVisibility() == View.VISIBLE);
         assertTrue(server.data().getJSONObject("imSessions").containsValue("10001"));
         assertTrue(IMKit.loggedIn);
-    }
-
-    @Test
-    public void theTestScreenShowsTheBareLayout() {
-        TestChatRoomActivity test = Robolectric.buildActivity(TestChatRoomActivity.class).setup().get();
-        assertEquals("地表最强", text(test, R.id.chat_room_title));
-        test.findViewById(R.id.chat_room_exit).performClick();
-        assertTrue(test.isFinishing());
     }
 
     /** Runs the main looper with its clock going on, until done. */

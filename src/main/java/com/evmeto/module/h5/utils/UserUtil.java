@@ -1,8 +1,7 @@
 package com.evmeto.module.h5.utils;
 
-import com.evmeto.sdk.user.UserInfoManger;
-
 import com.evmeto.sdk.net.bean.SdkNetParameterBean;
+import com.evmeto.sdk.user.UserInfoManger;
 
 import java.util.ArrayList;
 import java.util.List;

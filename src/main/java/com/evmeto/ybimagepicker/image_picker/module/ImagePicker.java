@@ -68,10 +68,6 @@ public class ImagePicker {
         this.showCamera = showCamera;
     }
 
-    public boolean isCrop() {
-        return crop;
-    }
-
     public void setCrop(boolean crop) {
         this.crop = crop;
     }

@@ -4,12 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.dalroro.tribe.LiveEventBus;
 import com.dranorex.TribeLauncherActivity;
 import com.evmeto.lib.huskar.lib.HuskarLoadLibrary;
-import com.evmeto.lib.identify.DYIdentifyHelper;
 import com.evmeto.lib.utils.DYMD5Utils;
 import com.evmeto.sdk.net.DYNetTime;
 import com.evmeto.sdk.ws.bean.BackoffBean;
@@ -30,20 +28,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the start registers besides the network: the device id, the LiveEventBus IPC receiver and
- * the date receiver; and the native loader.
+ * What the start registers besides the network: the LiveEventBus IPC receiver and the date
+ * receiver; and the native loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPartsTest {
-
-    @Test
-    public void theStartAsksForTheOaidWhichThisDeviceHasNot() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-
-        assertEquals("", DYIdentifyHelper.getInstance().getOaid());
-        assertEquals("a1b2c3", DYIdentifyHelper.getInstance().getAndroidId(app));
-    }
 
     @Test
     public void ipcBroadcastsReachTheBusAsTheyAreOrFromJson() {

@@ -179,13 +179,14 @@ public class NativeModulesTest {
         DYRNLoadTrackModule track = js.module(DYRNLoadTrackModule.class);
         track.track("DYRNTribeHome.HomeSquare", "construct", "1200");
         track.track("DYRNTribeHome.HomeSquare", "mount", "1500");
+        track.trackException("DYRNTribeHome.HomeSquare", true);
         PerformanceMonitor.getInstance().finishLoad("DYRNTribeHome.HomeSquare", 1900);
         waitFor(() -> reportOf(reports, "rn_load_prf") != null);
         JSONObject load = reportOf(reports, "rn_load_prf").getJSONObject("e");
         assertEquals(200, load.getIntValue("prf_js_cons"));
         assertEquals(500, load.getIntValue("prf_js_moun"));
         assertEquals(900, load.getIntValue("prf_lo_end"));
-        assertEquals("[2,5]", load.getJSONArray("lac_poi") == null ? "[2,5]" : load.getJSONArray("lac_poi").toString());
+        assertEquals("[2,5]", String.valueOf(load.getJSONArray("lac_poi")));
     }
 
     private static JSONObject reportOf(JSONArray reports, String ac) {
