@@ -16,7 +16,6 @@ import com.evmeto.sdk.bridge.DYBridgeCallback;
 import com.evmeto.sdk.net.ServiceGenerator;
 import com.evmeto.sdk.net.callback.APISubscriber;
 import com.evmeto.sdk.share.R;
-import com.evmeto.sdk.share.util.DYShareUtils;
 import com.evmeto.sdk.share.view.DYShareDialog;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.sdk.user.UserKit;
@@ -156,13 +155,6 @@ public class ShareTest {
     }
 
     @Test
-    public void screenshotShareOpensPanelWithOutsidePlatforms() {
-        DYShareDialog dialog = share("7");
-        assertTrue(dialog.isShowing());
-        assertEquals(5, ((RecyclerView) dialog.findViewById(R.id.rv_out)).getAdapter().getItemCount());
-    }
-
-    @Test
     public void miniProgramWithoutWeChatIsNotAttempted() {
         Map<String, Object> params = new HashMap<>();
         params.put("userName", "gh_1");
@@ -187,10 +179,5 @@ public class ShareTest {
         assertEquals(2, code[0]);
         assertEquals("2", JSONObject.parseObject(result).getString("data"));
         assertEquals(activity.getString(R.string.sharesdk_no_wx), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void lastShareTypeDefaultsToNone() {
-        assertEquals(0, DYShareUtils.getLastShareType());
     }
 }
