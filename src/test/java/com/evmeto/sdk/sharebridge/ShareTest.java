@@ -58,18 +58,17 @@ public class ShareTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    private DYShareDialog share(String platform) {
-        return share(platform, DETAIL);
+    private DYShareDialog share() {
+        return share(DETAIL);
     }
 
     /** Opens the panel for a post's detail as the detail screens hand it (fastjson text). */
-    private DYShareDialog share(String platform, String detail) {
+    private DYShareDialog share(String detail) {
         Map<String, Object> map = new HashMap<>();
         map.put("title", "A &amp; B");
         map.put("content", "post text");
         map.put("link", "https://example.org/p/1");
         map.put("type", 0);
-        if (platform != null) map.put("platform", platform);
         DYRouter.getInstance().navigation(IModuleShareProvider.class).share(activity, map, detail);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,7 +94,7 @@ public class ShareTest {
 
     @Test
     public void sharePostShowsPanelAndOutsidePlatformIsComingSoon() {
-        DYShareDialog dialog = share(null);
+        DYShareDialog dialog = share();
         assertTrue(dialog.isShowing());
         RecyclerView rows = (RecyclerView) dialog.findViewById(R.id.rv_out);
         RecyclerView inner = (RecyclerView) dialog.findViewById(R.id.rv_in);
@@ -106,7 +105,7 @@ public class ShareTest {
 
     @Test
     public void friendsWhileSignedOutAsksToSignIn() {
-        clickRow(share(null), activity.getString(R.string.share_to_friend));
+        clickRow(share(), activity.getString(R.string.share_to_friend));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -114,7 +113,7 @@ public class ShareTest {
     public void friendsWhenSignedInOpenTheRnChooser() {
         AccountTest.passwordLogin("13800000001", "tribe-pass-1");
         try {
-            clickRow(share(null), activity.getString(R.string.share_to_friend));
+            clickRow(share(), activity.getString(R.string.share_to_friend));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals("DYRNTribeShare.Choose", next.getBundleExtra("REACT_BUNDLE").getString("screen"));
         } finally {
@@ -138,13 +137,13 @@ public class ShareTest {
         });
         AccountTest.await(() -> post.get() != null);
         String detail = JSON.toJSONString(post.get());
-        clickRow(share(null, detail), activity.getString(R.string.share_to_chatroom));
+        clickRow(share(detail), activity.getString(R.string.share_to_chatroom));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         AccountTest.passwordLogin("13800000001", "tribe-pass-1");
         try {
-            clickRow(share(null, detail), activity.getString(R.string.share_to_chatroom));
+            clickRow(share(detail), activity.getString(R.string.share_to_chatroom));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("room-g1", next.getStringExtra("chat_room_id"));
