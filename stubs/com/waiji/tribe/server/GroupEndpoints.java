@@ -167,6 +167,12 @@ public final class GroupEndpoints {
         if (video != null) {
             video = (JSONObject) video.clone();
             video.put("streamUrl", address(server, video.getString("streamUrl")));
+            JSONObject cover = video.getJSONObject("cover");
+            if (cover != null) {
+                cover = (JSONObject) cover.clone();
+                cover.put("imgUrl", address(server, cover.getString("imgUrl")));
+                video.put("cover", cover);
+            }
             feed.put("videoInfo", video);
         }
         return feed;
