@@ -13,17 +13,54 @@ import java.util.List;
 public class TIMGroupManager {
 
     private static final TIMGroupManager instance = new TIMGroupManager();
+    /** How many of a group's latest messages one who enters it gets. */
+    static final int RECENT_MESSAGES = 20;
 
     public static TIMGroupManager getInstance() {
         return instance;
     }
 
-    /** Joins the group; being a member already answers error 10013. */
+    /**
+     * Joins the group; being a member already answers error 10013. Either way the group's latest
+     * messages from before reach the message listeners after the caller heard, as the IM cloud
+     * hands a chat room's recent messages to whoever enters it.
+     */
     public void applyJoinGroup(String groupId, String reason, final TIMCallBack callBack) {
+        JSONObject query = new JSONObject();
+        query.put("type", "Group");
+        query.put("peer", groupId);
+        query.put("count", RECENT_MESSAGES);
+        final List<TIMMessage> recent = new ArrayList<>();
+        TIMManager.getInstance().call("GET", "/im/list", query, new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                for (Object o : (JSONArray) data) {
+                    recent.add(0, TIMMessage.fromJson((JSONObject) o, TIMManager.getInstance().getLoginUser()));
+                }
+            }
+        });
         JSONObject form = new JSONObject();
         form.put("groupId", groupId);
         form.put("reason", reason);
-        TIMManager.getInstance().call("POST", "/im/group/join", form, TIMManager.done(callBack));
+        TIMManager.getInstance().call("POST", "/im/group/join", form, new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+                callBack.onError(code, desc);
+                if (code == 10013) {
+                    TIMManager.getInstance().deliver(recent);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                callBack.onSuccess();
+                TIMManager.getInstance().deliver(recent);
+            }
+        });
     }
 
     public void getGroupInfo(List<String> groupIds, final TIMValueCallBack<List<TIMGroupDetailInfoResult>> callBack) {

@@ -122,6 +122,17 @@ public class TIMManager {
         main.post(runnable);
     }
 
+    /** Hands messages to the message listeners, on the main thread. */
+    void deliver(final List<TIMMessage> messages) {
+        if (!messages.isEmpty()) {
+            post(() -> {
+                for (TIMMessageListener listener : listeners) {
+                    listener.onNewMessages(messages);
+                }
+            });
+        }
+    }
+
     /** One request of the session, answered on the main thread with the reply's data. */
     void call(final String method, final String path, final JSONObject params, final TIMValueCallBack<Object> callBack) {
         final String token = session;
@@ -149,11 +160,7 @@ public class TIMManager {
                             messages.add(TIMMessage.fromJson((JSONObject) o, loginUser));
                             seq = Math.max(seq, ((JSONObject) o).getLongValue("seq"));
                         }
-                        post(() -> {
-                            for (TIMMessageListener listener : listeners) {
-                                listener.onNewMessages(messages);
-                            }
-                        });
+                        deliver(messages);
                     }
                     Thread.sleep(POLL_MILLIS);
                 } catch (ImError e) {

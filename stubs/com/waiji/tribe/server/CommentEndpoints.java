@@ -20,12 +20,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Comments by feed in data's "commentFeeds" (feed id to {ownerUid, comments: [{id, uid, nickname,
- * avatar, floor, content, likedBy, createdAt, replies: [{id, uid, nickname, content, dstReplyId,
- * dstUid, dstNickname, createdAt}]}]}), signed-in users in "commentUsers" (token to {uid,
- * nickname, avatar}), bans in "commentBans" (uid to duration). Every answer is a CommonRsp: status
- * 200 with the payload in data, or an error status and message. A request must carry Sign =
- * md5("/" + path + Timestamp); the caller is the user of its authorization token.
+ * Comments by feed in data's "commentFeeds" (feed id, a post's contentId, to {ownerUid, comments:
+ * [{id, uid, nickname, avatar, floor, content, likedBy, createdAt, replies: [{id, uid, nickname,
+ * content, dstReplyId, dstUid, dstNickname, createdAt}]}]}); a post of "contents" without a feed
+ * gets an empty one, owned by its author. Bans in "commentBans" (uid to duration). Every answer is
+ * a CommonRsp: status 200 with the payload in data, or an error status and message. A request must
+ * carry Sign = md5("/" + path + Timestamp); the caller is the user of its authorization token, as
+ * UserEndpoints signed it in.
  * <p>
  * GET cmt/commentlist/{feed} (page, skip_floor; "commentPageSize" a page; page 1 also lists the hot
  * comments), GET cmt/hotcomment/{feed} (pagesize; comments with at least "commentHotLikes" likes,
@@ -353,7 +354,15 @@ public final class CommentEndpoints {
     }
 
     private static JSONObject feed(TribeServer server, String feedId) throws Failure {
-        JSONObject feed = server.data().getJSONObject("commentFeeds").getJSONObject(feedId);
+        JSONObject feeds = server.data().getJSONObject("commentFeeds");
+        JSONObject content = GroupEndpoints.findContent(server, feedId);
+        if (content != null && !feeds.containsKey(feedId)) {
+            JSONObject empty = new JSONObject();
+            empty.put("ownerUid", content.getString("uid"));
+            empty.put("comments", new JSONArray());
+            feeds.put(feedId, empty);
+        }
+        JSONObject feed = feeds.getJSONObject(feedId);
         if (feed == null) {
             throw new Failure(NOT_FOUND, "该内容不存在");
         }
@@ -390,8 +399,7 @@ public final class CommentEndpoints {
     }
 
     private static String callerUid(TribeServer server, Request request) {
-        String token = request.header("authorization");
-        JSONObject user = token == null ? null : server.data().getJSONObject("commentUsers").getJSONObject(token);
+        JSONObject user = UserEndpoints.currentUser(server, request);
         return user == null ? null : user.getString("uid");
     }
 
@@ -408,7 +416,7 @@ public final class CommentEndpoints {
         if (server.data().getJSONObject("commentBans").containsKey(uid)) {
             throw new Failure(BANNED, "你已被禁言");
         }
-        return server.data().getJSONObject("commentUsers").getJSONObject(request.header("authorization"));
+        return UserEndpoints.currentUser(server, request);
     }
 
     private static int nextId(TribeServer server) {

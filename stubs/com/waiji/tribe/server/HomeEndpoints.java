@@ -11,12 +11,14 @@ import com.alibaba.fastjson.JSONObject;
  * Answers from the shared "groups"/"groupMembers"/"contents" data through GroupEndpoints' helpers,
  * plus "groupStyles" (gid to the look of a recommended group card: bgMaskStart, bgMaskEnd, mname,
  * bgIcon) and "chatRooms" (a group's chat room: id, gid, name, qid, introduction, notification,
- * faceUrl, and its latest messages as uid and text).
+ * faceUrl); the room's latest texts are its IM group's messages in "imMessages".
  */
 public final class HomeEndpoints {
 
     /** Posts in the first page of /v1/home/recIndex. */
     static final int FIRST_PAGE = 20;
+    /** Latest texts of a chat room on its card. */
+    static final int CARD_MESSAGES = 3;
 
     private HomeEndpoints() {
     }
@@ -102,23 +104,29 @@ public final class HomeEndpoints {
     private static JSONObject chatRoomItem(TribeServer server, JSONObject room, JSONObject group) {
         JSONObject chatRoom = (JSONObject) room.clone();
         chatRoom.remove("gid");
-        chatRoom.remove("messages");
         chatRoom.put("memberNum", String.valueOf(GroupEndpoints.members(server, room.getString("gid")).size()));
         JSONArray messages = new JSONArray();
-        JSONArray seeded = room.getJSONArray("messages");
-        for (int i = 0; seeded != null && i < seeded.size(); i++) {
-            JSONObject message = seeded.getJSONObject(i);
+        for (Object o : ImEndpoints.array(server, "imMessages")) {
+            JSONObject message = (JSONObject) o;
+            JSONObject elem = message.getJSONArray("elems").getJSONObject(0);
+            if (!room.getString("id").equals(message.getString("to")) || !"Text".equals(elem.getString("type"))
+                    || message.getBooleanValue("revoked")) {
+                continue;
+            }
             JSONObject text = new JSONObject();
-            text.put("Text", message.getString("text"));
+            text.put("Text", elem.getString("text"));
             JSONObject section = new JSONObject();
             section.put("kind", "0");
             section.put("content", JSON.toJSONString(text));
             JSONArray sections = new JSONArray();
             sections.add(section);
             JSONObject item = new JSONObject();
-            item.put("fromIonic", GroupEndpoints.owner(server, message.getString("uid"), null).getString("avatar"));
+            item.put("fromIonic", GroupEndpoints.owner(server, message.getString("from"), null).getString("avatar"));
             item.put("sections", sections);
             messages.add(item);
+        }
+        while (messages.size() > CARD_MESSAGES) {
+            messages.remove(0);
         }
         JSONObject item = new JSONObject();
         item.put("chatRoom", chatRoom);

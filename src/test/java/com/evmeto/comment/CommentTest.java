@@ -33,8 +33,7 @@ import com.evmeto.lib.libpullupanddown.DYRefreshLayout;
 import com.evmeto.module.base.ConfigInitManager;
 import com.evmeto.previewimage.module_image_preview.views.ImagePreviewActivity;
 import com.evmeto.sdk.net.OkHttpClientProvider;
-import com.evmeto.sdk.user.SHARE_PREF_KEYS;
-import com.evmeto.sdk.user.UserInfoManger;
+import com.evmeto.sdk.user.UserKit;
 import com.evmeto.ybnet.BaseRetrofit;
 import com.waiji.tribe.server.TribeServer;
 
@@ -56,6 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.OkHttpClient;
 
+import static com.evmeto.sdk.user.AccountTest.passwordLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,6 +88,7 @@ public class CommentTest {
 
     @After
     public void tearDown() {
+        UserKit.logout();
         // the next test's start gets a server with fresh data
         server.stop();
     }
@@ -105,9 +106,10 @@ public class CommentTest {
         ICommentProvider provider = DYRouter.getInstance().navigation(ICommentProvider.class);
         ICommentNetProvider net = DYRouter.getInstance().navigation(ICommentNetProvider.class);
 
-        assertTrue(provider.createFragment("1001", "501") instanceof CommentDetailFragment);
+        assertTrue(provider.createFragment("1001", "10001") instanceof CommentDetailFragment);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        provider.openPublisher(activity, "1001", "501", status -> { });
+        passwordLogin("13800000002", "tribe-pass-2");
+        provider.openPublisher(activity, "1001", "10001", status -> { });
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentPublisherActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1001", started.getStringExtra("feed_id"));
@@ -126,7 +128,7 @@ public class CommentTest {
 
     @Test
     public void theListShowsCountHotCommentsRepliesAndPages() {
-        signIn("token-reader", "502");
+        passwordLogin("13800000002", "tribe-pass-2");
         server.data().put("commentPageSize", 1);
         AtomicLong count = new AtomicLong(-1);
         openList(new CommentHandler.Builder().setCallBack(new ICommentCallBack() {
@@ -162,7 +164,7 @@ public class CommentTest {
         rowOf(4).findViewById(R.id.ll_comment_zan).performClick();
         waitFor(() -> ((ApiLocalPB.Comment) items().get(4)).getIsLiked());
         assertEquals(1, ((ApiLocalPB.Comment) items().get(4)).getLikes());
-        assertTrue(comment("c2").getJSONArray("likedBy").contains("502"));
+        assertTrue(comment("c2").getJSONArray("likedBy").contains("10002"));
 
         assertTrue(refresh.autoRefresh());
         waitFor(() -> items().size() == 4 && refresh.getState().ordinal() == 0);
@@ -170,7 +172,7 @@ public class CommentTest {
 
     @Test
     public void theOwnersMenuDeletesAndBansAndBroadcastsAddToTheList() throws InterruptedException {
-        signIn("token-owner", "501");
+        passwordLogin("13800000001", "tribe-pass-1");
         openList(new CommentHandler.Builder().setCommentId(2).build());
         // the comment of floor 2 is highlighted
         assertTrue(((ApiLocalPB.Comment) items().get(items().size() - 1)).getHighlighted());
@@ -183,10 +185,10 @@ public class CommentTest {
         menu.performItemClick(null, entries.indexOf("删除&封禁7天"), 0);
         confirm();
         waitFor(() -> comment("c2") == null);
-        assertEquals("ONE_WEEK", server.data().getJSONObject("commentBans").getString("502"));
+        assertEquals("ONE_WEEK", server.data().getJSONObject("commentBans").getString("10002"));
         waitFor(() -> ((CurrencyBean) items().get(0)).extString.equals("评论（1）"));
 
-        ApiPBProto.Comment added = ApiPBProto.Comment.newBuilder().setId("c9").setUid("501").setNickName("楼主")
+        ApiPBProto.Comment added = ApiPBProto.Comment.newBuilder().setId("c9").setUid("10001").setNickName("阿木")
                 .setContent("新评论").setFloor(3).setCreatedAt("12-02 09:00").build();
         app.sendBroadcast(new Intent("com.evmeto.comment.comment").putExtra("feed_id", "1001")
                 .putExtra("dynamic_comment", added.toByteArray()));
@@ -194,8 +196,8 @@ public class CommentTest {
         assertEquals("c9", ((ApiLocalPB.Comment) items().get(items().size() - 1)).getId());
         assertEquals("评论（2）", ((CurrencyBean) items().get(0)).extString);
 
-        ApiPBProto.Reply reply = ApiPBProto.Reply.newBuilder().setId("r9").setCommentId("c9").setUid("502")
-                .setNickName("读者").setContent("回复").setDstReplyId("0").build();
+        ApiPBProto.Reply reply = ApiPBProto.Reply.newBuilder().setId("r9").setCommentId("c9").setUid("10002")
+                .setNickName("小鹿").setContent("回复").setDstReplyId("0").build();
         app.sendBroadcast(new Intent("com.evmeto.comment.reply").putExtra("feed_id", "1001")
                 .putExtra("dynamic_reply", reply.toByteArray()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +208,7 @@ public class CommentTest {
 
     @Test
     public void commentTextShowsLinksPicturesAndReplyPrefixes() {
-        signIn("token-reader", "502");
+        passwordLogin("13800000002", "tribe-pass-2");
         openList(null);
         View row = rowOf(3);
         TextView content = row.findViewById(R.id.zt_reply_comment_content);
@@ -220,13 +222,13 @@ public class CommentTest {
         RecyclerView replies = row.findViewById(R.id.rv_dynamic_comment_reply);
         TextView second = replies.getChildAt(1).findViewById(R.id.tv_dynamic_reply_name_content);
         // the post owner gets the host icon before the name
-        assertEquals("路人甲 回复 \uFFFC 楼主：不客气", second.getText().toString());
+        assertEquals("路人甲 回复 \uFFFC 阿木：不客气", second.getText().toString());
         assertEquals(1, ((Spanned) second.getText()).getSpans(0, second.length(), SingleImageSpan.class).length);
     }
 
     @Test
     public void menuEntriesFollowTheUserAndSignedOutLikesSendNothing() throws InterruptedException {
-        signIn("token-reader", "502");
+        passwordLogin("13800000002", "tribe-pass-2");
         openList(null);
         // someone else's comment: reply and report; one's own: reply and delete
         assertEquals("[回复, 举报]", menuOf(3).toString());
@@ -234,7 +236,7 @@ public class CommentTest {
         assertEquals("[回复, 删除]", menuOf(4).toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        signIn("", "");
+        UserKit.logout();
         rowOf(4).findViewById(R.id.ll_comment_zan).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(comment("c2").getJSONArray("likedBy").isEmpty());
@@ -242,7 +244,7 @@ public class CommentTest {
     }
 
     @Test
-    public void theLastPageEndsLoadMoreAndAnUnknownFeedShowsTheErrorView() {
+    public void theLastPageEndsLoadMoreAPostWithoutCommentsHasNoneAndAnUnknownFeedShowsTheErrorView() {
         openList(null);
         DYRefreshLayout refresh = activity.findViewById(R.id.find_recommend_refresh);
         // one page only: nothing more to load
@@ -250,7 +252,13 @@ public class CommentTest {
 
         ICommentProvider provider = DYRouter.getInstance().navigation(ICommentProvider.class);
         activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, provider.createFragment("404", "501")).commitNow();
+                .replace(android.R.id.content, provider.createFragment("1004", "10002")).commitNow();
+        list = activity.findViewById(R.id.ls_dynamic);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(CurrencyBean.DETAIL_NO_CONTENT, ((CurrencyBean) items().get(1)).type);
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, provider.createFragment("404", "10001")).commitNow();
         list = activity.findViewById(R.id.ls_dynamic);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.find_recommend_refresh).getVisibility());
@@ -268,18 +276,10 @@ public class CommentTest {
         return entries;
     }
 
-    private void signIn(String token, String uid) {
-        UserInfoManger.getInstance().getPrefs().edit()
-                .putString(SHARE_PREF_KEYS.Login.keyAccessToken, token)
-                .putString(SHARE_PREF_KEYS.Login.keyRefreshToken, token)
-                .putString(SHARE_PREF_KEYS.User.keyUid, uid)
-                .commit();
-    }
-
     private void openList(CommentHandler handler) {
         ICommentProvider provider = DYRouter.getInstance().navigation(ICommentProvider.class);
-        Fragment fragment = handler == null ? provider.createFragment("1001", "501")
-                : provider.createFragment("1001", "501", handler);
+        Fragment fragment = handler == null ? provider.createFragment("1001", "10001")
+                : provider.createFragment("1001", "10001", handler);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = activity.findViewById(R.id.ls_dynamic);

@@ -23,8 +23,6 @@ import com.evmeto.comment.widget.multitypeadapter.MultiTypeAdapter;
 import com.evmeto.commentbridge.router.ICommentProvider;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.module.base.ConfigInitManager;
-import com.evmeto.sdk.user.SHARE_PREF_KEYS;
-import com.evmeto.sdk.user.UserInfoManger;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.sdk.user.AccountTest;
 import com.evmeto.ybimagepicker.image_picker.bean.ImageItem;
@@ -51,6 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.evmeto.sdk.user.AccountTest.passwordLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,15 +79,16 @@ public class CommentWriteTest {
 
     @After
     public void tearDown() {
+        UserKit.logout();
         server.stop();
     }
 
     @Test
     public void thePublisherSendsACommentWithAPhotoIntoTheOpenList() throws Exception {
-        signIn("token-reader", "502");
+        passwordLogin("13800000002", "tribe-pass-2");
         openList();
         AtomicReference<String> closed = new AtomicReference<>();
-        DYRouter.getInstance().navigation(ICommentProvider.class).openPublisher(activity, "1001", "501", closed::set);
+        DYRouter.getInstance().navigation(ICommentProvider.class).openPublisher(activity, "1001", "10001", closed::set);
         ActivityController<CommentPublisherActivity> editor = Robolectric.buildActivity(CommentPublisherActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         CommentPublisherActivity publisher = editor.get();
@@ -109,7 +109,7 @@ public class CommentWriteTest {
         waitFor(publisher::isFinishing);
 
         JSONObject added = comments().getJSONObject(comments().size() - 1);
-        assertEquals("502", added.getString("uid"));
+        assertEquals("10002", added.getString("uid"));
         assertTrue(added.getString("content").startsWith("带图评论#[pic,"));
         String url = added.getJSONArray("images").getString(0);
         assertTrue(url.startsWith(server.url() + "/cmt/img/"));
@@ -124,11 +124,11 @@ public class CommentWriteTest {
 
     @Test
     public void theHotPageLikesRepliesAndDeletesAndBans() throws Exception {
-        signIn("token-owner", "501");
+        passwordLogin("13800000001", "tribe-pass-1");
         server.data().getJSONObject("commentFeeds").getJSONObject("1001").getJSONArray("comments")
-                .getJSONObject(1).getJSONArray("likedBy").addAll(java.util.Arrays.asList("502", "503"));
+                .getJSONObject(1).getJSONArray("likedBy").addAll(java.util.Arrays.asList("10002", "10003"));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HotCommentActivity.start(activity, "1001", "501", "0");
+        HotCommentActivity.start(activity, "1001", "10001", "0");
         HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         list = hot.findViewById(R.id.comment_load_more_rec);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -139,7 +139,7 @@ public class CommentWriteTest {
         idle(900);
         row.findViewById(R.id.ll_comment_zan).performClick();
         waitFor(() -> comment("c1").getJSONArray("likedBy").size() == 1);
-        assertFalse(comment("c1").getJSONArray("likedBy").contains("501"));
+        assertFalse(comment("c1").getJSONArray("likedBy").contains("10001"));
 
         row = rowOf(1);
         idle(900);
@@ -155,13 +155,13 @@ public class CommentWriteTest {
                 .performItemClick(null, entries.indexOf("删除&封禁永久"), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_send).performClick();
         waitFor(() -> comment("c1") == null);
-        assertEquals("FOREVER", server.data().getJSONObject("commentBans").getString("503"));
+        assertEquals("FOREVER", server.data().getJSONObject("commentBans").getString("10003"));
         waitFor(() -> items().size() == 1);
     }
 
     @Test
     public void theFloorPageRepliesToAReplyAndDeletesOne() throws Exception {
-        signIn("token-owner", "501");
+        passwordLogin("13800000001", "tribe-pass-1");
         openList();
         rowOf(3).findViewById(R.id.ll_more_comment_reply).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -193,7 +193,7 @@ public class CommentWriteTest {
 
     @Test
     public void aReportSendsTheReasonAndABanTheDuration() throws Exception {
-        signIn("token-owner", "501");
+        passwordLogin("13800000001", "tribe-pass-1");
         openList();
         List<String> entries = menuOf(3);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_choice)).performItemClick(null, entries.indexOf("举报"), 0);
@@ -205,7 +205,7 @@ public class CommentWriteTest {
         report.findViewById(R.id.report_submit).performClick();
         waitFor(report::isFinishing);
         JSONObject sent = server.data().getJSONArray("commentReports").getJSONObject(0);
-        assertEquals("c1/COMMENT/2/501", sent.getString("id") + "/" + sent.getString("type") + "/"
+        assertEquals("c1/COMMENT/2/10001", sent.getString("id") + "/" + sent.getString("type") + "/"
                 + sent.getIntValue("reason") + "/" + sent.getString("by"));
 
         ShadowDialog.getLatestDialog().dismiss();
@@ -218,7 +218,7 @@ public class CommentWriteTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_choice)).performItemClick(null, 3, 0);
         ban.findViewById(R.id.bt_banned_submit).performClick();
         waitFor(ban::isFinishing);
-        assertEquals("ONE_MONTH", server.data().getJSONObject("commentBans").getString("503"));
+        assertEquals("ONE_MONTH", server.data().getJSONObject("commentBans").getString("10003"));
     }
 
     @Test
@@ -231,10 +231,10 @@ public class CommentWriteTest {
 
     @Test
     public void theServerRefusesABannedWriterAndTheEditorKeepsTheDraft() throws Exception {
-        signIn("token-reader", "502");
-        server.data().getJSONObject("commentBans").put("502", "ONE_DAY");
+        passwordLogin("13800000002", "tribe-pass-2");
+        server.data().getJSONObject("commentBans").put("10002", "ONE_DAY");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DYRouter.getInstance().navigation(ICommentProvider.class).openComment(activity, "1001", "501");
+        DYRouter.getInstance().navigation(ICommentProvider.class).openComment(activity, "1001", "10001");
         ActivityController<CommentPublisherActivity> editor = Robolectric.buildActivity(CommentPublisherActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         EditText text = editor.get().findViewById(R.id.post_answer_et_content);
@@ -247,7 +247,7 @@ public class CommentWriteTest {
         editor.pause().stop().destroy();
 
         // the next editor on that feed starts from the draft
-        DYRouter.getInstance().navigation(ICommentProvider.class).openComment(activity, "1001", "501");
+        DYRouter.getInstance().navigation(ICommentProvider.class).openComment(activity, "1001", "10001");
         CommentPublisherActivity again = Robolectric.buildActivity(CommentPublisherActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("被禁言", ((EditText) again.findViewById(R.id.post_answer_et_content)).getText().toString());
@@ -256,7 +256,7 @@ public class CommentWriteTest {
     @Test
     public void theFloorPageOfADeletedCommentCloses() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommentFloorActivity.startWithNews(activity, "c404", "1001", "501", "");
+        CommentFloorActivity.startWithNews(activity, "c404", "1001", "10001", "");
         CommentFloorActivity floor = Robolectric.buildActivity(CommentFloorActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(floor::isFinishing);
@@ -302,18 +302,10 @@ public class CommentWriteTest {
         return entries;
     }
 
-    private void signIn(String token, String uid) {
-        UserInfoManger.getInstance().getPrefs().edit()
-                .putString(SHARE_PREF_KEYS.Login.keyAccessToken, token)
-                .putString(SHARE_PREF_KEYS.Login.keyRefreshToken, token)
-                .putString(SHARE_PREF_KEYS.User.keyUid, uid)
-                .commit();
-    }
-
     private void openList() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                DYRouter.getInstance().navigation(ICommentProvider.class).createFragment("1001", "501")).commitNow();
+                DYRouter.getInstance().navigation(ICommentProvider.class).createFragment("1001", "10001")).commitNow();
         list = activity.findViewById(R.id.ls_dynamic);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
     }

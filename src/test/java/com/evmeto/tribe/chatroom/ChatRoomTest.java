@@ -151,6 +151,15 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void aGroupsRoomOpensWithTheMessagesItsHomeCardShows() {
+        signIn();
+        room = open("room-g1", "摄影部落聊天室");
+        RecyclerView messages = room.findViewById(R.id.chat_room_msg_rv);
+        // after the notice, as the senders' profiles come in
+        await(() -> shown(messages).toString().endsWith(", 阿木：周末去湖边拍日出吗, 小鹿：算我一个, 阿木：六点集合]"));
+    }
+
+    @Test
     public void aGuestGetsTheGuestAccountAndTheLoginLink() {
         room = open(ROOM, null);
         await(() -> room.findViewById(R.id.chat_room_noLogin).getVisibility() == View.VISIBLE);

@@ -64,7 +64,10 @@ public class ReactNativeTest {
         }
         assertTrue(hasAppPackage);
 
-        DYBundle square = DYBundle.fromAppCode("rn.android.square");
+        // the route home's square tab preloads, from the base bundle's routes in the assets
+        waitFor(() -> host.findBundle("DYRNTribeHome.HomeSquare") != DYBundle.BASE);
+        DYBundle square = host.findBundle("DYRNTribeHome.HomeSquare");
+        assertEquals("rn.android.square", square.getAppCode());
         final int[] results = new int[1];
         host.loadBundle(square, new BundleLoadListener(square) {
             @Override
