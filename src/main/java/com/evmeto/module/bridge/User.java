@@ -2,6 +2,8 @@ package com.evmeto.module.bridge;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -190,9 +192,15 @@ public class User extends BridgeHandler {
      * 退出登陆
      */
     public static void logout(Context context, Map param, final DYBridgeCallback callback) {
-        UserKit.logout();
-        callback.onResult(null);
-        loginChanged("0");
+        // a page's call comes on the WebView's JS thread; the user's listeners update views
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                UserKit.logout();
+                callback.onResult(null);
+                loginChanged("0");
+            }
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evmeto.module.bridge;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dranorex.api.home.IModuleHomeApi;
+import com.dranorex.module.home.view.HomeActivity;
 import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.util.WebUtils;
 import com.evmeto.api.push.IModulePushProvider;
@@ -164,7 +167,11 @@ public class DYBridgeTest {
         assertTrue(call("User", "isLogin", "{}").getJSONObject("data").getBooleanValue("isLogin"));
         assertEquals("86 13900000003", call("User", "getUserInfo", "{}").getJSONObject("data").getString("phone"));
 
-        bridge.dispatchInvocation("User", "logout", "{}", "out");
+        // logged out from the page's JS thread while home, whose avatar follows the login, is open
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DYRouter.getInstance().navigation(IModuleHomeApi.class).openHomeWithContext(caller);
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        new Thread(() -> bridge.dispatchInvocation("User", "logout", "{}", "out"), "JavaBridge").start();
         assertEquals("0", reply("DYJSBridge.invokeEvent(\"login1\",").getJSONObject("data").getString("isLogin"));
         assertFalse(UserInfoManger.getInstance().isLoggedIn());
         assertEquals(0, call("User", "offLoginChanged", "{\"eventId\":\"login1\"}").getIntValue("code"));
