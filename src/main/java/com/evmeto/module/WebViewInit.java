@@ -2,11 +2,11 @@ package com.evmeto.module;
 
 import android.app.Application;
 
-import com.alibaba.fastjson.JSON;
 import com.evmeto.init.common.app.AppInit;
 import com.evmeto.init.common.app.IAppInit;
+import com.evmeto.lib.hawkeye.Hawkeye;
+import com.evmeto.lib.hawkeye.PerformanceBean;
 import com.evmeto.module.h5.bean.H5AnalysisBean;
-import com.orhanobut.logger.MasterLog;
 
 import tv.douyu.lib.ui.webview.H5AnalysisListener;
 import tv.douyu.lib.ui.webview.ProgressWebView;
@@ -49,9 +49,12 @@ public class WebViewInit implements IAppInit {
                 if (h5AnalysisBean.prf_ws >= 0 && h5AnalysisBean.prf_tp >= 0 && h5AnalysisBean.prf_dmld >= 0
                         && h5AnalysisBean.prf_dns >= 0 && h5AnalysisBean.prf_tcp >= 0 && h5AnalysisBean.prf_get >= 0
                         && h5AnalysisBean.prf_http >= 0 && h5AnalysisBean.prf_rdt >= 0 && h5AnalysisBean.prf_cpre >= 0) {
-                    // A measurement with no negative gap is kept; the APM (hawkeye) that takes
-                    // BusinessBeans is not in this build, so the log is where it goes.
-                    MasterLog.g("H5Analysis", JSON.toJSONString(h5AnalysisBean));
+                    // A measurement with no negative gap goes to the APM (hawkeye) at once.
+                    PerformanceBean<H5AnalysisBean> performanceBean = new PerformanceBean<>();
+                    performanceBean.ac = "h5_load_prf";
+                    performanceBean.oct = System.currentTimeMillis();
+                    performanceBean.e = h5AnalysisBean;
+                    Hawkeye.getInstance().addProbe(performanceBean);
                 }
             }
         };

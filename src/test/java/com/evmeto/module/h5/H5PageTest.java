@@ -11,8 +11,9 @@ import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.face.IH5JumperManager;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
-import com.orhanobut.logger.MasterLog;
 import com.waiji.tribe.server.TribeServer;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import tv.douyu.base.DYJavaScriptInterface;
 import tv.douyu.business.yearaward.CeremonyFragment;
@@ -166,8 +166,7 @@ public class H5PageTest {
     }
 
     @Test
-    public void startInstallsThePageTimingAnalysis() {
-        MasterLog.a(true);
+    public void startInstallsThePageTimingAnalysisWhichReportsToTheApm() throws Exception {
         TimingBean timing = new TimingBean();
         timing.url = pageUrl;
         timing.navigationStart = 1000;
@@ -176,10 +175,14 @@ public class H5PageTest {
         timing.domContentLoadedEventEnd = 1500;
         ProgressWebView.analysisListener.onTimingCollected(timing);
 
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("H5Analysis")) {
-            logged |= item.msg.contains("\"prf_tp\":850");
+        List<Object> reports = TribeServer.start().data().getJSONArray("apmReports");
+        String sent = "";
+        for (int i = 0; i < 500 && !sent.contains("h5_load_prf"); i++) {
+            Thread.sleep(10);
+            synchronized (reports) {
+                sent = reports.toString();
+            }
         }
-        assertTrue(logged);
+        assertTrue(sent, sent.contains("\"ac\":\"h5_load_prf\"") && sent.contains("\"prf_tp\":850"));
     }
 }
