@@ -22,8 +22,8 @@ for file in "$target"/aar-files/*.aar "$target"/test-aar-files/*.aar; do
   [ "$dest" = classes ] || rm -rf "$target/aar/$name"
 done
 
-# AARs whose classes alone join the build (classes-aar-files/: the AndroidX supertypes of React
-# Native), so that their resources don't meet the support library's of the same names.
+# AARs whose classes alone join the build (classes-aar-files/: the AndroidX supertypes and views of
+# React Native), so that their resources don't meet the support library's of the same names.
 for file in "$target"/classes-aar-files/*.aar; do
   [ -f "$file" ] || continue
   unzip -p "$file" classes.jar > "$target/classes-aar.jar" && unzip -qo "$target/classes-aar.jar" -d "$target/classes"

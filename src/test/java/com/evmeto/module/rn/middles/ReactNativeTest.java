@@ -12,7 +12,12 @@ import com.evmeto.module.rn.common.DYRNFinishActivityEvent;
 import com.evmeto.module.rn.helper.DYRnActivityHelper;
 import com.evmeto.module.rn.nativemodules.DYRCTNavigatorModule;
 import com.evmeto.module.rn.nativemodules.DYRNManager;
+import com.evmeto.module.rn.JsSide;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.evmeto.module.rn.update.BundleLoadListener;
 import com.evmeto.module.rn.update.DYBundle;
 import com.evmeto.module.rn.update.DYBundleInfo;
@@ -26,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -85,6 +93,26 @@ public class ReactNativeTest {
         assertEquals(0, results[0]);
         String base = DYRnFileUtils.readFile(host.getJSBundleFile());
         assertEquals("__d(function(){/* base */});", base);
+    }
+
+    @Test
+    @Config(shadows = {JsSide.ShadowArguments.class, JsSide.ShadowReactBridge.class}, instrumentedPackages = "com.facebook.react.bridge")
+    public void reactNativesOwnPackageMakesItsDrawerAndSwipeRefreshViews() throws Exception {
+        waitFor(() -> RnHolder.host() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JsSide js = new JsSide(activity);
+        ThemedReactContext themed = new ThemedReactContext(js.context, activity);
+        List<String> views = new ArrayList<>();
+        for (ReactPackage reactPackage : RnHolder.host().getPackages()) {
+            if (reactPackage instanceof MainReactPackage) {
+                for (ViewManager manager : reactPackage.createViewManagers(js.context)) {
+                    if (manager.getName().matches("AndroidDrawerLayout|AndroidSwipeRefreshLayout")) {
+                        views.add(manager.createViewWithProps(themed, null, null).getClass().getSimpleName());
+                    }
+                }
+            }
+        }
+        assertEquals("[ReactDrawerLayout, ReactSwipeRefreshLayout]", views.toString());
     }
 
     @Test
