@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,14 +42,21 @@ public class Starter {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity launcher = Robolectric.buildActivity(TribeLauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
 
         Activity onScreen = launcher;
         android.content.Intent next = shadowOf(launcher).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            onScreen = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+            try {
+                controller.setup();
+            } catch (UnsatisfiedLinkError jsEngine) {
+                // the screen is up; the looper run that ends its setup stopped at the JS engine
+                hostLimit(jsEngine);
+            }
+            onScreen = controller.get();
+            idleFor(Duration.ofSeconds(2));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean dialogShown = dialog != null && dialog.isShowing();
@@ -63,6 +72,29 @@ public class Starter {
         File png = new File("target/start.png");
         save(screen, png);
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Runs the main looper for that long. A base bundle that finishes downloading meanwhile asks
+     * for the JS engine (native libjscexecutor.so), which the host hasn't: that load stops there.
+     */
+    private static void idleFor(Duration time) {
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        while (true) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+                return;
+            } catch (UnsatisfiedLinkError jsEngine) {
+                hostLimit(jsEngine);
+            }
+        }
+    }
+
+    private static void hostLimit(UnsatisfiedLinkError error) {
+        if (!String.valueOf(error.getMessage()).contains("jscexecutor")) {
+            throw error;
+        }
+        System.out.println("JS engine not on the host: " + error.getMessage());
     }
 
     private static void collectTexts(View view, StringBuilder out) {

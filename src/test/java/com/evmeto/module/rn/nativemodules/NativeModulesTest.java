@@ -120,16 +120,20 @@ public class NativeModulesTest {
             public void onBundleReady(DYBundle bundle) {
             }
         });
-        // the bundles download, then loading the base asks for the JS engine (native, not here)
+        // the bundles download, then loading the base asks for the JS engine (native, not here);
+        // the test waits for that, so no download of it ends in a later test
+        boolean jsEngineAsked = false;
         long end = System.currentTimeMillis() + 10000;
-        while (!host.isBundleReady(square) && System.currentTimeMillis() < end) {
+        while (!jsEngineAsked && System.currentTimeMillis() < end) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (UnsatisfiedLinkError jsEngine) {
                 // as on a phone without the engine's library
+                jsEngineAsked = true;
             }
             Thread.sleep(10);
         }
+        assertTrue(host.isBundleReady(square));
         JsPromise promise = new JsPromise();
         js(null).module(DYRCTBuildConfigModule.class).getBundleInfo(promise);
         JavaOnlyArray infos = (JavaOnlyArray) promise.value;
