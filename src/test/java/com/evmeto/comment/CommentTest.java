@@ -265,9 +265,13 @@ public class CommentTest {
     }
 
     private List<String> menuOf(int position) throws InterruptedException {
-        // the list takes one click in 800 ms
-        Thread.sleep(900);
-        rowOf(position).performClick();
+        // the list takes one click in 800 ms, and checks it twice: a tap whose two checks fall on
+        // two milliseconds shows nothing, and is made again
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(900);
+            rowOf(position).performClick();
+        }
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_choice);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount() - 1; i++) {

@@ -1,6 +1,7 @@
 package com.evmeto.comment;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -292,8 +293,13 @@ public class CommentWriteTest {
 
     private List<String> menuOf(int position) throws InterruptedException {
         View row = rowOf(position);
-        Thread.sleep(900);
-        row.performClick();
+        // the list takes one click in 800 ms, and checks it twice: a tap whose two checks fall on
+        // two milliseconds shows nothing, and is made again
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(900);
+            row.performClick();
+        }
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_choice);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount() - 1; i++) {
