@@ -33,7 +33,8 @@ public class DownloadUtil {
             public DYBundle call() throws Exception {
                 RnPackageConfig config = info.remoteConfig;
                 File dir = new File(getPackageDir(context, info.bundle));
-                if (!dir.isDirectory() && !dir.mkdirs()) {
+                // two bundles may download at once: the folder counts once either made it
+                if (!dir.mkdirs() && !dir.isDirectory()) {
                     throw new IOException("cannot create " + dir);
                 }
                 File part = new File(dir, info.bundle.getBundleFileName() + ".part");
