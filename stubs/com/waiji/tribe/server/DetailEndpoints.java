@@ -92,23 +92,6 @@ public final class DetailEndpoints {
         detail.put("recommendInfo", recommendInfo);
         JSONArray collectedBy = content.getJSONArray("collectedBy");
         detail.put("isCollected", uid != null && collectedBy != null && collectedBy.contains(uid));
-        // Paths of the server's own images become addresses on this server.
-        JSONObject articleInfo = detail.getJSONObject("articleInfo");
-        if (articleInfo != null && articleInfo.getJSONArray("imgVos") != null) {
-            articleInfo = (JSONObject) articleInfo.clone();
-            JSONArray images = new JSONArray();
-            for (Object o : articleInfo.getJSONArray("imgVos")) {
-                JSONObject image = (JSONObject) ((JSONObject) o).clone();
-                String url = image.getString("imgUrl");
-                image.put("imgUrl", GroupEndpoints.address(server, url));
-                if (image.getString("ext") == null && url != null) {
-                    image.put("ext", url.substring(url.lastIndexOf('.') + 1));
-                }
-                images.add(image);
-            }
-            articleInfo.put("imgVos", images);
-            detail.put("articleInfo", articleInfo);
-        }
         return detail;
     }
 }

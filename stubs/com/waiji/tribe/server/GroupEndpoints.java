@@ -145,8 +145,8 @@ public final class GroupEndpoints {
     }
 
     /**
-     * A post as GroupFeedBean reads it, seen by the user uid (may be null); a video file of this
-     * server gets its full address.
+     * A post as GroupFeedBean reads it, seen by the user uid (may be null); the files of this
+     * server (video, cover, images) get their full addresses, an image its ext from its URL.
      */
     static JSONObject feed(TribeServer server, JSONObject content, String uid) {
         JSONObject feed = (JSONObject) content.clone();
@@ -174,6 +174,22 @@ public final class GroupEndpoints {
                 video.put("cover", cover);
             }
             feed.put("videoInfo", video);
+        }
+        JSONObject article = content.getJSONObject("articleInfo");
+        if (article != null && article.getJSONArray("imgVos") != null) {
+            article = (JSONObject) article.clone();
+            JSONArray images = new JSONArray();
+            for (Object o : article.getJSONArray("imgVos")) {
+                JSONObject image = (JSONObject) ((JSONObject) o).clone();
+                String url = String.valueOf(image.getString("imgUrl"));
+                image.put("imgUrl", address(server, url));
+                if (image.getString("ext") == null && url.lastIndexOf('.') > url.lastIndexOf('/')) {
+                    image.put("ext", url.substring(url.lastIndexOf('.') + 1));
+                }
+                images.add(image);
+            }
+            article.put("imgVos", images);
+            feed.put("articleInfo", article);
         }
         return feed;
     }

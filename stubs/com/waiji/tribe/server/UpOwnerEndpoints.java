@@ -83,7 +83,7 @@ public final class UpOwnerEndpoints {
                     info.put("nickname", fan.getString("nickname"));
                     info.put("avatar", fan.getString("avatar"));
                     row.put("userInfo", info);
-                    row.put("contentInfo", content(server, content, uid));
+                    row.put("contentInfo", GroupEndpoints.feed(server, content, uid));
                     boolean iFollow = followed(server, uid).contains(fan.getString("uid"));
                     boolean followsMe = followed(server, fan.getString("uid")).contains(uid);
                     // 1 followed by me, 2 a fan, 3 both, 0 neither
@@ -114,7 +114,7 @@ public final class UpOwnerEndpoints {
             item.put("userEvent", event);
             item.put("timestamp", content.getString("ctime"));
             item.put("timelineId", content.getString("contentId"));
-            item.put("contentInfo", content(server, content, viewerUid));
+            item.put("contentInfo", GroupEndpoints.feed(server, content, viewerUid));
             news.add(item);
         }
         news.sort((a, b) -> Long.compare(Long.parseLong(((JSONObject) b).getString("timestamp")),
@@ -123,23 +123,6 @@ public final class UpOwnerEndpoints {
             news.getJSONObject(i).put("sequenceId", String.valueOf(i + 1));
         }
         return news;
-    }
-
-    /** A post as the feed reads it; an image's ext comes from its URL when the data has none. */
-    private static JSONObject content(TribeServer server, JSONObject content, String viewerUid) {
-        // A deep copy: the images below are changed for this reply only.
-        JSONObject feed = GroupEndpoints.feed(server, JSONObject.parseObject(content.toJSONString()), viewerUid);
-        JSONObject article = feed.getJSONObject("articleInfo");
-        if (article != null && article.getJSONArray("imgVos") != null) {
-            for (Object o : article.getJSONArray("imgVos")) {
-                JSONObject img = (JSONObject) o;
-                String url = String.valueOf(img.getString("imgUrl"));
-                if (img.getString("ext") == null && url.lastIndexOf('.') > url.lastIndexOf('/')) {
-                    img.put("ext", url.substring(url.lastIndexOf('.') + 1));
-                }
-            }
-        }
-        return feed;
     }
 
     /** Rows after the first offset ones, at most limit. */
