@@ -61,7 +61,7 @@ public final class ChatRoomEndpoints {
                 JSONArray elems = new JSONArray();
                 elems.add(tip);
                 message.put("elems", elems);
-                ImEndpoints.array(server, "imMessages").add(message);
+                UserEndpoints.array(server, "imMessages").add(message);
             }
             return Reply.ok("");
         });
@@ -113,7 +113,7 @@ public final class ChatRoomEndpoints {
             if (me == null) {
                 return Reply.error(ImEndpoints.ERROR_NO_SESSION, "not logged in");
             }
-            JSONObject marks = ImEndpoints.map(server, "imRead");
+            JSONObject marks = UserEndpoints.map(server, "imRead");
             synchronized (ImEndpoints.class) {
                 JSONObject mine = marks.getJSONObject(me);
                 if (mine == null) {
@@ -141,8 +141,8 @@ public final class ChatRoomEndpoints {
 
     /** identifier, nickName and faceUrl of an IM user, or null when there is none. */
     private static JSONObject profile(TribeServer server, String identifier) {
-        List<Object> accounts = new ArrayList<>(ImEndpoints.array(server, "users"));
-        accounts.addAll(ImEndpoints.array(server, "imAccounts"));
+        List<Object> accounts = new ArrayList<>(UserEndpoints.array(server, "users"));
+        accounts.addAll(UserEndpoints.array(server, "imAccounts"));
         for (Object o : accounts) {
             JSONObject account = (JSONObject) o;
             JSONObject sign = account.getJSONObject("chatSign");

@@ -181,9 +181,9 @@ public final class GroupEndpoints {
             JSONArray images = new JSONArray();
             for (Object o : article.getJSONArray("imgVos")) {
                 JSONObject image = (JSONObject) ((JSONObject) o).clone();
-                String url = String.valueOf(image.getString("imgUrl"));
+                String url = image.getString("imgUrl");
                 image.put("imgUrl", address(server, url));
-                if (image.getString("ext") == null && url.lastIndexOf('.') > url.lastIndexOf('/')) {
+                if (image.getString("ext") == null && url != null && url.lastIndexOf('.') > url.lastIndexOf('/')) {
                     image.put("ext", url.substring(url.lastIndexOf('.') + 1));
                 }
                 images.add(image);

@@ -106,7 +106,7 @@ public final class HomeEndpoints {
         chatRoom.remove("gid");
         chatRoom.put("memberNum", String.valueOf(GroupEndpoints.members(server, room.getString("gid")).size()));
         JSONArray messages = new JSONArray();
-        for (Object o : ImEndpoints.array(server, "imMessages")) {
+        for (Object o : UserEndpoints.array(server, "imMessages")) {
             JSONObject message = (JSONObject) o;
             JSONObject elem = message.getJSONArray("elems").getJSONObject(0);
             if (!room.getString("id").equals(message.getString("to")) || !"Text".equals(elem.getString("type"))

@@ -35,14 +35,14 @@ public final class ImEndpoints {
     public static void register(final TribeServer server) {
         server.route("POST", "/im/login", request -> {
             String identifier = request.form.get("identifier");
-            List<Object> accounts = new ArrayList<>(array(server, "users"));
-            accounts.addAll(array(server, "imAccounts"));
+            List<Object> accounts = new ArrayList<>(UserEndpoints.array(server, "users"));
+            accounts.addAll(UserEndpoints.array(server, "imAccounts"));
             for (Object o : accounts) {
                 JSONObject sign = ((JSONObject) o).getJSONObject("chatSign");
                 if (sign != null && identifier != null && identifier.equals(sign.getString("identifier"))
                         && sign.getString("sign").equals(request.form.get("userSig"))) {
                     String session = UUID.randomUUID().toString();
-                    map(server, "imSessions").put(session, identifier);
+                    UserEndpoints.map(server, "imSessions").put(session, identifier);
                     JSONObject reply = new JSONObject();
                     reply.put("session", session);
                     reply.put("seq", server.data().getLongValue("imSeq"));
@@ -52,7 +52,7 @@ public final class ImEndpoints {
             return Reply.error(ERROR_BAD_SIG, "userSig mismatch");
         });
         server.route("POST", "/im/logout", request -> {
-            map(server, "imSessions").remove(String.valueOf(request.header("im-session")));
+            UserEndpoints.map(server, "imSessions").remove(String.valueOf(request.header("im-session")));
             return Reply.ok("");
         });
         server.route("POST", "/im/send", request -> {
@@ -87,7 +87,7 @@ public final class ImEndpoints {
                 long seq = server.data().getLongValue("imSeq") + 1;
                 server.data().put("imSeq", seq);
                 message.put("seq", seq);
-                array(server, "imMessages").add(message);
+                UserEndpoints.array(server, "imMessages").add(message);
             }
             return Reply.ok(message);
         });
@@ -101,7 +101,7 @@ public final class ImEndpoints {
             long before = request.query.containsKey("before") ? Long.parseLong(request.query.get("before")) : Long.MAX_VALUE;
             int count = Integer.parseInt(request.query.get("count"));
             List<Object> page = new ArrayList<>();
-            JSONArray messages = array(server, "imMessages");
+            JSONArray messages = UserEndpoints.array(server, "imMessages");
             for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
                 JSONObject message = messages.getJSONObject(i);
                 if (message.getLongValue("seq") < before && type.equals(message.getString("type"))
@@ -119,7 +119,7 @@ public final class ImEndpoints {
             }
             long since = Long.parseLong(request.query.get("since"));
             List<Object> news = new ArrayList<>();
-            for (Object o : array(server, "imMessages")) {
+            for (Object o : UserEndpoints.array(server, "imMessages")) {
                 JSONObject message = (JSONObject) o;
                 if (message.getLongValue("seq") > since && ("C2C".equals(message.getString("type"))
                         && me.equals(message.getString("to")) || "Group".equals(message.getString("type"))
@@ -171,7 +171,7 @@ public final class ImEndpoints {
     }
 
     private static JSONObject message(TribeServer server, String msgId) {
-        for (Object o : array(server, "imMessages")) {
+        for (Object o : UserEndpoints.array(server, "imMessages")) {
             if (((JSONObject) o).getString("msgId").equals(msgId)) {
                 return (JSONObject) o;
             }
@@ -180,28 +180,10 @@ public final class ImEndpoints {
     }
 
     static String session(TribeServer server, Request request) {
-        return map(server, "imSessions").getString(String.valueOf(request.header("im-session")));
+        return UserEndpoints.map(server, "imSessions").getString(String.valueOf(request.header("im-session")));
     }
 
     private static synchronized JSONObject images(TribeServer server) {
-        return map(server, "images");
-    }
-
-    static synchronized JSONObject map(TribeServer server, String key) {
-        JSONObject map = server.data().getJSONObject(key);
-        if (map == null) {
-            map = new JSONObject(new java.util.concurrent.ConcurrentHashMap<String, Object>());
-            server.data().put(key, map);
-        }
-        return map;
-    }
-
-    static synchronized JSONArray array(TribeServer server, String key) {
-        JSONArray array = server.data().getJSONArray(key);
-        if (array == null) {
-            array = new JSONArray();
-            server.data().put(key, array);
-        }
-        return array;
+        return UserEndpoints.map(server, "images");
     }
 }

@@ -301,7 +301,7 @@ public final class UserEndpoints {
         return members == null ? new JSONArray() : members;
     }
 
-    private static synchronized JSONObject map(TribeServer server, String key) {
+    static synchronized JSONObject map(TribeServer server, String key) {
         JSONObject map = server.data().getJSONObject(key);
         if (map == null) {
             map = new JSONObject(new java.util.concurrent.ConcurrentHashMap<String, Object>());
