@@ -168,6 +168,8 @@ public final class PublishEndpoints {
             info.put("duration", "0");
             info.put("streamUrl", "/uploads/" + fid);
             info.put("firstFrame", "");
+            // every video post has a cover: the server's placeholder, as the seed's posts have
+            info.put("cover", JSONObject.parseObject("{\"imgUrl\": \"/img/tribe/sample.gif\", \"width\": \"1\", \"height\": \"1\", \"ext\": \"gif\"}"));
             content.put("videoInfo", info);
         } else {
             return Reply.error(UserEndpoints.ERROR_BAD_INPUT, "内容类型不合法");

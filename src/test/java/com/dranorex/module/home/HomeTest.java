@@ -164,10 +164,7 @@ public class HomeTest {
         assertEquals("ok", passwordLogin("13800000002", "tribe-pass-2"));
         RecommendFragment recommend = fragment(openHome(), RecommendFragment.class);
         await(() -> data(recommend) != null);
-        RecyclerView grid = field(recommend, "contentRecyclerView");
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 5000);
+        RecyclerView grid = grid(recommend);
         // after the header: 1002 of g2, which 10002 joined, and 1003 of g1
         View g2 = grid.findViewHolderForAdapterPosition(1).itemView;
         View g1 = grid.findViewHolderForAdapterPosition(2).itemView;
@@ -272,7 +269,7 @@ public class HomeTest {
         assertTrue(debug.isFinishing());
     }
 
-    private static HomeActivity openHome() {
+    public static HomeActivity openHome() {
         return openHomeController().get();
     }
 
@@ -286,7 +283,7 @@ public class HomeTest {
         return home;
     }
 
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
         Fragment home = ((HomeActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         for (Fragment child : home.getChildFragmentManager().getFragments()) {
             if (type.isInstance(child)) {
@@ -296,8 +293,17 @@ public class HomeTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static RecommendBean data(RecommendFragment fragment) {
+    public static RecommendBean data(RecommendFragment fragment) {
         return field(fragment, "recommendData");
+    }
+
+    /** The recommend tab's video grid, laid out so that its cards are bound. */
+    public static RecyclerView grid(RecommendFragment recommend) {
+        RecyclerView grid = field(recommend, "contentRecyclerView");
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        return grid;
     }
 
     @SuppressWarnings("unchecked")

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dranorex.api.publish.IModulePublishProvider;
+import com.dranorex.module.home.recommend.RecommendFragment;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
 import com.evmeto.module.rn.DYReactActivity;
@@ -50,6 +51,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranorex.module.home.HomeTest.data;
+import static com.dranorex.module.home.HomeTest.fragment;
+import static com.dranorex.module.home.HomeTest.grid;
+import static com.dranorex.module.home.HomeTest.openHome;
 import static com.evmeto.sdk.user.AccountTest.await;
 import static com.evmeto.sdk.user.AccountTest.idle;
 import static com.evmeto.sdk.user.AccountTest.passwordLogin;
@@ -224,6 +229,12 @@ public class PublishTest {
         try (java.io.InputStream in = get.getInputStream()) {
             assertTrue(java.util.Arrays.equals(bytes, readAll(in)));
         }
+
+        // home's video grid draws the new post's card after the seed's two
+        RecommendFragment recommend = fragment(openHome(), RecommendFragment.class);
+        await(() -> data(recommend) != null);
+        View card = grid(recommend).findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("路上的风", ((TextView) card.findViewById(R.id.grid_title)).getText().toString());
     }
 
     @Test

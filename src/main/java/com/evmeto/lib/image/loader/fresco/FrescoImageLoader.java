@@ -42,6 +42,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -132,6 +133,8 @@ public class FrescoImageLoader implements DYImageLoader.Loader {
                     .setSmallImageDiskCacheConfig(diskCacheConfig)
                     .setMemoryTrimmableRegistry(trimmableRegistry)
                     .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheParamsSupplier(appContext, config))
+                    // Java heap buffers for fetched bytes: the default native chunks need libimagepipeline.so
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                     .build();
             Fresco.initialize(appContext, frescoConfig);
         }

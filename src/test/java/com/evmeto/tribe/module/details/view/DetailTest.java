@@ -3,6 +3,7 @@ package com.evmeto.tribe.module.details.view;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.evmeto.sdk.share.view.DYShareDialog;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.tribe.module.details.api.DetailInfo;
 import com.evmeto.tribe.module.details.api.IDetailProvider;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.waiji.tribe.server.TribeServer;
 
 import org.junit.After;
@@ -30,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.douyu.view.activity.webview.H5WebActivity;
 
 import static com.evmeto.sdk.user.AccountTest.await;
+import static com.evmeto.sdk.user.AccountTest.idle;
 import static com.evmeto.sdk.user.AccountTest.passwordLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,6 +192,23 @@ public class DetailTest {
         root.findViewById(R.id.detail_share_icon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DYShareDialog);
+    }
+
+    @Test
+    public void theVideoPageLoadsItsCoverFromTheNetworkAndStaysUp() {
+        DetailInfo info = new DetailInfo();
+        info.contentId = "1002";
+        info.contentType = "2";
+        info.vid = "v1002";
+        info.streamUrl = server.url() + "/vod/sample.mp4";
+        info.cover = server.url() + "/img/tribe/sample.gif";
+        provider.openDetailPageByInfo(app, info);
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(info.cover)));
+        // the app's crash handler exits about 3 s after an uncaught error
+        idle(3500);
+        assertFalse(page.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
