@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalroro.tribe.group.like.view.LikeAndRecommendActivity;
 import com.dranorex.api.group.IModuleGroup;
 import com.dranorex.module.group.upowner.view.activity.UpOwnerPageActivity;
@@ -131,6 +132,19 @@ public class UpOwnerPageTest {
         Intent page = shadowOf(likes).getNextStartedActivity();
         assertEquals(UpOwnerPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("10002", page.getStringExtra(UpOwnerPageActivity.USER_ID_KEY));
+    }
+
+    @Test
+    public void aRecommendOfATextOnlyPostDoesNotHideTheOtherLikes() {
+        server.data().getJSONArray("contents").add(0, JSONObject.parseObject("{\"contentId\":\"1009\",\"uid\":\"10001\",\"gid\":\"g1\","
+                + "\"status\":\"1\",\"ctime\":\"1700000600\",\"contentType\":\"1\",\"recommendedBy\":[\"10002\"],"
+                + "\"articleInfo\":{\"title\":\"只有文字\",\"imgVos\":[]}}"));
+        passwordLogin("13800000001", "tribe-pass-1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        groups.openGroupList(caller);
+        LikeAndRecommendActivity likes = Robolectric.buildActivity(LikeAndRecommendActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView list = likes.findViewById(R.id.like_and_recommend_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -9,14 +9,15 @@ import java.util.List;
 
 public class BeanToInfoAdapter {
     /**
-     * Converts server beans to view items in order. Any exception stops the loop and returns the
-     * items built so far, for example a null list, a non-numeric ctime or followStatus, or an
-     * empty imgVos. The failing bean is dropped because it is added last.
+     * Converts server beans to view items in order. A bean that throws, for example with a
+     * non-numeric ctime or followStatus or an empty imgVos, is skipped and the rest are still
+     * converted. A null list returns an empty result.
      */
     public static List<LikeAndRecommendInfo> toInfoList(List<LikeAndRecommendBean> list) {
         List<LikeAndRecommendInfo> result = new ArrayList<>();
         try {
             for (LikeAndRecommendBean b : list) {
+              try {
                 LikeAndRecommendInfo info = new LikeAndRecommendInfo();
                 info.alreadyRead = b.status.equals("1");
                 info.time = Long.valueOf(b.ctime);
@@ -51,6 +52,9 @@ public class BeanToInfoAdapter {
                 }
 
                 result.add(info);
+              } catch (Exception e) {
+                  // skip this bean and keep converting the rest
+              }
             }
         } catch (Exception e) {
 
