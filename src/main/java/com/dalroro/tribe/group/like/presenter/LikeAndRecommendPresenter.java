@@ -20,9 +20,12 @@ public class LikeAndRecommendPresenter extends MvpRxPresenter<LikeAndRecommendCo
 
     private int offset;
     private boolean loading;
+    private int generation;
 
     @Override
     public void loadFirstPage() {
+        generation++;
+        loading = false;
         offset = 0;
         load(false);
     }
@@ -37,6 +40,7 @@ public class LikeAndRecommendPresenter extends MvpRxPresenter<LikeAndRecommendCo
             return;
         }
         loading = true;
+        final int requestGeneration = generation;
         if (isViewAttached()) {
             if (append) {
                 getView().showLoading(true);
@@ -49,6 +53,9 @@ public class LikeAndRecommendPresenter extends MvpRxPresenter<LikeAndRecommendCo
                 .subscribe(new APISubscriber<List<LikeAndRecommendBean>>() {
                     @Override
                     public void onNext(List<LikeAndRecommendBean> beans) {
+                        if (isStale(requestGeneration, append)) {
+                            return;
+                        }
                         loading = false;
                         int count = beans == null ? 0 : beans.size();
                         offset += count;
@@ -67,6 +74,9 @@ public class LikeAndRecommendPresenter extends MvpRxPresenter<LikeAndRecommendCo
 
                     @Override
                     protected void onError(int code, String msg, Throwable t) {
+                        if (isStale(requestGeneration, append)) {
+                            return;
+                        }
                         loading = false;
                         if (!isViewAttached()) {
                             return;
@@ -78,6 +88,16 @@ public class LikeAndRecommendPresenter extends MvpRxPresenter<LikeAndRecommendCo
                         ToastUtils.show(msg);
                     }
                 }));
+    }
+
+    private boolean isStale(int requestGeneration, boolean append) {
+        if (requestGeneration == generation) {
+            return false;
+        }
+        if (append && isViewAttached()) {
+            finish(true);
+        }
+        return true;
     }
 
     private void finish(boolean append) {
