@@ -129,7 +129,9 @@ public class BuglyAppInit implements IAppInit {
                     StepLog.log("crash", threadMsg);
                     maps.put("threadInfo", threadMsg);
                     maps.put("dythreadscount", String.valueOf(DYThreadUtils.getThreadCount()));
-                    maps.put("currentActivity", DYActivityManager.getInstance().getTopActivity().getClass().getName());
+                    if (DYActivityManager.getInstance().getTopActivity() != null) {
+                        maps.put("currentActivity", DYActivityManager.getInstance().getTopActivity().getClass().getName());
+                    }
                     // Counts this process's open file descriptors by listing its /proc fd
                     // directory.
                     maps.put("fdcounts", String.valueOf(new File("/proc/" + Process.myPid() + "/fd").listFiles().length));
