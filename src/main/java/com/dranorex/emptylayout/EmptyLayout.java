@@ -318,6 +318,12 @@ public class EmptyLayout {
     private void updateView() {
         inflateViews();
         updateMessages();
+        if (emptyClickListener != null)
+            empty_view.setOnClickListener(emptyClickListener);
+        if (loadClickListener != null)
+            load_view.setOnClickListener(loadClickListener);
+        if (errorClickListener != null)
+            error_view.setOnClickListener(errorClickListener);
 
         // container layout_params
         if (!containerCreated) {
@@ -328,6 +334,8 @@ public class EmptyLayout {
             // init container layout
             if (container != null) {
                 container.removeAllViews();
+                if (container.getParent() != null)
+                    ((ViewGroup) container.getParent()).removeView(container);
                 container = null;
             }
             container = new RelativeLayout(context);
@@ -355,7 +363,7 @@ public class EmptyLayout {
             }
         }
         if (listView != null || gridView != null) {
-            if (loadImageId > 0) {
+            if (loadImageId > 0 && context instanceof Activity) {
                 ((Activity) context).findViewById(loadImageId);
             }
 
