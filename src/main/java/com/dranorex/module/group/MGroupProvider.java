@@ -69,7 +69,9 @@ public class MGroupProvider implements IModuleGroup {
             if (app!=null){
                 app.openHomeActivity(context);
             }
-            callback.onFail(10000,"用户未登录");
+            if(callback!=null){
+                callback.onFail(10000,"用户未登录");
+            }
         }
     }
 
