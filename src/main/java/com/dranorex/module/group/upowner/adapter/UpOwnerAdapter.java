@@ -62,7 +62,7 @@ public class UpOwnerAdapter {
                                 ImageInfoBean imageInfoBean = new ImageInfoBean();
                                 // The extension match ignores case, so "GIF" gives 3 and any other
                                 // extension gives 1. A null ext throws.
-                                imageInfoBean.type = imageBean.ext.toLowerCase().equals("gif")?3:1;
+                                imageInfoBean.type = imageBean.ext.equalsIgnoreCase("gif")?3:1;
                                 imageInfoBean.url = imageBean.imgUrl;
                                 imageInfoBean.width = imageBean.width;
                                 imageInfoBean.height = imageBean.height;
