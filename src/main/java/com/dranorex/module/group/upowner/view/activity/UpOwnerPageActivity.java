@@ -189,6 +189,7 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
         headerView.findViewById(R.id.follow_title).setOnClickListener(this);
         sendMessageView.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        backButtonBackup.setOnClickListener(this);
         avatarLayout.setOnClickListener(this);
         floatFollowButton.setOnClickListener(this);
         manageContentView.setOnClickListener(this);
@@ -509,7 +510,7 @@ public class UpOwnerPageActivity extends MvpActivity implements View.OnClickList
                 String isFollowed = followState == MODE_2 ? "1" : "0";
                 settingModule.openSettingPage(this, userId, nicknameView.getText().toString(), isFollowed);
             }
-        } else if (id == R.id.btn_back) {
+        } else if (id == R.id.btn_back || id == R.id.btn_back_backup) {
             finish();
         } else if (id == R.id.item_up_owner_screen_all) {
             selectScreen(0);
