@@ -114,9 +114,7 @@ public class UpOwnerPagePresenter extends MvpRxPresenter<UpOwnerPageContract.IVi
             }
             getView().showContent();
             getView().showFeeds(beans, loadMore);
-            if (loadMore) {
-                getView().setNoMoreData(beans == null || beans.size() < PAGE_SIZE);
-            }
+            getView().setNoMoreData(beans == null || beans.size() < PAGE_SIZE);
         }
 
         @Override
