@@ -148,6 +148,20 @@ public class UpOwnerPageTest {
     }
 
     @Test
+    public void theUserPageShowsATextOnlyPost() {
+        server.data().getJSONArray("contents").add(0, JSONObject.parseObject("{\"contentId\":\"1009\",\"uid\":\"10001\",\"gid\":\"g1\","
+                + "\"status\":\"1\",\"ctime\":\"1700000600\",\"contentType\":\"1\",\"articleInfo\":{\"title\":\"只有文字\",\"imgVos\":[]}}"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        groups.openGroupDetail(caller, "10001");
+        UpOwnerPageActivity page = Robolectric.buildActivity(UpOwnerPageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView content = page.findViewById(R.id.up_owner_content);
+        await(() -> content.getAdapter() != null && content.getAdapter().getItemCount() == 5);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        assertTrue(content.getChildCount() > 1);
+    }
+
+    @Test
     public void theOwnerManagesTheirPageAndALoggedOutViewerIsAskedToLogIn() {
         UpOwnerPageActivity visited = openPage("10001");
         assertEquals("关注", text(visited, R.id.float_follow_button));

@@ -284,12 +284,18 @@ public class UpOwnerFeedAdapter extends BaseGroupAdapter implements DYImageLoade
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createFeedViewHolder(parent, viewType);
+        UpOwnerFeedViewHolder viewHolder = createFeedViewHolder(parent, viewType);
+        if (viewHolder == null) {
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+        }
+        return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindFeedItem((UpOwnerFeedViewHolder) holder, position);
+        if (holder instanceof UpOwnerFeedViewHolder) {
+            bindFeedItem((UpOwnerFeedViewHolder) holder, position);
+        }
     }
 
     @Override
