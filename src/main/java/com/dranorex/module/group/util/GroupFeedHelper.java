@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Single shared instance; each addGroupFeed call replaces vodListController, so the field always
- * holds the controller of the most recently built feed.
+ * Single shared instance; each addGroupFeed call creates its own controller, which is kept only by
+ * that feed and its fragment's lifecycle.
  */
 public class GroupFeedHelper {
     private static final GroupFeedHelper instance = new GroupFeedHelper();
@@ -45,7 +45,7 @@ public class GroupFeedHelper {
         groupFeedView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         groupFeedView.setAdapter(groupFeedProxyAdapter);
         // The parent's context must be an Activity, or this cast throws ClassCastException.
-        vodListController = new VodListController((Activity) parentLayout.getContext(), groupFeedView);
+        final VodListController vodListController = new VodListController((Activity) parentLayout.getContext(), groupFeedView);
         fragment.getLifecycle().addObserver(vodListController);
         // Forwards scroll state and scroll deltas to the controller so it can react to scrolling.
         groupFeedView.addOnScrollListener(new RecyclerView.OnScrollListener() {
