@@ -87,7 +87,21 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
                 }
             }
         });
-        adapter = new GroupFeedProxyAdapter(groupFeedAdapter, headerViews);
+        final GroupFeedProxyAdapter proxyAdapter = new GroupFeedProxyAdapter(groupFeedAdapter, headerViews);
+        adapter = proxyAdapter;
+        groupFeedView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                adapter = proxyAdapter;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (adapter == proxyAdapter) {
+                    adapter = null;
+                }
+            }
+        });
         GridLayoutManager layoutManager = new GridLayoutManager(parentLayout.getContext(), 2);
         // Each header spans both columns; each feed item takes one column.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -107,7 +121,7 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
 
 
     /**
-     * Failed changes are ignored; adapter is null until addToBFeed has run once.
+     * Failed changes are ignored; adapter is null until addToBFeed has run once and while its grid is detached.
      */
     @Override
     public void onJoinGroupChange(boolean inGroup, String groupId, boolean success) {
