@@ -124,8 +124,12 @@ public class GroupFeedAdapter extends BaseGroupAdapter<RecyclerView.ViewHolder, 
             DYImageLoader.getInstance().loadUrl(context, typePicOneViewHolder.iconView, bean.ownerInfo.avatar);
             // Type 1 is also used for articles with no images, so the picture is loaded only when
             // one exists.
-            if (bean.articleInfo.imgVos.size() > 0)
+            if (bean.articleInfo.imgVos.size() > 0) {
+                typePicOneViewHolder.picView.setVisibility(View.VISIBLE);
                 DYImageLoader.getInstance().loadUrl(context, typePicOneViewHolder.picView, bean.articleInfo.imgVos.get(0).getOss360ImgUrl());
+            } else {
+                typePicOneViewHolder.picView.setVisibility(View.INVISIBLE);
+            }
             typePicOneViewHolder.nameView.setText(bean.ownerInfo.nickname);
             typePicOneViewHolder.describeView.setText(bean.articleInfo.title);
             if (bean.hotComment != null) {
