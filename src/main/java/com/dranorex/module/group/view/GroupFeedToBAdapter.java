@@ -87,6 +87,9 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolde
                 } else {
                     viewHolder.joinLayout.setVisibility(View.VISIBLE);
                 }
+            } else {
+                viewHolder.groupNameText.setText("");
+                viewHolder.joinLayout.setVisibility(View.GONE);
             }
 
             // The follow badge shows only for a non-null status other than "0" and "2".
@@ -102,6 +105,16 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolde
                 viewHolder.followStatusLayout.setVisibility(View.GONE);
             }
 
+        } else {
+            viewHolder.coverView.setVisibility(View.INVISIBLE);
+            viewHolder.coverGifLayout.setVisibility(View.INVISIBLE);
+            viewHolder.playText.setText("");
+            viewHolder.collectText.setText("");
+            viewHolder.timeText.setText("");
+            viewHolder.titleText.setText("");
+            viewHolder.groupNameText.setText("");
+            viewHolder.joinLayout.setVisibility(View.GONE);
+            viewHolder.followStatusLayout.setVisibility(View.GONE);
         }
     }
 
@@ -234,7 +247,9 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolde
             if (id == R.id.grid_join_layout) {
                 // Joining needs a login; without one the home activity is opened instead.
                 if (UserInfoManger.getInstance().isLoggedIn()) {
-                    JoinGroupManger.getInstance().setJoinStatus(item.groupInfo.gid, true);
+                    if (item.groupInfo != null) {
+                        JoinGroupManger.getInstance().setJoinStatus(item.groupInfo.gid, true);
+                    }
                 } else {
                     IModuleHomeApi dyRouter = DYRouter.getInstance().navigation(IModuleHomeApi.class);
                     if (dyRouter != null) {
@@ -260,7 +275,7 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolde
                 }
             } else if (id == R.id.grid_group_name) {
                 IModuleHomeApi dyRouter = DYRouter.getInstance().navigation(IModuleHomeApi.class);
-                if (dyRouter != null) {
+                if (dyRouter != null && item.groupInfo != null) {
                     dyRouter.openHomeWithTab(v.getContext(), item.groupInfo.gid);
                 }
             }
