@@ -50,6 +50,7 @@ public class GroupFeedView extends RecyclerView {
                 0, 0);
 
         int situation = typedArray.getInt(R.styleable.GroupFeedView_feed_useOn, FEED_USE_ON_MODE_2);
+        typedArray.recycle();
 
         setFeedUseOn(situation);
     }
@@ -68,6 +69,7 @@ public class GroupFeedView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
+        this.adapter = adapter instanceof GroupFeedAdapter ? (GroupFeedAdapter) adapter : null;
         if (adapter instanceof GroupFeedAdapter) {
             ((GroupFeedAdapter) adapter).setStyle(feedUseOn);
         }
