@@ -275,10 +275,14 @@ public class RecommendFragment extends MvpFragment implements OnLoadMoreListener
                 showRecommend(recommendData);
             } else {
                 if (myGroupRecyclerView != null) {
+                    recommendData.groupList = groupListBean;
+                    if (chatRecRes != null) {
+                        recommendData.chatRecRes = chatRecRes;
+                    }
                     MyGroupAdapter adapter = new MyGroupAdapter(groupListBean.myGroupList, getContext());
                     myGroupRecyclerView.setAdapter(adapter);
                 }
-                if (chatRoomFlipper != null) {
+                if (chatRoomFlipper != null && chatRecRes != null) {
                     setupChatRoomFlipper(chatRoomFlipper, chatRecRes.messages);
                     chatRoomFlipper.startFlipping();
                 }
