@@ -485,8 +485,10 @@ public class RecommendPresenter extends MvpRxPresenter<IRecommendContract.IView>
 
     private void showFeed(List<GroupFeedBean> bean) {
         // Called only from ResultHandler. The list can be null, which includes the failure case.
-        // getView() is not checked for attachment here.
-        getView().showMoreFeed(bean);
+        // The result is dropped when no view is attached.
+        if (isViewAttached()) {
+            getView().showMoreFeed(bean);
+        }
     }
 
     /**
