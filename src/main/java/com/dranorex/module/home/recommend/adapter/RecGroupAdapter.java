@@ -74,6 +74,7 @@ public class RecGroupAdapter extends RecyclerView.Adapter implements View.OnClic
         view.setBackground(gd);
 
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.item_is_join_image_view);
+        imageView.setImageResource(item.isGroupJoined() ? R.drawable.icon_group_join : R.drawable.icon_group_un_join);
         // The tag is needed here too, because the click lands on this child view rather than on
         // the row.
         imageView.setTag(item);
