@@ -44,10 +44,12 @@ public class HomeActivity extends SoraActivity implements View.OnClickListener {
         DYStatusBarUtil.setStatusBarMode(getWindow(), true);
         // Allowing state loss avoids an exception if state was already saved; the add may then be
         // lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_home, HomeFragment.newInstance())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_home, HomeFragment.newInstance())
+                    .commitAllowingStateLoss();
+        }
 
         publishButton = findViewById(R.id.home_publish);
         publishButton.setOnClickListener(this);
