@@ -196,6 +196,8 @@ public class HomeFragment extends SoraFragment {
 
         @Override
         public void onLogout() {
+            this.userInfo = null;
+            needsAvatarRefresh = false;
             DYImageLoader.getInstance().loadUrl(getContext(), headImageView, "");
         }
 
