@@ -29,9 +29,10 @@ public class SslErrorDialogHelper {
         } else {
             Context context = view.getContext();
             if (context instanceof Activity) {
-                if (((Activity) context).isDestroyed()) return;
-                if (((Activity) context).isFinishing()) return;
+                if (((Activity) context).isDestroyed()) { handler.cancel(); return; }
+                if (((Activity) context).isFinishing()) { handler.cancel(); return; }
             } else {
+                handler.cancel();
                 return;
             }
 
