@@ -33,11 +33,11 @@ public class CommentDetailHeaderItem extends MultiItemView<CommentDetailHeaderBe
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull CommentDetailHeaderBean commentDetailHeaderBean, int position) {
         LinearLayout headerLayout = (LinearLayout) holder.getView(R.id.comment_detail_header_main);
-        // A view can have only one parent, and addView throws otherwise. This clears every child
-        // of that old parent, not just the header.
+        // A view can have only one parent, and addView throws otherwise. This detaches only the
+        // header from that old parent.
         ViewGroup view = (ViewGroup)headerView.getParent();
         if (view != null) {
-            view.removeAllViews();
+            view.removeView(headerView);
         }
         // Index 0 keeps the header above the rest of the layout.
         headerLayout.addView(headerView, 0);
