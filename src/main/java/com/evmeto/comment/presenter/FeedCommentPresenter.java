@@ -343,9 +343,16 @@ public class FeedCommentPresenter extends BasePresenter<FeedCommentView> {
                 int endGif = content.indexOf(".gif]") + 5;
                 int endPng = content.indexOf(".png]") + 5;
                 int endJpeg = content.indexOf(".jpeg]") + 6;
-                // The extension is chosen in the order jpg, gif, png, jpeg, and jpeg is used only
-                // when none of the others occurs.
-                int end = endJpg == 4 ? (endGif == 4 ? (endPng == 4 ? endJpeg : endPng) : endGif) : endJpg;
+                // The earliest closing extension tag that occurs ends the path.
+                int end = Integer.MAX_VALUE;
+                for (int e : new int[]{endJpg, endGif, endPng}) {
+                    if (e != 4) {
+                        end = Math.min(end, e);
+                    }
+                }
+                if (endJpeg != 5) {
+                    end = Math.min(end, endJpeg);
+                }
                 if (end > start) {
                     // end - 1 drops the closing "]".
                     paths.add(content.substring(start, end-1));
