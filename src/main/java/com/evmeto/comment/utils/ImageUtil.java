@@ -74,8 +74,10 @@ public class ImageUtil {
         if (pick_crop_cache.exists()) {
             if (pick_crop_cache.isDirectory()) {
                 File[] files = pick_crop_cache.listFiles();
-                for (File file1 : files) {
-                    file1.delete();
+                if (files != null) {
+                    for (File file1 : files) {
+                        file1.delete();
+                    }
                 }
             }
             pick_crop_cache.delete();
