@@ -243,6 +243,8 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
         if (items.size() != 0) {
             page++;
             loadData();
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -382,7 +384,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
                                     bannedBean.avatar = selectedReply.getAvatar();
                                     bannedBean.nickname = selectedReply.getNickName();
                                     bannedBean.bannedUid = selectedReply.getUid();
-                                    bannedBean.dstUid = commentData.getInfo().getId();
+                                    bannedBean.dstUid = postUid;
                                     AccountBannedActivity.start(CommentFloorActivity.this, bannedBean);
                                 }
                             } else {
@@ -648,6 +650,7 @@ public class CommentFloorActivity extends BaseFragmentActivity implements View.O
             stateLayout.showError();
             commitBar.setVisibility(View.GONE);
         } else {
+            page--;
             refreshLayout.finishLoadMore(false);
             commitBar.setVisibility(View.VISIBLE);
         }
