@@ -430,15 +430,15 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
 
         String value = "";
         // An unpublished editor that holds any text or image saves a draft, with pictures folded
-        // into the string. In every other case the whole cache is cleared, not just this key, and
-        // value stays empty for the listener.
+        // into the string. In every other case only this key's draft is emptied, and value stays
+        // empty for the listener.
         if (!published && (contentEditText.length() > 0 || !selectedImages.isEmpty())) {
             value = presenter.buildContentWithPics(
                     contentEditText.getText().toString(), selectedImages);
             draftCache.putDraft(draftKey, value);
 
         } else {
-            draftCache.clear();
+            draftCache.putDraft(draftKey, "");
         }
 
         // The callback is nulled after its single onResult call, so one registration gets at most
