@@ -23,6 +23,7 @@ import com.evmeto.comment.views.HotCommentActivity;
 import com.evmeto.comment.widget.multitypeadapter.MultiTypeAdapter;
 import com.evmeto.commentbridge.router.ICommentProvider;
 import com.evmeto.lib.dyrouter.api.DYRouter;
+import com.evmeto.lib.libpullupanddown.DYRefreshLayout;
 import com.evmeto.module.base.ConfigInitManager;
 import com.evmeto.sdk.user.UserKit;
 import com.evmeto.sdk.user.AccountTest;
@@ -158,6 +159,22 @@ public class CommentWriteTest {
         waitFor(() -> comment("c1") == null);
         assertEquals("FOREVER", server.data().getJSONObject("commentBans").getString("10003"));
         waitFor(() -> items().size() == 1);
+    }
+
+    @Test
+    public void aFullFirstHotPageLoadsTheNextOne() {
+        // 21 hot comments: a first page of 20 and a second of one
+        for (int i = 0; i < 20; i++) {
+            comments().add(((JSONObject) comment("c2").clone()).fluentPut("id", "h" + i)
+                    .fluentPut("likedBy", comment("c1").getJSONArray("likedBy")));
+        }
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HotCommentActivity.start(activity, "1001", "10001", "0");
+        HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        list = hot.findViewById(R.id.comment_load_more_rec);
+        waitFor(() -> items().size() == 20);
+        assertTrue(((DYRefreshLayout) hot.findViewById(R.id.comment_refresh_layout)).autoLoadMore());
+        waitFor(() -> items().size() == 21);
     }
 
     @Test

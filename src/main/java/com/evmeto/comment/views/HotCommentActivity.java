@@ -204,6 +204,8 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
         if (comments.size() != 0) {
             page++;
             loadComments();
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -260,7 +262,7 @@ public class HotCommentActivity extends BaseFragmentActivity implements View.OnC
             stateLayout.showContent();
         }
         comments.addAll(data.getCommentList());
-        if (data.getTotalPage() == page || data.getTotalPage() == 0 || data.getCommentList().size() <= 20) {
+        if (data.getTotalPage() == page || data.getTotalPage() == 0 || data.getCommentList().size() < 20) {
             refreshLayout.setNoMoreData(true);
         }
         adapter.notifyDataSetChanged();
