@@ -265,6 +265,8 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
     public void onLoadMore(RefreshLayout layout) {
         if (items.size() != 0) {
             requestComments();
+        } else {
+            layout.finishLoadMore();
         }
     }
 
@@ -420,7 +422,9 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void setCommentCount(int errCode) {
         if (pageNum == 1) {
+            refreshLayout.finishRefresh();
             if (headerView != null) {//刷新头部以及评论bar
+                items.clear();
                 stateLayout.showContent();
                 if (headerView != null) {
                     items.add(new CommentDetailHeaderBean());
@@ -822,7 +826,9 @@ public class CommentDetailFragment extends Fragment implements View.OnClickListe
                                 }
                             }
                         }
-                        commentBar.setExtString("评论（" + YbConvertUtil.formatCount(--commentCount) + "）");
+                        if (TextUtils.equals(modelId, intent.getStringExtra("feed_id"))) {
+                            commentBar.setExtString("评论（" + YbConvertUtil.formatCount(--commentCount) + "）");
+                        }
                         updateCommentCount(intent.getStringExtra("feed_id"));
                         break;
 
