@@ -197,9 +197,11 @@ public class ActionSelectorDialog extends AlertDialog implements AdapterView.OnI
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.comment_view_lottery_action_item, parent, false);
             }
             TextView content =  convertView.findViewById(R.id.tv_dialog_item);
-            // The color resource is resolved on every bind, so itemColor must be a valid color
-            // resource id.
-            content.setTextColor(ContextCompat.getColor(getContext(), itemColor));
+            // The color resource is resolved on every bind when itemColor is set; -1 keeps the
+            // layout color.
+            if (itemColor != -1) {
+                content.setTextColor(ContextCompat.getColor(getContext(), itemColor));
+            }
             content.setText(getItemText(position));
             return convertView;
         }
