@@ -119,14 +119,16 @@ public class StateLayout extends FrameLayout implements View.OnClickListener {
         if (loadingView == null) {
             loadingView = LayoutInflater.from(getContext())
                     .inflate(R.layout.yb_layout_shark_loading, null, false);
-            loadingImage = loadingView.findViewById(R.id.yb_iv_shark_loading);
         }
+        loadingImage = loadingView.findViewById(R.id.yb_iv_shark_loading);
         if (loadingView.getParent() == null) {
             addView(loadingView);
         }
         // switchView casts this drawable to AnimationDrawable, so yb_loading must be an animation
         // drawable.
-        loadingImage.setImageResource(R.drawable.yb_loading);
+        if (loadingImage != null) {
+            loadingImage.setImageResource(R.drawable.yb_loading);
+        }
         switchView(currentView, loadingView);
         currentView = loadingView;
     }
