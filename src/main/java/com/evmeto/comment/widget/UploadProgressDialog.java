@@ -108,7 +108,9 @@ public class UploadProgressDialog extends AlertDialog {
     public void dismiss() {
         // The bar is reset before the dialog is dismissed, and the text is reset to "0"
         // afterwards, so the next show starts from zero.
-        progressBar.setProgress(0);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
         super.dismiss();
         setProgress(0);
     }
