@@ -100,8 +100,9 @@ public class LinkSpan extends DynamicDrawableSpan {
         // icon width is added because the text starts after the icon.
         textWidth = texts.length < 2 ? measuredTextWidth : YbScreenUtil.getScreenWidth();
         textWidth += bitmapFirst.getWidth();
-        // The height is fixed at 24dp whatever the line count, e.g. 48 px at density 2.
-        bitmap = Bitmap.createBitmap((int) (textWidth), (int) (24 * YbScreenUtil.getDensity()), Bitmap.Config.ARGB_8888);
+        // The height is 24dp for one line, e.g. 48 px at density 2, plus one line step for each later line.
+        bitmap = Bitmap.createBitmap((int) (textWidth), (int) (24 * YbScreenUtil.getDensity()
+                + (texts.length - 1) * ((fm.descent - fm.ascent) + fm.leading)), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT);
