@@ -75,9 +75,9 @@ public class ConfigInitPTask {
         String s = jsonObject.getString(keys[position]);
         if (keys.length - 1 > position) {
             StringBuilder keysBuilder = new StringBuilder();
-            for (int i = 0; i < keys.length - position - 1; i++) {
+            for (int i = 0; i <= position; i++) {
                 keysBuilder.append(keys[i]);
-                if (i != (keys.length - position - 1) - 1) {
+                if (i != position) {
                     keysBuilder.append("#");
                 }
             }
