@@ -270,12 +270,13 @@ public abstract class BaseConfigInit<T> implements IConfigInitTypeCheck {
             pendingCallbacks.add(cb);
         } else if (requesting.get()) {
             pendingCallbacks.add(cb);
-        } else {
-            // Once data is ready and no request is running, the callback is not queued. It fails
-            // at once when retries are used up, or it starts a new request.
+        } else if (cachedValue == null) {
+            // Once data is ready, no request is running and nothing is in memory, the callback is
+            // not queued. It fails at once when retries are used up, or it starts a new request.
             if (retryCount >= maxRetry) {
                 cb.onFail();
             } else {
+                retryCount++;
                 requestData(null);
             }
         }
@@ -288,6 +289,7 @@ public abstract class BaseConfigInit<T> implements IConfigInitTypeCheck {
         if (cachedValue != null) {
             value = cachedValue;
         } else if (dataReady.get() && !requesting.get() && retryCount < maxRetry) {
+            retryCount++;
             requestData(null);
         }
 
