@@ -191,6 +191,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             textView.setBackgroundResource(selectedBackgroundRes);
         } else if (backgroundRes > 0) {
             textView.setBackgroundResource(backgroundRes);
+        } else if (selectedBackgroundRes > 0) {
+            textView.setBackgroundResource(0);
         }
         setBackgroundLayoutParams(textView);
     }
