@@ -93,9 +93,9 @@ public class PerformanceToolDataManager implements Runnable {
             performanceToolDataBean.metrics = metrics;
             basePerformanceToolBean.data = performanceToolDataBean;
             PerformanceToolUploadManager.getInstance().upload(new Gson().toJson(basePerformanceToolBean));
-            // Emptied even when the socket is closed, so samples taken while disconnected are
-            // discarded, not resent.
-            performanceBeans.clear();
+            // The copied entries are removed even when the socket is closed, so samples taken
+            // while disconnected are discarded, not resent.
+            performanceBeans.removeAll(metrics);
             // Rescheduling is the last step, so an exception anywhere above ends the one-second
             // loop.
             handler.postDelayed(this, 1000);
