@@ -37,7 +37,7 @@ public class PollingConfigManager {
 
     private int state = POLLING_NONE_STATE;
 
-    private static PollingConfigManager pollingConfigManager;
+    private static volatile PollingConfigManager pollingConfigManager;
     private Gson gson;
 
     public static PollingConfigManager getInstance() {
@@ -69,7 +69,7 @@ public class PollingConfigManager {
         try {
             SharedPreferences sharedPreferences = DYEnvConfig.a.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
             String id = sharedPreferences.getString(SP_PUSH_ID_KEY, "");
-            state = sharedPreferences.getInt(SP_PUSH_STATE_KEY, POLLING_NONE_STATE);
+            state = TextUtils.isEmpty(id) ? POLLING_NONE_STATE : sharedPreferences.getInt(SP_PUSH_STATE_KEY, POLLING_NONE_STATE);
             // An empty id means no push task was stored, so the normal polling path runs.
             if (TextUtils.isEmpty(id)) {
                 handler.postDelayed(new Runnable() {
@@ -99,6 +99,8 @@ public class PollingConfigManager {
                         try {
                             executePushPollingConfig(id);
                         } catch (Exception e) {
+                            ProbeLog.i("Exception push " + e.getMessage());
+                            handler.postDelayed(this, 10000);
                         }
                     }
                 });
@@ -169,9 +171,9 @@ public class PollingConfigManager {
                 @Override
                 public void run() {
                     try {
-                        // Runs only while state is still NONE and moves it to NORMAL before
+                        // Runs only while state is NONE or NORMAL and sets it to NORMAL before
                         // fetching, so push or active mode makes it do nothing.
-                        if (state == POLLING_NONE_STATE) {
+                        if (state == POLLING_NONE_STATE || state == POLLING_NORMAL_STATE) {
                             state = POLLING_NORMAL_STATE;
                             PollingConfigBean pollingConfigBean = getPollingConfigBean();
                             if (pollingConfigBean.pollingSwitch) {
@@ -233,6 +235,8 @@ public class PollingConfigManager {
                     try {
                         executePushPollingConfig(id);
                     } catch (Exception e) {
+                        ProbeLog.i("Exception push " + e.getMessage());
+                        handler.postDelayed(this, 10000);
                     }
                 }
             }, pushPollingConfigBean.interval * 1000 < 10000 ? 10000 : pushPollingConfigBean.interval * 1000);
@@ -282,28 +286,28 @@ public class PollingConfigManager {
     }
 
     /**
-     * Skipped during push mode. Otherwise it posts the device id and follows the returned task id
-     * through the push flow.
+     * Skipped during push or active mode. Otherwise it posts the device id and follows the returned
+     * task id through the push flow.
      */
     public void onActive() {
-        if (state != POLLING_PUSH_STATE) {
-            state = POLLING_ACTIVE_STATE;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (state != POLLING_PUSH_STATE && state != POLLING_ACTIVE_STATE) {
                         ProbeConfigApi probeConfigApi = ProbeConfigApiManager.getInstance().getProbeConfigApi();
                         ActiveConfigBean activeConfigBean = probeConfigApi.postActive(DYUUIDUtils.a(), "android").execute().body();
                         ProbeLog.i(String.valueOf(activeConfigBean));
                         if (activeConfigBean != null) {
+                            state = POLLING_ACTIVE_STATE;
                             executePushPollingConfig(activeConfigBean.id);
                         }
-                    } catch (Exception e) {
-                        ProbeLog.i("Exception onActive " + e.getMessage());
                     }
+                } catch (Exception e) {
+                    ProbeLog.i("Exception onActive " + e.getMessage());
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
