@@ -15,7 +15,7 @@ public class ProbeConfigApiManager {
 
     private ProbeConfigApi configApi;
 
-    private static ProbeConfigApiManager probeConfigApiManager;
+    private static volatile ProbeConfigApiManager probeConfigApiManager;
 
     public static ProbeConfigApiManager getInstance() {
         if (probeConfigApiManager == null) {
