@@ -32,7 +32,7 @@ public class HuskarLoadLibrary {
         if (!libName.startsWith("lib")) {
             libName = "lib" + libName;
         }
-        if (!libName.endsWith("so")) {
+        if (!libName.endsWith(".so")) {
             libName += ".so";
         }
         try {
