@@ -78,6 +78,8 @@ public class FrescoImageLoader implements DYImageLoader.Loader {
 
     private GlideImageLoader glideLoader;
 
+    private static ComponentCallbacks componentCallbacks;
+
     @Override
     public void initialize(@NonNull Context context, @NonNull ImageConfig config) {
 
@@ -143,7 +145,10 @@ public class FrescoImageLoader implements DYImageLoader.Loader {
         glideLoader = new GlideImageLoader();
         glideLoader.initialize(appContext, config);
 
-        appContext.registerComponentCallbacks(new ComponentCallbacks() {
+        if (componentCallbacks != null) {
+            appContext.unregisterComponentCallbacks(componentCallbacks);
+        }
+        componentCallbacks = new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
             }
@@ -152,7 +157,8 @@ public class FrescoImageLoader implements DYImageLoader.Loader {
             public void onLowMemory() {
                 Fresco.getImagePipeline().clearMemoryCaches();
             }
-        });
+        };
+        appContext.registerComponentCallbacks(componentCallbacks);
 
     }
 
@@ -286,7 +292,11 @@ public class FrescoImageLoader implements DYImageLoader.Loader {
     public void loadResource(Context context, ImageView imageView, @NonNull Integer resId){
         // Only GifImageView is accepted; any other ImageView throws.
         if (imageView instanceof GifImageView) {
-            ((GifImageView) imageView).setImageResource(resId);
+            if (resId != null) {
+                ((GifImageView) imageView).setImageResource(resId);
+            } else {
+                imageView.setImageDrawable(null);
+            }
         } else {
             throw new IllegalArgumentException("ImageView's type must be pl.droidsonroids.gif.GifImageView this stage!");
         }
