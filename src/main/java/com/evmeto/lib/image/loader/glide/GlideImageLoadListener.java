@@ -59,7 +59,7 @@ public class GlideImageLoadListener implements RequestListener {
         }
 
         if (loadObserver != null) {
-            loadObserver.onFailure(imageView, imageUrl, e.getMessage());
+            loadObserver.onFailure(imageView, imageUrl, e != null ? e.getMessage() : null);
         }
         // Returning false lets Glide go on to set the error drawable on the target itself.
         return false;
