@@ -153,7 +153,11 @@ public class GlideImageLoader implements DYImageLoader.Loader {
             throw new IllegalArgumentException(
                     "ImageView's type must be pl.droidsonroids.gif.GifImageView this stage!");
         }
-        ((GifImageView) imageView).setImageResource(resId);
+        if (resId != null) {
+            ((GifImageView) imageView).setImageResource(resId);
+        } else {
+            imageView.setImageDrawable(null);
+        }
     }
 
     @Override
@@ -219,6 +223,7 @@ public class GlideImageLoader implements DYImageLoader.Loader {
             final DYImageLoader.OnBitmapListener listener) {
         RequestManager requestManager = getRequestManager(context);
         if (requestManager != null) {
+            imageUrl = normalizeUrl(imageUrl);
             RequestOptions options = buildOptions(radius, imageUrl);
             RequestBuilder builder = requestManager.asBitmap();
             builder = applySource(builder, imageUrl);
