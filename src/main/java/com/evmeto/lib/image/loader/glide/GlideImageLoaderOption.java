@@ -44,8 +44,8 @@ class GlideImageLoaderOption {
                     // Blur uses both radius and sampling here, unlike the loader's radius-only
                     // blur.
                     options =
-                            RequestOptions
-                                    .bitmapTransform(new BlurTransformation(blurParams.radius, blurParams.sampling))
+                            options
+                                    .transform(new BlurTransformation(blurParams.radius, blurParams.sampling))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL);
                 }
                 // url
