@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.evmeto.lib.image.loader.fresco.blur.FastBlur;
 import com.evmeto.lib.image.loader.fresco.blur.RSBlur;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -86,16 +87,19 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation
+                && ((BlurTransformation) o).radius == radius
+                && ((BlurTransformation) o).sampling == sampling;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return (ID.hashCode() * 31 + radius) * 31 + sampling;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(radius).putInt(sampling).array());
     }
 }
