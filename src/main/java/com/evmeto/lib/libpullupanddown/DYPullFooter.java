@@ -111,11 +111,11 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
         // attributes apply here.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter);
         lpArrowParams.rightMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableMarginRight, density.dip2px(10));
-        lpArrowParams.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpArrowParams.width);
-        lpArrowParams.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpArrowParams.height);
+        lpArrowParams.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableProgressSize, lpArrowParams.width);
+        lpArrowParams.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableProgressSize, lpArrowParams.height);
         // Read after the progress size, so srlDrawableSize wins when both are set.
-        lpArrowParams.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpArrowParams.width);
-        lpArrowParams.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpArrowParams.height);
+        lpArrowParams.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableSize, lpArrowParams.width);
+        lpArrowParams.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlDrawableSize, lpArrowParams.height);
         finishDuration = ta.getInt(com.scwang.smartrefresh.layout.R.styleable.ClassicsFooter_srlFinishDuration, finishDuration);
         // The attribute is used as an ordinal. A value outside SpinnerStyle.values() throws
         // ArrayIndexOutOfBoundsException.
@@ -241,12 +241,17 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
             if (progressDrawable != null) {
                 progressDrawable.stop();
             } else {
-                progressView.animate().rotation(0).setDuration(300);
+                Drawable drawable = progressView.getDrawable();
+                if (drawable instanceof Animatable) {
+                    ((Animatable) drawable).stop();
+                } else {
+                    progressView.animate().rotation(0).setDuration(300);
+                }
             }
             progressView.setVisibility(View.GONE);
         }
 
-        return 0;
+        return finishDuration;
     }
 
     @Override
@@ -284,7 +289,12 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
             if (progressDrawable != null) {
                 progressDrawable.stop();
             } else {
-                progressView.animate().rotation(0).setDuration(300);
+                Drawable drawable = progressView.getDrawable();
+                if (drawable instanceof Animatable) {
+                    ((Animatable) drawable).stop();
+                } else {
+                    progressView.animate().rotation(0).setDuration(300);
+                }
             }
             progressView.setVisibility(View.GONE);
         }
