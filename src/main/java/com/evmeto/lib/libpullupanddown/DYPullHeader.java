@@ -90,6 +90,7 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
                 logoIcon.setImageResource(R.drawable.new_load_anim);
                 ((AnimationDrawable) logoIcon.getDrawable()).start();
                 ((AnimationDrawable) logoIcon.getDrawable()).start();
+                removeCallbacks(resetRunnable);
                 postDelayed(resetRunnable, 800);
             }
 
@@ -206,6 +207,7 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
             logoIcon.setImageResource(R.drawable.new_load_anim);
             ((AnimationDrawable) logoIcon.getDrawable()).start();
             ((AnimationDrawable) logoIcon.getDrawable()).start();
+            removeCallbacks(resetRunnable);
             postDelayed(resetRunnable, 800);
         }
     };
