@@ -64,7 +64,10 @@ public class LocationRequest {
             }
         };
         try {
-            listeners.put(listener, systemListener);
+            android.location.LocationListener previous = listeners.put(listener, systemListener);
+            if (previous != null) {
+                locationManager.removeUpdates(previous);
+            }
             locationManager.requestLocationUpdates(provider, intervalMillis, 0, systemListener, Looper.getMainLooper());
             android.location.Location last = locationManager.getLastKnownLocation(provider);
             if (last != null && listeners.containsKey(listener)) {
