@@ -12,7 +12,7 @@ public class DYNumberUtils {
      * The int value of the text, 0 when it is not a number.
      */
     public static int a(String value) {
-        return (int) parseLong(value);
+        return parseInt(value, 0);
     }
 
     /**
