@@ -98,6 +98,7 @@ public class ConfigInitManager implements DYNetTime.OnCheckComplteListener {
         // 未登录时直接标记检测完成
         if (!UserBox.getUserInfoApi().isLogin()) {
             onTokenChecked();
+            return;
         }
 
         // Valid, expired and error all count as checked: startup waits for the check to end, not
