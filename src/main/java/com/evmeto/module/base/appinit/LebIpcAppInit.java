@@ -20,7 +20,7 @@ public class LebIpcAppInit implements IAppInit {
     public void init(Application application) {
         IntentFilter filter = new IntentFilter("intent.action.ACTION_LEB_IPC");
         if (Build.VERSION.SDK_INT >= 26) {
-            application.registerReceiver(new LebIpcReceiver(new FastJsonConverter()), filter, Context.RECEIVER_EXPORTED);
+            application.registerReceiver(new LebIpcReceiver(new FastJsonConverter()), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             application.registerReceiver(new LebIpcReceiver(new FastJsonConverter()), filter);
         }
