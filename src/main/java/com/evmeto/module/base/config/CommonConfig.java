@@ -21,7 +21,7 @@ public class CommonConfig {
 
     public static final boolean enableDebug = false;
 
-    private static CommonConfig instance;
+    private static volatile CommonConfig instance;
 
     private static final String KEY_LBS_REFRESH = "lbs_refresh";
 
