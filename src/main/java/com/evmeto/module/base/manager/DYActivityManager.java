@@ -53,10 +53,10 @@ public class DYActivityManager {
     public Activity getPlayerActivity() {
         if (activityStack != null && !activityStack.isEmpty()) {
             synchronized (activityStack) {
-                // Searches from the top down to index 1, so index 0 is never examined. The first
+                // Searches from the top down to index 0. The first
                 // player found decides the result: null if it is finishing or destroyed, without
                 // looking further down.
-                for (int i = activityStack.size() - 1; i > 0; i--) {
+                for (int i = activityStack.size() - 1; i >= 0; i--) {
                     Activity activity = activityStack.get(i);
                     if (activity instanceof IDotClassTypeTag.IDotPlayerTag) {
                         return !activity.isFinishing() && !activity.isDestroyed() ? activity : null;
