@@ -23,7 +23,7 @@ public class Moments extends BridgeHandler {
 
     //发布动态
     public static void openPublisher(Context context, Map params, DYBridgeCallback callback) {
-        String groupId = String.valueOf(params.get("groupId"));//圈子ID
+        String groupId = params.get("groupId") == null ? null : String.valueOf(params.get("groupId"));//圈子ID
         String name = String.valueOf(params.get("groupName"));//圈子名称
         String isJoin = String.valueOf(params.get("isJoin"));//是否加入了圈子
         if (TextUtils.isEmpty(groupId)) {
