@@ -36,7 +36,7 @@ public class Push extends BridgeHandler {
         }
         IModulePushProvider iModulePushProvider = DYRouter.getInstance().navigation(IModulePushProvider.class);
         if (iModulePushProvider != null) {
-            iModulePushProvider.removeAlias(tagId);
+            iModulePushProvider.setTagEnabled(tagId, false);
             callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_UNKNOWN, "router error");

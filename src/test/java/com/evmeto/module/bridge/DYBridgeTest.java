@@ -310,9 +310,9 @@ public class DYBridgeTest {
         call("Push", "addTag", "{\"tagId\":\"group_7\"}");
         assertTrue(push.getTags().contains("group_7"));
 
-        push.setAlias("group_8");
+        call("Push", "addTag", "{\"tagId\":\"group_8\"}");
         call("Push", "removeTag", "{\"tagId\":\"group_8\"}");
-        assertNull(push.getAlias());
+        assertFalse(push.getTags().contains("group_8"));
         assertTrue(push.getTags().contains("group_7"));
     }
 
