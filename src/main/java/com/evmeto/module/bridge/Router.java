@@ -22,6 +22,7 @@ import com.orhanobut.logger.MasterLog;
 import com.dranorex.api.group.IModuleGroup;
 import com.dranorex.api.home.IModuleHomeApi;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -138,15 +139,27 @@ public class Router extends BridgeHandler {
 
     //打开大图
     public static void imageBrowser(Context context, Map params, DYBridgeCallback callback) {
-        JSONArray urlArray = (JSONArray) params.get("urlArray");//图片路径集合
-        String currentIndex = (String) params.get("currentIndex");//当前选中的index
+        Object urlObj = params.get("urlArray");
+        if (!(urlObj instanceof List)) {
+            callback.onError(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, "urlArray");
+            return;
+        }
+        List urlArray = (List) urlObj;//图片路径集合(H5: JSONArray, RN: ArrayList)
+        Object indexObj = params.get("currentIndex");//当前选中的index
+        int currentIndex;
+        try {
+            currentIndex = indexObj instanceof Number ? ((Number) indexObj).intValue() : Integer.parseInt(String.valueOf(indexObj));
+        } catch (NumberFormatException e) {
+            callback.onError(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, "currentIndex");
+            return;
+        }
         String[] split = new String[urlArray.size()];
         for (int i = 0; i < urlArray.size(); i++) {
             split[i] = String.valueOf(urlArray.get(i));
         }
         ICommentProvider iCommentProvider = DYRouter.getInstance().navigation(ICommentProvider.class);
         if (iCommentProvider != null) {
-            iCommentProvider.requestPermissions(context, split, Integer.parseInt(currentIndex));
+            iCommentProvider.requestPermissions(context, split, currentIndex);
             callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_NO_CLASS, "ICommentProvider");
@@ -158,6 +171,7 @@ public class Router extends BridgeHandler {
         IModuleSettingProvider iModuleSettingProvider = DYRouter.getInstance().navigation(IModuleSettingProvider.class);
         if (iModuleSettingProvider != null) {
             iModuleSettingProvider.openSettings(context);
+            callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_NO_CLASS, "IModuleSettingProvider");
         }
@@ -169,6 +183,7 @@ public class Router extends BridgeHandler {
         IModuleGroup iModuleGroup = DYRouter.getInstance().navigation(IModuleGroup.class);
         if (iModuleGroup != null) {
             iModuleGroup.openGroupDetail(context, uid);
+            callback.onResult(null);
         } else {
             callback.onError(DYBridgeCallback.ERROR_NO_CLASS, "IModuleGroup");
         }
@@ -216,5 +231,6 @@ public class Router extends BridgeHandler {
 
     //取消页面回退监听，当前为空操作
     public static void offRouteEvent(Context context, Map params, DYBridgeCallback callback) {
+        callback.onResult(null);
     }
 }
