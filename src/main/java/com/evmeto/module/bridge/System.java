@@ -171,6 +171,8 @@ public class System extends BridgeHandler {
                     public void onLocateFail(int code, String msg) {
                         // The listener is also removed on failure, so no further updates reach it.
                         mLocationRequest.removeLocationListener(this);
+
+                        callback.onError(DYBridgeCallback.ERROR_UNKNOWN, msg);
                     }
                 });
             }
