@@ -90,6 +90,7 @@ public class Toast extends BridgeHandler {
         // dialogs.
         if (null != fragment) {
             fragment.setTitle(msg);
+            callback.onResult(null);
         }
         else {
             fragment = new BridgeDialogFragment();
@@ -122,7 +123,7 @@ public class Toast extends BridgeHandler {
             // Allowing state loss lets the dialog be hidden even after the activity has saved its
             // state.
             fragment.dismissAllowingStateLoss();
-            callback.onResult(null);
         }
+        callback.onResult(null);
     }
 }
