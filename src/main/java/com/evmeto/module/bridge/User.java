@@ -20,6 +20,7 @@ import com.evmeto.sdk.user.processor.LoginProcessor;
 import com.orhanobut.logger.MasterLog;
 import com.dranorex.api.group.manager.FollowManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -239,7 +240,11 @@ public class User extends BridgeHandler {
     }
 
     private static void loginChanged(String state) {
-        for (DYBridgeCallback callback : loginCallbacks.values()) {
+        ArrayList<DYBridgeCallback> callbacks;
+        synchronized (loginCallbacks) {
+            callbacks = new ArrayList<>(loginCallbacks.values());
+        }
+        for (DYBridgeCallback callback : callbacks) {
             JSONObject object = new JSONObject();
             object.put("isLogin", state);
             callback.onResult(object);
@@ -359,8 +364,10 @@ public class User extends BridgeHandler {
         if (TextUtils.isEmpty(eventId)) {
             MasterLog.f("event id is null...");
         } else {
-            loginCallbacks.remove(eventId);
-            loginCallbacks.put(eventId, callback);
+            synchronized (loginCallbacks) {
+                loginCallbacks.remove(eventId);
+                loginCallbacks.put(eventId, callback);
+            }
         }
     }
 
@@ -373,7 +380,9 @@ public class User extends BridgeHandler {
             MasterLog.f("event id is null...");
             callback.onError(DYBridgeCallback.ERROR_PARAMS_NOT_FOUND, "id");
         } else {
-            loginCallbacks.remove(eventId);
+            synchronized (loginCallbacks) {
+                loginCallbacks.remove(eventId);
+            }
             callback.onResult(null);
         }
     }
