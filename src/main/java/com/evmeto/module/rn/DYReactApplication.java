@@ -62,12 +62,14 @@ public class DYReactApplication {
     };
 
     /******************** singleton ************************/
-    private static DYReactApplication instance;
+    private static volatile DYReactApplication instance;
 
     public static DYReactApplication getInstance() {
         if (instance == null) {
             synchronized (DYReactApplication.class) {
-                instance = new DYReactApplication();
+                if (instance == null) {
+                    instance = new DYReactApplication();
+                }
             }
         }
         return instance;
