@@ -130,10 +130,14 @@ public class RnDevSettingActivity extends AppCompatActivity implements View.OnCl
             final DevSettingInfo info = settings.get(position);
             baseViewHolder.setText2(R.id.tv_name, info.name);
             baseViewHolder.setText2(R.id.tv_appcode, info.appCode);
+            EditText et = (EditText) baseViewHolder.getView(R.id.et_version);
+            Object oldWatcher = et.getTag(R.id.et_version);
+            if (oldWatcher instanceof TextWatcher) {
+                et.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
             baseViewHolder.setText2(R.id.et_version, info.version);
 
-            EditText et = (EditText) baseViewHolder.getView(R.id.et_version);
-            et.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -148,7 +152,9 @@ public class RnDevSettingActivity extends AppCompatActivity implements View.OnCl
                 public void afterTextChanged(Editable s) {
                     info.version = s.toString();
                 }
-            });
+            };
+            et.addTextChangedListener(watcher);
+            et.setTag(R.id.et_version, watcher);
         }
 
         @Override
