@@ -78,7 +78,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setCompoundDrawable(int viewId, Drawable drawable) {
         TextView view = getView(viewId);
         if (drawable == null) {
-            return null;
+            view.setCompoundDrawables(null, null, null, null);
+            return this;
         }
         // setCompoundDrawables uses the drawable's bounds as given, so they must be set first.
         // Here that is 11x9 dp, placed on the right with 4 dp of padding.
