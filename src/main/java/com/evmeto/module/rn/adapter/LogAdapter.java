@@ -95,6 +95,7 @@ public class LogAdapter extends RecyclerView.Adapter {
                 if (!isKeywordMatch(bridgeLog.title) || bridgeLog.styledText == null) {
                     bridgeLog.headerSpan = highlightKeyword(bridgeLog.summaryText);
                     bridgeLog.styledText = highlightKeyword(bridgeLog.detailText);
+                    bridgeLog.title = keyword;
                 }
                 viewHolder.setText2(R.id.tv_title, bridgeLog.headerSpan);
                 final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
@@ -119,6 +120,7 @@ public class LogAdapter extends RecyclerView.Adapter {
                 if (!isKeywordMatch(httpLog.title) || httpLog.styledText == null) {
                     httpLog.headerSpan = highlightKeyword(httpLog.summaryText);
                     httpLog.styledText = highlightKeyword(httpLog.detailText);
+                    httpLog.title = keyword;
                 }
                 viewHolder.setText2(R.id.tv_url_path, httpLog.headerSpan);
                 final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
@@ -139,6 +141,7 @@ public class LogAdapter extends RecyclerView.Adapter {
                 if (!isKeywordMatch(cppLog.title) || cppLog.styledText == null) {
                     cppLog.headerSpan = highlightKeyword(cppLog.summaryText);
                     cppLog.styledText = highlightKeyword(cppLog.detailText);
+                    cppLog.title = keyword;
                 }
                 viewHolder.setText2(R.id.tv_type, cppLog.headerSpan);
                 final TextView textView = (TextView) viewHolder.getView(R.id.tv_content);
@@ -162,6 +165,7 @@ public class LogAdapter extends RecyclerView.Adapter {
                     // instead of the summary/detail split.
                     builder.appendHighlightedText(nativeLog.text, keyword, -1555131);
                     nativeLog.styledText = builder.getText();
+                    nativeLog.title = keyword;
                 }
                 viewHolder.setText2(R.id.tv_content, nativeLog.styledText);
                 break;
@@ -172,6 +176,7 @@ public class LogAdapter extends RecyclerView.Adapter {
                     HighLightTextBuilder builder = new HighLightTextBuilder();
                     builder.appendHighlightedText(jsLog.text, keyword, -1555131);
                     jsLog.styledText = builder.getText();
+                    jsLog.title = keyword;
                 }
                 viewHolder.setText2(R.id.tv_content, jsLog.styledText);
                 break;
