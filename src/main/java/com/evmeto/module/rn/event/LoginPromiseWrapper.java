@@ -4,6 +4,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.UiThreadUtil;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 import java.io.Serializable;
 
@@ -17,8 +18,12 @@ public class LoginPromiseWrapper implements Serializable {
     public LoginPromiseWrapper(@NotNull Promise promise) {
         super();
         mPromise = promise;
-        // The constructor registers this object on EventBus. release later unregisters it.
-        EventBus.getDefault().register(LoginPromiseWrapper.this);
+        // The constructor registers this object on EventBus when it has event handler methods. release later unregisters it.
+        try {
+            EventBus.getDefault().register(LoginPromiseWrapper.this);
+        } catch (EventBusException e) {
+            // No event handler methods: nothing to register.
+        }
     }
 
     public void release() {
