@@ -27,7 +27,7 @@ public class DYRnActivityHelper {
     public static void openReactScreenWithBundle(Context context, @Nullable String moduleName, @Nullable String componentName, @Nullable Bundle data) {
         int defaultEnterAnimResId = R.anim.side_right_in;
         int defaultExitAnimResId = R.anim.side_left_out;
-        openReactScreenWithBundleAnim(context, moduleName, componentName, data, defaultEnterAnimResId, defaultExitAnimResId);
+        openReactScreenWithBundleAnim(context, moduleName, componentName, data != null ? data : new Bundle(), defaultEnterAnimResId, defaultExitAnimResId);
     }
 
     public static void openReactScreenWithAnim(Context context, @Nullable String moduleName, @Nullable String componentName, int enterAnimResId, int exitAnimResId) {
@@ -45,6 +45,9 @@ public class DYRnActivityHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(enterAnimResId, exitAnimResId);
+        }
     }
 
     public static void openReactScreenWithBundleAnim(Context context, @Nullable String moduleName, @Nullable String componentName, Bundle data, int enterAnimResId, int exitAnimResId) {
@@ -65,7 +68,7 @@ public class DYRnActivityHelper {
     public static void openReactTransScreenWithBundle(Context context, @Nullable String moduleName, @Nullable String componentName, @Nullable Bundle data) {
         int defaultEnterAnimResId = R.anim.side_right_in;
         int defaultExitAnimResId = R.anim.side_left_out;
-        openReactTransScreenWithBundleAnim(context, moduleName, componentName, data, defaultEnterAnimResId, defaultExitAnimResId);
+        openReactTransScreenWithBundleAnim(context, moduleName, componentName, data != null ? data : new Bundle(), defaultEnterAnimResId, defaultExitAnimResId);
     }
 
     public static void openReactTransScreenWithBundleAnim(Context context, @Nullable String moduleName, @Nullable String componentName, Bundle data, int enterAnimResId, int exitAnimResId) {
