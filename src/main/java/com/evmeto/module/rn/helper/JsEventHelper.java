@@ -51,8 +51,8 @@ public class JsEventHelper {
         } else {
             // Without a "type" entry the type falls back to REACT_ROOT's type. Without a "screen"
             // entry the tag sent to JS is null.
-            int type = data.getInt("type", DYRnViewType.REACT_ROOT.getType());
-            String tag = data.getString("screen");
+            int type = data == null ? DYRnViewType.REACT_ROOT.getType() : data.getInt("type", DYRnViewType.REACT_ROOT.getType());
+            String tag = data == null ? null : data.getString("screen");
             WritableMap params = Arguments.createMap();
             params.putString("_event", "RNEventTypeNavigatorPop");
             params.putString("tag", tag);
@@ -99,8 +99,8 @@ public class JsEventHelper {
         } else {
             // Same defaults as the pop version: REACT_ROOT's type when "type" is absent, and a
             // null tag when "screen" is absent.
-            int type = data.getInt("type", DYRnViewType.REACT_ROOT.getType());
-            String tag = data.getString("screen");
+            int type = data == null ? DYRnViewType.REACT_ROOT.getType() : data.getInt("type", DYRnViewType.REACT_ROOT.getType());
+            String tag = data == null ? null : data.getString("screen");
             WritableMap params = Arguments.createMap();
             params.putString("_event", "RNEventTypeNavigatorPush");
             params.putString("tag", tag);
