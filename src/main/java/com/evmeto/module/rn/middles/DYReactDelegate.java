@@ -153,7 +153,7 @@ public class DYReactDelegate {
                         // resume may have run before any view existed.
                         if (reactView == null) {
                             createRootView(DYReactDelegate.this.moduleName);
-                            rootFrame.addView(reactView);
+                            rootFrame.addView(reactView, 1);
                             onResume();
                         }
                     }
