@@ -429,7 +429,7 @@ public class DYReactHost extends ReactNativeHost implements ReactInstanceManager
 
         // Listeners run on every initialization, not just the first. contextListeners is not
         // guarded by lock.
-        for (ReactContextInitializedListener initializedListener : contextListeners) {
+        for (ReactContextInitializedListener initializedListener : new ArrayList<>(contextListeners)) {
             initializedListener.onContextInitialized();
         }
     }
