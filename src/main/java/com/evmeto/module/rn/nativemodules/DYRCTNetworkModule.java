@@ -195,7 +195,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
                         subscriber.onError(e);
                     }
                 }
-            }).subscribe(new DYRnApiSubscriber(promise, false));
+            }).subscribeOn(Schedulers.io()).subscribe(new DYRnApiSubscriber(promise, false));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -362,24 +362,28 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
                                       int pool, int retryTimes, Promise promise) {
         // Parts are built on the calling thread, before the Observable exists. A null params gives
         // null text parts, and a null files gives null file parts.
-        final List<DYRnNetHelper.TextPart> postFilesParams = getTextPartsFromRnReadableMap(params);
-        final List<DYRnNetHelper.FilePart> fileArrayParams = getFilePartsFromRnReadableArray(files);
-        final int retry = retryTimes < 0 ? 0 : retryTimes;
-        Observable.create(new Observable.OnSubscribe<String>() {
-            @Override
-            public void call(Subscriber<? super String> subscriber) {
-                try {
-                    String response = DYRnNetHelper.postMultipartRequest(domain, path,
-                            null, postFilesParams, fileArrayParams,
-                            null, retry);
-                    subscriber.onNext(response);
-                    subscriber.onCompleted();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
+        try {
+            final List<DYRnNetHelper.TextPart> postFilesParams = getTextPartsFromRnReadableMap(params);
+            final List<DYRnNetHelper.FilePart> fileArrayParams = getFilePartsFromRnReadableArray(files);
+            final int retry = retryTimes < 0 ? 0 : retryTimes;
+            Observable.create(new Observable.OnSubscribe<String>() {
+                @Override
+                public void call(Subscriber<? super String> subscriber) {
+                    try {
+                        String response = DYRnNetHelper.postMultipartRequest(domain, path,
+                                null, postFilesParams, fileArrayParams,
+                                null, retry);
+                        subscriber.onNext(response);
+                        subscriber.onCompleted();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        subscriber.onError(e);
+                    }
                 }
-            }
-        }).subscribe(new DYRnApiSubscriber(promise, false));
+            }).subscribeOn(Schedulers.io()).subscribe(new DYRnApiSubscriber(promise, false));
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     /**
@@ -407,7 +411,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
                     subscriber.onError(e);
                 }
             }
-        }).subscribe(new DYRnApiSubscriber(promise, false));
+        }).subscribeOn(Schedulers.io()).subscribe(new DYRnApiSubscriber(promise, false));
     }
 
     /**
@@ -499,11 +503,11 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
                 postFilesParams = new ArrayList<>();
                 Iterator iterator = postMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    // Each value is read as a String, so non-string values in the map cannot pass
-                    // through this loop.
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                    // Each value is turned into its String form, so numbers and booleans pass
+                    // through this loop as text.
+                    Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
                     String key = entry.getKey();
-                    String value = entry.getValue();
+                    String value = entry.getValue() == null ? null : String.valueOf(entry.getValue());
                     MasterLog.g(TAG, "key is " + key + ", value is " + value);
                     postFilesParams.add(new DYRnNetHelper.TextPart(key, value));
                 }
