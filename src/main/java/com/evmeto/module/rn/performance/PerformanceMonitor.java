@@ -227,12 +227,11 @@ public class PerformanceMonitor {
         }
         if (loadTimeInfo != null) {
             if (isFullLoading) {
-                // exceptionMarked mirrors the argument, so a later call with false clears an
-                // earlier mark.
-                loadTimeInfo.exceptionMarked = true;
-            } else {
-                loadTimeInfo.exceptionMarked = false;
+                // A full loading call also sets isFullLoading; a later call with false does not
+                // clear an earlier mark.
+                loadTimeInfo.isFullLoading = true;
             }
+            loadTimeInfo.exceptionMarked = true;
         }
     }
 
