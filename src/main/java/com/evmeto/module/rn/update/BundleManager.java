@@ -342,9 +342,8 @@ public class BundleManager {
             if (info == null) {
                 LogUtil.logWarn(true, TAG, "bundle信息不存在:" + bundle);
                 onBundleLoadFailed(bundle, ERROR_LOAD_FATAL);
-                // Stops at the first bundle without info. The remaining bundles stay pending until
-                // the next call.
-                return;
+                // Skips a bundle without info and goes on with the remaining bundles.
+                continue;
             }
             DYBundleState state = info.state;
             if (state == DYBundleState.NeedUpdate
