@@ -68,8 +68,8 @@ public class CppMessageUtil {
                     sb.append(key).append("@=").append(jsonObject.getDouble(key));
 
                 } else if (object instanceof Number) {
-                    // Non-floating numbers go through getInt, so they come out as whole numbers.
-                    sb.append(key).append("@=").append(jsonObject.getInt(key));
+                    // Non-floating numbers go through getLong, so they come out as whole numbers.
+                    sb.append(key).append("@=").append(jsonObject.getLong(key));
 
                 } else if (object == JSONObject.NULL) {
                     // A JSON null keeps its key with an empty value, e.g. "k@=".
@@ -77,6 +77,8 @@ public class CppMessageUtil {
 
                 } else if (object instanceof Boolean) {
                     sb.append(key).append("@=").append(((Boolean) object));
+                } else if (object instanceof String) {
+                    sb.append(key).append("@=").append((String) object);
                 }
             }
         } catch (Exception e) {
@@ -109,7 +111,7 @@ public class CppMessageUtil {
                     tempList.add(String.valueOf(jsonArray.getDouble(index)));
 
                 } else if (object instanceof Number) {
-                    tempList.add(String.valueOf(jsonArray.getInt(index)));
+                    tempList.add(String.valueOf(jsonArray.getLong(index)));
 
                 } else if (object == JSONObject.NULL) {
                     // JSON nulls are dropped and leave no slot in the list.
@@ -117,6 +119,9 @@ public class CppMessageUtil {
 
                 } else if (object instanceof Boolean) {
                     tempList.add(String.valueOf(((Boolean) object)));
+
+                } else if (object instanceof String) {
+                    tempList.add((String) object);
 
                 }
 
