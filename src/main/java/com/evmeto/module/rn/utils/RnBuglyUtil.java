@@ -14,7 +14,7 @@ public class RnBuglyUtil {
         try {
 
             if (shouldReport()) {
-                StepLog.log("customReport", "message---》" + name);
+                StepLog.log("customReport", "message---》" + name + " " + msg);
             }
 
         } catch (Exception e) {
