@@ -224,7 +224,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener, 
         } else if (id == R.id.tv_remote_debug) {
             if (checkDevSupportEnabled()) {
                 DYReactApplication.getInstance().getReactHost().ensureReactContext();
-                boolean enabled = false;
+                boolean enabled = devSettings.isRemoteJSDebugEnabled();
                 DevSupportManager devSupportManager = getDevSupportManager();
                 if (devSupportManager != null) {
                     enabled = !devSettings.isRemoteJSDebugEnabled();
