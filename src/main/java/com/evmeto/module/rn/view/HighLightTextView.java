@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class HighLightTextView extends AppCompatTextView {
     private String highLightText;
     private int highLightTextColor;
-    private String text = "";
+    private String text;
 
     public HighLightTextView(Context context) {
         super(context);
@@ -30,6 +30,7 @@ public class HighLightTextView extends AppCompatTextView {
     public HighLightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadAttributes(attrs);
+        setText(text);
     }
 
     private void loadAttributes(AttributeSet attrs) {
@@ -44,7 +45,7 @@ public class HighLightTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         // The plain text is kept so the highlight setters can rebuild the spans from it.
-        this.text = text.toString();
+        this.text = text == null ? "" : text.toString();
         super.setText(buildHighlightedText(), type);
     }
 
