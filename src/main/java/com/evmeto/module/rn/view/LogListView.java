@@ -146,6 +146,8 @@ public class LogListView extends FrameLayout implements LogListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+        logManager.removeListener(this);
+        logManager.addListener(this);
     }
 
     @Override
@@ -251,6 +253,7 @@ public class LogListView extends FrameLayout implements LogListener {
                 }
 
                 public void appendLogs(List<BaseLog> logs) {
+                    boolean firstPage = !loaded;
                     loaded = true;
                     // A page shorter than 50 entries means nothing older is left. For example, 30
                     // rows set allLoaded and stop further paging.
@@ -260,6 +263,10 @@ public class LogListView extends FrameLayout implements LogListener {
 
                     // Results are older than everything shown, so they go in front.
                     LogListView.this.logs.addAll(0, logs);
+                    if (firstPage) {
+                        LogListView.this.logs.addAll(pendingLogs);
+                        pendingLogs.clear();
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });
