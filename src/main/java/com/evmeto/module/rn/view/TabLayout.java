@@ -15,6 +15,14 @@ import com.evmeto.module.rn.adapter.TabPagerAdapter;
  */
 public class TabLayout extends LinearLayout {
 
+    private final ViewPager.OnPageChangeListener pageChangeListener =
+            new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            select(position);
+        }
+    };
+
     public TabLayout(Context context) {
         super(context);
     }
@@ -36,12 +44,8 @@ public class TabLayout extends LinearLayout {
                 }
             });
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         select(viewPager.getCurrentItem());
     }
 
