@@ -93,16 +93,22 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Long, Boolean> {
                     // below never passes.
                     long totalBytes = body.contentLength();
                     OutputStream outputStream = new FileOutputStream(targetFile);
-                    byte[] tempBytes = new byte[8192];
-                    int size;
-                    // Reads 8 KB at a time and publishes progress after every chunk.
-                    while ((size = inputStream.read(tempBytes, 0, 8192)) != -1) {
-                        outputStream.write(tempBytes, 0, size);
-                        downloadedBytes += size;
-                        publishProgress(downloadedBytes, totalBytes);
+                    try {
+                        byte[] tempBytes = new byte[8192];
+                        int size;
+                        // Reads 8 KB at a time and publishes progress after every chunk.
+                        while ((size = inputStream.read(tempBytes, 0, 8192)) != -1) {
+                            outputStream.write(tempBytes, 0, size);
+                            downloadedBytes += size;
+                            publishProgress(downloadedBytes, totalBytes);
+                        }
+                    } finally {
+                        try {
+                            outputStream.close();
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-                    outputStream.close();
-                    inputStream.close();
 
                     // onDownloaded runs on this worker thread, and only when the written length
                     // equals the reported length. Otherwise no completion callback fires.
