@@ -302,6 +302,13 @@ public class ImagePreviewActivity extends FragmentActivity implements View.OnCli
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragmentCache.put(position, (PictureFragment) item);
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Drops the entry so the cache holds only fragments the pager still keeps. getFragment
