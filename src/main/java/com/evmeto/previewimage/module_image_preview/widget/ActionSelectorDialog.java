@@ -168,7 +168,7 @@ public class ActionSelectorDialog extends AlertDialog implements AdapterView.OnI
         if (menuSelectListener != null) {
             // The footer sits at position items.size(), so tapping it reports an empty label.
             // Lower positions index directly into items.
-            String action = position == items.size() ? "" : items.get(position);
+            String action = position == getItemCount() ? "" : items.get(position);
             menuSelectListener.onMenuSelect(view, position, action);
         }
     }
@@ -223,7 +223,8 @@ public class ActionSelectorDialog extends AlertDialog implements AdapterView.OnI
                         R.layout.yb_image_layout_lottery_action_item, parent, false);
             }
             TextView summaryView = (TextView) view.findViewById(R.id.tv_dialog_item);
-            summaryView.setTextColor(ContextCompat.getColor(getContext(), itemColorRes));
+            if (itemColorRes != -1)
+                summaryView.setTextColor(ContextCompat.getColor(getContext(), itemColorRes));
             summaryView.setText(getItemAt(position));
             return view;
         }
