@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
  */
 public final class DYPointManager {
 
-    private static DYPointManager sInstance;
+    private static volatile DYPointManager sInstance;
 
     private static DotInit sDotInterface;
     private static Application sApplication;
