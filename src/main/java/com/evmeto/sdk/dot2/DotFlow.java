@@ -148,13 +148,15 @@ public class DotFlow implements Dot.EventId, Dot.Type{
     public void saveToCache() {
         // Only 1 to 100 pending dots are saved, replacing any earlier cache. Above 100 nothing is
         // saved and pending is kept.
-        if (pending != null && !pending.isEmpty() && pending.size() <= MAX_CACHE_SIZE) {
+        synchronized (lock) {
+            if (pending != null && !pending.isEmpty() && pending.size() <= MAX_CACHE_SIZE) {
 
-            try {
-                String json = JSON.toJSONString(pending);
-                new SpHelper().putString(CACHE_KEY, json);
-                pending.clear();
-            } catch (Throwable t) {
+                try {
+                    String json = JSON.toJSONString(pending);
+                    new SpHelper().putString(CACHE_KEY, json);
+                    pending.clear();
+                } catch (Throwable t) {
+                }
             }
         }
     }
@@ -162,10 +164,11 @@ public class DotFlow implements Dot.EventId, Dot.Type{
     public void loadFromCache() {
 
         List<Dot> cachedDots = readCachedDots();
-        // The cache is not cleared here; sendCachedDots clears it.
+        // The cache is cleared once its dots are moved into pending.
         if (DYListUtils.isNotEmpty(cachedDots) && pending != null) {
             synchronized (lock) {
                 pending.addAll(cachedDots);
+                clearCache();
             }
             flushIfFull();
         }
@@ -196,6 +199,7 @@ public class DotFlow implements Dot.EventId, Dot.Type{
 
                 if (cachedDots != null) {
                     pending.addAll(cachedDots);
+                    clearCache();
                 }
 
                 // Sends everything as one request, not in batches of 10, and only when the total
