@@ -53,8 +53,11 @@ public class DYNetTime {
                 long serverTime = parseTimestamp(timeStamp);
                 // Example: a server value of "1000.2" is rounded up to 1001. With a local clock of
                 // 998.7 s, truncated to 998, the offset is 3.
-                timeDiff = serverTime - System.currentTimeMillis() / 1000;
-                MasterLog.c("time_sync", "mDiffTime: " + timeDiff);
+                // An unparseable value (0) keeps timeDiff at its previous value.
+                if (serverTime > 0) {
+                    timeDiff = serverTime - System.currentTimeMillis() / 1000;
+                    MasterLog.c("time_sync", "mDiffTime: " + timeDiff);
+                }
                 if (listener != null) {
                     listener.onTimeSynced();
                 }
