@@ -114,6 +114,7 @@ public class RequestInterceptor implements Interceptor {
         // at most 3 calls, and 0 or a negative value acts like 1. Only non-2xx responses are
         // retried; an IOException from proceed is not.
         while (!response.isSuccessful() && tryCount < retryTimes) {
+            response.close();
             response = chain.proceed(rewriteHostRequest);
             tryCount++;
         }
