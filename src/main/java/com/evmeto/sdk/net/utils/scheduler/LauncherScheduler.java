@@ -118,7 +118,7 @@ public final class LauncherScheduler extends Scheduler {
                     Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    throw new RuntimeException(e);
+                    return;
                 }
             }
 
@@ -201,7 +201,7 @@ public final class LauncherScheduler extends Scheduler {
             }
         }
 
-        private void stopEvictor() {
+        private synchronized void stopEvictor() {
             evictor.shutdown();
             evictor = null;
         }
@@ -220,9 +220,9 @@ public final class LauncherScheduler extends Scheduler {
                         if (idleWorkers.remove(threadWorker)) {
                             allWorkers.remove(threadWorker);
                             MasterLog.f(TAG, allWorkers.size() + " remove: " + threadWorker.toString() + " " + this);
+                            // Shuts down that worker's thread.
+                            threadWorker.unsubscribe();
                         }
-                        // Shuts down that worker's thread.
-                        threadWorker.unsubscribe();
                     } else {
                         break;
                     }
@@ -230,8 +230,10 @@ public final class LauncherScheduler extends Scheduler {
             }
 
             // Remove pool completely if there are no workers.
-            if (idleWorkers.isEmpty() && allWorkers.isEmpty()) {
-                stopEvictor();
+            synchronized (this) {
+                if (idleWorkers.isEmpty() && allWorkers.isEmpty()) {
+                    stopEvictor();
+                }
             }
         }
 
@@ -260,12 +262,17 @@ public final class LauncherScheduler extends Scheduler {
                 TimedAction polledAction = scheduledQueue.poll();
                 if (polledAction != null) {
                     MasterLog.f(TAG, Thread.currentThread().getId()+" scheduleActual action : " + polledAction.sequence + " time :" + polledAction.time);
-                    return worker.scheduleActual(polledAction.action, 0, null);
+                    Subscription subscription = worker.scheduleActual(polledAction.action, 0, null);
+                    if (polledAction == timedAction) {
+                        return subscription;
+                    }
+                } else {
+                    releaseWorker(worker);
+                    return Subscriptions.unsubscribed();
                 }
-                return Subscriptions.unsubscribed();
             }
-            // No idle worker and the cap is reached. The action waits until drainQueue picks it
-            // up; unsubscribing removes it from the queue.
+            // No idle worker and the cap is reached, or the worker took an earlier action. The
+            // action waits until drainQueue picks it up; unsubscribing removes it from the queue.
             return Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
@@ -284,9 +291,17 @@ public final class LauncherScheduler extends Scheduler {
                     TimedAction action = scheduledQueue.poll();
                     if (action != null) {
                         worker.scheduleActual(action.action, 0, null);
+                    } else {
+                        releaseWorker(worker);
                     }
                 }
             }
+        }
+
+        private void releaseWorker(ThreadWorker worker) {
+            worker.setExpirationTime(now());
+            idleWorkers.offer(worker);
+            startEvictor();
         }
 
         /**
