@@ -115,7 +115,7 @@ public final class LauncherThreadScheduler extends Scheduler {
                     Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    throw new RuntimeException(e);
+                    return;
                 }
             }
 
@@ -196,9 +196,11 @@ public final class LauncherThreadScheduler extends Scheduler {
             }
         }
 
-        private void stopEvictor(){
-            evictor.shutdown();
-            evictor = null;
+        private synchronized void stopEvictor(){
+            if (idleWorkers.isEmpty() && allWorkers.isEmpty()) {
+                evictor.shutdown();
+                evictor = null;
+            }
         }
 
         /**
@@ -215,9 +217,9 @@ public final class LauncherThreadScheduler extends Scheduler {
                             if (idleWorkers.remove(threadWorker)) {
                                 allWorkers.remove(threadWorker);
                                 MasterLog.f(TAG,allWorkers.size() + " remove: " + threadWorker.toString() + " " + this);
+                                // Shuts down that worker's thread.
+                                threadWorker.unsubscribe();
                             }
-                            // Shuts down that worker's thread.
-                            threadWorker.unsubscribe();
                         } else {
                             break;
                         }
@@ -255,12 +257,17 @@ public final class LauncherThreadScheduler extends Scheduler {
                 TimedAction polledAction = scheduledQueue.poll();
                 if(polledAction != null){
                     MasterLog.f(TAG, Thread.currentThread().getId()+" scheduleActual action : " + polledAction.sequence + " time :" + polledAction.time);
-                    return worker.scheduleActual(polledAction.action,0,null);
+                    Subscription subscription = worker.scheduleActual(polledAction.action,0,null);
+                    if (polledAction == timedAction) {
+                        return subscription;
+                    }
+                } else {
+                    releaseWorker(worker);
+                    return Subscriptions.unsubscribed();
                 }
-                return Subscriptions.unsubscribed();
             }
-            // All five workers are busy, so the action waits until drainQueue picks it up;
-            // unsubscribing removes it from the queue.
+            // All five workers are busy or the worker took another action, so the action waits
+            // until drainQueue picks it up; unsubscribing removes it from the queue.
             return Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
@@ -279,9 +286,17 @@ public final class LauncherThreadScheduler extends Scheduler {
                     TimedAction action = scheduledQueue.poll();
                     if (action != null) {
                         worker.scheduleActual(action.action,0,null);
+                    } else {
+                        releaseWorker(worker);
                     }
                 }
             }
+        }
+
+        private void releaseWorker(ThreadWorker worker) {
+            worker.setExpirationTime(now());
+            idleWorkers.offer(worker);
+            startEvictor();
         }
 
         /**
