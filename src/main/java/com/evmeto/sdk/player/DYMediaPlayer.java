@@ -126,6 +126,11 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         playerManager.stop();
         playerManager.destroy();
         players.remove(getPlayerType());
+        if (surface != null && surfaceTexture != null) {
+            surface.release();
+            surface = null;
+            surfaceTexture = null;
+        }
         renderMode = 0;
         looping = false;
     }
@@ -346,6 +351,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 surface = new Surface(surfaceTexture);
             }
         } else {
+            if (surface != null && this.surfaceTexture != null) {
+                surface.release();
+            }
             surface = null;
             this.surfaceTexture = null;
         }
@@ -357,6 +365,11 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     public void setSurface(Surface surface) {
+        // A Surface made here from a texture is ours to release; one passed in belongs to the caller.
+        if (this.surface != null && this.surfaceTexture != null && this.surface != surface) {
+            this.surface.release();
+        }
+        this.surfaceTexture = null;
         this.surface = surface;
         if (targetState == STATE_INVALID) {
             openVideo(dataSource);
@@ -371,6 +384,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
             MasterLog.g(MediaPlayerLog.TAG, "clearSurface(): " + this);
         }
         playerManager.clearSurface();
+        if (this.surface != null && this.surfaceTexture != null) {
+            this.surface.release();
+        }
         this.surface = null;
         this.surfaceHolder = null;
         this.surfaceTexture = null;
@@ -549,8 +565,14 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         StepLog.logWithState(TAG, StepLog.STATE.SUCCESS, "consume time for Prepared is " +
                 (System.currentTimeMillis() - openTimeMillis));
         playerState = STATE_PREPARED;
-        targetState = STATE_PAUSED;
-        pause();
+        if (pendingSeekMs != 0) {
+            seekTo(pendingSeekMs);
+        }
+        if (targetState == STATE_STARTED) {
+            start();
+        } else {
+            pause();
+        }
         dispatchPrepared(mp);
     }
 
