@@ -215,9 +215,11 @@ public class MediaPlayerManager implements
                         // size.
                         videoWidth = 0;
                         videoHeight = 0;
-                        if (player != null) {
-                            player.release();
-                            player = null;
+                        synchronized (MediaPlayerManager.this) {
+                            if (player != null) {
+                                player.release();
+                                player = null;
+                            }
                         }
                         MediaParams params = (MediaParams) msg.obj;
                         long time1 = System.currentTimeMillis();
@@ -305,25 +307,29 @@ public class MediaPlayerManager implements
                     }
                     break;
                 case MSG_STOP:
-                    if (player != null) {
-                        StepLog.log(TAG, "stop--- " + this);
-                        // The display is detached before stopping and releasing, so the released
-                        // player no longer holds the holder.
-                        player.setDisplay(null);
-                        player.stop();
-                        player.release();
-                        player = null;
-                        // Capture must be re-enabled for each prepare after a stop.
-                        captureCacheEnabled = false;
+                    synchronized (MediaPlayerManager.this) {
+                        if (player != null) {
+                            StepLog.log(TAG, "stop--- " + this);
+                            // The display is detached before stopping and releasing, so the released
+                            // player no longer holds the holder.
+                            player.setDisplay(null);
+                            player.stop();
+                            player.release();
+                            player = null;
+                            // Capture must be re-enabled for each prepare after a stop.
+                            captureCacheEnabled = false;
+                        }
                     }
                     break;
 
                 case MSG_RELEASE:
-                    if (player != null) {
-                        StepLog.log(TAG, "release--- " + this);
-                        player.reset();
-                        player.release();
-                        player = null;
+                    synchronized (MediaPlayerManager.this) {
+                        if (player != null) {
+                            StepLog.log(TAG, "release--- " + this);
+                            player.reset();
+                            player.release();
+                            player = null;
+                        }
                     }
                     break;
                 case MSG_CAPTURE_CACHE:
@@ -343,9 +349,11 @@ public class MediaPlayerManager implements
                 // so no callbacks come from it. Only IOException is caught here.
                 case MSG_PRELOAD:
                     StepLog.log(TAG, "preload--- " + this);
-                    if (player != null) {
-                        player.release();
-                        player = null;
+                    synchronized (MediaPlayerManager.this) {
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
                     }
                     player = new IjkMediaPlayer();
                     String url = (String) msg.obj;
@@ -370,6 +378,12 @@ public class MediaPlayerManager implements
                 // everything.
                 case MSG_DESTROY:
                     StepLog.log(TAG, "destroy--- " + this);
+                    synchronized (MediaPlayerManager.this) {
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
+                    }
                     if (mediaHandler != null) {
                         mediaHandler.removeCallbacksAndMessages(null);
                     }
@@ -413,7 +427,7 @@ public class MediaPlayerManager implements
             }
 
             if (!TextUtils.isEmpty(params.userAgent)) {
-                player.setOption(1, "tmp_cache_dir", params.userAgent);
+                player.setOption(1, "user_agent", params.userAgent);
             }
 
             if (params.videoEnabled) {
@@ -489,14 +503,14 @@ public class MediaPlayerManager implements
 
     private int playType = -1;
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         if (player != null) {
             return player.isPlaying();
         }
         return false;
     }
 
-    public long getDuration() {
+    public synchronized long getDuration() {
         long duration = 0;
         if (player != null) {
             duration = player.getDuration();
@@ -504,7 +518,7 @@ public class MediaPlayerManager implements
         return duration;
     }
 
-    public long getCurrentPosition() {
+    public synchronized long getCurrentPosition() {
         long currentPosition = 0;
         if (player != null) {
             currentPosition = player.getCurrentPosition();
@@ -576,7 +590,7 @@ public class MediaPlayerManager implements
         this.mode = mode;
     }
 
-    public long getVideoCachedDuration() {
+    public synchronized long getVideoCachedDuration() {
         long ret = 0;
         if (player != null) {
             ret = player.getVideoCachedDuration();
@@ -584,7 +598,7 @@ public class MediaPlayerManager implements
         return ret;
     }
 
-    public long getAudioCachedDuration() {
+    public synchronized long getAudioCachedDuration() {
         long ret = 0;
         if (player != null) {
             ret = player.getAudioCachedDuration();
@@ -592,7 +606,7 @@ public class MediaPlayerManager implements
         return ret;
     }
 
-    public long getPlayableDuration() {
+    public synchronized long getPlayableDuration() {
         long ret = 0;
         if (player != null) {
             ret = player.getPlayableDuration();
@@ -606,7 +620,7 @@ public class MediaPlayerManager implements
         }
     }
 
-    public MediaInfo getMediaInfo() {
+    public synchronized MediaInfo getMediaInfo() {
         MediaInfo mi = null;
         if (player != null) {
             mi = player.getMediaInfo();
@@ -727,7 +741,7 @@ public class MediaPlayerManager implements
         return true;
     }
 
-    public PlayerQoS getCurrentPlayerQoS() {
+    public synchronized PlayerQoS getCurrentPlayerQoS() {
         return player != null ? player.getCurrentPlayerQoS() : null;
     }
 
@@ -738,7 +752,7 @@ public class MediaPlayerManager implements
     /**
      * Returns an empty map rather than null when there is no player.
      */
-    public HashMap<String, Integer> getUserDBs() {
+    public synchronized HashMap<String, Integer> getUserDBs() {
         return player != null ? player.getUserDBs() : new HashMap<String, Integer>();
     }
 
@@ -767,6 +781,7 @@ public class MediaPlayerManager implements
                     debugRunnable = new DebugRunnable(player);
                 }
                 mediaHandler.removeCallbacks(debugRunnable);
+                debugRunnable.player = player;
                 debugRunnable.setErrorCode(error);
                 mediaHandler.postDelayed(debugRunnable, 3000);
             }
