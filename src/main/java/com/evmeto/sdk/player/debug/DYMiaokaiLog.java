@@ -179,10 +179,13 @@ public class DYMiaokaiLog {
 
         // Totals are measured from the earliest recorded trigger: click, onCreate, room change or line change
         long totalStartTime = 0;
-        // The first nonzero trigger in this fixed order wins. The checks in printFirstFrameReport
+        // A report reached only through a line change is measured from the line change. Otherwise
+        // the first nonzero trigger in this fixed order wins. The checks in printFirstFrameReport
         // guarantee that at least one of click, room change or line change is set, so
         // totalStartTime is never left at 0 here.
-        if (onClickTimeStamp != 0) {
+        if (!floor1) {
+            totalStartTime = changeLineStartTimeStamp;
+        } else if (onClickTimeStamp != 0) {
             totalStartTime = onClickTimeStamp;
         } else if (onCreateStartTimeStamp != 0) {
             totalStartTime = onCreateStartTimeStamp;
