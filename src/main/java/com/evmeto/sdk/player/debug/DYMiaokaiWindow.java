@@ -115,6 +115,9 @@ public class DYMiaokaiWindow {
      * unless canDrawOverlays is granted.
      */
     public void show() {
+        if (isShowing()) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
             try {
                 initFloatView();
@@ -324,8 +327,9 @@ public class DYMiaokaiWindow {
      * skipped if the window is not showing at call time.
      */
     public void setTotalData(final MiaokaiTotalData totalData) {
-        if (isShowing()) {
-            floatView.post(new Runnable() {
+        final View view = floatView;
+        if (view != null && view.getParent() != null) {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     // updateTotalData checks isShowing again, since the window may be dismissed
