@@ -69,6 +69,11 @@ public class PlayerGestureView extends View implements GestureDetector.OnDoubleT
                 // Undoes the long-press block set by a consumed double tap.
                 gestureDetector.setIsLongpressEnabled(true);
                 break;
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_CANCEL:
+                hasPendingAdjust = false;
+                seekSteps = 0;
+                break;
         }
 
         if (gestureDetector.onTouchEvent(event)) {
