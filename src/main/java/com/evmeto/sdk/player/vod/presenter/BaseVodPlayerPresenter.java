@@ -177,7 +177,7 @@ public class BaseVodPlayerPresenter extends MvpBasePresenter<IBaseVodPlayerContr
 
     @Override
     public boolean isBuffering() {
-        return player.isStopped();
+        return player.isBuffering();
     }
 
     @Override
