@@ -90,7 +90,7 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
         scheduleProgressUpdate(position);
         // Maps milliseconds onto the seek bar range: 45000 of 180000 with max 1000 gives 250.
         // Duration must be non-zero because it is an integer divisor.
-        seekBar.setProgress(position * seekBar.getMax() / duration);
+        seekBar.setProgress((int) ((long) position * seekBar.getMax() / duration));
       }
     }
   };
@@ -124,10 +124,13 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
       objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
       objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
       objectAnimator.start();
+      loadingAnimator = objectAnimator;
     }
   };
 
   private boolean seeking;
+
+  private ObjectAnimator loadingAnimator;
 
   private View errorView;
 
@@ -152,6 +155,8 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
 
   public VodPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    View.inflate(context, R.layout.vod_player_view, this);
+    initViews();
   }
 
   private void initViews() {
@@ -202,15 +207,17 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
         MasterLog.g(TAG, "onStartTrackingTouch");
         // Keeps the controls shown for as long as the thumb is being dragged.
         removeCallbacks(hideUpperRunnable);
+        seeking = true;
       }
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        MasterLog.g(TAG, "onStopTrackingTouch = " + presenter.getDuration() * seekBar.getProgress() / seekBar.getMax());
+        seeking = false;
+        MasterLog.g(TAG, "onStopTrackingTouch = " + (long) presenter.getDuration() * seekBar.getProgress() / seekBar.getMax());
         scheduleHideUpperView();
         // Converts progress back to milliseconds: progress 250 of 1000 on a 180000 ms video seeks
         // to 45000.
-        presenter.seekTo(presenter.getDuration() * seekBar.getProgress() / seekBar.getMax());
+        presenter.seekTo((int) ((long) presenter.getDuration() * seekBar.getProgress() / seekBar.getMax()));
         scheduleProgressUpdate(presenter.getDuration());
       }
     });
@@ -354,6 +361,10 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
   public void hideLoading() {
     // Drops any pending show first, so a scheduled indicator that has not run yet is discarded.
     removeCallbacks(showLoadingRunnable);
+    if (loadingAnimator != null) {
+      loadingAnimator.cancel();
+      loadingAnimator = null;
+    }
     if (loadingView != null) {
       ImageView loadingPlay = (ImageView) loadingView.findViewById(R.id.iv_play);
       Animation cached = loadingPlay.getAnimation();
@@ -569,7 +580,7 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
       target = 0;
     }
     target = Math.min(seekBar.getMax(), target);
-    int progress = presenter.getDuration() * target / seekBar.getMax();
+    int progress = (int) ((long) presenter.getDuration() * target / seekBar.getMax());
     playTimeView.setText(TimeFormatUtils.formatTime(progress));
     seekTargetProgress = target;
     seekBar.setProgress(target);
@@ -599,7 +610,7 @@ public class VodPlayerView extends FrameLayout implements View.OnClickListener, 
   private void applySeek() {
     if (presenter != null) {
       // Uses the same conversion as a seek bar release, and is skipped while no presenter is set.
-      int position = presenter.getDuration() * seekTargetProgress / seekBar.getMax();
+      int position = (int) ((long) presenter.getDuration() * seekTargetProgress / seekBar.getMax());
       presenter.seekTo(position);
       scheduleProgressUpdate(position);
     }
