@@ -193,7 +193,7 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
             float videoAspect = (float) videoWidth / (float) videoHeight;
             switch (videoLayout) {
                 // Fit. A landscape video in a 1080x1920 spec gives 1080x607 for 16:9. A portrait
-                // video always takes the full height, even if its width then exceeds sw.
+                // video is fitted by the same ratio comparison.
                 case 0: {
                     if (videoAspect > 1) {
                         if (aspect >= videoAspect) {
@@ -204,8 +204,13 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
                             height = (int) (sw / videoAspect);
                         }
                     } else {
-                        height = sh;
-                        width = (int) (sh * videoAspect);
+                        if (aspect >= videoAspect) {
+                            height = sh;
+                            width = (int) (sh * videoAspect);
+                        } else {
+                            width = sw;
+                            height = (int) (sw / videoAspect);
+                        }
                     }
                     break;
                 }
@@ -221,14 +226,14 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
                     }
                     break;
                 }
-                // With sw 1200 the height is 1600, which is taller than the view is wide.
+                // With sw 1200 the height is 900.
                 case 2: {
                     if (sw > sh) {
                         width = sw;
-                        height = sw * 4 / 3;
+                        height = sw * 3 / 4;
                     } else {
                         height = sh;
-                        width = sh * 4 / 3;
+                        width = sh * 3 / 4;
                     }
                     break;
                 }
