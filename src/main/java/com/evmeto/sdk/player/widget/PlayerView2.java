@@ -116,7 +116,7 @@ public class PlayerView2 extends FrameLayout {
     }
 
     /**
-     * Cached in videoConfig, but switchRenderType2 replays only the video size onto a new view.
+     * Cached in videoConfig so that switchRenderType2 can replay it onto a new view.
      */
     public void setAspectRatio(int aspectRatio) {
         videoView.setVideoLayout(aspectRatio);
@@ -204,9 +204,10 @@ public class PlayerView2 extends FrameLayout {
         // Index 0 keeps the video beneath the sibling views such as the gesture overlay.
         addView(newView, 0, lp);
         videoView = (VideoViewWrapper2) newView;
-        // A new view has no listener or size of its own, so the cached ones are replayed.
+        // A new view has no listener, size or layout of its own, so the cached ones are replayed.
         videoView.setOnSurfaceAvailableListener(surfaceListener);
         videoView.setVideoSize(videoConfig.videoWidth, videoConfig.videoHeight);
+        videoView.setVideoLayout(videoConfig.aspectRatio);
         typeChanged = true;
         return typeChanged;
     }
