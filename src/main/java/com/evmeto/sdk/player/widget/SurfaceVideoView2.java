@@ -139,7 +139,7 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
                 case 0://原始
                     // Fits the whole video inside the parent. For example, a 1920x1080 video
                     // (ratio 1.78) in a 1080x1920 parent gives height 1080/1.78 = 607. Portrait
-                    // video always keeps the height and narrows the width.
+                    // video is fitted by the same ratio comparison.
                     if (videoRatio > 1) {
                         if (parentRatio >= videoRatio) {
                             width = (int) ((float) height * videoRatio);
@@ -147,7 +147,11 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
                             height = (int) ((float) width / videoRatio);
                         }
                     } else {
-                        width = (int) ((float) height * videoRatio);
+                        if (parentRatio >= videoRatio) {
+                            width = (int) ((float) height * videoRatio);
+                        } else {
+                            height = (int) ((float) width / videoRatio);
+                        }
                     }
                     break;
                 case 1://16:9
@@ -160,9 +164,9 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
                     break;
                 case 2://4:3
                     if (width > height) {
-                        height = width * 4 / 3;
+                        height = width * 3 / 4;
                     } else {
-                        width = height * 4 / 3;
+                        width = height * 3 / 4;
                     }
                     break;
                 case 3://铺满全屏
