@@ -174,7 +174,11 @@ public class TextureVideoView2 extends TextureView
                             height = (int) ((float) width / videoRatio);
                         }
                     } else {
-                        width = (int) ((float) height * videoRatio);
+                        if (parentRatio >= videoRatio) {
+                            width = (int) ((float) height * videoRatio);
+                        } else {
+                            height = (int) ((float) width / videoRatio);
+                        }
                     }
                     break;
                 case 1://16:9
@@ -186,9 +190,9 @@ public class TextureVideoView2 extends TextureView
                     break;
                 case 2://4:3
                     if (width > height) {
-                        height = width * 4 / 3;
+                        height = width * 3 / 4;
                     } else {
-                        width = height * 4 / 3;
+                        width = height * 3 / 4;
                     }
                     break;
                 case 3://铺满全屏
