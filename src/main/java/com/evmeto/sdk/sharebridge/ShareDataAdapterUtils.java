@@ -32,19 +32,20 @@ public class ShareDataAdapterUtils {
                 bean.title = detailInfoBean.articleInfo.title;
                 bean.content = detailInfoBean.articleInfo.title;
                 // The cover is the first image only when the list is non-empty. A null imgVos
-                // passes this check, but the loop below then throws, so the whole result becomes
-                // null.
+                // leaves the cover unset and the image list empty.
                 if (detailInfoBean.articleInfo.imgVos != null && !detailInfoBean.articleInfo.imgVos.isEmpty()) {
                     bean.cover = detailInfoBean
                             .articleInfo
                             .imgVos.get(0).imgUrl;
                 }
                 bean.img = new ArrayList<>();
-                for (ImageBean imageBean : detailInfoBean.articleInfo.imgVos) {
-                    ChatMsgShareBean.ImgContent img = new ChatMsgShareBean.ImgContent();
-                    img.url = imageBean.imgUrl;
-                    img.ext = imageBean.ext;
-                    bean.img.add(img);
+                if (detailInfoBean.articleInfo.imgVos != null) {
+                    for (ImageBean imageBean : detailInfoBean.articleInfo.imgVos) {
+                        ChatMsgShareBean.ImgContent img = new ChatMsgShareBean.ImgContent();
+                        img.url = imageBean.imgUrl;
+                        img.ext = imageBean.ext;
+                        bean.img.add(img);
+                    }
                 }
             } else if (detailInfoBean.contentType.equals("2")) {
                 bean.title = detailInfoBean.videoInfo.title;
