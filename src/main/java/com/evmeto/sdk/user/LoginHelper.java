@@ -31,8 +31,8 @@ public class LoginHelper {
     private static LoginHelper instance = null;
     private LoginProcessor loginProcessor;
     /**
-     * Set before a refresh request goes out and cleared only in that request's onCompleted. While
-     * it is true, refreshToken sends nothing.
+     * Set before a refresh request goes out and cleared in that request's onCompleted or onError.
+     * While it is true, refreshToken sends nothing.
      */
     private boolean refreshing = false; //是否在刷新token
 
@@ -208,7 +208,7 @@ public class LoginHelper {
 
                     @Override
                     protected void onError(int code, String error, Throwable throwable) {
-
+                        refreshing = false;
                     }
 
                     public void handleRefresh(LoginBean result) {

@@ -147,6 +147,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aFailedRefreshDoesNotStopLaterRefreshes() {
+        passwordLogin("13800000001", "tribe-pass-1");
+        // the server has let the refresh token lapse: the refresh is refused
+        server.data().getJSONObject("refreshTokens").remove(UserInfoManger.getInstance().getRefreshToken());
+        UserInfoManger.getInstance().putString(SHARE_PREF_KEYS.Login.keyRefreshTime, "1");
+        UserKit.checkTokenExpiry();
+
+        // the user signs in again; once that session is due, a check (as at each start) renews it
+        passwordLogin("13800000001", "tribe-pass-1");
+        String oldAccess = UserInfoManger.getInstance().getAccessToken();
+        UserInfoManger.getInstance().putString(SHARE_PREF_KEYS.Login.keyRefreshTime, "1");
+        await(() -> {
+            UserKit.checkTokenExpiry();
+            return !oldAccess.equals(UserInfoManger.getInstance().getAccessToken());
+        });
+        assertTrue(UserInfoManger.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void aThirdPartyLoginEndsAsThePlatformAnswersNeverSignedIn() {
         Activity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         List<Integer> failures = new ArrayList<>();
