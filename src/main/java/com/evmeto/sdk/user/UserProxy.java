@@ -12,20 +12,20 @@ import com.evmeto.sdk.user.processor.CaptchaLoginProcessor;
 import com.evmeto.sdk.user.processor.LoginProcessor;
 import com.evmeto.sdk.user.utils.UserInfoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Listeners live in an unsynchronized ArrayList. A listener that removes itself during a notify
- * loop makes the loop throw ConcurrentModificationException.
+ * Listeners live in a CopyOnWriteArrayList. A listener that removes itself during a notify
+ * loop does not disturb the loop in progress.
  */
 public class UserProxy {
     private static Context appContext;
-    private static List<UserStateInterface> stateListeners = new ArrayList<>();
+    private static List<UserStateInterface> stateListeners = new CopyOnWriteArrayList<>();
 
     // 提前调用该方法
     static void init(Context context) {
