@@ -20,7 +20,7 @@ public class CaptchaStartBean implements Serializable {
     /**
      * Holds only challenge; unlike CaptchaGeeTestBean.CodeData it has no gt field.
      */
-    public static class CodeData {
+    public static class CodeData implements Serializable {
         public String challenge;
     }
 }
