@@ -174,6 +174,9 @@ public class BindPhoneManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(callback != null){
+                                callback.onSendError(-1, e.getMessage());
+                            }
                         }
                     }
                 });
