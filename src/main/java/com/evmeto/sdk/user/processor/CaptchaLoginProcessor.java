@@ -88,6 +88,9 @@ public class CaptchaLoginProcessor extends LoginProcessor {
     }
 
     private void startGeeTest(String codeData, final String codeToken) {
+        if (geeTestManager == null) {
+            return;
+        }
         // Stored in the field so loginWithCode and later start() calls send the same token.
         this.codeToken = codeToken;
         geeTestManager.setDelegate(new GeeTest3Manager.GeeTest3Delegate() {
@@ -164,8 +167,11 @@ public class CaptchaLoginProcessor extends LoginProcessor {
 
                         } catch (JSONException e) {
                             // A body that is not valid JSON, or that lacks "error" or the data
-                            // fields, only prints a trace; no captcha callback fires.
+                            // fields, is reported as a captcha failure.
                             e.printStackTrace();
+                            if (captchaCallback != null) {
+                                captchaCallback.onCaptchaFail(-1, e.getMessage());
+                            }
                         }
                     }
                 });
