@@ -68,6 +68,7 @@ class WsConnectManager {
                 default:
                     state = CONNECTING;
                     wsBean = value;
+                    retryCount.set(0);
                     connectNode();
                     break;
             }
@@ -103,6 +104,7 @@ class WsConnectManager {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
+                retryCount.set(0);
                 state = CONNECTED;
                 WsMessageManager.getInstance().setWebSocket(webSocket);
             }
@@ -126,6 +128,7 @@ class WsConnectManager {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
+                state = DISCONNECTED;
             }
 
             @Override
