@@ -78,7 +78,8 @@ public class WsMessageManager {
             @Override
             public void onFailure(RequestException e) {
                 // A failed send reaches the listener as null, as OnMessageListener specifies. The
-                // seq entry stays in pushListeners.
+                // seq entry is dropped from pushListeners.
+                pushListeners.remove(seq);
                 if(listener != null){
                     listener.onMessage(null);
                 }
@@ -162,7 +163,7 @@ public class WsMessageManager {
             }
             for (Integer integer : pushListeners.keySet()) {
                 if(integer == seq){
-                    OnMessageListener listener = pushListeners.get(integer);
+                    OnMessageListener listener = pushListeners.remove(integer);
                     if(listener != null){
                         listener.onMessage(decodeMessage(listener, body));
                     }
