@@ -129,6 +129,7 @@ public class LoginLogic implements UserStateIMImpl.IMLoginResult {
             @Override
             public void onError(String module, int code, String desc) {
                 Log.i(TAG, String.format("TM login failed,errorCode:%d,errMsg:%s,chatId:%s", code, desc, chatId));
+                IMKit.loggedIn = false;
                 notifyLoginFailed(2, "对不起，登录聊天室服务器失败:" + desc);
             }
         });
@@ -144,10 +145,12 @@ public class LoginLogic implements UserStateIMImpl.IMLoginResult {
                     onSuccess();
                 } else if (code == 6014) {//你的签名已经失效
                     // Only when flagged as logged in: clear the flag and rerun login to sign in
-                    // again. Otherwise the error goes unreported.
+                    // again. Otherwise the error is reported as a join failure.
                     if (IMKit.loggedIn) {
                         IMKit.loggedIn = false;
                         login(chatId);
+                    } else {
+                        notifyLoginFailed(3, "对不起，加入聊天室群组失败:" + desc);
                     }
                 } else {
                     notifyLoginFailed(3, "对不起，加入聊天室群组失败:" + desc);
