@@ -103,7 +103,10 @@ public class ShareContentManager implements LifecycleObserver {
                 targetHeight = largeHeight;
             }
 
-            viewHolder = factory.getHolder(bean);
+            final ShareViewHolder newHolder = factory.getHolder(bean);
+            if (newHolder == null) {
+                return;
+            }
 
             // With content on screen, shrink to collapsedHeight, then swap and expand from there.
             // Otherwise swap and expand from zero at once.
@@ -112,12 +115,14 @@ public class ShareContentManager implements LifecycleObserver {
                     @Override
                     public void onComplete() {
                         reset();
+                        viewHolder = newHolder;
                         addContent(viewHolder.getView(), viewHolder.getBean().contentId);
                         animateExpand();
                     }
                 });
             } else {
                 reset();
+                viewHolder = newHolder;
                 addContent(viewHolder.getView(), viewHolder.getBean().contentId);
                 animateExpand();
             }
