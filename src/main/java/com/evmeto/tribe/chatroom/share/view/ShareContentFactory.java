@@ -30,7 +30,7 @@ public class ShareContentFactory {
             }
             holder = holders.get(bean);
             if (holder == null) {
-                switch (bean.type) {
+                switch (bean.type == null ? "" : bean.type) {
                     case "1":
                         holder = new PictureShareViewHolder(context);
                         break;
