@@ -443,6 +443,7 @@ public class ChatRoomActivity extends MvpActivity
         } else {
             resetChat();
             chatRoomId = intent.getStringExtra("chat_room_id");
+            chatRoomName = intent.getStringExtra("chat_room_name");
             shareContent = intent.getStringExtra("shareContent");
             //自动登录聊天室
             startLogin();
