@@ -150,6 +150,28 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void aMessageOfTheUsersOtherGroupInTheSamePollKeepsTheRoomsMessage() {
+        signIn();
+        room = open(ROOM, "部落聊天室");
+        RecyclerView messages = room.findViewById(R.id.chat_room_msg_rv);
+        await(() -> room.findViewById(R.id.hasLoginSuccessContainer).getVisibility() == View.VISIBLE);
+
+        // 10002 writes in room-g1 (the user's group) and in this room; one poll brings both
+        JSONArray all = new JSONArray(new ArrayList<>(server.data().getJSONArray("imMessages")));
+        long seq = server.data().getLongValue("imSeq");
+        for (String[] to : new String[][]{{"room-g1", "别的部落"}, {ROOM, "同一批"}}) {
+            all.add(JSON.parseObject("{\"msgId\":\"batch-" + (++seq) + "\",\"seq\":" + seq + ",\"from\":\"10002\",\"to\":\""
+                    + to[0] + "\",\"type\":\"Group\",\"time\":" + server.clockMillis()
+                    + ",\"revoked\":false,\"removedFor\":[],\"elems\":[{\"type\":\"Text\",\"text\":\"" + to[1] + "\"}]}"));
+        }
+        server.data().put("imSeq", seq);
+        server.data().put("imMessages", all);
+
+        await(() -> shown(messages).contains("小鹿：同一批"));
+        assertFalse(shown(messages).contains("小鹿：别的部落"));
+    }
+
+    @Test
     public void aGroupsRoomOpensWithTheMessagesItsHomeCardShows() {
         signIn();
         room = open("room-g1", "摄影部落聊天室");

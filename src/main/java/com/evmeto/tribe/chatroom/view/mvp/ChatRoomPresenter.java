@@ -375,8 +375,8 @@ public class ChatRoomPresenter extends MvpRxPresenter<IChatRoomContract.IView> i
                                 Log.e(TAG, "elem is : " + elem);
                             }
                         } else {
-                            // a message of another group ends the batch without updating the view
-                            return;
+                            // a message of another group is skipped
+                            continue;
                         }
                     } else if (TIMConversationType.System.equals(type)) {
                         if (!TextUtils.isEmpty(msg.getCustomStr())) {
