@@ -24,14 +24,19 @@ public class ImageViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final String TAG = ImageViewAdapter.class.getSimpleName();
     public List<ImageBean> imageBeans = new ArrayList<>();
     @Override
+    public int getItemViewType( int position ) {
+        return imageBeans.size() == 1 ? 1 : 0;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
         RecyclerView.ViewHolder holder = null;
-        // The layout is chosen from the list size rather than viewType. One image gets a large
+        // The layout is chosen from viewType, which reflects the list size. One image gets a large
         // sized view, several get the grid cell.
-        if(imageBeans.size() == 1){
+        if(viewType == 1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_image_one,null);
-            // The single-image view is sized once, from the first bean, when the holder is
-            // created.
+            // The single-image view is sized from the first bean when the holder is created,
+            // and again on each bind.
             adjustImageSize(view,imageBeans.get(0));
             holder = new ImageOneHolder(view);
         }else{
@@ -44,7 +49,7 @@ public class ImageViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder( RecyclerView.ViewHolder holder, final int position ) {
-        if(imageBeans.size() == 1){
+        if(holder instanceof ImageOneHolder){
            ( (ImageOneHolder)holder ).bind(position);
         }else{
             ((ImageMoreHolder)holder).bind(position);
@@ -95,7 +100,7 @@ public class ImageViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.position = position;
             // GIFs are loaded through the WebP 360 conversion; other images use the bean's 360
             // URL.
-            if(imageBeans.get(position).ext.toLowerCase().equals("gif")){
+            if(imageBeans.get(position).ext.equalsIgnoreCase("gif")){
                 DYImageLoader.getInstance().loadGif(imageView.getContext(),imageView,OssImageUtils.addOssWebp360(imageBeans.get(position).imgUrl));
             }else {
                 DYImageLoader.getInstance().loadUrl(imageView.getContext(), imageView, imageBeans.get(position).getOss360ImgUrl());
@@ -131,7 +136,8 @@ public class ImageViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(int position){
             this.position = position;
-            if(imageBeans.get(position).ext.toLowerCase().equals("gif")){
+            adjustImageSize(itemView, imageBeans.get(position));
+            if(imageBeans.get(position).ext.equalsIgnoreCase("gif")){
                     DYImageLoader.getInstance().loadGif(imageView.getContext(),imageView, OssImageUtils.addOssWebp360(imageBeans.get(position).imgUrl));
             }else {
                     DYImageLoader.getInstance().loadUrl(imageView.getContext(), imageView, imageBeans.get(position).getOss360ImgUrl());
