@@ -163,7 +163,8 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
         ToastUtils.showResId(R.string.detail_content_recommend_success);
 
         // 更新状态
-        updateRecommendState(true, String.valueOf(DYNumberUtils.parseInt(mDetailInfoBean.recommendInfo.num) + 1));
+        updateRecommendState(true, mDetailInfoBean != null && mDetailInfoBean.recommendInfo != null
+                ? String.valueOf(DYNumberUtils.parseInt(mDetailInfoBean.recommendInfo.num) + 1) : null);
     }
 
     @Override
@@ -191,6 +192,7 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
 
     @Override
     public void showCollectError(int code, String msg) {
+        mDetailStoreView.setClickable(true);
         ToastUtils.show(msg + "(" + code + ")");
     }
 
@@ -203,6 +205,7 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
 
     @Override
     public void showCancelCollectError(int code, String msg) {
+        mDetailStoreView.setClickable(true);
         ToastUtils.show(msg + "(" + code + ")");
     }
 
@@ -243,8 +246,8 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
                     return;
                 }
 
-                // Collect toggles. The button stays unclickable until updateStoreState turns it
-                // back on.
+                // Collect toggles. The button stays unclickable until updateStoreState or the
+                // error callback turns it back on.
                 if (collected) {
                     ((IDetailContract.IPresenter) getPresenter()).cancelCollect(mContentId);
                     mDetailStoreView.setClickable(false);
