@@ -17,6 +17,7 @@ import com.evmeto.commentbridge.router.ICommentProvider;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.image.DYImageLoader;
 import com.evmeto.lib.utils.DYStatusBarUtil;
+import com.evmeto.sdk.player.GlobalPlayerManager;
 import com.evmeto.sdk.player.vod.bean.BaseVideoBean;
 import com.evmeto.sdk.player.vod.contract.IBaseVodPlayerContract;
 import com.evmeto.sdk.player.vod.presenter.BaseVodPlayerPresenter;
@@ -47,6 +48,7 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
     protected BaseVodPlayerPresenter mVodPlayerPresenter;
     private BaseVideoBean mNormalVideoBean;
     private VideoBarView mVideoBarView;
+    private boolean mPausedOnStop = false;
     /**
      * Set only in onBackPressed, just before super.onBackPressed. onStop reads it to tell a back
      * exit from other stops.
@@ -95,6 +97,7 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
              */
             if (mVodPlayerPresenter != null && mVodPlayerPresenter.isStarted()) {
                 mVodPlayerPresenter.pause();
+                mPausedOnStop = true;
             }
         }
     }
@@ -108,8 +111,14 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
          */
         if (mVodPlayerPresenter != null) {
             // mNormalVideoBean is set together with mVodPlayerPresenter in setupPlayer, so it is
-            // non-null here. When playback is not active, the stored bean is loaded again.
-            if (mVodPlayerPresenter.isPlaying()) {
+            // non-null here. When playback is neither active nor paused by onStop, the stored bean
+            // is loaded again.
+            // The shared player is resumed only if it still holds this page's video; another
+            // page may have opened or reset it meanwhile.
+            boolean resume = mPausedOnStop && GlobalPlayerManager.currentVideo != null
+                    && TextUtils.equals(GlobalPlayerManager.currentVideo.vid, mNormalVideoBean.vid);
+            mPausedOnStop = false;
+            if (mVodPlayerPresenter.isPlaying() || resume) {
                 mVodPlayerPresenter.play();
             } else {
                 mVodPlayerPresenter.playVideo(mNormalVideoBean);
@@ -193,6 +202,9 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
      */
     private void setupPlayer(String vid, String streamUrl, String title, String cover) {
         VodPlayerContainer container = new VodPlayerContainer(this);
+        if (mVodPlayerPresenter != null) {
+            mVodPlayerPresenter.release();
+        }
         mVodPlayerPresenter = new BaseVodPlayerPresenter(this);
         mVodPlayerPresenter.attachView((IBaseVodPlayerContract.IBaseVodPlayerView) container.playerView);
         mVodPlayerPresenter.setLocked(true);
@@ -278,7 +290,7 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
         /**
          * 释放播放器数据
          */
-        if (mDetailInfo != null && !mDetailInfo.isSeamlessSwitchBack) {
+        if (mDetailInfo == null || !mDetailInfo.isSeamlessSwitchBack) {
             if (mVodPlayerPresenter != null) {
                 mVodPlayerPresenter.release();
             }
