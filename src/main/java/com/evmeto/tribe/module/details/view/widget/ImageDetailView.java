@@ -114,7 +114,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
                 // Reads the owner uid from the bean stored by bindDetail when clicked, not when
                 // the listener is set.
                 IModuleGroup groupApi = DYRouter.getInstance().navigation(IModuleGroup.class);
-                if (null != groupApi) {
+                if (null != groupApi && detailInfo != null && detailInfo.ownerInfo != null) {
                     groupApi.openGroupDetail(v.getContext(), detailInfo.ownerInfo.uid);
                 }
             }
@@ -260,6 +260,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
         if (!TextUtils.isEmpty(content)) {
             contentLen = content.length();
         }
+        contentView.setVisibility(View.VISIBLE);
         if (titleLen != 0 && contentLen != 0) {
             SpannableString str = new SpannableString(title + "\n" + content);
             str.setSpan(new StyleSpan(Typeface.BOLD), 0, titleLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -360,7 +361,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
                     setRecommendList(detail.recommendInfo.recommenderList);
                 }
             }
-            if (detail.articleInfo != null) {
+            if (detail.articleInfo != null && detail.articleInfo.imgVos != null) {
                 setImages(detail.articleInfo.imgVos);
             }
             setLocation(detail.geoName);
@@ -386,6 +387,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
             }
             // Re-enables clicks that doFollow disabled while its request ran.
             followView.setClickable(true);
+            followView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -454,8 +456,8 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
 
     @Override
     public void onJoinGroupChange(boolean isJoin, String groupId, boolean result) {
-        // Only a successful change updates the join button.
-        if(result){
+        // Only a successful change for this post's group updates the join button.
+        if(result && detailInfo != null && detailInfo.groupInfo != null && TextUtils.equals(groupId, detailInfo.groupInfo.gid)){
             setJoinVisible(isJoin);
         }
     }
