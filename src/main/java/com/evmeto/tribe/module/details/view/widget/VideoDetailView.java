@@ -105,7 +105,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
             @Override
             public void onClick(View v) {
                 IModuleGroup api = DYRouter.getInstance().navigation(IModuleGroup.class);
-                if (api != null) {
+                if (api != null && detailInfo != null && detailInfo.ownerInfo != null) {
                     api.openGroupDetail(v.getContext(), detailInfo.ownerInfo.uid);
                 }
             }
@@ -393,7 +393,7 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
     public void onJoinGroupChange(boolean join, String gid, boolean success) {
         // Only join results count. A failed join leaves the button visible so the user can try
         // again.
-        if (join) {
+        if (join && detailInfo != null && detailInfo.groupInfo != null && TextUtils.equals(gid, detailInfo.groupInfo.gid)) {
             setJoinGroupVisible(success);
         }
     }
