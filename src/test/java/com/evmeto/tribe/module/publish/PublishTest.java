@@ -408,6 +408,33 @@ public class PublishTest {
         assertEquals(before, server.data().getJSONArray("contents").size());
     }
 
+    @Test
+    public void aDeletedVideoDoesNotComeBackWithTheSavedDraft() throws Exception {
+        assertEquals("ok", passwordLogin("13800000001", "tribe-pass-1"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        provider.openPublishForGroup(host, 2, "g1", "摄影部落", true);
+        PublishActivity compose = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        LocalVideoModel video = new LocalVideoModel();
+        video.setVideoPath(file.getPath());
+        shadowOf(compose).receiveResult(lastForResult(compose), Activity.RESULT_OK, new Intent().putExtra("EXTRA_VIDEO_MODEL", video));
+        idle(0);
+        compose.findViewById(R.id.publish_video_item_delete).performClick();
+        ((EditText) compose.findViewById(R.id.publish_title_edit_text)).setText("没有视频");
+        compose.onBackPressed();
+        clickButton(ShadowDialog.getLatestDialog(), "保存");
+
+        // the draft reopens with its title and the add tile, not the deleted video
+        provider.openPublishWithType(host, 2);
+        PublishActivity again = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(0);
+        assertEquals("没有视频", ((EditText) again.findViewById(R.id.publish_title_edit_text)).getText().toString());
+        assertNull(again.findViewById(R.id.publish_video_item_delete));
+    }
+
     /** The device's MediaStore videos: two, newest first, and one without a duration. */
     public static class LocalVideos extends android.content.ContentProvider {
         @Override

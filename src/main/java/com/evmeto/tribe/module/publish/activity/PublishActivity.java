@@ -324,6 +324,7 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
             @Override
             public void onDeleteClick() {
                 videoAdapter.setVideo(null);
+                localVideo = null;
             }
 
             @Override
