@@ -43,6 +43,7 @@ public class PublishGroupSelectActivity extends SoraActivity implements View.OnC
     private TextView noGroupTip;
     private RecyclerView groupRecyclerView;
     private GroupSelectAdapter groupAdapter;
+    private APISubscriber<GroupInfoListBean> groupListSubscriber;
 
     /**
      * @param selectedGroupId 选中圈子
@@ -76,6 +77,14 @@ public class PublishGroupSelectActivity extends SoraActivity implements View.OnC
         endTrace();
 
         handleHuaweiOom();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupListSubscriber != null) {
+            groupListSubscriber.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -142,7 +151,7 @@ public class PublishGroupSelectActivity extends SoraActivity implements View.OnC
         // visibility.
         ServiceGenerator.createHostService(GroupApi.class)
                 .getMyGroupListOrRecommend(50, 0)
-                .subscribe(new APISubscriber<GroupInfoListBean>() {
+                .subscribe(groupListSubscriber = new APISubscriber<GroupInfoListBean>() {
                     @Override
                     protected void onError(int code, String message, Throwable throwable) {
                         Log.d(TAG5, "getMyGroupList fail with code : " + code + " | message : " + message);
