@@ -135,7 +135,9 @@ public class VideoPreViewActivity extends SoraActivity implements View.OnClickLi
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is a percentage of duration. For example, 8000 ms at progress 25 gives
                 // seekTo(2000).
-                mediaPlayer.seekTo((int) (duration * seekBar.getProgress() / 100));
+                if (mediaPlayer != null) {
+                    mediaPlayer.seekTo((int) (duration * seekBar.getProgress() / 100));
+                }
             }
         });
     }
@@ -196,11 +198,14 @@ public class VideoPreViewActivity extends SoraActivity implements View.OnClickLi
                 }
             });
             // prepare() blocks until the player is ready, and playback starts right after. Any
-            // exception in setup is only printed, and playback never starts.
+            // exception in setup is printed and the player is released; the screen stays, so the
+            // video can still be handed back with Next.
             mediaPlayer.prepare();
             handleHuaweiOom();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
 
@@ -209,13 +214,21 @@ public class VideoPreViewActivity extends SoraActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        mediaPlayer.stop();
+        if (mediaPlayer != null && playState == STATE_PLAYING) {
+            mediaPlayer.pause();
+            playState = STATE_PAUSED;
+            actionButton.setImageResource(R.drawable.icon_publish_play);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Stops the progress loop so it no longer reposts itself after the activity is destroyed.
         getMainHandler().removeCallbacks(progressRunnable);
     }
@@ -280,7 +293,7 @@ public class VideoPreViewActivity extends SoraActivity implements View.OnClickLi
             result.putExtra("EXTRA_VIDEO_MODEL", videoModel);
             setResult(Activity.RESULT_OK, result);
             finish();
-        } else if (viewId == R.id.preview_action_button) {
+        } else if (viewId == R.id.preview_action_button && mediaPlayer != null) {
 
             // playState only ever holds STATE_PLAYING or STATE_PAUSED. The icon is switched
             // together with it.
