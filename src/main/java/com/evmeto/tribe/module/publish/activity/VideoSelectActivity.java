@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -204,7 +205,8 @@ public class VideoSelectActivity extends SoraActivity implements View.OnClickLis
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null)));
                             finish();
                         }
                     },
@@ -249,7 +251,9 @@ public class VideoSelectActivity extends SoraActivity implements View.OnClickLis
                 void handleVideos(ArrayList<LocalVideoModel> localVideoModels) {
                     videos = localVideoModels;
                     videoAdapter.setVideos(videos);
-                    VideoPreViewActivity.startForResult(VideoSelectActivity.this, localVideoModels.get(0), 300);
+                    if (!localVideoModels.isEmpty()) {
+                        VideoPreViewActivity.startForResult(VideoSelectActivity.this, localVideoModels.get(0), 300);
+                    }
                 }
             });
         } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
