@@ -143,7 +143,7 @@ public abstract class BaseDialog extends DialogFragment {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.BOTTOM);
             // 沉浸
-            if (!immersive) {
+            if (immersive) {
                 // The system clears these flags when the bars are revealed, so they are applied
                 // again on every visibility change.
                 window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
