@@ -37,6 +37,8 @@ public class ImageItemTouchCallback extends ItemTouchHelper.Callback {
             // In a grid, only view type 2 sets the drag flags.
             if (recyclerView.getAdapter().getItemViewType(viewHolder.getAdapterPosition()) == 2) {
                 dragFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            } else {
+                dragFlags = 0;
             }
             swipeFlags = 0;
         }
