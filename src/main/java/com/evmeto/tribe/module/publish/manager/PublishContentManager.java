@@ -123,9 +123,11 @@ public class PublishContentManager {
                                 if (getPriority() < MAX_RETRY) {
                                     // Each retry gets a new Timer and runs on that Timer's
                                     // background thread 3000 ms later, not on the caller's thread.
-                                    new Timer().schedule(new TimerTask() {
+                                    final Timer timer = new Timer();
+                                    timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            timer.cancel();
                                             self().setPriority(getPriority() + 1).run();
                                         }
                                     }, RETRY_DELAY);
