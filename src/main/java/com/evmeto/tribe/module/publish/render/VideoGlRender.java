@@ -30,7 +30,7 @@ public class VideoGlRender implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         this.videoSurface = videoSurface;
     }
 
-    public void setFilter(GlFilter filter) {
+    public synchronized void setFilter(GlFilter filter) {
         this.filter = filter;
         filterChanged = true;
     }
@@ -60,19 +60,23 @@ public class VideoGlRender implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        GlFilter current;
+        boolean changed;
         synchronized (this) {
+            current = filter;
+            changed = filterChanged;
+            filterChanged = false;
             if (frameAvailable) {
                 surfaceTexture.updateTexImage();
                 surfaceTexture.getTransformMatrix(texMatrix);
                 frameAvailable = false;
             }
         }
-        if (filterChanged) {
-            filter.setup();
-            filterChanged = false;
+        if (changed) {
+            current.setup();
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        filter.draw(textureId, texMatrix);
+        current.draw(textureId, texMatrix);
     }
 
     @Override
