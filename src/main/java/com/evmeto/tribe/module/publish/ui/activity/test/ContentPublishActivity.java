@@ -24,6 +24,7 @@ import com.evmeto.ybimagepicker.image_picker.module.ImagePicker;
 import com.evmeto.ybimagepicker.image_picker.views.ImagePickerActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ContentPublishActivity
@@ -144,7 +145,7 @@ public class ContentPublishActivity
                         PublishImageBean bean = new PublishImageBean();
                         bean.path = item.path;
                         imageBeans.add(bean);
-                        imageAdapter.notifyDataSetChanged();
+                        imageAdapter.addImages(Collections.singletonList(bean));
                     }
                 }
             } else {
@@ -176,6 +177,10 @@ public class ContentPublishActivity
                 ImageItem item = new ImageItem();
                 item.path = imagePicker.getTakeImageFile().getAbsolutePath();
                 Log.d(TAG6, "image path is : " + item.path);
+                PublishImageBean bean = new PublishImageBean();
+                bean.path = item.path;
+                imageBeans.add(bean);
+                imageAdapter.addImages(Collections.singletonList(bean));
             } else {
                 Log.d(TAG6, "imagePicker.getTakeImageFile() null");
             }
