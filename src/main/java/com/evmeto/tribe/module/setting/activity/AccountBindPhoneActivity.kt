@@ -226,6 +226,7 @@ class AccountBindPhoneActivity : SoraActivity() {
         sendCode.text = "重新发送60s"
         // Runs 60 s, ticking every second. The label shows whole seconds left, rounded down, so
         // 59500 ms shows "重新发送59s".
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 sendCode.isClickable = true
