@@ -32,6 +32,7 @@ class SettingActivity : SoraActivity(), View.OnClickListener {
     lateinit var mClearCache: View
     lateinit var mExitCurUser: View
     lateinit var mClearCacheTv: TextView
+    private var mUserStateListener: DefaultUserStateInterface? = null
 
     companion object {
         private val TAG = AccountBindActivity::class.java.simpleName
@@ -56,6 +57,12 @@ class SettingActivity : SoraActivity(), View.OnClickListener {
         bindViews()
         registerUserStateListener()
 
+    }
+
+    override fun onDestroy() {
+        mUserStateListener?.let { UserKit.removeStateListener(it) }
+        mUserStateListener = null
+        super.onDestroy()
     }
 
     override fun initViews() {
@@ -90,7 +97,7 @@ class SettingActivity : SoraActivity(), View.OnClickListener {
     }
 
     private fun registerUserStateListener() {
-        UserKit.addStateListener(object : DefaultUserStateInterface() {
+        val listener = object : DefaultUserStateInterface() {
             // Clears the shown ID, closes this screen and opens home. If no home module resolves
             // through the router, the activity just finishes.
             override fun onLogout() {
@@ -100,7 +107,9 @@ class SettingActivity : SoraActivity(), View.OnClickListener {
                 val iHomeApi = DYRouter.getInstance().navigation(IModuleHomeApi::class.java)
                 if (iHomeApi != null) iHomeApi.openHomeWithContext(this@SettingActivity)
             }
-        })
+        }
+        mUserStateListener = listener
+        UserKit.addStateListener(listener)
     }
 
     override fun onClick(v: View?) {
