@@ -185,7 +185,7 @@ class VerificationCodeView @JvmOverloads constructor(
 
         if (widthPercent != 1f) {
             // For example, widthPercent 0.8 and width 400 give an item width of 80.
-            this.itemWidth = widthPercent * measuredWidth / 4
+            this.itemWidth = widthPercent * measuredWidth / textCount
         }
 
         // With no item width the boxes are square, as wide as the view is tall.
