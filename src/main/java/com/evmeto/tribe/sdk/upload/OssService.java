@@ -41,12 +41,14 @@ public class OssService {
         final long startTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(objectName)) {
             MasterLog.e(TAG, "AsyncPut ObjectNull");
+            callback.onError(2, -1, "AsyncPut ObjectNull");
             return;
         }
 
         File file = new File(path);
         if (!file.exists()) {
             MasterLog.e(TAG,"FileNotExist ： " + path);
+            callback.onError(2, -1, "FileNotExist ： " + path);
             return;
         }
 
