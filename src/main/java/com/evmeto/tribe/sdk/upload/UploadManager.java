@@ -259,7 +259,12 @@ public class UploadManager {
 
             ByteArrayOutputStream compressedByteArrayOutputStream = new ByteArrayOutputStream();
 
-            BitmapFactory.decodeFile(path).compress(Bitmap.CompressFormat.JPEG, 80, compressedByteArrayOutputStream);
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                callback.onError(1, 1, "文件为空或文件不存在");
+                return;
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, compressedByteArrayOutputStream);
             byte[] bytes = compressedByteArrayOutputStream.toByteArray();
 
             if ((bytes != null)) {

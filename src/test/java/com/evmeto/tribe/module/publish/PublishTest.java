@@ -29,6 +29,7 @@ import com.evmeto.tribe.module.publish.presenter.SelectLocationPresenter;
 import com.evmeto.tribe.module.publish.ui.activity.SelectLocationActivity;
 import com.evmeto.tribe.sdk.upload.UploadManager;
 import com.evmeto.tribe.sdk.upload.bean.FileUploadResult;
+import com.evmeto.tribe.sdk.upload.bean.ImageUploadBean;
 import com.evmeto.tribe.sdk.upload.callback.UploadCallback;
 import com.evmeto.tribe.module.publish.activity.VideoSelectActivity;
 import com.evmeto.tribe.module.publish.bean.LocalVideoModel;
@@ -406,6 +407,31 @@ public class PublishTest {
         await(() -> codes.size() == 2);
         assertEquals("[1400000001, 1400000001]", codes.toString());
         assertEquals(before, server.data().getJSONArray("contents").size());
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedReportsTheUploadError() throws Exception {
+        // as on a device, data that is no image decodes to no bitmap (each test resets this)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        List<String> results = new ArrayList<>();
+        UploadManager.getInstance().uploadImage(file.getPath(), new UploadCallback<ImageUploadBean>() {
+            @Override
+            public void onSuccess(ImageUploadBean result) {
+                results.add("ok");
+            }
+
+            @Override
+            public void onError(int source, int code, String msg) {
+                results.add(source + ":" + code);
+            }
+
+            @Override
+            public void onProgress(float percent) {
+            }
+        });
+        assertEquals("[1:1]", results.toString());
     }
 
     @Test
