@@ -105,6 +105,7 @@ class DebugUploadActivity : Activity(), View.OnClickListener {
                 val actual_image_column_index: Int =
                     actualImageCursor.getColumnIndex(proj[0])
                 imagePath = actualImageCursor.getString(actual_image_column_index)
+                actualImageCursor.close()
                 Log.d("PickPicture", imagePath)
             } else if (requestCode == pickVideoRequestCode) {
                 Log.d(logTag, "onActivityResult select video")
