@@ -179,6 +179,9 @@ public class ImagePickerAdapter extends BaseAdapter {
                         showSelectLimitDialog(limit  - reservedCount);
                     }
                     else if(currentHolder.checkBox.isChecked() && item.size > 5242880L){
+                        currentHolder.checkBox.setChecked(false);
+                        currentHolder.checkBox.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                currentHolder.checkBox.getContext().getResources().getDrawable(R.drawable.common_icon_un_selected), null, null, null);
                         ToastUtils.show(String.format(Locale.CHINA , "暂不支持上传大于%dM的图片",5));
                     }
                     else {
