@@ -679,7 +679,7 @@ public class DYRCTVideoView extends FrameLayout implements LifecycleObserver, Me
         prepared = false;
         super.onDetachedFromWindow();
         setKeepScreenOn(false);
-        magicHandler.removeCallbacks(null);
+        magicHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
