@@ -27,7 +27,7 @@ public class BridgeDialogFragment extends DialogFragment {
 
     public void setTitle(String title) {
         if (mDialog!=null){
-            mDialog.setTitle(title);
+            mDialog.setTitleText(title);
         }
     }
 }
