@@ -1,5 +1,7 @@
 package com.evmeto.module.bridge.h5;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class DYH5Bridge extends DYBridge {
 
@@ -33,6 +37,24 @@ public class DYH5Bridge extends DYBridge {
         mLimitMethods.add("getUserInfo");
         mLimitMethods.add("getLongToken");
         mLimitMethods.add("appInfo");
+    }
+
+    private String getCurrentUrl() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return mWebView.getUrl();
+        }
+        FutureTask<String> task = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return mWebView.getUrl();
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
@@ -67,7 +89,7 @@ public class DYH5Bridge extends DYBridge {
             return null;
         }
 
-        if(!DYEnvConfig.DEBUG && mLimitMethods.contains(methodName) && !WebUtils.isInDomainWhiteList(mUrl)){
+        if(!DYEnvConfig.DEBUG && mLimitMethods.contains(methodName) && !WebUtils.isInDomainWhiteList(getCurrentUrl())){
             callback.onError(DYBridgeCallback.ERROR_PERMISSION,"url不在白名单");
             return null;
         }
@@ -105,7 +127,7 @@ public class DYH5Bridge extends DYBridge {
             return;
         }
 
-        if(!DYEnvConfig.DEBUG && mLimitMethods.contains(methodName) && !WebUtils.isInDomainWhiteList(mUrl)){
+        if(!DYEnvConfig.DEBUG && mLimitMethods.contains(methodName) && !WebUtils.isInDomainWhiteList(getCurrentUrl())){
             callback.onError(DYBridgeCallback.ERROR_PERMISSION,"url不在白名单");
             return;
         }
