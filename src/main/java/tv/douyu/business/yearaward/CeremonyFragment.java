@@ -59,9 +59,6 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
     private boolean isTransparent = false;
 
     public CeremonyFragment() {
-        // Registration happens at construction, before any view exists, so every event handler
-        // checks mWebView for null first.
-        EventBus.getDefault().register(this);
     }
 
     public void setAutoBackClose(boolean autoBackClose) {
@@ -82,8 +79,11 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
         super.onDetach();
         EventBus.getDefault().unregister(this);
 
-        mWebView.removeAllViews();
-        mWebView.destroy();
+        if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     @Nullable
@@ -125,6 +125,9 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The overlay starts hidden; it is shown again only by a load error.
         mWebView.loadUrl(url);
         if (errorView != null) {
@@ -163,6 +166,7 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
             EventBus.getDefault().post(new WebClosedEvent(mWebView.hashCode(), url));
             mWebView.removeAllViews();
             mWebView.destroy();
+            mWebView = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -255,9 +259,9 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, CeremonyFragment.this.url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, url);
                 if (!result) {
-                    result = super.shouldOverrideUrlLoading(view, CeremonyFragment.this.url);
+                    result = super.shouldOverrideUrlLoading(view, url);
                 }
                 return result;
             }
