@@ -80,6 +80,7 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
 
     private ProgressWebView.IjsHandler mJsHandler;
     private View errorView;
+    private DYJavaScriptInterface commandJsi;
 
     private DismissListener mDismissListener;
 
@@ -91,9 +92,6 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
 
 
     public LandH5Fragment() {
-        // Registration happens at construction, before any view exists, so every event handler
-        // checks mWebView for null first.
-        EventBus.getDefault().register(this);
     }
 
     public void setDismissListener(DismissListener dismissListener) {
@@ -126,8 +124,11 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
         super.onDetach();
         EventBus.getDefault().unregister(this);
 
-        mWebView.removeAllViews();
-        mWebView.destroy();
+        if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
 
@@ -208,7 +209,7 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
         // Overwrites any value from setAspectRadio; a missing key yields 0.0, which leaves the
         // width unchanged.
         aspectRadio = getArguments().getDouble(ASPECT_RATIO);
-        DYJavaScriptInterface dyJavaScriptInterface = getJavaScriptInterface();
+        DYJavaScriptInterface dyJavaScriptInterface = commandJsi = getJavaScriptInterface();
         // The bridge is null when mContext is not an Activity.
         if (dyJavaScriptInterface != null) {
             dyJavaScriptInterface.setCurrentUrl(url);
@@ -287,6 +288,9 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mWebView.loadUrl(url);
 
         if (errorView != null) {
@@ -322,6 +326,7 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
             EventBus.getDefault().post(new WebClosedEvent(mWebView.hashCode(), url));
             mWebView.removeAllViews();
             mWebView.destroy();
+            mWebView = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -387,9 +392,9 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, LandH5Fragment.this.url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, url);
                 if (!result) {
-                    result = super.shouldOverrideUrlLoading(view, LandH5Fragment.this.url);
+                    result = super.shouldOverrideUrlLoading(view, url);
                 }
                 return result;
             }
@@ -429,6 +434,9 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (commandJsi != null) {
+                    commandJsi.setCurrentUrl(url);
+                }
                 // Every new load hides the overlay, so a successful reload after an error clears
                 // it.
                 if (errorView != null) {
