@@ -71,9 +71,9 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     private ProgressWebView.IjsHandler mJsHandler;
     // 页面出错view
     private View errorView;
+    private DYJavaScriptInterface commandJsi;
 
     public TpLandH5Fragment() {
-        EventBus.getDefault().register(this);
     }
 
 
@@ -113,8 +113,11 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
-        mWebView.removeAllViews();
-        mWebView.destroy();
+        if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     /**
@@ -145,6 +148,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_fans_attack_rank_tp, container, false);
         mWebView = (ProgressWebView) view.findViewById(R.id.rank_web_view);
         leftView = view.findViewById(R.id.left_view);
@@ -167,7 +171,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
             mHeaderLayout.setVisibility(View.GONE);
         }
 
-        DYJavaScriptInterface javaScriptInterface = getJavaScriptInterface();
+        DYJavaScriptInterface javaScriptInterface = commandJsi = getJavaScriptInterface();
         if (javaScriptInterface != null) {
             javaScriptInterface.setCurrentUrl(url);
         }
@@ -255,6 +259,7 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
             EventBus.getDefault().post(new WebClosedEvent(mWebView.hashCode(), url));
             mWebView.removeAllViews();
             mWebView.destroy();
+            mWebView = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -327,8 +332,8 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
         return new DYBaseWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url_) {
-                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, url);
-                return result ? result : super.shouldOverrideUrlLoading(view, url);
+                boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(view.getContext(), view, url_);
+                return result ? result : super.shouldOverrideUrlLoading(view, url_);
             }
 
             @Override
@@ -364,6 +369,9 @@ public class TpLandH5Fragment extends DialogFragment implements View.OnClickList
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (commandJsi != null) {
+                    commandJsi.setCurrentUrl(url);
+                }
                 if (errorView != null) {
                     errorView.setVisibility(View.GONE);
                 }
