@@ -32,7 +32,7 @@ public class ProgressWebView extends WebView {
 
 
     public ProgressWebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ProgressWebView(Context context, AttributeSet attrs) {
@@ -202,7 +202,7 @@ public class ProgressWebView extends WebView {
         }
 
         public Activity getActivity() {
-            return this.activityRef.get();
+            return this.activityRef == null ? null : this.activityRef.get();
         }
     }
 
