@@ -16,6 +16,7 @@ public class ScreenHeightAdjustResizeUtil {
     private FrameLayout.LayoutParams contentParams;
     private int originalHeight;
     private int lastVisibleBottom;
+    private boolean keyboardVisible;
 
     public static void attach(Activity bindingActivity) {
         // The instance stays reachable through the layout listener it registers, so it does not
@@ -50,12 +51,16 @@ public class ScreenHeightAdjustResizeUtil {
             // root 2000 and visible bottom 1200 give 800 > 500.
             if (heightDifference > (rootViewHeight / 4)) {
                 //软键盘可见
-                originalHeight = contentParams.height;
+                if (!keyboardVisible) {
+                    originalHeight = contentParams.height;
+                    keyboardVisible = true;
+                }
                 int visibleHeight = rootViewHeight - heightDifference;
                 contentParams.height = visibleHeight;
             } else {
                 // Puts back the height saved when the keyboard appeared.
                 contentParams.height = originalHeight;
+                keyboardVisible = false;
             }
             contentView.requestLayout();
             lastVisibleBottom = visibleBottom;
