@@ -2,6 +2,7 @@ package tv.douyu.view.activity.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -332,7 +333,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         if(!fullscreen) {
             if (this.usesTextRightButton()) {
                 rightTextView2.setVisibility(View.VISIBLE);
-            } else if (this.showsMoreButton() && this.isRefreshShown()) {
+            } else if (this.showsMoreButton()) {
                 moreButton2.setVisibility(View.VISIBLE);
             } else {
                 if (moreButton2 != null)
@@ -967,7 +968,11 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            AbstractDYWebActivity.this.startActivity(intent);
+            try {
+                AbstractDYWebActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
