@@ -287,7 +287,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
      * @param goback    支持后退
      */
     public static void openFullPageWithSupport(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean goback, boolean isShare) {
-        startFullPage(context, title, url, pageType, autoTitle, color, goback, true, true, false);
+        startFullPage(context, title, url, pageType, autoTitle, color, goback, true, true, isShare);
     }
 
     /**
@@ -305,7 +305,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
      */
     public static void startFullPage(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean goback, boolean isJumpintent, boolean isReload, boolean isShare) {
         // No supportRefresh extra is written, so endTrace's default of true keeps refresh on.
-        Intent intent = new Intent(context, H5WebActivity.class);
+        Intent intent = new Intent(context != null ? context : DYEnvConfig.appContext, H5WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", pageType);
@@ -332,7 +332,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
      * Same extras as startFullPage, plus supportRefresh to hide or show the refresh button.
      */
     public static void startFullPageWithRefresh(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean backFlag, boolean jumpFlag, boolean loginFlag, boolean isShare,boolean isRefresh) {
-        Intent intent = new Intent(context, H5WebActivity.class);
+        Intent intent = new Intent(context != null ? context : DYEnvConfig.appContext, H5WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", pageType);
@@ -381,7 +381,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
 
     private static Intent buildIntentFromMap(Context context, Map extMap) {
         // 设置直接值
-        Intent intent = new Intent(context, H5WebActivity.class);
+        Intent intent = new Intent(context != null ? context : DYEnvConfig.appContext, H5WebActivity.class);
         try {
             Iterator iterator = extMap.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -427,7 +427,7 @@ public class H5WebActivity extends AbstractDYWebActivity {
     public static Intent createPageIntent(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean goback, boolean isJumpintent, boolean isReload, boolean isShare) {
         // Writes the same extras as startFullPage but does not start anything or set flags; pass
         // the result to startIntent.
-        Intent intent = new Intent(context, H5WebActivity.class);
+        Intent intent = new Intent(context != null ? context : DYEnvConfig.appContext, H5WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", pageType);
