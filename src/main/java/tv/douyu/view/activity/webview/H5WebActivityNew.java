@@ -194,7 +194,7 @@ public class H5WebActivityNew extends AbstractDYWebActivity {
     private static void startPage(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean goback, boolean isLandScap) {
         // Unlike H5WebActivity, it writes isLandscape and leaves out jump_activity, reloadOnLogin
         // and isSupportShare.
-        Intent intent = new Intent(context, H5WebActivityNew.class);
+        Intent intent = new Intent(context == null ? DYEnvConfig.appContext : context, H5WebActivityNew.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", pageType);
