@@ -46,7 +46,7 @@ public class H5WebTransActivity extends H5WebActivity {
      * endTrace reads.
      */
     public static void startTransPage(Context context, String title, String url, WebPageType pageType, boolean autoTitle, int color, boolean goback, boolean isJumpintent, boolean isReload, boolean isShare) {
-        Intent intent = new Intent(context, H5WebTransActivity.class);
+        Intent intent = new Intent(context != null ? context : DYEnvConfig.appContext, H5WebTransActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", pageType);
