@@ -53,6 +53,7 @@ public class FansAttackRankDialog extends Dialog {
     private int displayStyle = STYLE_BOTTOM;
     private boolean fullHeight = false;
     private View errorLayout;
+    private DYJavaScriptInterface commandJsi;
     private SslErrorDialogHelper sslErrorHelper;
     /**
      * Zero or less keeps the computed height. A positive value replaces it, but only for
@@ -116,7 +117,7 @@ public class FansAttackRankDialog extends Dialog {
         }
         webView.setBackgroundColor(0x00000000);
         // Null when the context is not an Activity; the current URL is then not recorded.
-        DYJavaScriptInterface jsi = createJsInterface();
+        DYJavaScriptInterface jsi = commandJsi = createJsInterface();
         if (jsi != null) {
             jsi.setCurrentUrl(url);
         }
@@ -262,7 +263,7 @@ public class FansAttackRankDialog extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                String url = FansAttackRankDialog.this.url;
+                String url = request.getUrl().toString();
                 boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(webView.getContext(), webView, url);
                 return result ? result : super.shouldOverrideUrlLoading(webView, url);
             }
@@ -297,6 +298,9 @@ public class FansAttackRankDialog extends Dialog {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                if (commandJsi != null) {
+                    commandJsi.setCurrentUrl(url);
+                }
                 // Every new load hides the error layout, so a retry that succeeds clears it.
                 if (errorLayout != null) {
                     errorLayout.setVisibility(View.GONE);
