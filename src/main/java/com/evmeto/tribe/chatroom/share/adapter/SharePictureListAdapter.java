@@ -105,7 +105,7 @@ public class SharePictureListAdapter extends RecyclerView.Adapter {
 
             // ext must be non-null here. The match ignores case, so "GIF" also counts. Only
             // non-GIFs get the 360 thumbnail URL.
-            if (TextUtils.equals(imgContents.get(position).ext.toLowerCase(), "gif")){
+            if (imgContents.get(position).ext.equalsIgnoreCase("gif")){
                 //gif格式要求不裁剪
                 extText.setVisibility(View.VISIBLE);
                 extText.setText("动图");
