@@ -153,6 +153,8 @@ public class NetworkDrawableSlidingTabLayout extends SlidingTabLayout {
             textView.setBackgroundResource(selectedBackgroundRes);
         } else if (backgroundRes > 0) {
             textView.setBackgroundResource(backgroundRes);
+        } else if (selectedBackgroundRes > 0) {
+            textView.setBackgroundResource(0);
         }
 
         View iconView = tabView.findViewById(R.id.tab_icon_div);
