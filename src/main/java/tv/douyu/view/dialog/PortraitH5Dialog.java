@@ -54,6 +54,7 @@ public class PortraitH5Dialog extends Dialog {
     private int displayStyle = STYLE_BOTTOM;
     private boolean fullHeight = false;
     private View errorLayout;
+    private DYJavaScriptInterface commandJsi;
     private double aspectRatio = 1;
     private String title = "";
     /**
@@ -98,7 +99,7 @@ public class PortraitH5Dialog extends Dialog {
         webView.setBackgroundResource(R.drawable.bg_white_top_6);
 
         webView.setBackgroundColor(0x00000000);
-        DYJavaScriptInterface jsi = createJsInterface();
+        DYJavaScriptInterface jsi = commandJsi = createJsInterface();
         if (jsi != null) {
             jsi.setCurrentUrl(url);
         }
@@ -268,7 +269,7 @@ public class PortraitH5Dialog extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                String url = PortraitH5Dialog.this.url;
+                String url = request.getUrl().toString();
                 boolean result = WebviewOverrideUrlUtil.shouldOverrideUrlLoading(webView.getContext(), webView, url);
                 return result ? result : super.shouldOverrideUrlLoading(webView, url);
             }
@@ -303,6 +304,9 @@ public class PortraitH5Dialog extends Dialog {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
+                if (commandJsi != null) {
+                    commandJsi.setCurrentUrl(url);
+                }
                 // Every new load hides the error layout, so a refresh that succeeds clears it.
                 if (errorLayout != null) {
                     errorLayout.setVisibility(View.GONE);
