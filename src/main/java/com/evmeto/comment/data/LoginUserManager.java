@@ -7,7 +7,7 @@ import com.evmeto.sdk.user.UserInfoManger;
  */
 public class LoginUserManager {
 
-    private static LoginUserManager instance;
+    private static volatile LoginUserManager instance;
 
     private LoginUserManager() {
     }
