@@ -17,7 +17,7 @@ public class ErrorHelper {
     public final static int BAN_CODE = 3005;
     public final static int LIMIT_CODE = 3007;
 
-    private static ErrorHelper instance;
+    private static volatile ErrorHelper instance;
     private static final String TAG = ErrorHelper.class.getName();
     /**
      * 不再显示的错误码
