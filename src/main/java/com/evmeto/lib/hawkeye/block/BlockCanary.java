@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BlockCanary implements Printer, Runnable {
 
-    private static BlockCanary instance;
+    private static volatile BlockCanary instance;
     private boolean isHasChecked = false;
     private boolean isValid = false;
     private Handler dumpHandler;
