@@ -18,7 +18,7 @@ import com.evmeto.lib.utils.DYKV;
 public class DYIdentifyHelper implements IIdentifierListener {
 
     private static final String LOG_TAG = "DYOaidHelper";
-    private static DYIdentifyHelper instance;
+    private static volatile DYIdentifyHelper instance;
     private String cachedOaid;
 
     private static final String OAID_KV_MAP_NAME = "kv_map_oaid";
