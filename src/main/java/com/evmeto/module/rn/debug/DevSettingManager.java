@@ -17,7 +17,7 @@ import tv.douyu.misc.helper.SpHelper;
 
 public class DevSettingManager {
     private static final String TAG = DevSettingManager.class.getSimpleName();
-    private static DevSettingManager instance;
+    private static volatile DevSettingManager instance;
 
     private SpHelper spHelper;
 
