@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class ImageLruCacheManager {
 
-    private static ImageLruCacheManager instance;
+    private static volatile ImageLruCacheManager instance;
     private int maxMemoryKb;
     private int cacheSize;
 
