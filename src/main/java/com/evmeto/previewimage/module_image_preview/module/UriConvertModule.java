@@ -18,7 +18,7 @@ public class UriConvertModule {
     private static final String imageCdnHost = "img.example";
     private static final String imageServerHost = "img1.example";
 
-    private static UriConvertModule instance;
+    private static volatile UriConvertModule instance;
     /**
      * Unbounded: one entry per distinct uri, width and height combination.
      */
