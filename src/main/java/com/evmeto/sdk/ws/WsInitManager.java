@@ -11,7 +11,7 @@ import com.orhanobut.logger.MasterLog;
  */
 public class WsInitManager {
 
-    private static WsInitManager instance;
+    private static volatile WsInitManager instance;
     private WsInitManager (){}
 
     public static WsInitManager getInstance(){
