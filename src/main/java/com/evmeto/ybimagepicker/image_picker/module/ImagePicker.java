@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class ImagePicker {
 
-    private static ImagePicker instance;
+    private static volatile ImagePicker instance;
 
     private boolean multiMode = true;
     private boolean showCamera = true;
