@@ -32,8 +32,6 @@ public class GroupFeedHelper {
     private GroupFeedHelper() {
     }
 
-    private VodListController vodListController;
-
     /**
      * 添加feed流列表
      */

@@ -192,25 +192,15 @@ public class GLSurfaceVRVideoView extends GLSurfaceView implements VideoViewWrap
         if (videoWidth > 0 && videoHeight > 0) {
             float videoAspect = (float) videoWidth / (float) videoHeight;
             switch (videoLayout) {
-                // Fit. A landscape video in a 1080x1920 spec gives 1080x607 for 16:9. A portrait
-                // video is fitted by the same ratio comparison.
+                // Fit, landscape or portrait. A landscape video in a 1080x1920 spec gives 1080x607
+                // for 16:9.
                 case 0: {
-                    if (videoAspect > 1) {
-                        if (aspect >= videoAspect) {
-                            height = sh;
-                            width = (int) (sh * videoAspect);
-                        } else {
-                            width = sw;
-                            height = (int) (sw / videoAspect);
-                        }
+                    if (aspect >= videoAspect) {
+                        height = sh;
+                        width = (int) (sh * videoAspect);
                     } else {
-                        if (aspect >= videoAspect) {
-                            height = sh;
-                            width = (int) (sh * videoAspect);
-                        } else {
-                            width = sw;
-                            height = (int) (sw / videoAspect);
-                        }
+                        width = sw;
+                        height = (int) (sw / videoAspect);
                     }
                     break;
                 }

@@ -138,20 +138,12 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
             switch (layoutMode) {
                 case 0://原始
                     // Fits the whole video inside the parent. For example, a 1920x1080 video
-                    // (ratio 1.78) in a 1080x1920 parent gives height 1080/1.78 = 607. Portrait
-                    // video is fitted by the same ratio comparison.
-                    if (videoRatio > 1) {
-                        if (parentRatio >= videoRatio) {
-                            width = (int) ((float) height * videoRatio);
-                        } else {
-                            height = (int) ((float) width / videoRatio);
-                        }
+                    // (ratio 1.78) in a 1080x1920 parent gives height 1080/1.78 = 607, and a portrait
+                    // video is fitted the same way.
+                    if (parentRatio >= videoRatio) {
+                        width = (int) ((float) height * videoRatio);
                     } else {
-                        if (parentRatio >= videoRatio) {
-                            width = (int) ((float) height * videoRatio);
-                        } else {
-                            height = (int) ((float) width / videoRatio);
-                        }
+                        height = (int) ((float) width / videoRatio);
                     }
                     break;
                 case 1://16:9

@@ -167,18 +167,10 @@ public class TextureVideoView2 extends TextureView
                 case 0://原始
                     // For example, a 1920x1080 video in a 1080x1920 parent gives height 1080/1.78
                     // = 607.
-                    if (videoRatio > 1) {
-                        if (parentRatio >= videoRatio) {
-                            width = (int) ((float) height * videoRatio);
-                        } else {
-                            height = (int) ((float) width / videoRatio);
-                        }
+                    if (parentRatio >= videoRatio) {
+                        width = (int) ((float) height * videoRatio);
                     } else {
-                        if (parentRatio >= videoRatio) {
-                            width = (int) ((float) height * videoRatio);
-                        } else {
-                            height = (int) ((float) width / videoRatio);
-                        }
+                        height = (int) ((float) width / videoRatio);
                     }
                     break;
                 case 1://16:9

@@ -29,7 +29,6 @@ import com.evmeto.tribe.module.publish.presenter.SelectLocationPresenter;
 import com.evmeto.tribe.module.publish.ui.activity.SelectLocationActivity;
 import com.evmeto.tribe.sdk.upload.UploadManager;
 import com.evmeto.tribe.sdk.upload.bean.FileUploadResult;
-import com.evmeto.tribe.sdk.upload.bean.ImageUploadBean;
 import com.evmeto.tribe.sdk.upload.callback.UploadCallback;
 import com.evmeto.tribe.module.publish.activity.VideoSelectActivity;
 import com.evmeto.tribe.module.publish.bean.LocalVideoModel;
@@ -348,21 +347,7 @@ public class PublishTest {
     @Test
     public void uploadAndPostErrorsReachTheCallerWithTheirSourceAndCode() throws Exception {
         List<String> errors = new ArrayList<>();
-        UploadCallback<FileUploadResult> callback = new UploadCallback<FileUploadResult>() {
-            @Override
-            public void onSuccess(FileUploadResult result) {
-                errors.add("ok");
-            }
-
-            @Override
-            public void onError(int source, int code, String msg) {
-                errors.add(source + ":" + code);
-            }
-
-            @Override
-            public void onProgress(float percent) {
-            }
-        };
+        UploadCallback<FileUploadResult> callback = recorder(errors);
         UploadManager.getInstance().uploadFile("/no/such/file.mp4", callback);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -416,21 +401,7 @@ public class PublishTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
         List<String> results = new ArrayList<>();
-        UploadManager.getInstance().uploadImage(file.getPath(), new UploadCallback<ImageUploadBean>() {
-            @Override
-            public void onSuccess(ImageUploadBean result) {
-                results.add("ok");
-            }
-
-            @Override
-            public void onError(int source, int code, String msg) {
-                results.add(source + ":" + code);
-            }
-
-            @Override
-            public void onProgress(float percent) {
-            }
-        });
+        UploadManager.getInstance().uploadImage(file.getPath(), recorder(results));
         assertEquals("[1:1]", results.toString());
     }
 
@@ -459,6 +430,25 @@ public class PublishTest {
         idle(0);
         assertEquals("没有视频", ((EditText) again.findViewById(R.id.publish_title_edit_text)).getText().toString());
         assertNull(again.findViewById(R.id.publish_video_item_delete));
+    }
+
+    /** An upload callback that records "ok" or "source:code" in the given list. */
+    private static <T> UploadCallback<T> recorder(List<String> results) {
+        return new UploadCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                results.add("ok");
+            }
+
+            @Override
+            public void onError(int source, int code, String msg) {
+                results.add(source + ":" + code);
+            }
+
+            @Override
+            public void onProgress(float percent) {
+            }
+        };
     }
 
     /** The device's MediaStore videos: two, newest first, and one without a duration. */

@@ -179,7 +179,6 @@ public class ContentPublishActivity
                 Log.d(TAG6, "image path is : " + item.path);
                 PublishImageBean bean = new PublishImageBean();
                 bean.path = item.path;
-                imageBeans.add(bean);
                 imageAdapter.addImages(Collections.singletonList(bean));
             } else {
                 Log.d(TAG6, "imagePicker.getTakeImageFile() null");
