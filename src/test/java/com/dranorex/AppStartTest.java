@@ -36,8 +36,7 @@ public class AppStartTest {
         // one value under every alias
         assertSame(app, DYEnvConfig.appContext);
         assertSame(app, DYEnvConfig.context);
-        assertSame(app, DYEnvConfig.a);
-        assertEquals(DYEnvConfig.isDebug, DYEnvConfig.b);
+        assertEquals(DYEnvConfig.isDebug, DYEnvConfig.DEBUG);
         assertEquals("1577091063704", DYEnvConfig.channelName);
         // MMKVAppInit read the stored font scale, WebViewInit set the timing listener
         assertEquals(1.0f, FontScaleUtil.fontScale, 0f);

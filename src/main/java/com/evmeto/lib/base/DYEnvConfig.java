@@ -6,8 +6,8 @@ import android.content.Context;
 /**
  * Process-wide environment: the application, the debug flag and the channel name.
  * <p>
- * Callers read the application under several names (application, appContext, context, ct, a) and
- * the debug flag under several names (isDebug, DEBUG, debug, b). Each group is one value: the
+ * Callers read the application under several names (application, appContext, context, ct) and
+ * the debug flag under several names (isDebug, DEBUG, debug). Each group is one value: the
  * writer sets {@link #application} and {@link #isDebug} and then calls {@link #syncAliases()},
  * which copies them to the other names.
  */
@@ -17,12 +17,10 @@ public class DYEnvConfig {
     public static Application appContext;
     public static Context context;
     public static Context ct;
-    public static Context a;
 
     public static boolean isDebug;
     public static boolean DEBUG;
     public static boolean debug;
-    public static boolean b;
 
     public static String channelName;
 
@@ -33,9 +31,7 @@ public class DYEnvConfig {
         appContext = application;
         context = application;
         ct = application;
-        a = application;
         DEBUG = isDebug;
         debug = isDebug;
-        b = isDebug;
     }
 }

@@ -8,6 +8,6 @@ import com.evmeto.lib.base.DYEnvConfig;
  */
 public class LocationList {
     public static int getLocation() {
-        return AnalysisRuleManager.getVersion(DYEnvConfig.a).area;
+        return AnalysisRuleManager.getVersion(DYEnvConfig.context).area;
     }
 }

@@ -213,7 +213,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         // The lock is created and acquired at most once until releaseWifiLock drops it. Repeated
         // calls therefore do not stack acquisitions.
         if (wifiLock == null) {
-            WifiManager manager = (WifiManager) DYEnvConfig.a.getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) DYEnvConfig.context.getSystemService(Context.WIFI_SERVICE);
             if (manager != null) {
                 wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
                 wifiLock.acquire();

@@ -138,7 +138,7 @@ public class AppInitTask {
 
     private void printPriorities(int processStage) {
         //debug环境下打印初始化的优先级顺序
-        if (DYEnvConfig.b && ((isMainProcess && processStage == mainStage) || !isMainProcess)) {
+        if (DYEnvConfig.DEBUG && ((isMainProcess && processStage == mainStage) || !isMainProcess)) {
             // Sorts a snapshot, then rewrites the list in ascending order.
             List objects = Arrays.asList(priorities.toArray());
             Collections.sort(objects);
@@ -157,7 +157,7 @@ public class AppInitTask {
         // appInitItem.time.
         String timeInfo = appInitItem.timeInfo(System.currentTimeMillis() - startTime);
         StepLog.a(LAUNCHER_TAG, timeInfo);
-        if (DYEnvConfig.b || debug) {
+        if (DYEnvConfig.DEBUG || debug) {
             // Called from the main, handler and independent threads, which is why priorities is a
             // copy-on-write list.
             priorities.add(appInitItem.priority);
@@ -166,7 +166,7 @@ public class AppInitTask {
     }
 
     private void logInitError(Exception ex, AppInitItem appInitItem) {
-        if (DYEnvConfig.b || debug) {
+        if (DYEnvConfig.DEBUG || debug) {
             ex.printStackTrace();
             Log.e(TIME_TAG, appInitItem.description + "初始化错误" + ex.getMessage());
         }
@@ -243,7 +243,7 @@ public class AppInitTask {
                     continue;
                 }
                 //是否是debug模式下才需要的初始化
-                if (!DYEnvConfig.b && appInitItem.onlyForDebug) {
+                if (!DYEnvConfig.DEBUG && appInitItem.onlyForDebug) {
                     continue;
                 }
                 if (!isMainProcess) {

@@ -46,7 +46,7 @@ public class BlockCanary implements Printer, Runnable {
      */
     public void start() {
         //发送是否trace堆栈的种子
-        if (AnalysisRuleManager.getVersion(DYEnvConfig.a).stuck_trace_sample > 0 && new Random().nextInt(AnalysisRuleManager.getVersion(DYEnvConfig.a).stuck_trace_sample) == 0) {
+        if (AnalysisRuleManager.getVersion(DYEnvConfig.context).stuck_trace_sample > 0 && new Random().nextInt(AnalysisRuleManager.getVersion(DYEnvConfig.context).stuck_trace_sample) == 0) {
             isTrace = true;
         }
         HandlerThread blockThread = new HandlerThread("Hawkeye-BlockCanary");
@@ -92,7 +92,7 @@ public class BlockCanary implements Printer, Runnable {
     private void startMonitor() {
         // Drops any pending check so the delay restarts at this message.
         dumpHandler.removeCallbacks(this);
-        dumpHandler.postDelayed(this, AnalysisRuleManager.getVersion(DYEnvConfig.a).stuck_time);
+        dumpHandler.postDelayed(this, AnalysisRuleManager.getVersion(DYEnvConfig.context).stuck_time);
     }
 
     private void removeMonitor() {

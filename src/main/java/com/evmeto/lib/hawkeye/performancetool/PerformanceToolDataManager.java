@@ -82,8 +82,8 @@ public class PerformanceToolDataManager implements Runnable {
             cpu.val = String.valueOf(DYCpuUtils.getCurProcessCpuRate() * 100.0);
             addPerformanceBean("cpu", cpu);
             Memory memory = new Memory();
-            memory.val = String.valueOf(DYRamUtils.getRunningAppProcessInfo(DYEnvConfig.a) / 1024);
-            memory.per = String.valueOf(DYRamUtils.getCurProcessRamRate(DYEnvConfig.a) * 100.0F);
+            memory.val = String.valueOf(DYRamUtils.getRunningAppProcessInfo(DYEnvConfig.context) / 1024);
+            memory.per = String.valueOf(DYRamUtils.getCurProcessRamRate(DYEnvConfig.context) * 100.0F);
             addPerformanceBean("mem", memory);
 
             // The cpu and mem beans were just queued, so metrics holds them plus any fps entries

@@ -135,7 +135,7 @@ public abstract class LazyFragmentPagerAdapter extends PagerAdapter {
         } catch (Exception e) {
             // Failures are logged and swallowed; the pager keeps going.
             StepLog.a("LazyFragmentPagerAdapter", Log.getStackTraceString(e));
-          if(DYEnvConfig.b) {
+          if(DYEnvConfig.DEBUG) {
             e.printStackTrace();
           }
         }

@@ -67,7 +67,7 @@ public class PollingConfigManager {
 
     public void start() {
         try {
-            SharedPreferences sharedPreferences = DYEnvConfig.a.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = DYEnvConfig.context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
             String id = sharedPreferences.getString(SP_PUSH_ID_KEY, "");
             state = TextUtils.isEmpty(id) ? POLLING_NONE_STATE : sharedPreferences.getInt(SP_PUSH_STATE_KEY, POLLING_NONE_STATE);
             // An empty id means no push task was stored, so the normal polling path runs.
@@ -205,7 +205,7 @@ public class PollingConfigManager {
         ProbeConfigApi probeConfigApi = ProbeConfigApiManager.getInstance().getProbeConfigApi();
         PushPollingConfigBean pushPollingConfigBean = probeConfigApi.getPushPollingConfig(id).execute().body();
         if (pushPollingConfigBean != null && pushPollingConfigBean.pollingSwitch) {
-            SharedPreferences sharedPreferences = DYEnvConfig.a.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = DYEnvConfig.context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
             sharedPreferences.edit().putString(SP_PUSH_ID_KEY, id).apply();
             // Stores whatever state is current: PUSH from onPush, ACTIVE from onActive, or the
             // value restored in start.
@@ -242,7 +242,7 @@ public class PollingConfigManager {
             }, pushPollingConfigBean.interval * 1000 < 10000 ? 10000 : pushPollingConfigBean.interval * 1000);
         } else {
             state = POLLING_NONE_STATE;
-            DYEnvConfig.a.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE).edit().putString(SP_PUSH_ID_KEY, "").apply();
+            DYEnvConfig.context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE).edit().putString(SP_PUSH_ID_KEY, "").apply();
             ProbeTaskManager.getInstance().setVersion(0);
         }
     }
@@ -315,8 +315,8 @@ public class PollingConfigManager {
      * null list matches nothing.
      */
     private boolean isWriteLogUrl(String url) {
-        if (AnalysisRuleManager.getVersion(DYEnvConfig.a).passivity_probe_url != null) {
-            String[] hosts = AnalysisRuleManager.getVersion(DYEnvConfig.a).passivity_probe_url.split(",");
+        if (AnalysisRuleManager.getVersion(DYEnvConfig.context).passivity_probe_url != null) {
+            String[] hosts = AnalysisRuleManager.getVersion(DYEnvConfig.context).passivity_probe_url.split(",");
             for (String host : hosts) {
                 if (url.contains(host)) {
                     return true;
