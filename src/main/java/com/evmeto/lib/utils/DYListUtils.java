@@ -11,15 +11,15 @@ public class DYListUtils {
     }
 
     /**
-     * True when the collection holds at least one element.
-     */
-    /**
      * True for a null or empty list.
      */
-    public static boolean b(Collection<?> collection) {
+    public static boolean isEmpty(Collection<?> collection) {
         return !isNotEmpty(collection);
     }
 
+    /**
+     * True when the collection holds at least one element.
+     */
     public static boolean isNotEmpty(Collection<?> collection) {
         return collection != null && !collection.isEmpty();
     }

@@ -11,22 +11,15 @@ public class DYNumberUtils {
     /**
      * The int value of the text, 0 when it is not a number.
      */
-    public static int a(String value) {
+    public static int parseInt(String value) {
         return parseInt(value, 0);
     }
 
     /**
      * The int value of the text, 0 when it is not a number.
      */
-    public static int parseInt(String value) {
-        return a(value);
-    }
-
-    /**
-     * The int value of the text, 0 when it is not a number.
-     */
     public static int toInt(String value) {
-        return a(value);
+        return parseInt(value);
     }
 
     /**

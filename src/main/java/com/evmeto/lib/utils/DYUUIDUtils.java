@@ -34,16 +34,6 @@ public class DYUUIDUtils {
         return uuid;
     }
 
-    /**
-     * Same value as getUUID().
-     */
-    /**
-     * Same as {@link #getUUID()}.
-     */
-    public static String a() {
-        return getUUID();
-    }
-
     public static String getUuid() {
         return getUUID();
     }

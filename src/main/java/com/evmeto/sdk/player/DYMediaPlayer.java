@@ -81,9 +81,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         manager.setListener(this);
         manager.setExtListener(this);
         if (type == PlayerType.PLAYER_DEFAULT) {
-            StepLog.a(TAG, "DYMediaPlayer new Default Player ----" + this);
+            StepLog.log(TAG, "DYMediaPlayer new Default Player ----" + this);
         } else {
-            StepLog.a(TAG, "DYMediaPlayer new Player type : " + type + " --- " + this);
+            StepLog.log(TAG, "DYMediaPlayer new Player type : " + type + " --- " + this);
             // The old player is destroyed before this one is stored. destroy() removes the
             // registry entry for its type, so putting first would drop the new player instead.
             DYMediaPlayer oldPlayer = players.get(type);
@@ -117,7 +117,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * here on. The instance is also removed from the registry.
      */
     public void destroy() {
-        StepLog.a(TAG, "destroy ---" + this);
+        StepLog.log(TAG, "destroy ---" + this);
         listener = null;
         if (infoListeners != null) {
             infoListeners.clear();
@@ -149,14 +149,14 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     // 打开直播流
     public void openVideo(String url) {
-        StepLog.a(TAG, "openVideo url : " + url + "   " + this);
+        StepLog.log(TAG, "openVideo url : " + url + "   " + this);
         // A null url marks the target invalid. The next setSurface, setSurfaceTexture or
         // setDisplay call then retries openVideo with the stored dataSource.
         if (url == null) {
             targetState = STATE_INVALID;
         } else {
             this.dataSource = url;
-            StepLog.a(TAG, "openVideo succeed ---" + this +
+            StepLog.log(TAG, "openVideo succeed ---" + this +
                     "  mSurfaceHolder :" + surfaceHolder);
             openTimeMillis = System.currentTimeMillis();
             audioOnly = false;
@@ -192,7 +192,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * unchanged.
      */
     public void openAudio(String url) {
-        StepLog.a(TAG, "openAudio url : " + url + "   " + this);
+        StepLog.log(TAG, "openAudio url : " + url + "   " + this);
         if (url == null) {
             targetState = STATE_INVALID;
         } else {
@@ -306,7 +306,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * listeners, looping, videoEnabled and audioOnly are kept.
      */
     public void reset() {
-        StepLog.a(TAG, "stopPlayback----" + this);
+        StepLog.log(TAG, "stopPlayback----" + this);
 
         playerManager.stop();
         playerState = STATE_IDLE;
@@ -393,7 +393,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     public void setDisplay(SurfaceHolder surfaceHolder) {
-        StepLog.a(TAG, "setDisplay ---" + surfaceHolder + " currentState :" + playerState);
+        StepLog.log(TAG, "setDisplay ---" + surfaceHolder + " currentState :" + playerState);
         if (surfaceHolder != null) {
             this.surfaceHolder = surfaceHolder;
         } else {
@@ -561,7 +561,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        StepLog.a(TAG, "onPrepared");
+        StepLog.log(TAG, "onPrepared");
         StepLog.logWithState(TAG, StepLog.STATE.SUCCESS, "consume time for Prepared is " +
                 (System.currentTimeMillis() - openTimeMillis));
         playerState = STATE_PREPARED;
@@ -587,7 +587,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        StepLog.a(TAG, "onCompletion duration: " + mp.getDuration());
+        StepLog.log(TAG, "onCompletion duration: " + mp.getDuration());
         playerState = STATE_COMPLETED;
         targetState = STATE_COMPLETED;
         dispatchCompletion(mp);
@@ -595,19 +595,19 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     @Override
     public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-        StepLog.a(TAG, "onBufferingUpdate percent :" + percent);
+        StepLog.log(TAG, "onBufferingUpdate percent :" + percent);
         dispatchBufferingUpdate(mp, percent);
     }
 
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
-        StepLog.a(TAG, "onSeekComplete ");
+        StepLog.log(TAG, "onSeekComplete ");
         dispatchSeekComplete(mp);
     }
 
     @Override
     public void onError(IMediaPlayer mp, int what, int extra) {
-        StepLog.a(TAG, "onError what:" + what + " --- extra:" + extra);
+        StepLog.log(TAG, "onError what:" + what + " --- extra:" + extra);
         // Only this code moves the player into the error state. Every error is still forwarded to
         // the listener.
         if (what == -10000) {
@@ -620,7 +620,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     @Override
     public void onInfo(IMediaPlayer mp, int what, int extra) {
         if (what != 600) { // onInfo 600 不打印日志
-            StepLog.a(TAG, "onInfo what:" + what + " --- extra:" + extra);
+            StepLog.log(TAG, "onInfo what:" + what + " --- extra:" + extra);
         }
         // The buffering flag follows the start and end info events. It is also reset by reset().
         if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {

@@ -62,7 +62,7 @@ public class MediaParams {
         public Builder setFastPlay(boolean fastPlay) {
             params.fastPlay = fastPlay;
             if (fastPlay) {
-                StepLog.a(TAG, "DYMediaPlayer openFastPlay true");
+                StepLog.log(TAG, "DYMediaPlayer openFastPlay true");
             }
             return this;
         }

@@ -156,7 +156,7 @@ public class AppInitTask {
         // Elapsed time since startTime, not the item's own duration, which is held in
         // appInitItem.time.
         String timeInfo = appInitItem.timeInfo(System.currentTimeMillis() - startTime);
-        StepLog.a(LAUNCHER_TAG, timeInfo);
+        StepLog.log(LAUNCHER_TAG, timeInfo);
         if (DYEnvConfig.DEBUG || debug) {
             // Called from the main, handler and independent threads, which is why priorities is a
             // copy-on-write list.

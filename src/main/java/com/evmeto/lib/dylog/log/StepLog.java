@@ -24,13 +24,6 @@ public class StepLog {
         DYLog.append("step", tag + ": " + msg);
     }
 
-    /**
-     * Same as {@link #log(String, String)}.
-     */
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         DYLog.append("step", tag + ": " + msg);

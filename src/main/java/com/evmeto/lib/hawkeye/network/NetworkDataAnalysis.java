@@ -32,7 +32,7 @@ public class NetworkDataAnalysis extends DataAnalysis<NetworkBean> {
 
         List<String> header = performanceBean.e.requestHeader.values("x-dy-traceid");
         String lastFour = "";
-        if (!DYListUtils.b(header)) {
+        if (!DYListUtils.isEmpty(header)) {
             lastFour = header.get(0);
         }
         if (needUpload(lastFour)) {
@@ -63,7 +63,7 @@ public class NetworkDataAnalysis extends DataAnalysis<NetworkBean> {
             return false;
         }
         //截取后四位数的真实值，判断是否满足采样条件，或者是否为白名单设备
-        int rangeNumber = DYNumberUtils.a(lastFour.substring(lastFour.length() - 4));
+        int rangeNumber = DYNumberUtils.parseInt(lastFour.substring(lastFour.length() - 4));
         int rate = NetworkUploadManager.getRandomRate();
         // With rate 20, 10000 / 20 = 500, so values 0 to 499 pass; the decision follows from the
         // trace id itself.

@@ -22,7 +22,7 @@ public class LauncherLog {
         if (isDebugPackage()) {
             Log.e(LAUNCHER_TIME_TAG, (System.currentTimeMillis() - startTime) + ": " + msg);
         }
-        StepLog.a(LOG_TAG, (System.currentTimeMillis() - startTime) + ": " + msg);
+        StepLog.log(LOG_TAG, (System.currentTimeMillis() - startTime) + ": " + msg);
     }
 
     /**
@@ -32,7 +32,7 @@ public class LauncherLog {
         if (isDebugPackage()) {
             Log.e(LAUNCHER_TIME_TAG, (time - startTime) + ": " + msg);
         }
-        StepLog.a(LOG_TAG, (time - startTime) + ": " + msg);
+        StepLog.log(LOG_TAG, (time - startTime) + ": " + msg);
     }
 
     private static boolean isDebugPackage() {

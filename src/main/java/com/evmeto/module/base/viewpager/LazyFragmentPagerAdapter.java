@@ -134,7 +134,7 @@ public abstract class LazyFragmentPagerAdapter extends PagerAdapter {
             }
         } catch (Exception e) {
             // Failures are logged and swallowed; the pager keeps going.
-            StepLog.a("LazyFragmentPagerAdapter", Log.getStackTraceString(e));
+            StepLog.log("LazyFragmentPagerAdapter", Log.getStackTraceString(e));
           if(DYEnvConfig.DEBUG) {
             e.printStackTrace();
           }

@@ -49,7 +49,7 @@ public class DYMiaokaiLog {
 
     public static void logTagged(String tag, String msg) {
         if (!TextUtils.isEmpty(tag))
-            StepLog.a("MiaokaiTag", tag + ":\t" + msg);
+            StepLog.log("MiaokaiTag", tag + ":\t" + msg);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DYMiaokaiLog {
      */
     public static void recordTime(String tag, long timestamp) {
         if (!TextUtils.isEmpty(tag)) {
-            StepLog.a("MiaokaiTag", tag + ":\t" + timestamp);
+            StepLog.log("MiaokaiTag", tag + ":\t" + timestamp);
             // A click or room change starts a new session, so stages left over from the previous
             // one are dropped. The clear runs before the put so that the start tag itself is kept.
             if (tag.equals(TAG_ChangeRoom_Start) || tag.equals(TAG_onClick_Start)) {
@@ -116,33 +116,33 @@ public class DYMiaokaiLog {
 
         if (p2pReady) {
             if (MiaokaiUtil.isTencent(p2pType)) {
-                StepLog.a(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(腾讯P2P)=========║");
+                StepLog.log(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(腾讯P2P)=========║");
             } else if (MiaokaiUtil.isWangsu(p2pType)) {
-                StepLog.a(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(网宿P2P)=========║");
+                StepLog.log(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(网宿P2P)=========║");
             } else if (MiaokaiUtil.isSelfDeveloped(p2pType)) {
-                StepLog.a(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(自研P2P)=========║");
+                StepLog.log(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(自研P2P)=========║");
             } else {
-                StepLog.a(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(未知P2P)=========║");
+                StepLog.log(TAG_BODLOG, "\t║=========首帧耗时统计流程开始(未知P2P)=========║");
             }
         } else {
             // A P2P start without p2pReady means P2P was begun but playback went on without it, so
             // that header is chosen.
             if (p2pStartTimeStamp != 0) {
                 if (MiaokaiUtil.isTencent(p2pType)) {
-                    StepLog.a(TAG_BODLOG, "\t║====首帧耗时统计流程开始(腾讯P2P异常走非P2P)====║");
+                    StepLog.log(TAG_BODLOG, "\t║====首帧耗时统计流程开始(腾讯P2P异常走非P2P)====║");
                 } else if (MiaokaiUtil.isWangsu(p2pType)) {
-                    StepLog.a(TAG_BODLOG, "\t║====首帧耗时统计流程开始(网宿P2P异常走非P2P)====║");
+                    StepLog.log(TAG_BODLOG, "\t║====首帧耗时统计流程开始(网宿P2P异常走非P2P)====║");
                 } else if (MiaokaiUtil.isSelfDeveloped(p2pType)) {
-                    StepLog.a(TAG_BODLOG, "\t║====首帧耗时统计流程开始(自研P2P异常走非P2P)====║");
+                    StepLog.log(TAG_BODLOG, "\t║====首帧耗时统计流程开始(自研P2P异常走非P2P)====║");
                 } else {
-                    StepLog.a(TAG_BODLOG, "\t║====首帧耗时统计流程开始(未知P2P异常走非P2P)====║");
+                    StepLog.log(TAG_BODLOG, "\t║====首帧耗时统计流程开始(未知P2P异常走非P2P)====║");
                 }
             } else {
-                StepLog.a(TAG_BODLOG, "\t║========首帧耗时统计流程开始(非P2P)========║");
+                StepLog.log(TAG_BODLOG, "\t║========首帧耗时统计流程开始(非P2P)========║");
             }
         }
-        StepLog.a(TAG_BODLOG, "\t*****************本次统计开始*****************");
-        StepLog.a(TAG_BODLOG, "\t房间号：" + roomID + " | 清晰度：" + definition);
+        StepLog.log(TAG_BODLOG, "\t*****************本次统计开始*****************");
+        StepLog.log(TAG_BODLOG, "\t房间号：" + roomID + " | 清晰度：" + definition);
 
         // Spans are millisecond differences cast to int. If only the start stage is missing, the
         // difference is a full timestamp, and the cast wraps it.
@@ -151,31 +151,31 @@ public class DYMiaokaiLog {
         int p2pCostTime = (int) (p2pEndTimeStamp - p2pStartTimeStamp);
         int playerCost = (int) (firstFrameEndTimeStamp - playerStartTimeStamp);
 
-        StepLog.a(TAG_BODLOG, "\t║-------------具体各部分耗时 开始-------------║");
-        StepLog.a(TAG_BODLOG, "\tonCreate耗时===>\t" + activityInitCostTime);
+        StepLog.log(TAG_BODLOG, "\t║-------------具体各部分耗时 开始-------------║");
+        StepLog.log(TAG_BODLOG, "\tonCreate耗时===>\t" + activityInitCostTime);
         // This span is measured from the click, not from onCreate start. It equals the raw
         // setContentView start when no click was recorded.
-        StepLog.a(TAG_BODLOG, "\tonCreate-setContentView耗时===>\t" + (uiSetContentViewStartStamp - onClickTimeStamp));
-        StepLog.a(TAG_BODLOG, "\tsetContentView耗时===>\t" + (uiSetContentViewEndStamp - uiSetContentViewStartStamp));
+        StepLog.log(TAG_BODLOG, "\tonCreate-setContentView耗时===>\t" + (uiSetContentViewStartStamp - onClickTimeStamp));
+        StepLog.log(TAG_BODLOG, "\tsetContentView耗时===>\t" + (uiSetContentViewEndStamp - uiSetContentViewStartStamp));
         // Surface creation is measured from setContentView start, so it includes the
         // setContentView time itself.
-        StepLog.a(TAG_BODLOG, "\tSurface生成耗时===>\t" + (surfaceCreateEndTimeStamp - uiSetContentViewStartStamp));
-        StepLog.a(TAG_BODLOG, "\tonResume耗时===>\t" + (onResumeEndTimeStamp - onResumeStartTimeStamp));
-        StepLog.a(TAG_BODLOG, "\tRtmp阶段耗时===>\t" + rtmpStageCost);
-        StepLog.a(TAG_BODLOG, "\tRtmp请求耗时===>\t" + (rtmpRequestEndStamp - rtmpRequestStartStamp));
-        StepLog.a(TAG_BODLOG, "\tRtmp切换UI耗时===>\t" + (changeUIEndTimeStamp - changeUIStartTimeStamp));
+        StepLog.log(TAG_BODLOG, "\tSurface生成耗时===>\t" + (surfaceCreateEndTimeStamp - uiSetContentViewStartStamp));
+        StepLog.log(TAG_BODLOG, "\tonResume耗时===>\t" + (onResumeEndTimeStamp - onResumeStartTimeStamp));
+        StepLog.log(TAG_BODLOG, "\tRtmp阶段耗时===>\t" + rtmpStageCost);
+        StepLog.log(TAG_BODLOG, "\tRtmp请求耗时===>\t" + (rtmpRequestEndStamp - rtmpRequestStartStamp));
+        StepLog.log(TAG_BODLOG, "\tRtmp切换UI耗时===>\t" + (changeUIEndTimeStamp - changeUIStartTimeStamp));
 
         // The P2P split is logged only when P2P was ready. Otherwise the gap runs straight from
         // the end of pulling the stream to the player start.
         if (p2pReady) {
-            StepLog.a(TAG_BODLOG, "\t拉流-P2P耗时===>\t" + (p2pStartTimeStamp - rtmpEndTimeStamp));
-            StepLog.a(TAG_BODLOG, "\tP2P耗时===>\t" + p2pCostTime);
-            StepLog.a(TAG_BODLOG, "\tP2P-播放器开始耗时===>\t" + (playerStartTimeStamp - p2pEndTimeStamp));
+            StepLog.log(TAG_BODLOG, "\t拉流-P2P耗时===>\t" + (p2pStartTimeStamp - rtmpEndTimeStamp));
+            StepLog.log(TAG_BODLOG, "\tP2P耗时===>\t" + p2pCostTime);
+            StepLog.log(TAG_BODLOG, "\tP2P-播放器开始耗时===>\t" + (playerStartTimeStamp - p2pEndTimeStamp));
         } else {
-            StepLog.a(TAG_BODLOG, "\t拉流-播放器开始耗时===>\t" + (playerStartTimeStamp - rtmpEndTimeStamp));
+            StepLog.log(TAG_BODLOG, "\t拉流-播放器开始耗时===>\t" + (playerStartTimeStamp - rtmpEndTimeStamp));
         }
-        StepLog.a(TAG_BODLOG, "\tPlayer播放器耗时===>\t" + (playerCost));
-        StepLog.a(TAG_BODLOG, "\t║-------------具体各部分耗时 结束-------------║");
+        StepLog.log(TAG_BODLOG, "\tPlayer播放器耗时===>\t" + (playerCost));
+        StepLog.log(TAG_BODLOG, "\t║-------------具体各部分耗时 结束-------------║");
 
         // Totals are measured from the earliest recorded trigger: click, onCreate, room change or line change
         long totalStartTime = 0;
@@ -208,25 +208,25 @@ public class DYMiaokaiLog {
         int onClickPlayerEndTimeStampCostTime = (int) (firstFrameEndTimeStamp - totalStartTime);
         int onClickDanmuConnectTimeStampCostTime = danmuConnectTimeStamp > 0 ? (int) (danmuConnectTimeStamp - totalStartTime) : 0;
 
-        StepLog.a(TAG_BODLOG, "\t║-------------点击开始的阶段总耗时 开始-------------║");
-        StepLog.a(TAG_BODLOG, "\t点击到onCreate开始总耗时===>\t" + onClickCreateStartTimeStampCostTime);
-        StepLog.a(TAG_BODLOG, "\t点击到onCreate结束总耗时===>\t" + onClickCreateEndTimeStampCostTime);
-        StepLog.a(TAG_BODLOG, "\t点击到拉流开始总耗时===>\t" + (rtmpStartTimeStamp - totalStartTime));
-        StepLog.a(TAG_BODLOG, "\t点击到拉流完成总耗时===>\t" + onClickRtmpEndTimeStampCostTime);
-        StepLog.a(TAG_BODLOG, "\t点击到Surface创建总耗时===>\t" + onCreateClickSurfaceTotalTimeStamp);
-        StepLog.a(TAG_BODLOG, "\t点击到onResume总耗时===>\t" + onClickResumeTotalTimeStamp);
+        StepLog.log(TAG_BODLOG, "\t║-------------点击开始的阶段总耗时 开始-------------║");
+        StepLog.log(TAG_BODLOG, "\t点击到onCreate开始总耗时===>\t" + onClickCreateStartTimeStampCostTime);
+        StepLog.log(TAG_BODLOG, "\t点击到onCreate结束总耗时===>\t" + onClickCreateEndTimeStampCostTime);
+        StepLog.log(TAG_BODLOG, "\t点击到拉流开始总耗时===>\t" + (rtmpStartTimeStamp - totalStartTime));
+        StepLog.log(TAG_BODLOG, "\t点击到拉流完成总耗时===>\t" + onClickRtmpEndTimeStampCostTime);
+        StepLog.log(TAG_BODLOG, "\t点击到Surface创建总耗时===>\t" + onCreateClickSurfaceTotalTimeStamp);
+        StepLog.log(TAG_BODLOG, "\t点击到onResume总耗时===>\t" + onClickResumeTotalTimeStamp);
         if (p2pReady) {
             int onClickP2pEndTimeStampCostTime = (int) (p2pEndTimeStamp - totalStartTime);
-            StepLog.a(TAG_BODLOG, "\t点击到P2P开始总耗时===>\t" + (p2pStartTimeStamp - totalStartTime));
-            StepLog.a(TAG_BODLOG, "\t点击到P2P完成总耗时===>\t" + onClickP2pEndTimeStampCostTime);
+            StepLog.log(TAG_BODLOG, "\t点击到P2P开始总耗时===>\t" + (p2pStartTimeStamp - totalStartTime));
+            StepLog.log(TAG_BODLOG, "\t点击到P2P完成总耗时===>\t" + onClickP2pEndTimeStampCostTime);
         }
-        StepLog.a(TAG_BODLOG, "\t点击到播放器开始总耗时===>\t" + (playerStartTimeStamp - totalStartTime));
-        StepLog.a(TAG_BODLOG, "\t点击到播放首帧总耗时统计===>\t" + onClickPlayerEndTimeStampCostTime);
-        StepLog.a(TAG_BODLOG, "\t点击到弹幕连接总耗时统计===>\t" + onClickDanmuConnectTimeStampCostTime);
-        StepLog.a(TAG_BODLOG, "\t║-------------点击开始的阶段总耗时 结束-------------║");
+        StepLog.log(TAG_BODLOG, "\t点击到播放器开始总耗时===>\t" + (playerStartTimeStamp - totalStartTime));
+        StepLog.log(TAG_BODLOG, "\t点击到播放首帧总耗时统计===>\t" + onClickPlayerEndTimeStampCostTime);
+        StepLog.log(TAG_BODLOG, "\t点击到弹幕连接总耗时统计===>\t" + onClickDanmuConnectTimeStampCostTime);
+        StepLog.log(TAG_BODLOG, "\t║-------------点击开始的阶段总耗时 结束-------------║");
 
-        StepLog.a(TAG_BODLOG, "\t*****************本次统计结束*****************");
-        StepLog.a(TAG_BODLOG, "");
+        StepLog.log(TAG_BODLOG, "\t*****************本次统计结束*****************");
+        StepLog.log(TAG_BODLOG, "");
 
         // The summary is built only while the window is visible. Danmu time is always 0, and only
         // its total from the start is filled in.

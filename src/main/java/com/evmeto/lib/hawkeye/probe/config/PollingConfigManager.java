@@ -296,7 +296,7 @@ public class PollingConfigManager {
                 try {
                     if (state != POLLING_PUSH_STATE && state != POLLING_ACTIVE_STATE) {
                         ProbeConfigApi probeConfigApi = ProbeConfigApiManager.getInstance().getProbeConfigApi();
-                        ActiveConfigBean activeConfigBean = probeConfigApi.postActive(DYUUIDUtils.a(), "android").execute().body();
+                        ActiveConfigBean activeConfigBean = probeConfigApi.postActive(DYUUIDUtils.getUUID(), "android").execute().body();
                         ProbeLog.i(String.valueOf(activeConfigBean));
                         if (activeConfigBean != null) {
                             state = POLLING_ACTIVE_STATE;
