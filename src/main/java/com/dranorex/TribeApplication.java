@@ -92,7 +92,7 @@ public class TribeApplication extends DYBaseApplication {
      */
     @Override
     public void initAppTasks() {
-        MasterLog.a(DYEnvConfig.isDebug);
+        MasterLog.setEnabled(DYEnvConfig.isDebug);
 
         // The task covers STAGE_FIRST to STAGE_THIRD and is given both the main and the current
         // process name.

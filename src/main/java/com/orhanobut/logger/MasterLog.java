@@ -14,7 +14,7 @@ public class MasterLog {
     private static final String DEFAULT_TAG = "MasterLog";
 
     /**
-     * Off until {@link #a(boolean)} turns it on.
+     * Off until {@link #setEnabled(boolean)} turns it on.
      */
     private static volatile boolean enabled;
 
@@ -23,7 +23,7 @@ public class MasterLog {
     /**
      * Turns logging on or off.
      */
-    public static void a(boolean enable) {
+    public static void setEnabled(boolean enable) {
         enabled = enable;
     }
 
@@ -37,7 +37,7 @@ public class MasterLog {
     /**
      * Whether logging is on.
      */
-    public static boolean a() {
+    public static boolean isEnabled() {
         return enabled;
     }
 

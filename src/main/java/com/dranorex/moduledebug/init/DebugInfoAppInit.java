@@ -41,7 +41,7 @@ public class DebugInfoAppInit implements IAppInit {
             }
             // Log printing is on when the flag has never been stored.
             boolean enabled = DebugUtils.getDebugSp().getBoolean(keyPrintLogSwitch, true);
-            MasterLog.a(enabled);
+            MasterLog.setEnabled(enabled);
             MasterLog.b(true);
             Logger.init("com.evmeto")
                     .methodCount(3)

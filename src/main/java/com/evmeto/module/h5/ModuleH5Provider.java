@@ -301,10 +301,10 @@ public class ModuleH5Provider implements IModuleH5Provider {
         // StringIndexOutOfBoundsException, so no page opens.
         final String params = url.substring(robotServiceTypeStart.length(), url.indexOf(robotServiceTypeEnd));
         JSON.parseObject(params);
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("CustomerService", "realUrl:" + realUrl);
         }
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("CustomerService", "params:" + params);
         }
         // Each call builds its own manager. The handler and listener below capture it together
@@ -318,7 +318,7 @@ public class ModuleH5Provider implements IModuleH5Provider {
 
             @Override
             public void handleFuncMsg(ProgressWebView.H5FuncMsgEvent event) {
-                if (MasterLog.a()) {
+                if (MasterLog.isEnabled()) {
                     MasterLog.g("CustomerService", "event:" + event);
                 }
                 //自定义机器人客服相关方法接口
@@ -342,7 +342,7 @@ public class ModuleH5Provider implements IModuleH5Provider {
             manager.addJsSpotListener(new IH5JumperManager.OnJsSpotListener() {
                 @Override
                 public void onWebJsReady(WebJsReadyEvent event) {
-                    if (MasterLog.a()) {
+                    if (MasterLog.isEnabled()) {
                         MasterLog.g("CustomerService", "onJsReady:");
                     }
                     // This outgoing name is snake_case, but handleFuncMsg above matches the

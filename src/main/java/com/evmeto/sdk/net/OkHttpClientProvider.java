@@ -110,12 +110,12 @@ public class OkHttpClientProvider {
 
     /**
      * Throws IllegalStateException until init2 has run. The stack trace is logged first when
-     * MasterLog.a() is true.
+     * MasterLog.isEnabled() is true.
      */
     public OkHttpClient getClient() {
         if (client == null) {
             IllegalStateException exception = new IllegalStateException("call init() first!");
-            if (MasterLog.a()) {
+            if (MasterLog.isEnabled()) {
                 MasterLog.f("error", Log.getStackTraceString(exception));
             }
             throw exception;

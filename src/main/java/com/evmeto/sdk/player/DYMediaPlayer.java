@@ -380,7 +380,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
 
     // 清除surface
     public void clearSurface2() {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g(MediaPlayerLog.TAG, "clearSurface(): " + this);
         }
         playerManager.clearSurface();

@@ -116,9 +116,9 @@ public class DYNewDebugException extends RuntimeException {
             Throwable t = new RuntimeException(
                     "anr leak: " + target.getClass().getName()
                             + "." + methodName + "() cost " + totalTime + "ms, may cause lag in UI thread!");
-            // The dialog needs both MasterLog.a() and isNotStrict; otherwise the trace is only
+            // The dialog needs both MasterLog.isEnabled() and isNotStrict; otherwise the trace is only
             // printed.
-            if (MasterLog.a() && isNotStrict) {
+            if (MasterLog.isEnabled() && isNotStrict) {
                 toast(t);
             } else {
                 t.printStackTrace();

@@ -91,7 +91,7 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.f(logTag, "surfaceCreated, holder: " + holder + " surface:" + holder.getSurface());
         }
         this.holder = holder;
@@ -102,7 +102,7 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.f(logTag, "surfaceChanged, holder: "
                     + holder + " width: " + width + "  height:" + height);
         }

@@ -136,7 +136,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
 
     @Override
     public void openPopupWebView(Context mContext, String url, boolean withTN, boolean fullScreen) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("showH5Link", "url:" + url);
         }
         if (fullScreen) {
@@ -151,7 +151,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
 
     @Override
     public void openBrowserWithOptions(Context mContext, String url, boolean withTN, boolean fullScreen) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("showH5Link", "url:" + url);
         }
         if (fullScreen) {
@@ -484,7 +484,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         if (webJsReadyEvent == null) {
             return;
         }
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("H5Msg", "H5JumperMgr@" + hashCode() + " webJsReadyEvent: " + webJsReadyEvent);
         }
         // Only pages opened by this instance count. Other instances may be registered for the same
@@ -524,7 +524,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
 
     @Override
     public void loadUrl(String url) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("H5Msg", "c_Msg: " + url);
         }
         // Sent to every known web view hash, including views already closed.
@@ -533,7 +533,7 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
 
     @Override
     public void notifyJs(String msg) {
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("H5Msg", "c_Msg: " + msg);
         }
         // msg is inserted without escaping. It must contain no quote or backslash, or the
@@ -564,13 +564,13 @@ public class H5JumperManager implements IH5JumperManager, DYIMagicHandler {
         // True if any tracked web view has reported JS ready and not yet closed.
         for (boolean signal : webReadyMap.values()) {
             if (signal) {
-                if (MasterLog.a()) {
+                if (MasterLog.isEnabled()) {
                     MasterLog.g("H5Msg", "isWebOn: true");
                 }
                 return true;
             }
         }
-        if (MasterLog.a()) {
+        if (MasterLog.isEnabled()) {
             MasterLog.g("H5Msg", "isWebOn: false");
         }
         return false;
