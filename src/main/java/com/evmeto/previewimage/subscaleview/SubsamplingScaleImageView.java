@@ -95,7 +95,7 @@ public class SubsamplingScaleImageView extends View {
     public void setImage(ImageSource imageSource, ImageViewState state) {
         recycle();
         try {
-            bitmap = decoder.a(getContext(), imageSource.getUri());
+            bitmap = decoder.decode(getContext(), imageSource.getUri());
         } catch (Exception e) {
             bitmap = null;
         }
@@ -193,7 +193,7 @@ public class SubsamplingScaleImageView extends View {
      */
     private class SkiaImageDecoder implements ImageDecoder {
         @Override
-        public Bitmap a(Context context, Uri uri) throws Exception {
+        public Bitmap decode(Context context, Uri uri) throws Exception {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             InputStream in = context.getContentResolver().openInputStream(uri);

@@ -10,5 +10,5 @@ public interface DecoderFactory<T> {
      * @throws IllegalAccessException if the decoder cannot be accessed.
      * @throws InstantiationException if the decoder cannot be instantiated.
      */
-    T a() throws IllegalAccessException, InstantiationException;
+    T make() throws IllegalAccessException, InstantiationException;
 }

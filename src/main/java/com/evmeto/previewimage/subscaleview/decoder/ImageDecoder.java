@@ -16,6 +16,6 @@ public interface ImageDecoder {
      * @param uri     URI of the image.
      * @return Decoded bitmap.
      */
-    Bitmap a(Context context, Uri uri) throws Exception;
+    Bitmap decode(Context context, Uri uri) throws Exception;
 
 }

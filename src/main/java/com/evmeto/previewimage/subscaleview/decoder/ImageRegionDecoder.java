@@ -18,7 +18,7 @@ public interface ImageRegionDecoder {
      * @param uri     URI of the image.
      * @return Dimensions of the image.
      */
-    Point a(Context context, Uri uri) throws Exception;
+    Point init(Context context, Uri uri) throws Exception;
 
     /**
      * Decode a region of the image with the given sample size.
@@ -27,13 +27,13 @@ public interface ImageRegionDecoder {
      * @param sampleSize Sample size for subsampling.
      * @return Bitmap of the requested region.
      */
-    Bitmap a(Rect sRect, int sampleSize);
+    Bitmap decodeRegion(Rect sRect, int sampleSize);
 
     /**
      * @return true if the decoder is ready to decode regions.
      */
-    boolean a();
+    boolean isReady();
 
-    void b();
+    void recycle();
 
 }
