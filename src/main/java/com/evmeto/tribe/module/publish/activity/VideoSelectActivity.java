@@ -90,11 +90,11 @@ public class VideoSelectActivity extends SoraActivity implements View.OnClickLis
 
         // All three permissions are required. endTrace runs first because the query callback uses
         // videoAdapter.
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             endTrace();
             handleHuaweiOom();
         } else {
-            EasyPermissions.a(this,
+            EasyPermissions.requestPermissions(this,
                     "",
                     PERMISSION_REQUEST_CODE,
                     perms);
@@ -186,16 +186,16 @@ public class VideoSelectActivity extends SoraActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to EasyPermissions
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override // EasyPermissions.PermissionCallbacks
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override // EasyPermissions.PermissionCallbacks
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The dialog cannot be dismissed, and both buttons finish the activity, so it never stays
         // open without the permissions.
         if (requestCode == PERMISSION_REQUEST_CODE) {

@@ -14,21 +14,19 @@ import java.util.List;
 /**
  * Runtime permissions: check, request, and hand the answer to the requester, whose methods marked
  * {@link AfterPermissionGranted} with the request code run again once everything was granted.
- * The members keep the short names their callers use: a = hasPermissions / requestPermissions /
- * onRequestPermissionsResult; callbacks a = granted, b = denied.
  */
 public class EasyPermissions {
 
     public interface PermissionCallbacks {
         /** Some of the requested permissions were granted. */
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
         /** Some of the requested permissions were denied. */
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     /** Whether every one of perms is granted; always true before Android 6. */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -41,7 +39,7 @@ public class EasyPermissions {
     }
 
     /** Asks the system for perms; the answer comes to the activity's onRequestPermissionsResult. */
-    public static void a(Activity activity, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 
@@ -50,7 +48,7 @@ public class EasyPermissions {
      * PermissionCallbacks, and when nothing was denied runs the receivers' methods annotated with
      * this request code.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -62,10 +60,10 @@ public class EasyPermissions {
         }
         for (Object receiver : receivers) {
             if (!granted.isEmpty() && receiver instanceof PermissionCallbacks) {
-                ((PermissionCallbacks) receiver).a(requestCode, granted);
+                ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
             }
             if (!denied.isEmpty() && receiver instanceof PermissionCallbacks) {
-                ((PermissionCallbacks) receiver).b(requestCode, denied);
+                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
                 runAnnotatedMethods(receiver, requestCode);
