@@ -221,14 +221,14 @@ public class DYJavaScriptInterface implements IDYJavaScriptInterface {
     public void openThirdApp(String url, final String spareUrl) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
         } catch (Exception ex) {
             MasterLog.f(ex.getMessage());
 
             try {
                 Intent spareIntent = new Intent("android.intent.action.VIEW", Uri.parse(spareUrl));
-                spareIntent.addFlags(268435456);
+                spareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivity(spareIntent);
             } catch (Exception spareEx) {
                 ToastUtils.show("跳转错误：请检查地址是否正确");

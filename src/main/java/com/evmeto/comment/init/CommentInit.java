@@ -1,6 +1,7 @@
 package com.evmeto.comment.init;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import com.evmeto.comment.CommentManager;
@@ -105,6 +106,6 @@ public class CommentInit implements IAppInit {
             }
         }
         //设置环境
-        CommentManager.setEnvironment(DYEnvConfig.appContext.getSharedPreferences("DebugSp", 0).getInt("run_mode", 0));
+        CommentManager.setEnvironment(DYEnvConfig.appContext.getSharedPreferences("DebugSp", Context.MODE_PRIVATE).getInt("run_mode", 0));
     }
 }

@@ -460,9 +460,9 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_PHOTO_PICK) {
-            // Only resultCode 2004 with a non-null list takes effect. New picks are appended to
+            // Only RESULT_CODE_ITEMS with a non-null list takes effect. New picks are appended to
             // the current selection, and the original-size flag is kept for compression.
-            if (resultCode == 2004) {
+            if (resultCode == ImagePickerActivity.RESULT_CODE_ITEMS) {
                 if (data != null) {
                     isOriginal = data.getBooleanExtra("extra_origin", false);
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(
@@ -476,7 +476,7 @@ public class CommentPublisherActivity extends BaseFragmentActivity implements Vi
                 }
             }
         } else if (requestCode== REQUEST_PHOTO_PREVIEW) {
-            if (resultCode == 2005) {
+            if (resultCode == ImagePickerPreviewDelActivity.RESULT_CODE_DELETE) {
                 if ( data != null) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>)
                             data.getSerializableExtra("extra_image_items");

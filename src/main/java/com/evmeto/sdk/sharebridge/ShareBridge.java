@@ -257,7 +257,7 @@ public class ShareBridge implements LifecycleObserver {
      */
     private void dispatchShareType(ShareWebWindow shareWindow, DYShareType type, ShareActivityBean bean) {
         if (type == DYShareType.DY_SCREEN_SHOT) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 screenCapture = new H5CaptureManager(activity, buildScreenShareInfo(bean));
                 screenCapture.start();
             }

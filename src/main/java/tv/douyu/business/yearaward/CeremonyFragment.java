@@ -114,7 +114,7 @@ public class CeremonyFragment extends Fragment implements View.OnClickListener {
             mWebView.setBackgroundResource(0);
         }
         // Per-WebView third-party cookie control exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         leftView.setOnClickListener(this);

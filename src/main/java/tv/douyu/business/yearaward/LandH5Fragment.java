@@ -222,7 +222,7 @@ public class LandH5Fragment extends DialogFragment implements View.OnClickListen
             mWebView.setBackgroundResource(0);
             contentView.setBackgroundColor(Color.TRANSPARENT);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 

@@ -209,7 +209,7 @@ public class AvatarWindow{
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //当 targetSdkVersion >= 24 并且是Android 7.0以上的系统中，需通过FileProvider获取当前路径对应的Uri
             uri = FileProvider.getUriForFile(DYEnvConfig.appContext, "air.tv.douyu.android.provider", getCaptureFile());
         } else {

@@ -19,7 +19,7 @@ public class LebIpcAppInit implements IAppInit {
     @Override
     public void init(Application application) {
         IntentFilter filter = new IntentFilter("intent.action.ACTION_LEB_IPC");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             application.registerReceiver(new LebIpcReceiver(new FastJsonConverter()), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             application.registerReceiver(new LebIpcReceiver(new FastJsonConverter()), filter);

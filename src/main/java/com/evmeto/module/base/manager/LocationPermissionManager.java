@@ -38,7 +38,7 @@ public class LocationPermissionManager {
     public static void requestLocationPermission(final Activity activity, final OnLocationPermissionListener listener) {
         // From API 23, the runtime grant is checked. Below it, having accepted the explanation
         // dialog once counts as granted.
-        if (Build.VERSION.SDK_INT >= 23) {//6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
             if (hasLocationPermission(activity)) {
                 if (listener != null) {
                     listener.onLocationPermissionGranted();

@@ -37,7 +37,7 @@ public class BundleManageActivity extends SoraActivity {
         setContentView(resId);
         // The status bar is made translucent in initStatusBar, so from API 19 the content is
         // padded down by the bar's height to keep it out from under the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ll_content).setPadding(0, DYStatusBarUtil.getStatusBarHeight(getActivityContext()), 0, 0);
         }
 

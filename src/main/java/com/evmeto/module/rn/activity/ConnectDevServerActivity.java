@@ -56,7 +56,7 @@ public class ConnectDevServerActivity extends SoraActivity implements View.OnCli
         context = this;
         // The status bar is translucent, so from API 19 the content is padded by its height. The
         // root child also fits system windows.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ll_content).setPadding(0, DYStatusBarUtil.getStatusBarHeight(getActivityContext()), 0, 0);
         }
         ((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).setFitsSystemWindows(true);

@@ -193,7 +193,7 @@ public class DYReactDelegate {
         // Dev support needs overlay permission on API 23+. The settings screen is opened but
         // creation still continues.
         if (getReactHost().getUseDeveloperSupport()
-                && Build.VERSION.SDK_INT >= 23
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(activity)) {
             Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             activity.startActivity(serviceIntent);

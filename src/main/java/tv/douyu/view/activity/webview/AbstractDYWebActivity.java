@@ -386,7 +386,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         }
         webView.setWebChromeClient(this.createChromeClient());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -990,7 +990,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError( view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WebLog.report( "onReceivedError:" + "loadUrl:" + AbstractDYWebActivity.this.getLoadUrl()+" "+"failingUrl"+failingUrl + " errorCode:" + errorCode + " msg:" + description);
 
                 showErrorState();
@@ -1011,7 +1011,7 @@ public abstract class AbstractDYWebActivity extends SoraActivity implements View
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (request.isForMainFrame()) {
                     WebLog.report( "onReceivedError:" + "loadUrl:" + AbstractDYWebActivity.this.getLoadUrl()+"currentUrl:" + AbstractDYWebActivity.this.currentUrl + " errorCode:" + error.getErrorCode() + " msg:" + error.getDescription() );
                     showErrorState();

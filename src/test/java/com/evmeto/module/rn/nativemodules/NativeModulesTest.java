@@ -2,6 +2,7 @@ package com.evmeto.module.rn.nativemodules;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -244,7 +245,7 @@ public class NativeModulesTest {
         assertEquals("77", intent.getBundleExtra("REACT_BUNDLE").getString("bid"));
 
         emitter.nativeEmit("DYRNPlayListNotifyName", JavaOnlyMap.of("type", "enterPlayListBookmarkPage"));
-        assertTrue(app.getSharedPreferences("map_enter_playlist_boommark_page", 0).getBoolean("key_enter_playlist_boommark_page", false));
+        assertTrue(app.getSharedPreferences("map_enter_playlist_boommark_page", Context.MODE_PRIVATE).getBoolean("key_enter_playlist_boommark_page", false));
     }
 
     @Test

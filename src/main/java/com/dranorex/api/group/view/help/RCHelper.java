@@ -136,7 +136,7 @@ public class RCHelper {
             PointF startPoint = new PointF(w / 2, h / 2);
             // The circle is built differently on each side of this API level. draw switches at the
             // same level, so change both together.
-            if (Build.VERSION.SDK_INT <= 27) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 path.addCircle(startPoint.x, startPoint.y, radius, Path.Direction.CW);
                 path.moveTo(0, 0);
                 path.moveTo(w, h);
@@ -183,7 +183,7 @@ public class RCHelper {
 
         // Both branches remove everything outside the path. DST_IN keeps only the pixels under the
         // filled path, while the other branch erases the full rectangle minus the path.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawPath(path, paint);
         } else {

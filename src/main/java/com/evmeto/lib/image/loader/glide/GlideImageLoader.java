@@ -315,7 +315,7 @@ public class GlideImageLoader implements DYImageLoader.Loader {
         }
 
         // From API 26 on, decoded images are kept out of hardware bitmap configs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             options = options.disallowHardwareConfig();
         }
         return options;

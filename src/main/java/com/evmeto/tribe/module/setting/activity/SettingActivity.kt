@@ -49,7 +49,7 @@ class SettingActivity : SoraActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tribe_setting_activity)
         DYStatusBarUtil.setStatusBarMode(window, true)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Pads the root by the status bar height so content starts below the status bar
             // instead of under it. Applied only from API 19 up.
             findViewById<View>(R.id.setting_root).setPadding(0, DYStatusBarUtil.getStatusBarHeight(activityContext), 0, 0)
