@@ -23,7 +23,7 @@ public final class ApmEndpoints {
 
     public static void register(final TribeServer server) {
         server.route("GET", "/big/apm/front/config/rule", request -> {
-            JSONObject rule = (JSONObject) server.data().getJSONObject("apmRule").clone();
+            JSONObject rule = server.data().getJSONObject("apmRule").clone();
             String did = request.query.get("did");
             rule.put("white_did", server.data().getJSONArray("apmWhiteDids").contains(did));
             rule.put("performance_tool_did", server.data().getJSONArray("apmPerformanceToolDids").contains(did));

@@ -82,7 +82,7 @@ public final class GroupEndpoints {
 
     /** A group as the app's beans read it, for the user uid (may be null): num and groupJoined. */
     static JSONObject group(TribeServer server, JSONObject seed, String uid) {
-        JSONObject group = (JSONObject) seed.clone();
+        JSONObject group = seed.clone();
         JSONArray members = members(server, seed.getString("gid"));
         group.put("num", String.valueOf(members.size()));
         group.put("groupJoined", String.valueOf(uid != null && members.contains(uid)));
@@ -149,7 +149,7 @@ public final class GroupEndpoints {
      * server (video, cover, images) get their full addresses, an image its ext from its URL.
      */
     static JSONObject feed(TribeServer server, JSONObject content, String uid) {
-        JSONObject feed = (JSONObject) content.clone();
+        JSONObject feed = content.clone();
         feed.remove("recommendedBy");
         feed.remove("collectedBy");
         JSONObject group = findGroup(server, content.getString("gid"));
@@ -165,11 +165,11 @@ public final class GroupEndpoints {
         feed.put("feedstreamId", content.getString("contentId"));
         JSONObject video = content.getJSONObject("videoInfo");
         if (video != null) {
-            video = (JSONObject) video.clone();
+            video = video.clone();
             video.put("streamUrl", address(server, video.getString("streamUrl")));
             JSONObject cover = video.getJSONObject("cover");
             if (cover != null) {
-                cover = (JSONObject) cover.clone();
+                cover = cover.clone();
                 cover.put("imgUrl", address(server, cover.getString("imgUrl")));
                 video.put("cover", cover);
             }
@@ -177,10 +177,10 @@ public final class GroupEndpoints {
         }
         JSONObject article = content.getJSONObject("articleInfo");
         if (article != null && article.getJSONArray("imgVos") != null) {
-            article = (JSONObject) article.clone();
+            article = article.clone();
             JSONArray images = new JSONArray();
             for (Object o : article.getJSONArray("imgVos")) {
-                JSONObject image = (JSONObject) ((JSONObject) o).clone();
+                JSONObject image = ((JSONObject) o).clone();
                 String url = image.getString("imgUrl");
                 image.put("imgUrl", address(server, url));
                 if (image.getString("ext") == null && url != null && url.lastIndexOf('.') > url.lastIndexOf('/')) {

@@ -102,7 +102,7 @@ public final class HomeEndpoints {
     }
 
     private static JSONObject chatRoomItem(TribeServer server, JSONObject room, JSONObject group) {
-        JSONObject chatRoom = (JSONObject) room.clone();
+        JSONObject chatRoom = room.clone();
         chatRoom.remove("gid");
         chatRoom.put("memberNum", String.valueOf(GroupEndpoints.members(server, room.getString("gid")).size()));
         JSONArray messages = new JSONArray();

@@ -35,7 +35,7 @@ public final class RnEndpoints {
                 long max = pkg.getLongValue("maxPlatformVersion");
                 if (pkg.getString("platformOs").equals(platform) && pkg.getLongValue("minPlatformVersion") <= version
                         && (max == 0 || version <= max)) {
-                    JSONObject config = (JSONObject) pkg.clone();
+                    JSONObject config = pkg.clone();
                     config.remove("bundle");
                     config.put("url", server.url() + BUNDLE + "?appCode=" + pkg.getString("appCode"));
                     result.add(config);

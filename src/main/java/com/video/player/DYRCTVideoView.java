@@ -319,7 +319,7 @@ public class DYRCTVideoView extends FrameLayout implements LifecycleObserver, Me
         MasterLog.g(LOG_TAG, "onBufferingUpdate percent = " + percent);
         // Buffered time in ms, e.g. duration 60000 and percent 25 give 15000. It stays 0 until
         // onPrepared has set duration.
-        bufferedDuration = (int) Math.round((double) (duration * percent / 100.0));
+        bufferedDuration = (int) Math.round(duration * percent / 100.0);
     }
 
     @Override

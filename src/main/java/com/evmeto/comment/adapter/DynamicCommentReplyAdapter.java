@@ -303,7 +303,7 @@ public class DynamicCommentReplyAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent("com.evmeto.comment.reply.floor.item");
                         intent.putExtra("feed_id", DynamicCommentReplyAdapter.this.feedId);
                         intent.putExtra("comment_id", DynamicCommentReplyAdapter.this.comment.getId());
-                        intent.putExtra("reply_id", ((ApiLocalPB.Reply) DynamicCommentReplyAdapter.this.replies.get(position)).getId());
+                        intent.putExtra("reply_id", DynamicCommentReplyAdapter.this.replies.get(position).getId());
                         DynamicCommentReplyAdapter.this.context.sendBroadcast(intent);
                         // The adapter does not remove the reply itself; the listener gets the
                         // outer comment position and the unchanged list.

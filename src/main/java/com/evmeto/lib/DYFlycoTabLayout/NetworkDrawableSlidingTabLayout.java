@@ -94,8 +94,8 @@ public class NetworkDrawableSlidingTabLayout extends SlidingTabLayout {
 
         // equalTabWidth shares the width by weight 1. A positive tabWidth overrides both choices
         // with a fixed pixel width.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
-                (equalTabWidth ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout.LayoutParams layoutParams =
+                equalTabWidth ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (tabWidth > 0) {
             layoutParams = new LinearLayout.LayoutParams((int) tabWidth, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -179,7 +179,7 @@ public class Router extends BridgeHandler {
 
     //打开圈主主页
     public static void authorHome(Context context, Map params, DYBridgeCallback callback) {
-        String uid = (String) String.valueOf(params.get("uid"));
+        String uid = String.valueOf(params.get("uid"));
         IModuleGroup iModuleGroup = DYRouter.getInstance().navigation(IModuleGroup.class);
         if (iModuleGroup != null) {
             iModuleGroup.openGroupDetail(context, uid);
@@ -191,9 +191,9 @@ public class Router extends BridgeHandler {
 
     //打开私信聊天
     public static void conversation(Context context, Map params, DYBridgeCallback callback) {
-        String uid = (String) String.valueOf(params.get("uid"));//私信对象用户ID
-        String nickname = (String) String.valueOf(params.get("nickname"));//私信对象用户昵称
-        String isSub = (String) String.valueOf(params.get("relation"));//是否关注私信对象
+        String uid = String.valueOf(params.get("uid"));//私信对象用户ID
+        String nickname = String.valueOf(params.get("nickname"));//私信对象用户昵称
+        String isSub = String.valueOf(params.get("relation"));//是否关注私信对象
         IModuleSettingProvider settingProvider = DYRouter.getInstance().navigation(IModuleSettingProvider.class);
         if (settingProvider != null) {
             settingProvider.openSettingPage(context, uid, nickname, isSub);//用户ID，用户昵称，是否关注

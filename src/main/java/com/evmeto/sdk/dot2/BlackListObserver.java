@@ -61,7 +61,7 @@ class BlackListObserver implements AppStatusObserver {
                             dotInit.log(DYPointManager.TAG, "request blacklist onSuccess: " + result);
                             // The raw response is stored only after it parses, so a later cold
                             // start reads a map that parsed.
-                            blackList = (Map<String, Object>) JSON.parseObject(result).getInnerMap();
+                            blackList = JSON.parseObject(result).getInnerMap();
                             DYKV.getInstance(SP_NAME).putString(KEY_BLACK_LIST, result);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -96,7 +96,7 @@ class BlackListObserver implements AppStatusObserver {
                     blackList = new HashMap<>();
                     return allowed;
                 }
-                blackList = (Map<String, Object>) JSON.parseObject(json).getInnerMap();
+                blackList = JSON.parseObject(json).getInnerMap();
             }
 
             for (Map.Entry<String, Object> entry : blackList.entrySet()) {

@@ -51,7 +51,7 @@ public class GroupFeedToBAdapter extends BaseGroupAdapter<RecyclerView.ViewHolde
     }
 
     public void bindVideoViewHolder(VideoViewHolder viewHolder, final int position) {
-        GroupFeedBean item = (GroupFeedBean) items.get(position);
+        GroupFeedBean item = items.get(position);
         // The bean is stored on the root view so the holder's click handler reads whichever item
         // was bound to this row last, even after recycling.
         viewHolder.rootView.setTag(item);

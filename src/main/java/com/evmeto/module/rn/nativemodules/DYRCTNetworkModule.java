@@ -126,7 +126,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
             String domainUrl = config.getString(DOMAIN_URL);
 
             ReadableMap headerParams = params.hasKey(HEADER) ? params.getMap(HEADER) : null;
-            Map<String, Object> headerMap = headerParams == null ? null : NumberUtil.formatDoubleValues((HashMap<String, Object>) headerParams.toHashMap());
+            Map<String, Object> headerMap = headerParams == null ? null : NumberUtil.formatDoubleValues(headerParams.toHashMap());
 
             // An absent retryTimes means 1 here. The helpers below turn a negative value into 0.
             int retryTime;
@@ -179,7 +179,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
             final int retryTimes = retryTime < 0 ? 0 : retryTime;
             // In every branch, "get" entries become query parameters, even for POST requests.
             ReadableMap getParams = params.hasKey(GET) ? params.getMap(GET) : null;
-            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues((HashMap<String, Object>) getParams.toHashMap()) : null;
+            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues(getParams.toHashMap()) : null;
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
@@ -212,7 +212,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
         try {
             // 获取get请求参数
             ReadableMap getParams = params.hasKey(GET) ? params.getMap(GET) : null;
-            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues((HashMap<String, Object>) getParams.toHashMap()) : null;
+            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues(getParams.toHashMap()) : null;
             final int retryTimes = retryTime < 0 ? 0 : retryTime;
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
@@ -248,14 +248,14 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
             final int retryTimes = retryTime < 0 ? 0 : retryTime;
 
             ReadableMap getParams = params.hasKey(GET) ? params.getMap(GET) : null;
-            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues((HashMap<String, Object>) getParams.toHashMap()) : null;
+            final Map<String, Object> map = getParams != null ? NumberUtil.formatDoubleValues(getParams.toHashMap()) : null;
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     try {
                         // The map is converted inside call(), so it happens on the io thread, and
                         // a conversion failure reaches JS through onError.
-                        Map<String, Object> postMap = NumberUtil.formatDoubleValues((HashMap<String, Object>) postParams.toHashMap());
+                        Map<String, Object> postMap = NumberUtil.formatDoubleValues(postParams.toHashMap());
 
                         // A true "longToken" flag is replaced by the value of
                         // getLongTokenFromUserProvider before sending. A false or absent flag is
@@ -327,7 +327,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
                 try {
                     // The cast means params must be the native map instance that the bridge hands
                     // in.
-                    Map<String, Object> paramsMap = NumberUtil.formatDoubleValues((HashMap<String, Object>) ((ReadableNativeMap) params).toHashMap());
+                    Map<String, Object> paramsMap = NumberUtil.formatDoubleValues(((ReadableNativeMap) params).toHashMap());
 
                     if (params.hasKey(KEY_LONG_TOKEN) && params.getBoolean(KEY_LONG_TOKEN)) {
                         paramsMap.put(KEY_LONG_TOKEN, getLongTokenFromUserProvider());
@@ -498,7 +498,7 @@ public class DYRCTNetworkModule extends DYBaseJavaModule {
         List<DYRnNetHelper.TextPart> postFilesParams = null;
         if (postParams != null) {
             // 获取form表单的请求参数表
-            Map<String, Object> postMap = NumberUtil.formatDoubleValues((HashMap<String, Object>) ((ReadableNativeMap) postParams).toHashMap());
+            Map<String, Object> postMap = NumberUtil.formatDoubleValues(((ReadableNativeMap) postParams).toHashMap());
             if (postMap != null) {
                 postFilesParams = new ArrayList<>();
                 Iterator iterator = postMap.entrySet().iterator();

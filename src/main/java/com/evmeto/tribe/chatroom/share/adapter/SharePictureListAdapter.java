@@ -52,8 +52,7 @@ public class SharePictureListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemHolder(MyViewHolder holder, int position) {
-        final MyViewHolder viewHolder = (MyViewHolder) holder;
-        viewHolder.bind(position);
+        holder.bind(position);
     }
 
     @Override

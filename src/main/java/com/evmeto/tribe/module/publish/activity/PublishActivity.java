@@ -307,7 +307,7 @@ public class PublishActivity extends MvpActivity implements View.OnClickListener
                 MasterLog.g(TAG, "onItemLongClick");
 
                 // The cast expects the adapter's list to hold PublishImageBean entries.
-                PublishImageBean imageBean = (PublishImageBean) imageAdapter.getImages().get(vh.getAdapterPosition());
+                PublishImageBean imageBean = imageAdapter.getImages().get(vh.getAdapterPosition());
                 // only items of show type 2 can be dragged
                 if (imageBean.showType == 2) {
                     MasterLog.g(TAG, "drag image");

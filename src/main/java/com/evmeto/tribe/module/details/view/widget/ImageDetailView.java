@@ -182,7 +182,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
                 String gid = detailInfo.groupInfo.gid;
                 if (!TextUtils.isEmpty(gid)) {
                     if (!UserInfoManger.getInstance().isLoggedIn()) {
-                        IModuleHomeApi api = (IModuleHomeApi) DYRouter.getInstance().navigation(IModuleHomeApi.class);
+                        IModuleHomeApi api = DYRouter.getInstance().navigation(IModuleHomeApi.class);
                         if (api != null) {
                             api.openHomeActivity(getContext());
                         }
@@ -204,7 +204,7 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
                 if (detailInfo.groupInfo != null) {
                     String gid = detailInfo.groupInfo.gid;
                     if (!TextUtils.isEmpty(gid)) {
-                        IModuleHomeApi api = (IModuleHomeApi) DYRouter.getInstance().navigation(IModuleHomeApi.class);
+                        IModuleHomeApi api = DYRouter.getInstance().navigation(IModuleHomeApi.class);
                         if (api != null) {
                             api.openHomeWithTab(context, gid);
                         }
