@@ -91,10 +91,10 @@ public final class BaseProto extends Message<BaseProto, BaseProto.Builder> {
         // Unknown fields count toward equality, so two messages with the same four fields can
         // still differ.
         return unknownFields().equals(o.unknownFields())
-                && Internal.b(ver, o.ver)
-                && Internal.b(op, o.op)
-                && Internal.b(seq, o.seq)
-                && Internal.b(body, o.body);
+                && Internal.equals(ver, o.ver)
+                && Internal.equals(op, o.op)
+                && Internal.equals(seq, o.seq)
+                && Internal.equals(body, o.body);
     }
 
     @Override
@@ -214,16 +214,16 @@ public final class BaseProto extends Message<BaseProto, BaseProto.Builder> {
             ProtoAdapter.INT32.encodeWithTag(writer, 2, other.op);
             ProtoAdapter.INT32.encodeWithTag(writer, 3, other.seq);
             ProtoAdapter.BYTES.encodeWithTag(writer, 4, other.body);
-            writer.a(other.unknownFields());
+            writer.writeBytes(other.unknownFields());
         }
 
         public BaseProto readFrom(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
             // The token taken here is paired with the call after the loop that collects the
             // unknown fields.
-            long token = reader.a();
+            long token = reader.beginMessage();
             // -1 marks the end of the message
-            for (int tag; (tag = reader.b()) != -1; ) {
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     // If a tag repeats, the setter overwrites the earlier value, so the last one
                     // wins.
@@ -233,11 +233,11 @@ public final class BaseProto extends Message<BaseProto, BaseProto.Builder> {
                     case 4: builder.setBody(ProtoAdapter.BYTES.decode(reader)); break;
                     default: {
                         // unknown tag, kept as an unknown field
-                        reader.a(tag);
+                        reader.readUnknownField(tag);
                     }
                 }
             }
-            builder.addUnknownFields(reader.a(token));
+            builder.addUnknownFields(reader.endMessageAndGetUnknownFields(token));
             return builder.buildProto();
         }
 
