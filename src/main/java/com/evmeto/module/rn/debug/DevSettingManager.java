@@ -25,8 +25,8 @@ public class DevSettingManager {
     private static final String devVersionKey = "devVersion";
 
     /**
-     * Keyed by each entry's b, so a later put with the same b replaces the earlier entry. Being a
-     * HashMap, iteration order is unspecified and not the insertion order.
+     * Keyed by each entry's appCode, so a later put with the same appCode replaces the earlier
+     * entry. Being a HashMap, iteration order is unspecified and not the insertion order.
      */
     private Map<String, DevSettingInfo> settingsMap = new HashMap<>();
 
@@ -67,7 +67,7 @@ public class DevSettingManager {
 
         // 1、加载代码中内置的版本
         for (DevSettingInfo s : new DevSettingInfo[]{baseInfo, personalInfo,settingInfo,searchInfo,activityInfo,activityBaseInfo, competitionInfo, platformInfo, fishpondInfo}){
-            // Built-ins go in first so that saved entries with the same b override them in step 2.
+            // Built-ins go in first so that saved entries with the same appCode override them in step 2.
             settingsMap.put(s.appCode, s);
         }
 
