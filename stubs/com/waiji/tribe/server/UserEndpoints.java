@@ -2,7 +2,6 @@
 // user center (profile, phone and third-party bindings) and the unread message numbers.
 package com.waiji.tribe.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 

@@ -19,7 +19,6 @@ import com.evmeto.lib.utils.handler.DYIMagicHandler;
 import com.evmeto.lib.utils.handler.DYMagicHandler;
 import com.evmeto.lib.utils.handler.DYMagicHandlerFactory;
 import com.evmeto.module.base.manager.DYActivityManager;
-import com.evmeto.module.h5.utils.H5Utils;
 import com.orhanobut.logger.MasterLog;
 
 import de.greenrobot.event.EventBus;
