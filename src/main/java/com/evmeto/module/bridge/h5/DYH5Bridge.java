@@ -22,12 +22,14 @@ import java.util.concurrent.FutureTask;
 public class DYH5Bridge extends DYBridge {
 
     WebView mWebView;
-    String mUrl;
     List<String> mLimitMethods;
 
+    /**
+     * url is the first page's address, which AbstractDYWebActivity passes through reflection; the
+     * white-list check reads the page's current URL instead.
+     */
     public DYH5Bridge(WebView webView,String url) {
         mWebView = webView;
-        mUrl = url;
         initLimitMethods();
     }
 
