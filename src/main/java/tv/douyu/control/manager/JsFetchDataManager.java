@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evmeto.api.h5.util.WebUtils;
 import com.evmeto.module.h5.utils.UserUtil;
 import com.evmeto.sdk.net.callback.APISubscriber;
 import com.orhanobut.logger.MasterLog;
@@ -15,6 +16,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 import tv.douyu.lib.ui.webview.ProgressWebView;
 import tv.douyu.model.bean.JsFetchDataBean;
@@ -31,6 +34,12 @@ public class JsFetchDataManager {
         try {
             JsFetchDataBean bean = JSONObject.parseObject(params, JsFetchDataBean.class);
             if (bean != null && !TextUtils.isEmpty(bean.url)) {
+                // Every request carries the user's credentials, so its target must be a
+                // white-listed host
+                if (!WebUtils.isInDomainWhiteList(String.valueOf(HttpUrl.get(bean.url).resolve(bean.action)))) {
+                    MasterLog.f(TAG, "fetchData failed no permission");
+                    return;
+                }
                 Map<String, String> getParams = bean.getParams == null ?
                         new HashMap<String, String>() : bean.getParams;
                 Map<String, String> postParams = bean.postParams == null ?

@@ -7,13 +7,18 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.face.IH5JumperManager;
+import com.evmeto.api.h5.util.WebUtils;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
+import com.evmeto.module.h5.config.H5DomainWhiteListConfigInit;
+import com.waiji.tribe.server.Reply;
 import com.waiji.tribe.server.TribeServer;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import tv.douyu.base.DYJavaScriptInterface;
 import tv.douyu.business.yearaward.CeremonyFragment;
 import tv.douyu.lib.ui.webview.ProgressWebView;
 import tv.douyu.lib.ui.webview.TimingBean;
+import tv.douyu.misc.helper.SpHelper;
 import tv.douyu.misc.util.WebPageType;
 import tv.douyu.view.activity.webview.H5WebActivity;
 
@@ -78,6 +84,15 @@ public class H5PageTest {
         throw new AssertionError("no load of " + part + ", last: " + shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** The start's fetch of the H5 domain white list, which the tests' one shared start ran once. */
+    private static void fetchWhiteList() throws InterruptedException {
+        new H5DomainWhiteListConfigInit().init();
+        for (int i = 0; i < 500 && new SpHelper().getString(WebUtils.DOMAIN_LIST_KEY).isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void providerOpensAPageWithItsTitleAndUrl() {
         provider.openWebPageWithTitle(app, "Help", pageUrl);
@@ -109,6 +124,7 @@ public class H5PageTest {
 
     @Test
     public void commandObjectAnswersThePageThroughClientCallJs() throws Exception {
+        fetchWhiteList();
         provider.openWebPage(app, pageUrl);
         H5WebActivity activity = startOpened();
         ProgressWebView webView = activity.findViewById(R.id.webView);
@@ -130,6 +146,26 @@ public class H5PageTest {
 
         command.jsCallAndroidNative("{\"callback\":\"dev1\"}", "common", "getDeviceInfo");
         assertTrue(waitForLoad(webView, "dev1").contains("systemName"));
+    }
+
+    @Test
+    public void fetchDataGoesOnlyToWhiteListedHosts() throws Exception {
+        fetchWhiteList();
+        AtomicInteger probes = new AtomicInteger();
+        TribeServer.start().route("GET", "/h5api/probe", request -> {
+            probes.incrementAndGet();
+            return Reply.ok(new JSONObject());
+        });
+        provider.openWebPage(app, pageUrl);
+        ProgressWebView webView = startOpened().findViewById(R.id.webView);
+        DYJavaScriptInterface command = (DYJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Command");
+
+        command.fetchData("{\"url\":\"https://elsewhere.example\",\"action\":\"h5api/probe\",\"authType\":\"2\",\"bindMethod\":\"cb3\"}");
+        command.fetchData("{\"url\":\"https://h5.site.example\",\"action\":\"h5api/probe\",\"authType\":\"2\",\"bindMethod\":\"cb4\"}");
+        waitForLoad(webView, "cb4");
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, probes.get());
     }
 
     @Test
