@@ -215,10 +215,10 @@ public class AppInitTask {
                     appInitItem.appInit.init(application);
                     appInitItem.time = System.currentTimeMillis() - start;
                     recordItemTime(appInitItem);
-                    countDownLatch.countDown();
                 } catch (Exception ex) {
                     logInitError(ex, appInitItem);
                 }
+                countDownLatch.countDown();
                 checkFinished(atomicInteger, processFinishListener);
             }
         }).start();
