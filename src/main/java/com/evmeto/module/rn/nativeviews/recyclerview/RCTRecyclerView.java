@@ -239,11 +239,10 @@ public class RCTRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // END_DRAG only follows a BEGIN_DRAG from onInterceptTouchEvent; its velocity is taken
-        // from this up event.
+        // from the moves tracked up to this up event.
+        velocityHelper.calculateVelocity(ev);
         if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && isDragging) {
             isDragging = false;
-
-            velocityHelper.calculateVelocity(ev);
 
 
             if (reactViewDelegate != null) {
