@@ -12,6 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -93,10 +94,10 @@ public class ServiceGenerator {
         }
 
         if (client == null) {
-            // Inherits interceptors, the connection pool, the event listener and the dispatcher
-            // from the shared client. The limits set below therefore apply to that shared
-            // dispatcher as well.
+            // Inherits interceptors, the connection pool and the event listener from the shared
+            // client. It gets its own dispatcher, so the limits set below apply to this client only.
             client = OkHttpClientProvider.instance.getClient().newBuilder()
+                    .dispatcher(new Dispatcher())
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(sendTimeout, TimeUnit.MILLISECONDS)

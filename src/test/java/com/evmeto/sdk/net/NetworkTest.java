@@ -194,4 +194,11 @@ public class NetworkTest {
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out: " + count.get() + " of " + expected);
     }
+
+    @Test
+    public void aServiceWithItsOwnTimeoutsLeavesTheAppsRequestLimitsAlone() {
+        int maxRequests = OkHttpClientProvider.instance.getClient().dispatcher().getMaxRequests();
+        ServiceGenerator.createServiceWithTimeouts(ProbeApi.class, 1000, 1000, 1000);
+        assertEquals(maxRequests, OkHttpClientProvider.instance.getClient().dispatcher().getMaxRequests());
+    }
 }
