@@ -351,7 +351,7 @@ public class ShareWebWindow implements IShareWebWindow {
     @Override
     public void close() {
         if (shareApi != null) {
-            shareApi.show();
+            shareApi.dismiss();
         }
     }
 

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,18 @@ public class ShareTest {
         assertEquals(2, code[0]);
         assertEquals("2", JSONObject.parseObject(result).getString("data"));
         assertEquals(activity.getString(R.string.sharesdk_no_wx), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWebShareWindowClosesItsPanel() {
+        ShareWebWindow window = new ShareWebWindow(activity, null);
+        window.showWithPlatforms(new String[]{ShareWebWindow.PLATFORM_CODE_1});
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+
+        window.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
     }
 }
