@@ -108,7 +108,7 @@ public class LoginHelper {
 
     Observable<String> captchaRequest(Map<String, String> options) {
         return ServiceGenerator.createDefaultService(UserApi.class)
-                .logout(Constants.apiHost, options);
+                .sendCaptcha(Constants.apiHost, options);
     }
 
 

@@ -297,4 +297,19 @@ public class AccountTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aCaptchaRequestSendsTheCodeAndKeepsTheSession() {
+        passwordLogin("13800000001", "tribe-pass-1");
+        String refreshToken = UserInfoManger.getInstance().getRefreshToken();
+        Map<String, String> phone = new HashMap<>();
+        phone.put("areaCode", "86");
+        phone.put("phone", "13900000003");
+        AtomicReference<String> sent = new AtomicReference<>();
+        LoginHelper.getInstance().captchaRequest(phone).subscribe(sent::set, error -> sent.set(String.valueOf(error)));
+        await(() -> sent.get() != null);
+
+        sentCode("login 86 13900000003");
+        assertTrue(server.data().getJSONObject("refreshTokens").containsKey(refreshToken));
+    }
 }
