@@ -17,6 +17,7 @@ import com.dranorex.api.group.bean.UpOwnerHomeNewsBean;
 import com.dranorex.api.group.interfaces.Callback;
 import com.dranorex.api.group.manager.FollowManager;
 import com.dranorex.api.group.net.UpOwnerApi;
+import com.dranorex.module.group.view.GroupFeedToBAdapter;
 import com.dranorex.module.group.view.GroupFeedView;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.sdk.net.ServiceGenerator;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,6 +109,26 @@ public class GroupTest {
         await(() -> result.get() != null);
         assertFalse(server.data().getJSONObject("follows").getJSONArray("10001").contains("10002"));
         assertEquals("[follow 10002 true true, follow 10002 false true]", heard.toString());
+    }
+
+    @Test
+    public void aGridTakenOffTheScreenLeavesTheJoinManager() throws Exception {
+        Activity activity = activity();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        long before = feedAdapters();
+
+        groups.bindFeedViews(parent, null, feedOf("10001"));
+        assertEquals(before + 1, feedAdapters());
+        parent.removeAllViews();
+        assertEquals(before, feedAdapters());
+    }
+
+    private static long feedAdapters() throws Exception {
+        Field listeners = JoinGroupManger.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(JoinGroupManger.getInstance())).stream()
+                .filter(listener -> listener instanceof GroupFeedToBAdapter).count();
     }
 
     @Test

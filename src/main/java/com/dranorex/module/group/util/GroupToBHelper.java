@@ -50,7 +50,7 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
         final int headerCount = headerViews == null ? 0 : headerViews.size();
         GroupFeedView groupFeedView = new GroupFeedView(parentLayout.getContext());
         groupFeedView.setBackgroundColor(Color.parseColor("#EFF1F6"));
-        GroupFeedToBAdapter groupFeedAdapter = new GroupFeedToBAdapter(parentLayout.getContext(), items);
+        final GroupFeedToBAdapter groupFeedAdapter = new GroupFeedToBAdapter(parentLayout.getContext(), items);
         groupFeedView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -93,6 +93,11 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
             @Override
             public void onViewAttachedToWindow(View v) {
                 adapter = proxyAdapter;
+                // The adapter registered itself on creation; removing first keeps it there once
+                JoinGroupManger.getInstance().removeListener(groupFeedAdapter);
+                JoinGroupManger.getInstance().addListener(groupFeedAdapter);
+                FollowManager.getInstance().removeListener(groupFeedAdapter);
+                FollowManager.getInstance().addListener(groupFeedAdapter);
             }
 
             @Override
@@ -100,6 +105,8 @@ public class GroupToBHelper implements JoinGroupListener, FollowManager.IFollowL
                 if (adapter == proxyAdapter) {
                     adapter = null;
                 }
+                JoinGroupManger.getInstance().removeListener(groupFeedAdapter);
+                FollowManager.getInstance().removeListener(groupFeedAdapter);
             }
         });
         GridLayoutManager layoutManager = new GridLayoutManager(parentLayout.getContext(), 2);
