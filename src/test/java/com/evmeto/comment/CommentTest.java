@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +24,10 @@ import com.evmeto.comment.views.CommentPublisherActivity;
 import com.evmeto.comment.views.fragment.CommentDetailFragment;
 import com.evmeto.comment.widget.multitypeadapter.MultiTypeAdapter;
 import com.evmeto.comment.widget.spannable.display.SingleImageSpan;
+import com.evmeto.comment.widget.spannable.utils.SpannableParserHelper;
+import com.evmeto.comment.widget.spannable.utils.Util;
 import com.evmeto.comment.widget.spannable.widget.RichClickSpan;
+import com.evmeto.comment.widget.spannable.widget.SpannableTextView;
 import com.evmeto.commentbridge.bean.CommentHandler;
 import com.evmeto.commentbridge.callback.ICommentCallBack;
 import com.evmeto.commentbridge.router.ICommentNetProvider;
@@ -54,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.OkHttpClient;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.evmeto.sdk.user.AccountTest.passwordLogin;
 import static org.junit.Assert.assertEquals;
@@ -326,6 +331,25 @@ public class CommentTest {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aCachedTextShownWhileAnotherParsesStaysShown() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            SpannableParserHelper.getInstance().putCache(Util.getCacheKey("cached"), new SpannableStringBuilder("cached"));
+            SpannableTextView view = new SpannableTextView(RuntimeEnvironment.getApplication());
+            view.setContent("still parsing");
+            view.setContent("cached");
+            for (Runnable task : tasks) {
+                task.run();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("cached", view.getText().toString());
+        } finally {
+            ShadowPausedAsyncTask.reset();
         }
     }
 }

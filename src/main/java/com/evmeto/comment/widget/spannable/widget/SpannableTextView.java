@@ -265,6 +265,11 @@ public class SpannableTextView extends AppCompatTextView {
         SpannableStringBuilder builder = getLogoBuilder();
         String key = Util.getCacheKey(text);
         SpannableStringBuilder contentBuilder = SpannableParserHelper.getInstance().getCache(key);
+        //取消旧的解析任务
+        if(parserTask != null) {
+            // Cancelling the previous task keeps its result from replacing this newer text.
+            parserTask.cancel(true);
+        }
         // A cache hit shows tags and parsed content at once. On a miss the raw text appears
         // without tag icons until the task appends the parsed content to this same builder.
         if (contentBuilder != null) { //使用缓存
@@ -274,11 +279,7 @@ public class SpannableTextView extends AppCompatTextView {
             //设置原始文本
             super.setText(text);
 
-            //取消旧的解析任务并启动新的异步解析
-            if(parserTask != null) {
-                // Cancelling the previous task keeps its result from replacing this newer text.
-                parserTask.cancel(true);
-            }
+            //启动新的异步解析
             parserTask = new ParserTask(parser, this, builder);
             parserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, text);
         }
