@@ -1,10 +1,12 @@
 package com.evmeto.module.rn.nativeviews;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.evmeto.api.player.proxy.IDragLayout;
 import com.evmeto.module.base.SoraActivity;
 import com.evmeto.module.rn.JsSide;
 import com.evmeto.module.rn.gif.RCTGifImageManager;
@@ -128,6 +130,35 @@ public class ViewManagersTest {
             refresh |= event instanceof RefreshDataEvent && ((RefreshDataEvent) event).getViewTag() == 11;
         }
         assertTrue(refresh);
+    }
+
+    /** A drag layout around the pager, as the player's drag layout holds React content. */
+    static class DragLayout extends FrameLayout implements IDragLayout {
+        boolean dragEnabled = true;
+
+        DragLayout(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void setDragEnabled(boolean enable) {
+            dragEnabled = enable;
+        }
+    }
+
+    @Test
+    public void aTouchedPagerHoldsItsDragLayoutStillUntilReleased() throws Exception {
+        RCTReactViewPagerManager manager = JsSide.viewManager(RCTReactViewPagerManager.class);
+        RCTReactViewPager pager = create(RCTReactViewPagerManager.class);
+        manager.addView(pager, new FrameLayout(activity), 0);
+        DragLayout drag = new DragLayout(activity);
+        drag.addView(pager);
+        activity.setContentView(drag);
+
+        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(drag.dragEnabled);
+        pager.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(drag.dragEnabled);
     }
 
     @Test

@@ -74,14 +74,14 @@ public class RCTReactViewPager extends ViewPager {
     }
 
     /**
-     * Walks every ancestor up to the root, so each enclosing IDragLayout gets the same flag, not
-     * only the nearest one.
+     * Walks every ancestor up to the root, so each enclosing IDragLayout stops dragging while the
+     * pager is touched, not only the nearest one.
      */
     private void notifyDragLayouts(boolean active) {
         ViewParent parent = getParent();
         while (parent != null) {
             if (parent instanceof IDragLayout) {
-                ((IDragLayout) parent).setDragEnabled(active);
+                ((IDragLayout) parent).setDragEnabled(!active);
             }
             parent = parent.getParent();
         }
