@@ -329,11 +329,12 @@ public class RequestInterceptor implements Interceptor {
      * @return
      */
     private String extractFormFieldValue(String headerStr) {
-        // Takes the text after the first '=' and trims one character from each end, e.g.
-        // form-data; name="file" gives file. A piece of two characters or fewer gives null.
+        // Takes the text after the first '=' up to the next ';' and trims one character from each
+        // end, e.g. form-data; name="file"; filename="a.mp4" gives file. A piece of two characters
+        // or fewer gives null.
         String result = null;
         String[] arrays = headerStr.split("=");
-        String name = arrays.length > 1 ? arrays[1] : null;
+        String name = arrays.length > 1 ? arrays[1].split(";")[0] : null;
         if (name != null && name.length() > 0) {
             int length2 = name.length() - 1;
             if (length2 > 1) {
