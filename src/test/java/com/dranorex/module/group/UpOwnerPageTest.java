@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalroro.tribe.group.like.view.LikeAndRecommendActivity;
 import com.dranorex.api.group.IModuleGroup;
+import com.dranorex.api.group.bean.UpOwnerHomeNewsBean;
+import com.dranorex.module.group.upowner.adapter.UpOwnerAdapter;
 import com.dranorex.module.group.upowner.view.activity.UpOwnerPageActivity;
 import com.dranorex.module.msgcenter.chat.ChatActivity;
 import com.evmeto.lib.dyrouter.api.DYRouter;
@@ -20,6 +23,7 @@ import com.evmeto.module.base.SoraActivity;
 import com.evmeto.sdk.user.UserKit;
 import com.waiji.tribe.server.TribeServer;
 
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,5 +225,14 @@ public class UpOwnerPageTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aFollowEntryWithoutContentKeepsTheLaterPosts() {
+        List<UpOwnerHomeNewsBean> news = JSON.parseArray("[{\"userEvent\":\"4\",\"timestamp\":\"1700000000\"},"
+                + "{\"userEvent\":\"1\",\"timestamp\":\"1700000000\",\"contentInfo\":{\"contentId\":\"1\",\"contentType\":\"1\","
+                + "\"articleInfo\":{\"title\":\"t\"},\"recommendInfo\":{\"num\":\"0\"},\"groupInfo\":{\"gid\":\"g1\",\"name\":\"n\"}}}]",
+                UpOwnerHomeNewsBean.class);
+        assertEquals(1, UpOwnerAdapter.buildItemsFromNews(news).size());
     }
 }

@@ -29,11 +29,11 @@ public class UpOwnerAdapter {
     public static List<UpOwnerItemBean> buildItemsFromNews(List<UpOwnerHomeNewsBean> news) {
         List<UpOwnerItemBean> items = new ArrayList<>();
 
-        // One catch wraps the whole loop. The first bad entry ends it, and the items built before
-        // it are returned while the rest are lost.
+        // A bad entry is skipped and the rest are still built.
         try {
             if (news != null) {
                 for (UpOwnerHomeNewsBean newsBean : news) {
+                  try {
                     UpOwnerItemBean item = new UpOwnerItemBean();
                     if (newsBean.userEvent != null && newsBean.userEvent.equals("1")) {
                         if (newsBean.contentInfo != null && newsBean.contentInfo.contentType != null) {
@@ -48,8 +48,8 @@ public class UpOwnerAdapter {
                     }
                     item.time = Long.valueOf(newsBean.timestamp);
 
-                    // contentInfo is read here without a null check, so an entry without it ends
-                    // the loop. Video wins when both video and article are present. Only articles
+                    // contentInfo is read here without a null check, so an entry without it is
+                    // skipped. Video wins when both video and article are present. Only articles
                     // get an image list, which may be empty.
                     if (newsBean.contentInfo.videoInfo != null) {
                         item.title = newsBean.contentInfo.videoInfo.title;
@@ -71,18 +71,21 @@ public class UpOwnerAdapter {
                         }
                     }
 
-                    // recommendInfo and groupInfo must be present, or the loop ends here.
+                    // recommendInfo and groupInfo must be present, or the entry is skipped here.
                     item.recommendNum = Integer.valueOf(newsBean.contentInfo.recommendInfo.num);
                     item.groupName = newsBean.contentInfo.groupInfo.name;
                            item.gid=newsBean.contentInfo.groupInfo.gid;
                            item.detailId=newsBean.contentInfo.contentId;
                           item.detailType=newsBean.contentInfo.contentType;
                     // Unsupported entries are filtered only after all fields are read, so a
-                    // malformed one still aborts the loop.
+                    // malformed one is skipped too.
                     if (item.type != 0) {
                         items.add(item);
 
                     }
+                  } catch (Exception e) {
+                      // skip this entry and keep building the rest
+                  }
 
                 }
             }
