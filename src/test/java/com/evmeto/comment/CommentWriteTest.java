@@ -21,6 +21,8 @@ import com.evmeto.comment.views.CommentPublisherActivity;
 import com.evmeto.comment.views.CommentReportActivity;
 import com.evmeto.comment.views.HotCommentActivity;
 import com.evmeto.comment.widget.multitypeadapter.MultiTypeAdapter;
+import com.evmeto.comment.widget.spannable.ContentManager;
+import com.evmeto.comment.widget.spannable.display.LinkSpan;
 import com.evmeto.commentbridge.router.ICommentProvider;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.libpullupanddown.DYRefreshLayout;
@@ -384,5 +386,14 @@ public class CommentWriteTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aLinkInTheEditorIsReadBackAsALink() {
+        EditText first = new EditText(app);
+        ContentManager.getInstance().with(app).setText(first, "#[link,T,http%3A%2F%2Fa.com,1,card,7]");
+        EditText again = new EditText(app);
+        ContentManager.getInstance().with(app).setText(again, first.getText().toString());
+        assertEquals(1, again.getText().getSpans(0, again.length(), LinkSpan.class).length);
     }
 }

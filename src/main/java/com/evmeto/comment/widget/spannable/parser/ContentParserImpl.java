@@ -287,13 +287,18 @@ public class ContentParserImpl implements IContentParser {
 
     private SpannableStringBuilder buildLinkText(ContentElement element) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        // The text keeps title, url and safe as stored, without re-encoding.
+        // The text keeps title, url, safe, linkStyle and typeId as stored, without re-encoding,
+        // so the parser reads the six fields of a link back.
         builder.append("#[link,")
                 .append(element.title)
                 .append(",")
                 .append(element.url)
                 .append(",")
                 .append(element.safe)
+                .append(",")
+                .append(element.linkStyle)
+                .append(",")
+                .append(element.typeId)
                 .append("]");
         // The span covers the whole tag, so the editor shows the rendered link image while the
         // text keeps the markup. Size 17 is scaled by density in LinkSpan.
