@@ -1,6 +1,7 @@
 package com.evmeto.tribe.module.details.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,5 +86,18 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void insertRecommend(DetailInfoRecommendListBean recommend, int position){
         recommendList.add(position,recommend);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Takes out the first recommender with this uid, as a cancelled recommend leaves the list.
+     */
+    public void removeRecommend(String uid) {
+        for (int i = 0; i < recommendList.size(); i++) {
+            if (TextUtils.equals(recommendList.get(i).uid, uid)) {
+                recommendList.remove(i);
+                notifyDataSetChanged();
+                return;
+            }
+        }
     }
 }

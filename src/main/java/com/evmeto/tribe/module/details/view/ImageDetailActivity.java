@@ -166,8 +166,8 @@ public class ImageDetailActivity extends ImageVideoDetailActivity {
 
     /**
      * Keeps recommended in step with the button, because onClick sends no request while it is
-     * true. The count and placeholder are applied only when checked and recommendCount is
-     * non-empty. For example, showRecommend passes "13" for a stored "12".
+     * true. A non-empty recommendCount is applied, with the user's avatar added when checked and
+     * taken out when not. For example, showRecommend passes "13" for a stored "12".
      */
     @Override
     protected void updateRecommendState(boolean isChecked, String recommendCount) {
@@ -176,6 +176,11 @@ public class ImageDetailActivity extends ImageVideoDetailActivity {
             DYImageLoader.getInstance().loadResource(mDetailRecommendIv.getContext(), mDetailRecommendIv, R.drawable.detail_content_recommend);
             mDetailRecommendTv.setTextColor(Color.parseColor("#FF6158"));
             mDetailRecommendTv.setText("推荐");
+
+            if (!TextUtils.isEmpty(recommendCount)) {
+                ((ImageDetailView) mDetailView).setRecommendCount(recommendCount);
+                ((ImageDetailView) mDetailView).removeRecommend(UserInfoManger.getInstance().getUid());
+            }
         } else {
             DYImageLoader.getInstance().loadResource(mDetailRecommendIv.getContext(), mDetailRecommendIv, R.drawable.detail_content_has_recommend);
             mDetailRecommendTv.setTextColor(Color.parseColor("#999999"));
@@ -189,6 +194,7 @@ public class ImageDetailActivity extends ImageVideoDetailActivity {
                 // The current user's avatar is inserted at position 0 as a local entry, without
                 // reloading the list.
                 fakeBean.avatar = UserInfoManger.getInstance().getAvatar();
+                fakeBean.uid = UserInfoManger.getInstance().getUid();
                 ((ImageDetailView) mDetailView).updateRecommend(fakeBean, 0);
             }
 

@@ -164,7 +164,7 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
 
         // 更新状态
         updateRecommendState(true, mDetailInfoBean != null && mDetailInfoBean.recommendInfo != null
-                ? String.valueOf(DYNumberUtils.parseInt(mDetailInfoBean.recommendInfo.num) + 1) : null);
+                ? (mDetailInfoBean.recommendInfo.num = String.valueOf(DYNumberUtils.parseInt(mDetailInfoBean.recommendInfo.num) + 1)) : null);
     }
 
     @Override
@@ -175,7 +175,8 @@ public abstract class ImageVideoDetailActivity extends MvpActivity implements Vi
     @Override
     public void showCancelRecommend(RecommendResultBean recommendResultBean) {
         // 更新状态
-        updateRecommendState(false, null);
+        updateRecommendState(false, mDetailInfoBean != null && mDetailInfoBean.recommendInfo != null
+                ? (mDetailInfoBean.recommendInfo.num = String.valueOf(DYNumberUtils.parseInt(mDetailInfoBean.recommendInfo.num) - 1)) : null);
     }
 
     @Override

@@ -245,11 +245,16 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
     protected void updateRecommendState(boolean isChecked, String recommendCount) {
         recommended = isChecked;
         if (!isChecked) {
-            // Same rules as ImageDetailActivity: a count is applied only when checked and
-            // non-empty, with the user's avatar inserted at position 0.
+            // Same rules as ImageDetailActivity: a non-empty count is applied, with the user's
+            // avatar inserted at position 0 when checked and taken out when not.
             DYImageLoader.getInstance().loadResource(mDetailRecommendIv.getContext(), mDetailRecommendIv, R.drawable.detail_content_recommend);
             mDetailRecommendTv.setTextColor(Color.parseColor("#FF6158"));
             mDetailRecommendTv.setText("推荐");
+
+            if (!TextUtils.isEmpty(recommendCount)) {
+                ((VideoDetailView) mDetailView).setRecommendCount(recommendCount);
+                ((VideoDetailView) mDetailView).removeRecommend(UserInfoManger.getInstance().getUid());
+            }
         } else {
             DYImageLoader.getInstance().loadResource(mDetailRecommendIv.getContext(), mDetailRecommendIv, R.drawable.detail_content_has_recommend);
             mDetailRecommendTv.setTextColor(Color.parseColor("#999999"));
@@ -261,6 +266,7 @@ public class VideoDetailActivity extends ImageVideoDetailActivity {
                 // 添加假数据
                 DetailInfoRecommendListBean fakeBean = new DetailInfoRecommendListBean();
                 fakeBean.avatar = UserInfoManger.getInstance().getAvatar();
+                fakeBean.uid = UserInfoManger.getInstance().getUid();
                 ((VideoDetailView) mDetailView).updateRecommendItem(fakeBean, 0);
             }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,6 +139,8 @@ public class DetailTest {
         tap(root.findViewById(R.id.detail_image_video_info_3));
         await(() -> "推荐".equals(text(root, R.id.detail_content_recommend_tv)));
         assertFalse(content("1001").getJSONArray("recommendedBy").contains("10001"));
+        assertEquals("1人推荐", text(root, R.id.detail_msg_recommend));
+        assertEquals(1, ((RecyclerView) root.findViewById(R.id.detail_recommend_list)).getAdapter().getItemCount());
         tap(root.findViewById(R.id.detail_image_video_info_4));
         await(() -> page.collected);
         assertTrue(content("1001").getJSONArray("collectedBy").contains("10001"));

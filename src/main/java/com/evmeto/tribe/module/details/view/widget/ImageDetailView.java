@@ -318,6 +318,10 @@ public class ImageDetailView extends ConstraintLayout implements IImageVideoDeta
         recommendAdapter.insertRecommend(recommendListBean, num);
     }
 
+    public void removeRecommend(String uid) {
+        recommendAdapter.removeRecommend(uid);
+    }
+
     /**
      * The flag means the user has already joined: true hides the join button and its separator,
      * false shows them.

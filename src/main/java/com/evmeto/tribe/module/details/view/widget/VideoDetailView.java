@@ -318,6 +318,10 @@ public class VideoDetailView extends ConstraintLayout implements IImageVideoDeta
         recommendAdapter.insertRecommend(bean, position);
     }
 
+    public void removeRecommend(String uid) {
+        recommendAdapter.removeRecommend(uid);
+    }
+
     /**
      * True hides the join button and its separator. The callers pass true when the user is already
      * in the group.
