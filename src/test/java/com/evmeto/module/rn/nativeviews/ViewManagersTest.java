@@ -17,14 +17,17 @@ import com.evmeto.module.rn.nativeviews.pullrefresh.event.RefreshEvent;
 import com.evmeto.module.rn.nativeviews.recyclerview.RCTPullRefreshRecyclerView;
 import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerItemView;
 import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerItemViewManager;
+import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerView;
 import com.evmeto.module.rn.nativeviews.recyclerview.RCTRecyclerViewManager;
 import com.evmeto.module.rn.nativeviews.recyclerview.event.RefreshDataEvent;
 import com.evmeto.module.rn.nativeviews.viewpager.RCTReactViewPager;
 import com.evmeto.module.rn.nativeviews.viewpager.RCTReactViewPagerManager;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.views.scroll.ScrollEvent;
 import com.video.VideoViewManager;
 import com.video.player.DYRCTVideoView;
 import com.waiji.tribe.server.Reply;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.evmeto.module.rn.JsSide.waitFor;
@@ -130,6 +134,35 @@ public class ViewManagersTest {
             refresh |= event instanceof RefreshDataEvent && ((RefreshDataEvent) event).getViewTag() == 11;
         }
         assertTrue(refresh);
+    }
+
+    @Test
+    public void aFlungListEndsItsDragWithTheFlingsSpeed() throws Exception {
+        RCTPullRefreshRecyclerView list = create(RCTRecyclerViewManager.class);
+        ReactRootView root = new ReactRootView(activity);
+        root.addView(list, new ViewGroup.LayoutParams(400, 800));
+        activity.setContentView(root);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        RCTRecyclerView inner = list.getInnerRecyclerView();
+
+        inner.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        assertTrue(inner.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0)));
+        for (int i = 1; i <= 3; i++) {
+            inner.onTouchEvent(MotionEvent.obtain(0, 10 + 10 * i, MotionEvent.ACTION_MOVE, 100, 600 - 100 * i, 0));
+        }
+        inner.onTouchEvent(MotionEvent.obtain(0, 45, MotionEvent.ACTION_UP, 100, 250, 0));
+
+        Field velocity = ScrollEvent.class.getDeclaredField("mYVelocity");
+        velocity.setAccessible(true);
+        double endVelocity = 0;
+        for (Object event : js.events) {
+            if (event instanceof ScrollEvent && "topScrollEndDrag".equals(((ScrollEvent) event).getEventName())) {
+                endVelocity = velocity.getDouble(event);
+            }
+        }
+        assertTrue(String.valueOf(endVelocity), Math.abs(endVelocity) > 1);
     }
 
     /** A drag layout around the pager, as the player's drag layout holds React content. */
