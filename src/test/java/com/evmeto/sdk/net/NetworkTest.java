@@ -23,10 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 import rx.Observable;
 
@@ -45,6 +54,16 @@ public class NetworkTest {
     interface ProbeApi {
         @GET("test/probe")
         Observable<JSONObject> probe(@Query("retryTimes") int retryTimes);
+    }
+
+    interface SignedApi {
+        @FormUrlEncoded
+        @POST("test/signed")
+        Observable<JSONObject> form(@Query("name_time") long time, @retrofit2.http.Field("file") String file);
+
+        @Multipart
+        @POST("test/signed")
+        Observable<JSONObject> upload(@Query("name_time") long time, @Part MultipartBody.Part file);
     }
 
     private TribeServer server;
@@ -142,6 +161,21 @@ public class NetworkTest {
 
         assertEquals(DYNetTime.NO_OFFSET, DYNetTime.getTimeDiff());
         assertEquals(System.currentTimeMillis() / 1000, DYNetTime.getServerTimeSeconds(), 1);
+    }
+
+    @Test
+    public void aFilePartIsSignedUnderItsFieldName() {
+        List<String> auths = new CopyOnWriteArrayList<>();
+        server.route("POST", "/test/signed", request -> {
+            auths.add(request.header("auth"));
+            return Reply.ok(new JSONObject());
+        });
+        SignedApi api = ServiceGenerator.createHostService(SignedApi.class);
+        call(api.form(1700000000L, "abc"));
+        call(api.upload(1700000000L, MultipartBody.Part.createFormData("file", "a.mp4", RequestBody.create(null, "abc"))));
+
+        assertEquals(2, auths.size());
+        assertEquals(auths.get(0), auths.get(1));
     }
 
     private static void mockHost(String url) {
