@@ -122,7 +122,7 @@ public class DYBridgeTest {
      * The start's config step for the H5 domain white list, run for this app start (the config
      * task runs each stage once a process, and the tests share one).
      */
-    private static void startConfigs() {
+    public static void startConfigs() {
         new H5DomainWhiteListConfigInit().init();
         await(() -> !new SpHelper().getString(WebUtils.DOMAIN_LIST_KEY).isEmpty());
     }

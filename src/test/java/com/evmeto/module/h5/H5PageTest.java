@@ -10,10 +10,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evmeto.api.h5.IModuleH5Provider;
 import com.evmeto.api.h5.face.IH5JumperManager;
-import com.evmeto.api.h5.util.WebUtils;
 import com.evmeto.lib.dyrouter.api.DYRouter;
 import com.evmeto.lib.utils.DYKV;
-import com.evmeto.module.h5.config.H5DomainWhiteListConfigInit;
+import com.evmeto.module.bridge.DYBridgeTest;
 import com.waiji.tribe.server.Reply;
 import com.waiji.tribe.server.TribeServer;
 
@@ -31,7 +30,6 @@ import tv.douyu.base.DYJavaScriptInterface;
 import tv.douyu.business.yearaward.CeremonyFragment;
 import tv.douyu.lib.ui.webview.ProgressWebView;
 import tv.douyu.lib.ui.webview.TimingBean;
-import tv.douyu.misc.helper.SpHelper;
 import tv.douyu.misc.util.WebPageType;
 import tv.douyu.view.activity.webview.H5WebActivity;
 
@@ -84,15 +82,6 @@ public class H5PageTest {
         throw new AssertionError("no load of " + part + ", last: " + shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The start's fetch of the H5 domain white list, which the tests' one shared start ran once. */
-    private static void fetchWhiteList() throws InterruptedException {
-        new H5DomainWhiteListConfigInit().init();
-        for (int i = 0; i < 500 && new SpHelper().getString(WebUtils.DOMAIN_LIST_KEY).isEmpty(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void providerOpensAPageWithItsTitleAndUrl() {
         provider.openWebPageWithTitle(app, "Help", pageUrl);
@@ -124,7 +113,7 @@ public class H5PageTest {
 
     @Test
     public void commandObjectAnswersThePageThroughClientCallJs() throws Exception {
-        fetchWhiteList();
+        DYBridgeTest.startConfigs();
         provider.openWebPage(app, pageUrl);
         H5WebActivity activity = startOpened();
         ProgressWebView webView = activity.findViewById(R.id.webView);
@@ -150,7 +139,7 @@ public class H5PageTest {
 
     @Test
     public void fetchDataGoesOnlyToWhiteListedHosts() throws Exception {
-        fetchWhiteList();
+        DYBridgeTest.startConfigs();
         AtomicInteger probes = new AtomicInteger();
         TribeServer.start().route("GET", "/h5api/probe", request -> {
             probes.incrementAndGet();
