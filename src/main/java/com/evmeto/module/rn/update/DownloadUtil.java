@@ -54,6 +54,11 @@ public class DownloadUtil {
                             out.write(buffer, 0, n);
                             size += n;
                         }
+                        // a size from the update service is the one expected: a short or longer
+                        // file is not installed
+                        if (config.fileSize > 0 && size != config.fileSize) {
+                            throw new IOException("got " + size + " of " + config.fileSize + " bytes from " + config.url);
+                        }
                         config.fileSize = size;
                     } finally {
                         out.close();

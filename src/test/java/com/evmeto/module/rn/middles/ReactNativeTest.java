@@ -23,6 +23,9 @@ import com.evmeto.module.rn.update.DYBundle;
 import com.evmeto.module.rn.update.DYBundleInfo;
 import com.evmeto.module.rn.update.DYBundleState;
 import com.evmeto.module.rn.update.DYRnFileUtils;
+import com.evmeto.module.rn.update.DownloadUtil;
+import com.evmeto.module.rn.update.RnPackageConfig;
+import com.waiji.tribe.server.TribeServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +101,22 @@ public class ReactNativeTest {
         assertEquals(0, results[0]);
         String base = DYRnFileUtils.readFile(host.getJSBundleFile());
         assertEquals("__d(function(){/* base */});", base);
+    }
+
+    @Test
+    public void aBundleOfAnotherSizeThanItsConfigGivesIsNotInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        DYBundleInfo info = new DYBundleInfo(DYBundle.BASE);
+        info.remoteConfig = new RnPackageConfig();
+        info.remoteConfig.url = TribeServer.start().url() + "/v1/venus/release/rn/bundle?appCode=rn.android.base";
+        info.remoteConfig.fileSize = 5;
+        try {
+            DownloadUtil.download(app, info, "rn-base").toBlocking().first();
+            fail("installed");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof IOException);
+        }
+        assertFalse(DYRnFileUtils.isBundleFileExists(app, DYBundle.BASE));
     }
 
     @Test
