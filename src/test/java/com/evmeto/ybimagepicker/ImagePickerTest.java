@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,15 @@ public class ImagePickerTest {
         assertEquals(1, ImagePicker.getInstance().getSelectedImages().size());
         assertTrue(!box.isChecked());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCameraTileOpensNothingWhereNoAppTakesPictures() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ImagePickerActivity activity = openPicker(3);
+        GridView grid = activity.findViewById(R.id.gv_picker_images);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -139,8 +139,8 @@ public class ImagePicker {
                 uri = Uri.fromFile(takeImageFile);
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            activity.startActivityForResult(takePictureIntent, requestCode);
         }
-        activity.startActivityForResult(takePictureIntent, requestCode);
     }
 
     /**
