@@ -93,6 +93,8 @@ public class VodPlayerTest {
 
         container.findViewById(R.id.vod_player_image_view).performClick();
         assertTrue(presenter.isPlaying());
+        // a seek while playing goes on playing
+        presenter.seekTo(2000);
         // the completion reaches the view through the main looper
         waitFor(() -> presenter.isCompleted() && iconOf(R.id.vod_player_image_view) == R.drawable.vod_reload);
         assertEquals(3000, presenter.getCurrentPosition());

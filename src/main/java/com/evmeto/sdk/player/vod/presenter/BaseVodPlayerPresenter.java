@@ -96,11 +96,6 @@ public class BaseVodPlayerPresenter extends MvpBasePresenter<IBaseVodPlayerContr
             }
 
             @Override
-            public void onSeekComplete(IMediaPlayer mp) {
-                BaseVodPlayerPresenter.this.pauseIfPlaying();
-            }
-
-            @Override
             public void onError(IMediaPlayer mp, int what, int extra) {
                 MasterLog.g(TAG, "onError what "+what);
                 // Release runs before the error reaches the view, so progress is saved and the
